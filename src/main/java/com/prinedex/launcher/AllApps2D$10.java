@@ -1,0 +1,23 @@
+package com.prinedex.launcher;
+
+import android.view.View;
+
+class AllApps2D$10 implements Runnable {
+	final AllApps2D allApps;
+
+	AllApps2D$10(AllApps2D allApps) {
+		this.allApps = allApps;
+	}
+
+	/**
+	 * Only one layer closes per run, and 0 is View.VISIBLE, so the menu is closed before the
+	 * running-apps list.
+	 */
+	@Override
+	public void run() {
+		if (this.allApps.menu.getVisibility() == 0)
+			allApps.menu.setVisibility(View.GONE);
+		else if (allApps.runningAppsLayout.getVisibility() == 0)
+			allApps.runningAppsLayout.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,17 @@
+package com.prinedex.launcher;
+
+class AllApps2D$14$1 implements Runnable {
+	final AllApps2D$14 outer;
+
+	AllApps2D$14$1(AllApps2D$14 outer) {
+		this.outer = outer;
+	}
+
+	/**
+	 * Posted with a 100 ms delay by the running-apps kill handler.
+	 */
+	@Override
+	public void run() {
+		this.outer.allApps.setViewMode(1);
+	}
+}

@@ -1,0 +1,31 @@
+package com.prinedex.launcher;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+class AllApps2D$14 implements View.OnClickListener {
+	final AllApps2D allApps;
+	private final ArrayList folderItems;
+
+	AllApps2D$14(AllApps2D allApps, ArrayList folderItems) {
+		this.allApps = allApps;
+		this.folderItems = folderItems;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Every item must be a RunningApplicationInfo. An empty list still calls killPackages,
+		// with an empty array.
+		int count = this.folderItems.size();
+		String[] packageNames = new String[count];
+		for (int index = 0; index < count; index++) {
+			packageNames[index] = ((RunningApps$RunningApplicationInfo) this.folderItems
+					.get(index)).componentName.getPackageName();
+		}
+		RunningApps.killPackages(this.allApps.getContext(),
+				packageNames);
+		// The mode switch runs 100 ms after the kill request, not right away.
+		this.allApps.postDelayed(new AllApps2D$14$1(this), 100L);
+	}
+}

@@ -1,0 +1,24 @@
+package com.prinedex.launcher;
+
+import android.view.View;
+
+class AllApps2D$21 implements View.OnClickListener {
+	final AllApps2D allApps;
+	private final boolean commit;
+
+	AllApps2D$21(AllApps2D allApps, boolean commit) {
+		this.allApps = allApps;
+		this.commit = commit;
+	}
+
+	/**
+	 * Handles a space rename dialog button by calling commitSpaceRename.
+	 */
+	@Override
+	public void onClick(View view) {
+		if (this.commit)
+			this.allApps.commitSpaceRename();
+		else
+			this.allApps.commitSpaceRename();
+	}
+}

@@ -1,0 +1,23 @@
+package com.prinedex.launcher;
+
+class AllAppsMenu$2
+  implements Runnable
+{
+  final AllAppsMenu menu;
+
+  AllAppsMenu$2(AllAppsMenu menu)
+  {
+    this.menu = menu;
+  }
+
+  @Override
+  public void run()
+  {
+    // Starts the top fade only if none is pending and the fade animator has finished.
+    if ((!this.menu.pendingFade) && 
+      (this.menu.topFadeAnimator.isFinished())) {
+      this.menu.pendingFade = true;
+      this.menu.startTopFade();
+    }
+  }
+}

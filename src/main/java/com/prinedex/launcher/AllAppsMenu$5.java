@@ -1,0 +1,29 @@
+package com.prinedex.launcher;
+
+class AllAppsMenu$5
+  implements AlphaAnimator$AlphaAnimatorListener
+{
+  final AllAppsMenu menu;
+
+  AllAppsMenu$5(AllAppsMenu menu)
+  {
+    this.menu = menu;
+  }
+
+  @Override
+  public void onAnimationEnd()
+  {
+    this.menu.setDrawEnabled(false);
+  }
+
+  /**
+   * Drawing stays off after the end; the cache is turned off when this animation starts.
+   */
+  @Override
+  public void onAnimationStart()
+  {
+    this.menu.stopFadeAnimators();
+    this.menu.setDrawEnabled(false);
+    this.menu.cacheEnabled = false;
+  }
+}

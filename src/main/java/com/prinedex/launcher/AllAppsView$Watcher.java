@@ -1,0 +1,8 @@
+package com.prinedex.launcher;
+
+/**
+ * Declares no methods.
+ */
+public abstract interface AllAppsView$Watcher
+{
+}

@@ -1,0 +1,4 @@
+package com.prinedex.launcher;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,30 @@
+package com.prinedex.launcher;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Ascending by id, ties broken by title collation. sortByLaunchCount fills id with installedTime
+ * first.
+ */
+class ExpandableFolderGridView$4 implements Comparator {
+    final ExpandableFolderGridView grid;
+    
+    ExpandableFolderGridView$4(ExpandableFolderGridView view)
+    {
+        super();
+        grid = view;
+    }
+    
+    @Override
+    public int compare(Object first, Object second)
+    {
+        return compareByLaunchCount((ShortcutInfo)first, (ShortcutInfo)second);
+    }
+    
+    public int compareByLaunchCount(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
+    {
+        return shortcutinfo.id >= otherShortcutinfo.id ? ((shortcutinfo.id != otherShortcutinfo.id) ? 1 : Collator.getInstance(Locale.getDefault()).compare(shortcutinfo.title.toString(), otherShortcutinfo.title.toString())) : -1;
+    }
+}

@@ -1,0 +1,29 @@
+package com.prinedex.launcher;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+/**
+ * Descending by screen2, ties broken by ascending title collation. sortByRank fills screen2 first.
+ */
+class ExpandableFolderGridView$5 implements Comparator {
+    final ExpandableFolderGridView grid;
+    
+    ExpandableFolderGridView$5(ExpandableFolderGridView view)
+    {
+        super();
+        grid = view;
+    }
+    
+    @Override
+    public int compare(Object first, Object second)
+    {
+        return compareByRank((ShortcutInfo)first, (ShortcutInfo)second);
+    }
+    
+    public int compareByRank(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
+    {
+        return shortcutinfo.screen2 >= otherShortcutinfo.screen2 ? ((shortcutinfo.screen2 != otherShortcutinfo.screen2) ? -1 : Collator.getInstance(Locale.getDefault()).compare(shortcutinfo.title.toString(), otherShortcutinfo.title.toString())) : 1;
+    }
+}

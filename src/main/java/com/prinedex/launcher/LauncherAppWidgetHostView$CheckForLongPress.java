@@ -1,0 +1,25 @@
+package com.prinedex.launcher;
+
+class LauncherAppWidgetHostView$CheckForLongPress implements Runnable {
+	final LauncherAppWidgetHostView hostView;
+	private int windowAttachCount;
+
+	LauncherAppWidgetHostView$CheckForLongPress(LauncherAppWidgetHostView hv) {
+		hostView = hv;
+	}
+
+	@Override
+	public void run() {
+		if ((hostView.mParent != null) && hostView.hasWindowFocus()
+				&& (windowAttachCount == hostView.getWindowAttachCount())
+				&& !hostView.longPressTriggered) {
+				if (hostView.performLongClick()) {
+					hostView.longPressTriggered = true;
+				}
+		}
+	}
+
+	public void rememberWindowAttachCount() {
+		windowAttachCount = hostView.getWindowAttachCount();
+	}
+}

@@ -1,0 +1,20 @@
+package com.prinedex.launcher;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+class LauncherApplication$5 extends ContentObserver {
+	final LauncherApplication app;
+
+	LauncherApplication$5(LauncherApplication app, Handler handler) {
+		super(handler);
+		this.app = app;
+	}
+
+	@Override
+	public void onChange(boolean selfChange) {
+		if (!app.externalAppsChanged) {
+			app.model.startLoader(app, false);
+		}
+	}
+}

@@ -1,0 +1,150 @@
+package com.prinedex.launcher;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import dalvik.system.VMRuntime;
+
+import java.lang.ref.WeakReference;
+
+public class LauncherApplication extends Application {
+
+	private final Handler handler = new Handler();
+
+	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new LauncherApplication$1(this);
+
+	private final BroadcastReceiver shutdownReceiver = new LauncherApplication$2(this);
+
+	private Launcher launcher;
+    public LauncherModel model;
+    public IconCache iconCache;
+	public ResourceManager resourceManager;
+    WeakReference providerRef;
+
+    private boolean receiversRegistered;
+
+	private final Runnable lockSaveTask = new LauncherApplication$3(this);
+
+	private final Runnable hideSaveTask = new LauncherApplication$4(this);
+
+	boolean externalAppsChanged;
+
+	private final ContentObserver favoritesObserver = new LauncherApplication$5(this, new Handler());
+
+    @Override
+    public void onCreate() {
+		VMRuntime.getRuntime().setMinimumHeapSize(1024 << 12);
+		
+        super.onCreate();
+
+		resourceManager = new ResourceManager(this);
+		iconCache = new IconCache(this);
+        model = new LauncherModel(this, iconCache);
+
+        startService(new Intent(this, KeepAliveService.class));
+    }
+
+    private void registerReceivers() {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		filter.addDataScheme("package");
+		registerReceiver(model, filter);
+
+		filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+		filter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
+		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+		registerReceiver(model, filter);
+
+		getContentResolver().registerContentObserver(LauncherSettings$Favorites.CONTENT_URI, true, favoritesObserver);
+
+		filter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
+		registerReceiver(shutdownReceiver, filter);
+
+		lockSettings.load(getLockPrefs());
+		SharedPreferences prefs = getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE);
+		hiddenAppSettings.load(prefs);
+		prefs.registerOnSharedPreferenceChangeListener(prefListener);
+
+		receiversRegistered = true;
+    }
+
+    SharedPreferences getLockPrefs() {
+		return getSharedPreferences("launcherlock", Launcher.PREFERENCES_MODE);
+    }
+    
+    SharedPreferences getHidePrefs() {
+    	return getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+
+        if (receiversRegistered) {
+            try {
+                unregisterReceiver(model);
+                getContentResolver().unregisterContentObserver(favoritesObserver);
+                getHidePrefs().unregisterOnSharedPreferenceChangeListener(prefListener);
+                unregisterReceiver(shutdownReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // ignore errors
+            }
+        }
+    }
+
+    LauncherModel bindLauncher(Launcher launcher) {
+        if (!receiversRegistered) {
+            registerReceivers();
+        }
+
+        model.setCallbacks(launcher);
+		this.launcher = launcher;
+
+        return model;
+    }
+
+    public Launcher getLauncher() {
+        return launcher;
+    }
+    
+    public IconCache getIconCache() {
+        return iconCache;
+    }
+    
+    LauncherModel getModel() {
+        return model;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    void setProvider(LauncherProvider provider) {
+        providerRef = new WeakReference(provider);
+    }
+
+    LauncherProvider getProvider() {
+        return (LauncherProvider)providerRef.get();
+    }
+
+	void scheduleLockSave() {
+		handler.removeCallbacks(lockSaveTask);
+		handler.postDelayed(lockSaveTask, 30);
+	}
+    
+	void scheduleHideSave() {
+		handler.removeCallbacks(hideSaveTask);
+		handler.postDelayed(hideSaveTask, 30);
+	}
+
+    public final LauncherLockSettings lockSettings = new LauncherLockSettings();
+
+    public final LauncherHiddenAppSettings hiddenAppSettings = new LauncherHiddenAppSettings();
+}

@@ -1,0 +1,22 @@
+package com.prinedex.launcher;
+
+import java.util.Comparator;
+
+class LauncherModel$5 implements Comparator {
+
+	@Override
+	public int compare(Object object1, Object object2) {
+		return this.compareByScreen((ApplicationInfo)object1, (ApplicationInfo)object2);
+	}
+	
+	public int compareByScreen(final ApplicationInfo a,
+            final ApplicationInfo b)
+    {
+
+        // Ascending installedTime, oldest first; equal times fall back to
+        // LauncherModel.sAppComparator.
+        return a.installedTime < b.installedTime ? -1 : a.installedTime ==
+                b.installedTime ? LauncherModel.sAppComparator.compare(a, b)
+                : 1;
+    }
+}

@@ -1,0 +1,23 @@
+package com.prinedex.launcher;
+
+import java.util.Comparator;
+
+class LauncherModel$6 implements Comparator {
+
+	@Override
+	public int compare(Object object1, Object object2) {
+		return this.compareByScreenDescending((ApplicationInfo) object1, (ApplicationInfo)object2);
+	}
+	
+	public int compareByScreenDescending(final ApplicationInfo a,
+            final ApplicationInfo b)
+    {
+
+        // Descending installedTime, newest first; equal times fall back to
+        // LauncherModel.sAppComparator.
+        return a.installedTime < b.installedTime ? 1 : a.installedTime ==
+                b.installedTime ? LauncherModel.sAppComparator.compare(a, b)
+                : -1;
+    }
+
+}

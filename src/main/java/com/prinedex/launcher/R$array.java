@@ -1,0 +1,8 @@
+package com.prinedex.launcher;
+
+/**
+ * 배열 리소스 정의.
+ */
+public final class R$array {
+
+}

@@ -1,0 +1,8 @@
+package com.prinedex.launcher;
+
+/**
+ * 길이 단위 리소스 정의.
+ */
+public final class R$dimen {
+	
+}

@@ -1,0 +1,7 @@
+package com.prinedex.launcher;
+
+/**
+ * Checked exception with no fields or message.
+ */
+public class SceneManager$SceneValueValidationFailedException extends Exception {
+}

@@ -1,0 +1,19 @@
+package com.prinedex.launcher.dialog;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class DismissClickListener2 implements OnClickListener {
+	final LauncherDialogs owner;
+
+	DismissClickListener2(LauncherDialogs ownerIn) {
+		owner = ownerIn;
+	}
+
+	/**
+	 * Empty on purpose: the button's default dismissal is the whole effect.
+	 */
+	public void onClick(DialogInterface dialog, int which) 
+	{
+	}
+}

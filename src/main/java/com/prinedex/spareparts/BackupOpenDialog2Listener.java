@@ -1,0 +1,22 @@
+package com.prinedex.spareparts;
+
+import android.os.Bundle;
+import android.view.View;
+
+class BackupOpenDialog2Listener implements View.OnClickListener {
+	BackupOpenDialog2Listener(NemusSparePartsBackupSettingActivity in, String arg2) {
+		activity = in;
+		type = arg2;
+	}
+
+	public void onClick(View paramView) {
+		Bundle localBundle = new Bundle();
+		localBundle.putString("type", this.type);
+		// The type travels in the args bundle under the key "type"; this listener always opens
+		// dialog 2.
+		activity.showDialog(2, localBundle);
+	}
+
+	final NemusSparePartsBackupSettingActivity activity;
+	private final String type;
+}

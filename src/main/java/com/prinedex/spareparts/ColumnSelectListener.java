@@ -1,0 +1,34 @@
+package com.prinedex.spareparts;
+
+import android.view.View;
+import android.widget.Adapter;
+
+import com.prinedex.tiffany.widget.ItemClickListener;
+import com.prinedex.tiffany.widget.TFAdapterView;
+
+/**
+ * Updates the preview's column count as the picker moves. Nothing is saved until OK.
+ */
+class ColumnSelectListener implements ItemClickListener {
+    final NemusSparePartsWorkspace workspace;
+
+    ColumnSelectListener(NemusSparePartsWorkspace workspace) {
+        this.workspace = workspace;
+    }
+
+    @Override
+    public void onNothingSelected(TFAdapterView parent) {
+    }
+
+    @Override
+    public void onItemSelected(TFAdapterView parent, View view, int position, long id) {
+        Adapter adapter = (Adapter)parent.getAdapter();
+        // The adapter item is the count itself, not the position.
+        int selectedPosition = (Integer)adapter.getItem(position);
+
+        if (workspace.gridPreview != null) {
+            workspace.gridPreview.setColumnCount(selectedPosition);
+            workspace.gridPreview.invalidate();
+        }
+    }
+}

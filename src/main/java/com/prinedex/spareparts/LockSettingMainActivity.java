@@ -1,0 +1,48 @@
+package com.prinedex.spareparts;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.LauncherLockActivity;
+
+public class LockSettingMainActivity extends TabActivity {
+	
+	
+	static String selectedSceneKey = "selected_scene_idx";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Applied before setContentView so the layout is created under the chosen display setting.
+		Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
+		
+		this.setContentView(2130903105);
+		
+		TabHost tabHost = getTabHost();
+		
+		// Each tab needs its own indicator view, because one view can have only one parent.
+		TextView modeTabView = (TextView) getLayoutInflater().inflate(2130903106, null);
+		TextView lockTabView = (TextView) getLayoutInflater().inflate(2130903106, null);
+		
+		TabHost.TabSpec modeTab = tabHost.newTabSpec("Mode");
+		modeTabView.setText("Mode");
+		modeTab.setIndicator(modeTabView);
+		
+		tabHost.addTab(modeTab);
+		
+		TabHost.TabSpec lockTab = tabHost.newTabSpec("Lock");
+		lockTabView.setText("Lock");
+		lockTab.setIndicator(lockTabView);
+		// The Lock tab hosts LauncherLockActivity with fullmode off.
+		lockTab.setContent(new Intent(LockSettingMainActivity.this, LauncherLockActivity.class)
+						.putExtra("fullmode", false));
+		
+		tabHost.addTab(lockTab);
+		
+	}
+}

@@ -1,0 +1,598 @@
+package com.prinedex.theme;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Log;
+
+import com.prinedex.launcher.ResourceManager;
+import com.prinedex.launcher.Utilities;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+/**
+ * Theme source backed by a zip archive: either a loose theme file or a theme package's APK.
+ * Entries may sit at the root or under "assets/".
+ */
+class ZipThemeSource extends ThemeSource {
+	private ThemeInfo theme;
+	private ThemeManager host;
+	private ZipFile zip;
+	final ThemeManager owner;
+
+	public ZipThemeSource(ThemeManager paramThemeManager) {
+		this.owner = paramThemeManager;
+	}
+
+	@Override
+	public boolean open(ThemeManager paramThemeManager,
+			ThemeInfo paramThemeInfo) {
+		// Releases any archive from an earlier open so that only one ZipFile is held at a time.
+		close();
+
+		this.host = paramThemeManager;
+		this.theme = paramThemeInfo;
+
+		// A null info or an unreadable archive leaves zip null, so open returns false and every
+		// other method returns its empty result.
+		if (paramThemeInfo != null)
+			try {
+				this.zip = new ZipFile(paramThemeInfo.path);
+			} catch (IOException localIOException) {
+				localIOException.printStackTrace();
+			}
+		return this.zip != null;
+	}
+
+	@Override
+	public void close() {
+		if (this.zip != null) {
+			try {
+				this.zip.close();
+			} catch (IOException localIOException) {
+				localIOException.printStackTrace();
+			}
+
+			this.zip = null;
+		}
+		this.host = null;
+		this.theme = null;
+	}
+
+	@Override
+	public boolean loadResources(int paramInt) {
+		Object localObject;
+		if (this.zip != null) {
+			boolean bool = true;
+			ThemeManager localThemeManager = this.host;
+			ZipFile localZipFile = this.zip;
+			Enumeration localEnumeration = localZipFile.entries();
+			int i = localThemeManager.getContext().getResources()
+					.getDisplayMetrics().densityDpi;
+			int density = this.theme.density;
+			// a theme that declares a density other than the device's is loaded at the device density
+			if ((density != 0) && (density != i))
+				density = i;
+			while (localEnumeration.hasMoreElements()) {
+				localObject = (ZipEntry) localEnumeration.nextElement();
+				String str = ((ZipEntry) localObject).getName();
+				// Directories have size 0, and entries of unknown size report -1; both are
+				// skipped.
+				if (((ZipEntry) localObject).getSize() > 0L) {
+					if (!isIncluded(str, paramInt))
+						continue;
+					InputStream localInputStream = null;
+					try {
+						localInputStream = localZipFile
+								.getInputStream((ZipEntry) localObject);
+					} catch (IOException localIOException) {
+						localIOException.printStackTrace();
+					}
+					if (localInputStream != null) {
+						// The flags passed on come from the entry's path, not from the request
+						// mask.
+						bool = localThemeManager.saveResourceStream(str,
+								localInputStream, resourceFlags(str), density);
+						try {
+							localInputStream.close();
+						} catch (IOException localIOException1) {
+							localIOException1.printStackTrace();
+						}
+						if (bool)
+							continue;
+						break;
+					}
+				}
+			}
+
+			return bool;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean applyHomeWallpaper() {
+		boolean bool = false;
+		if (this.zip != null) {
+			WallpaperManager localWallpaperManager = (WallpaperManager) this.owner.context
+					.getSystemService("wallpaper");
+			InputStream localInputStream = openResource("home_wallpaper");
+			if (localInputStream != null) {
+				try {
+					localWallpaperManager.setStream(localInputStream);
+					bool = true;
+				} catch (IOException localIOException1) {
+					localIOException1.printStackTrace();
+					bool = false;
+				}
+				try {
+					localInputStream.close();
+				} catch (IOException localIOException2) {
+					localIOException2.printStackTrace();
+				}
+			} else {
+				bool = false;
+			}
+		}
+		return bool;
+	}
+
+	@Override
+	public boolean applyAppsWallpaper() {
+		boolean bool = false;
+		if (this.zip != null) {
+			InputStream localInputStream = openResource("apps_wallpaper");
+			if (localInputStream != null) {
+				bool = this.host.saveAppsBackground(localInputStream);
+				try {
+					localInputStream.close();
+				} catch (IOException localIOException) {
+					localIOException.printStackTrace();
+				}
+			}
+		}
+		return bool;
+	}
+
+	@Override
+	public int getResourceSize(int paramInt) {
+		int i = 0;
+		if (this.zip != null) {
+			Enumeration localEnumeration = this.zip.entries();
+			while (localEnumeration.hasMoreElements()) {
+				ZipEntry localZipEntry = (ZipEntry) localEnumeration
+						.nextElement();
+				String str = localZipEntry.getName();
+				if ((localZipEntry.getSize() <= 0L)
+						|| (!isIncluded(str, paramInt)))
+					continue;
+				i = (int) (i + localZipEntry.getSize());
+			}
+		}
+		return i;
+	}
+
+	@Override
+	public Bitmap getBitmap(int paramInt1, String paramString, int paramInt2,
+			int paramInt3) {
+		Bitmap localBitmap = null;
+		if (this.zip != null) {
+			InputStream localInputStream = openResource(paramString);
+			if (localInputStream != null) {
+				if ((paramInt2 <= 0) || (paramInt3 <= 0)) {
+					BitmapFactory.Options localOptions = null;
+					localBitmap = Utilities.decodeBitmap(paramInt1, localInputStream,
+							localOptions);
+					try {
+						localInputStream.close();
+					} catch (IOException localIOException2) {
+						localIOException2.printStackTrace();
+					}
+				} else {
+					// First pass reads only the header to get the image size.
+					BitmapFactory.Options localOptions = new BitmapFactory.Options();
+					localOptions.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(localInputStream, null,
+							localOptions);
+					if (localOptions.mCancel)
+						return localBitmap;
+					// A size of -1 means the header could not be decoded, so null is returned.
+					if ((localOptions.outWidth == -1)
+							|| (localOptions.outHeight == -1))
+						return localBitmap;
+					localOptions.inSampleSize = Utilities.computeSampleSize(localOptions,
+							paramInt2, paramInt3);
+					localOptions.inJustDecodeBounds = false;
+					// The bounds pass consumed the stream, so the entry is opened again for the
+					// real decode.
+					try {
+						localInputStream.close();
+					} catch (IOException localIOException1) {
+						localIOException1.printStackTrace();
+					}
+					localInputStream = openResource(paramString);
+					if (localInputStream == null) {
+						Log.e("NTheme", "getBitmap: step2 : InputStream is a null="
+								+ paramString);
+						return localBitmap;
+					}
+					localBitmap = Utilities.decodeBitmap(paramInt1, localInputStream,
+							localOptions);
+					try {
+						localInputStream.close();
+					} catch (IOException localIOException1) {
+						localIOException1.printStackTrace();
+					}
+
+				}
+			}
+		}
+		return localBitmap;
+	}
+
+	/**
+	 * Adds loose zip themes from the external-storage folder (source 0), then installed packages
+	 * answering the THEME intent (source 1). Both scans run only when that folder exists.
+	 */
+	public void listThemes(ArrayList paramArrayList) {
+		File localFile1 = new File(Environment.getExternalStorageDirectory(),
+				"/nemuslauncher/themes");
+		if (localFile1.exists()) {
+			File[] arrayOfFile = localFile1.listFiles();
+			if (arrayOfFile == null)
+				return;
+			int i = arrayOfFile.length;
+			for (int j = 0;; j++) {
+				if (j >= i)
+					break;
+				File localObject1 = arrayOfFile[j];
+				if (!(localObject1.isFile()) || (!isZipFile(localObject1)))
+					continue;
+				// Archives without info.xml still yield an entry. The file name is used when no
+				// name was parsed.
+				ThemeInfo localThemeInfo1 = readThemeInfo(0, localObject1);
+				if (localThemeInfo1 != null) {
+					Object localObject2 = localThemeInfo1.name;
+					if (localObject2 == null) {
+						localThemeInfo1.name = localObject1.getName();
+					}
+					localThemeInfo1.path = localObject1.getAbsolutePath();
+					localThemeInfo1.source = 0;
+					localThemeInfo1.lastModified = localObject1
+							.lastModified();
+					paramArrayList.add(localThemeInfo1);
+				}
+			}
+			Object localObject;
+			PackageManager localPackageManager = this.owner.context
+					.getPackageManager();
+			Intent localIntent = new Intent("com.prinedex.launcher.THEME");
+			List localList = localPackageManager.queryIntentActivities(
+					localIntent, 0);
+			if (localList.size() == 0)
+				return;
+			int m = localList.size();
+			for (int n = 0;; n++) {
+				if (n >= m)
+					return;
+				ResolveInfo localResolveInfo = (ResolveInfo) localList.get(n);
+				// Name fallback for packages: the parsed name, then the activity label, then the
+				// package name.
+				localObject = localResolveInfo.activityInfo.loadLabel(localPackageManager);
+				if (localObject == null) {
+					localObject = localResolveInfo.activityInfo.packageName;
+				}
+				String str1 = localResolveInfo.activityInfo.applicationInfo.sourceDir;
+				File localFile2 = new File(str1);
+				ThemeInfo localThemeInfo2 = readThemeInfo(1, localFile2);
+				if (localThemeInfo2 == null)
+					continue;
+				Object localObject3 = localThemeInfo2.name;
+				if (localObject3 == null) {
+					localThemeInfo2.name = localObject.toString();
+				}
+				localThemeInfo2.path = localResolveInfo.activityInfo.applicationInfo.sourceDir;
+				localThemeInfo2.source = 1;
+				localThemeInfo2.lastModified = localFile2.lastModified();
+				localThemeInfo2.packageName = localResolveInfo.activityInfo.packageName;
+				paramArrayList.add(localThemeInfo2);
+			}
+		}
+	}
+
+	@Override
+	public boolean hasResource(String paramString) {
+		String str;
+		Enumeration localEnumeration;
+		if (this.zip != null) {
+			// A bare wallpaper name is looked up under "images/". The slash check (47 is '/')
+			// leaves explicit paths alone.
+			if (((paramString.equals("home_wallpaper")) ||
+					paramString.equals("apps_wallpaper")) &&
+					paramString.lastIndexOf(47) < 0) {
+						paramString = "images/" + paramString;
+					}
+
+			localEnumeration = this.zip.entries();
+			while (true) {
+				if (!localEnumeration.hasMoreElements())
+					return false;
+				str = ((ZipEntry) localEnumeration.nextElement()).getName();
+				// Strips "assets/" so package themes match by the same names as loose zip themes.
+				if (str.startsWith("assets/"))
+					str = str.substring("assets/".length());
+				if ((ResourceManager.isResourceFile(str)) &&
+						ResourceManager.getResourceName(str).compareTo(paramString) == 0) {
+							break;
+						}
+			}
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Returns null only when the archive cannot be opened. A missing or unreadable info.xml gives
+	 * a ThemeInfo with no fields set. Mode 1 reads the package layout under "assets/".
+	 */
+	private ThemeInfo readThemeInfo(int paramInt, File paramFile) {
+		ThemeInfo localThemeInfo;
+		InputStreamReader localInputStreamReader;
+		BufferedInputStream localBufferedInputStream;
+		StringBuilder localStringBuilder;
+		char[] arrayOfChar;
+		localThemeInfo = new ThemeInfo();
+		localInputStreamReader = null;
+		localBufferedInputStream = null;
+		ZipFile localZipFile = null;
+		try {
+			localZipFile = new ZipFile(paramFile);
+		} catch (IOException localIOException3) {
+			localIOException3.printStackTrace();
+		}
+		if (localZipFile == null) {
+			localThemeInfo = null;
+			return localThemeInfo;
+		}
+		ZipEntry localZipEntry = null;
+		if (paramInt == 1)
+			localZipEntry = localZipFile.getEntry("assets/info.xml");
+		else
+			localZipEntry = localZipFile.getEntry("info.xml");
+		if (localZipEntry != null) {
+
+			try {
+				localBufferedInputStream = new BufferedInputStream(
+						localZipFile.getInputStream(localZipEntry), 1024);
+				localInputStreamReader = new InputStreamReader(
+						localBufferedInputStream, "utf-8");
+				localStringBuilder = new StringBuilder();
+				arrayOfChar = new char[1024];
+				// Reads the whole UTF-8 text before parsing, because the patterns match anywhere
+				// in the document.
+				while (true) {
+					int i = localInputStreamReader.read(arrayOfChar);
+					if (i <= 0)
+						break;
+					localStringBuilder.append(arrayOfChar, 0, i);
+				}
+				parseInfo(localThemeInfo, localStringBuilder.toString());
+			} catch (IOException localIOException2) {
+				localIOException2.printStackTrace();
+			} finally {
+				try {
+					if (localBufferedInputStream != null)
+						localBufferedInputStream.close();
+					if (localInputStreamReader != null)
+						localInputStreamReader.close();
+				} catch (IOException localIOException4) {
+					localIOException4.printStackTrace();
+				}
+			}
+		}
+		try {
+			localZipFile.close();
+		} catch (IOException localIOException1) {
+			localIOException1.printStackTrace();
+		}
+
+		return localThemeInfo;
+	}
+
+	private void parseInfo(ThemeInfo paramThemeInfo, String paramString) {
+		// Locale tag from the first two characters of the locale, e.g. "en_US" gives "en" and
+		// looks for <name-en>.
+		String str = Locale.getDefault().toString().substring(0, 2);
+		// Patterns are non-greedy and take the first match. Without DOTALL, a value that spans a
+		// line break does not match.
+		Pattern localPattern1 = Pattern.compile("<name-" + str + ">(.+?)</name-"
+				+ str + ">");
+		Pattern localPattern2 = Pattern.compile("<name>(.+?)</name>");
+		Pattern localPattern3 = Pattern.compile("<author>(.+?)</author>");
+		Pattern localPattern4 = Pattern.compile("<description-" + str
+				+ ">(.+?)</description-" + str + ">");
+		Pattern localPattern5 = Pattern.compile("<description>(.+?)</description>");
+		Pattern localPattern6 = Pattern.compile("<density>(.+?)</density>");
+
+		// A localized name or description wins over the plain tag.
+		Matcher localMatcher1 = localPattern1.matcher(paramString);
+		if (localMatcher1.find())
+			paramThemeInfo.name = localMatcher1.group(1);
+		else {
+			Matcher localMatcher2 = localPattern2.matcher(paramString);
+			if (localMatcher2.find()) {
+				paramThemeInfo.name = localMatcher2.group(1);
+			}
+		}
+		Matcher localMatcher3 = localPattern3.matcher(paramString);
+		if (localMatcher3.find()) {
+			paramThemeInfo.author = localMatcher3.group(1);
+		}
+		Matcher localMatcher4 = localPattern4.matcher(paramString);
+		if (localMatcher4.find())
+			paramThemeInfo.description = localMatcher4.group(1);
+		else {
+			Matcher localMatcher5 = localPattern5.matcher(paramString);
+			if (localMatcher5.find()) {
+				paramThemeInfo.description = localMatcher5.group(1);
+			}
+		}
+		Matcher localMatcher6 = localPattern6.matcher(paramString);
+		if (localMatcher6.find())
+			paramThemeInfo.density = Integer.valueOf(localMatcher6.group(1)).intValue();
+	}
+
+	/**
+	 * Probes the file by opening and closing it as a zip. Any open failure counts as not a zip.
+	 */
+	private boolean isZipFile(File paramFile) {
+		boolean i = true;
+		ZipFile localZipFile = null;
+		try {
+			localZipFile = new ZipFile(paramFile);
+		} catch (ZipException localZipException) {
+			localZipException.printStackTrace();
+			localZipFile = null;
+			i = false;
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+			localZipFile = null;
+			i = false;
+		}
+		if (localZipFile != null)
+			try {
+				localZipFile.close();
+			} catch (IOException localIOException1) {
+				localIOException1.printStackTrace();
+			}
+		return i;
+	}
+
+	/**
+	 * Icons are included when flag 1 or 2 is set and the file name contains an underscore. Images
+	 * are included when flag 4 is set and the name is in RESOURCE_NAMES. Everything else is left
+	 * out.
+	 */
+	private boolean isIncluded(String paramString, int paramInt) {
+		boolean bool = false;
+
+		if (paramString.startsWith("assets/"))
+			paramString = paramString.substring("assets/".length());
+		if (ResourceManager.isResourceFile(paramString) &&
+				((ThemeManager.hasFlag(this.owner, paramInt, 2)) ||
+						(ThemeManager.hasFlag(this.owner, paramInt, 1))) &&
+						(paramString.startsWith("application_icons/"))) {
+							String str = paramString.substring("application_icons/".length());
+							if (containsUnderscore(str)) return true;
+						}
+
+		if (ResourceManager.isResourceFile(paramString) &&
+				ThemeManager.hasFlag(this.owner, paramInt, 4) &&
+				(paramString.startsWith("images/")) &&
+				isKnownResource(paramString.substring("images/".length()))) {
+			return true;
+		}
+
+		return bool;
+	}
+
+	/**
+	 * Maps a path to the flag handed to saveResourceStream: icons 2, images 4, widget 8. Icons
+	 * without an underscore and other paths give 0.
+	 */
+	private int resourceFlags(String paramString) {
+		String temp = paramString;
+		if (paramString.startsWith("assets/"))
+			temp = paramString.substring("assets/".length());
+		if ((temp.startsWith("application_icons/")) &&
+				(containsUnderscore(temp.substring("application_icons/".length()))))
+			return 2;
+		else if (temp.startsWith("images/"))
+			return 4;
+		else if (temp.startsWith("widget/"))
+			return 8;
+
+		return 0;
+	}
+
+	private boolean containsUnderscore(String paramString) {
+		return paramString.contains("_");
+	}
+
+	/**
+	 * Matches by exact resource name against ThemeManager.RESOURCE_NAMES.
+	 */
+	private boolean isKnownResource(String resource) {
+		boolean bool = false;
+		String iconResource = ResourceManager.getResourceName(resource);
+		String[] arrayOfString = ThemeManager.RESOURCE_NAMES;
+		int i = arrayOfString.length;
+		for (int j = 0;; j++) {
+			if (j >= i)
+				break;
+			String str = arrayOfString[j];
+			if (iconResource.compareTo(str) != 0)
+				continue;
+			bool = true;
+			break;
+		}
+		return bool;
+	}
+
+	/**
+	 * Returns a stream for the first entry whose resource name matches, or null. The caller must
+	 * close it.
+	 */
+	private InputStream openResource(String paramString) {
+		InputStream localObject = null;
+		if (this.zip != null) {
+			if (((paramString.equals("home_wallpaper")) || (paramString
+					.equals("apps_wallpaper")))
+					&& (paramString.lastIndexOf(47) < 0))
+				paramString = "images/" + paramString;
+			String str = ResourceManager.getResourceName(paramString);
+			Enumeration localEnumeration = this.zip.entries();
+			ZipEntry localZipEntry = null;
+			while (localEnumeration.hasMoreElements()) {
+				ZipEntry localObject1 = (ZipEntry) localEnumeration
+						.nextElement();
+				String localObject2 = localObject1.getName();
+				if (localObject2.startsWith("assets/"))
+					localObject2 = localObject2
+							.substring("assets/".length());
+				if ((ResourceManager.isResourceFile(localObject2)) &&
+						ResourceManager.getResourceName(localObject2).compareTo(str) == 0) {
+							localZipEntry = localObject1;
+							break;
+						}
+			}
+
+			if (localZipEntry != null)
+				try {
+					localObject = this.zip.getInputStream(localZipEntry);
+				} catch (IOException localIOException) {
+					localIOException.printStackTrace();
+				}
+		}
+		return localObject;
+	}
+}

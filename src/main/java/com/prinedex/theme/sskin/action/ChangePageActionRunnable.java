@@ -1,0 +1,63 @@
+package com.prinedex.theme.sskin.action;
+
+import android.os.Handler;
+
+import com.prinedex.theme.sskin.transition.Transition;
+
+import java.util.Iterator;
+
+/**
+ * Animates a page transition on a string target and runs only when the target matches toPage.
+ */
+class ChangePageActionRunnable extends TargetAnimation {
+	
+	final ChangePageAction owner;
+	private final Transition animator;
+
+	public ChangePageActionRunnable(ChangePageAction owner, StringActionTarget target, Action action, Iterator it, Handler handler) {
+		super(target, action, it, handler);
+		this.owner = owner;
+		this.animator = Transition.create(owner.effect);
+		this.animator.setProgress(0);
+		this.duration = owner.duration.evaluateLong(target);
+		setInterpolator(owner.interpolator);
+	}
+
+	/**
+	 * Both the base start conditions and the toPage match must hold.
+	 */
+	@Override
+	protected boolean shouldStart() {
+		boolean shouldStart = super.shouldStart();
+		boolean shouldStart2 = target2.matches( owner.toPage );
+		return shouldStart && shouldStart2;
+	}
+
+	/**
+	 * Attaches the transition and then resets the target before timing begins.
+	 */
+	@Override
+	protected void start(){
+		target2.setImage(animator, owner.directionLeft);
+		target2.reset();
+		super.start();
+	}
+	
+	/**
+	 * Each frame advances the transition and then commits the target.
+	 */
+	@Override
+	protected void applyProgress(float progress) {
+		this.animator.setProgress(progress);
+		target2.commit2();
+	}	
+
+	/**
+	 * The target is released after the base finish has run.
+	 */
+	@Override
+	protected void finish() {
+		super.finish();
+		target2.release();
+	}
+}

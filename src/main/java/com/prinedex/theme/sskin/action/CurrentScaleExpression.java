@@ -1,0 +1,23 @@
+package com.prinedex.theme.sskin.action;
+
+/**
+ * Scale of the named target. Returns -1 unless the name resolves to a BitmapActionTarget.
+ */
+class CurrentScaleExpression extends SingleArgBase {
+
+	@Override
+	protected long computeLong(ActionTarget target) {
+		ActionTarget img = null;
+		String name = Expression.stringOf(expression, target);
+		if (name != null) {
+			img = target.findTarget(name);
+		}
+
+		if (img != null && img instanceof BitmapActionTarget) {
+			return ((BitmapActionTarget) img).getScale();
+		} else {
+			return -1;
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.prinedex.theme.sskin.action;
+
+/**
+ * X of the named target, or -1 when the name does not resolve.
+ */
+class CurrentXExpression extends SingleArgBase {
+
+	@Override
+	protected long computeLong(ActionTarget target) {
+		ActionTarget obj = null;
+		String name = Expression.stringOf(expression, target);
+		if (name != null) {
+			obj = target.findTarget(name);
+		}
+
+		return obj == null ? -1 : obj.getX();
+	}
+
+}

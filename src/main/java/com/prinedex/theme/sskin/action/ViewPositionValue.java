@@ -1,0 +1,17 @@
+package com.prinedex.theme.sskin.action;
+
+class ViewPositionValue extends SingleArgBase {
+
+	@Override
+	protected long computeLong(ActionTarget target) {
+		ActionTarget view = null;
+		String viewId = Expression.stringOf(this.expression, target);
+		if (viewId != null) {
+			view = target.findTarget(viewId);
+		}
+		return (view != null) 
+			? view.getWidth()
+			: -1;
+	}
+
+}

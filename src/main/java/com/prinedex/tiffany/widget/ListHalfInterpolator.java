@@ -1,0 +1,17 @@
+package com.prinedex.tiffany.widget;
+
+import android.view.animation.Interpolator;
+
+class ListHalfInterpolator implements Interpolator {
+	final TFListView listView;
+
+	ListHalfInterpolator(TFListView listView) {
+		this.listView = listView;
+	}
+
+	@Override
+	public float getInterpolation(float input) {
+		// Half speed: input 0..1 maps to 0..0.5.
+		return 0.5f * input;
+	}
+}
