@@ -87,7 +87,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 	
 	private ScrollHelper scrollHelper;
 	
-	private ScrollHelper.ScrollInterpolator scrollInterpolator;
+	private ScrollHelper$ScrollInterpolator scrollInterpolator;
 	
 	private View[] dockSlots;
 	
@@ -225,7 +225,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
     	Resources res = getResources();
 
     	inflater = LayoutInflater.from(getContext());
-    	scrollInterpolator = new ScrollHelper.ScrollInterpolator();
+    	scrollInterpolator = new ScrollHelper$ScrollInterpolator();
     	scroller = new FlingScroller(context, scrollInterpolator);
     	currentPage = homePage;
     	iconCache = ((LauncherApplication) context.getApplicationContext()).getIconCache();
@@ -562,7 +562,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
     	        // by half its height.
     	        int n = LauncherProvider.getDeviceType() == 0 ? 0 : (bgHeight / 2);
                 for (int i = 0, count = row.getChildCount(); i < count; i++) {
-                    DockScreen.DockSlot slot = (DockScreen.DockSlot)row.getChildAt(i);
+                    DockScreen$DockSlot slot = (DockScreen$DockSlot)row.getChildAt(i);
 
                     if (slot != null) {
                         View icon = slot.getChildAt(0);
@@ -1555,8 +1555,8 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 			// Builds an off-screen slot sized exactly like the target slot and renders it into the
 			// ghost bitmap. Its size is stored as drag info for findDropView.
-			DockScreen.DockSlot slotImage =
-				new DockScreen.DockSlot(getContext());
+			DockScreen$DockSlot slotImage =
+				new DockScreen$DockSlot(getContext());
 
 			ViewGroup.LayoutParams params = iconView.getLayoutParams();
 			slotImage.addView(iconView, dockScreen.createSlotLayoutParams(params));

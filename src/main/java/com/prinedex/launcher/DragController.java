@@ -256,7 +256,7 @@ public class DragController {
         if (launcher instanceof Launcher) {
             View menu = ((Launcher)launcher).getTopOffsetView();
             if (menu != null) {
-            	int[] p = Utilities.tmpLocation;
+            	int[] p = Utilities.tempCoords;
             	menu.getLocationOnScreen(p);
             	topMargin = p[1];
             }
@@ -523,7 +523,7 @@ public class DragController {
             // the screen position is compared directly against the scroll container's size.
             if (scroller instanceof View) {
 	            View scrollView2 = (View)scroller;
-	            final int[] scrollViewOnScreen = Utilities.tmpLocation;
+	            final int[] scrollViewOnScreen = Utilities.tempCoords;
 	            scrollView2.getLocationOnScreen(scrollViewOnScreen);
 	            x2 -= scrollViewOnScreen[0];
 	            y2 -= scrollViewOnScreen[1];
@@ -803,7 +803,7 @@ public class DragController {
             // The hit rectangle is in parent coordinates; shifting it by the on-screen position
             // minus left and top moves it to screen coordinates.
             r.offset(p[0]-dropTarget.getLeft(), p[1]-dropTarget.getTop());
-            int[] tmpXY = Utilities.tmpPoint;
+            int[] tmpXY = Utilities.tempPosition;
             tmpXY[0] = x;
             tmpXY[1] = y;
             // The point is run through the inverse transforms above the target before the

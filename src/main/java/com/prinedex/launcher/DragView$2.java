@@ -4,7 +4,7 @@ package com.prinedex.launcher;
  * Moves the ghost from startX/startY towards targetX/targetY by the animation fraction.
  */
 class DragView$2
-        implements SimpleAnimator$AnimatorListener
+        implements SimpleAnimator.AnimatorListener
 {
 
        DragView$2(DragView dragview)

@@ -4,7 +4,7 @@ package com.prinedex.launcher;
  * Fades the ghost alpha from its value at the start down to 0 when fadingOut, otherwise up to 136.
  */
 class DragView$3
-        implements SimpleAnimator$AnimatorListener
+        implements SimpleAnimator.AnimatorListener
 {
 
        DragView$3(DragView dragview)

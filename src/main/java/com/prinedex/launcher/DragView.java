@@ -33,8 +33,8 @@ implements TweenCallback
 	// Offset between the touch point and the top-left corner of the drag bitmap
 	private int bitmapOffsetX;
 	private int bitmapOffsetY;
-	private SimpleAnimator$AnimatorListener positionListener = new DragView$2(this);
-	private SimpleAnimator$AnimatorListener alphaListener = new DragView$3(this);
+	private SimpleAnimator.AnimatorListener positionListener = new DragView$2(this);
+	private SimpleAnimator.AnimatorListener alphaListener = new DragView$3(this);
 	private Bitmap dragBitmap;
 	Bitmap ghostBitmap;
 	Paint ghostPaint;

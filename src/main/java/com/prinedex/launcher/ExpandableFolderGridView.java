@@ -962,7 +962,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
      */
     public Bitmap createDragBitmap(DragSource source, int x, int y, int xOffset,
             int yOffset, DragView dragView, Object dragInfo) {
-        final CellLayout$LayoutParams layoutParams = new CellLayout$LayoutParams(
+        final CellLayout.LayoutParams layoutParams = new CellLayout.LayoutParams(
                 dragView.getLayoutParams());
         
         layoutParams.width = cellWidth;
@@ -986,7 +986,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
     /**
      * Centres the scaled cell on the recorded drop spot. Example: drag width 150, cell width 120,
      * scale 1.0 give an x offset of (int)(15 + 0.5) = 15. Drag info must be a
-     * CellLayout$LayoutParams.
+     * CellLayout.LayoutParams.
      */
     @Override
     public View findDropView(DragSource source, int x, int y, int xOffset,
@@ -994,7 +994,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         Object item = dragView.getDragInfo();
         
         if (item != null) {
-            CellLayout$LayoutParams info = (CellLayout$LayoutParams) item;
+            CellLayout.LayoutParams info = (CellLayout.LayoutParams) item;
             float scale = 1.0f;
             if (launcher != null) {
                 scale = launcher.getDragScale();
@@ -1089,7 +1089,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
                 return;
             }
             
-            CellLayout$LayoutParams params = (CellLayout$LayoutParams) dragView.getDragInfo();
+            CellLayout.LayoutParams params = (CellLayout.LayoutParams) dragView.getDragInfo();
             params.dropX = left;
             params.dropY = top;
             dragView.setOverlay(bitmap, false);
@@ -1146,7 +1146,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         
         Rect r = getDropRect(source, x, y, xOffset, yOffset, dragView, dragInfo, Utilities.dstRect);
         if (r != null) {
-            CellLayout$LayoutParams params = (CellLayout$LayoutParams) dragView.getDragInfo();
+            CellLayout.LayoutParams params = (CellLayout.LayoutParams) dragView.getDragInfo();
             if (params != null) {
                 params.dropX = r.left;
                 params.dropY = r.top;

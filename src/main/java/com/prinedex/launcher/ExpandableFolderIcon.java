@@ -35,7 +35,7 @@ public class ExpandableFolderIcon extends LinearLayout implements DragSource, Dr
      * After the drag view is removed, waits 200 ms and then animates currentOffset from its
      * current value back to 0.
      */
-    DragView.RemoveCallback removeCallback = new DragView.RemoveCallback() {
+    DragView$RemoveCallback removeCallback = new DragView$RemoveCallback() {
         @Override
         public void onRemoved() {
         	// Start the offset animation after a short delay
@@ -274,7 +274,7 @@ public class ExpandableFolderIcon extends LinearLayout implements DragSource, Dr
         		adjusted_y = y - title.getHeight();
             contents.onDrop(source, x, adjusted_y, xOffset, yOffset, dragView, dragInfo);
             // Clears the remove callback once the contents have handled the drop.
-            dragView.setRemoveCallback((DragView.RemoveCallback) null);
+            dragView.setRemoveCallback((DragView$RemoveCallback) null);
         } else {
 
         }

@@ -451,7 +451,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
 
         // The shadow appears only with icon style 0 and pad set; drawGrid and drawStack set pad
         // for the pressed item.
-        if (Utilities.iconStyle == 0 && pad) {
+        if (Utilities.styleMode == 0 && pad) {
             canvas.save();
             canvas.translate(x, y);
             Utilities.drawCenteredShadowStyled(canvas, bitmap.getWidth(), bitmap.getHeight(), true, bitmap);
@@ -2514,7 +2514,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
         }
     }
 
-    DragView.RemoveCallback removeCallback = new DragView.RemoveCallback() {
+    DragView$RemoveCallback removeCallback = new DragView$RemoveCallback() {
         @Override
         public void onRemoved() {
             draggedItem = null;

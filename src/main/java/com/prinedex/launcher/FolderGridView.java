@@ -98,7 +98,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
                 itemView.layout(0, 0, itemView.getMeasuredWidth(),
                         itemView.getMeasuredHeight());
 
-                CellLayout$LayoutParams dragLp = new CellLayout$LayoutParams(itemView.getLayoutParams());
+                CellLayout.LayoutParams dragLp = new CellLayout.LayoutParams(itemView.getLayoutParams());
                 dragLp.width = itemView.getWidth();
                 dragLp.height = itemView.getHeight();
                 dragView.setDragInfo(dragLp);
@@ -132,7 +132,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
         Object dragObj = dragView.getDragInfo();
         View item = null;
         if (dragObj != null) {
-            CellLayout$LayoutParams lp = (CellLayout$LayoutParams) dragObj;
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) dragObj;
             
             // Centres the scaled drag view on the recorded cell, rounding half up. For example,
             // pixelX 100, scaled width 120 and width 100 give an offset of 90.
@@ -172,7 +172,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
 
             // getDragBitmap set this drag info just above, so the two calls must stay in this
             // order.
-            CellLayout$LayoutParams lp = (CellLayout$LayoutParams) dragView.getDragInfo();
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) dragView.getDragInfo();
             lp.pixelX = dropX;
             lp.pixelY = dropY;
 
@@ -203,7 +203,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
         if (dropRect != null) {
         	int dropX = dropRect.left;
         	int dropY = dropRect.top;
-            CellLayout$LayoutParams lp = (CellLayout$LayoutParams) dragView.getDragInfo();
+            CellLayout.LayoutParams lp = (CellLayout.LayoutParams) dragView.getDragInfo();
             if (lp != null) {
                 lp.pixelX = dropX;
                 lp.pixelY = dropY;

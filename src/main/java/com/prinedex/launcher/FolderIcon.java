@@ -35,7 +35,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
      * Once the drag view is gone, the preview is redrawn and, 200 ms later, animated back toward
      * offset 0.
      */
-    DragView.RemoveCallback removeCallback = new DragView.RemoveCallback() {
+    DragView$RemoveCallback removeCallback = new DragView$RemoveCallback() {
         @Override
         public void onRemoved() {
             refresh(false);

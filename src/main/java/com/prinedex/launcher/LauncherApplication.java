@@ -62,7 +62,7 @@ public class LauncherApplication extends Application {
 		filter.addAction(Intent.ACTION_LOCALE_CHANGED);
 		registerReceiver(model, filter);
 
-		getContentResolver().registerContentObserver(LauncherSettings$Favorites.CONTENT_URI, true, favoritesObserver);
+		getContentResolver().registerContentObserver(LauncherSettings.Favorites.CONTENT_URI, true, favoritesObserver);
 
 		filter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
 		registerReceiver(shutdownReceiver, filter);

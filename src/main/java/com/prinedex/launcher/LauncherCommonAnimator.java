@@ -3,7 +3,7 @@ package com.prinedex.launcher;
 import android.graphics.Rect;
 import android.os.SystemClock;
 
-import com.prinedex.tiffany.widget.RectArrayInterpolator;
+import com.prinedex.tiffany.widget.RectInterpolator;
 
 /**
  * 애니메이션 시작과 종료 사이에 애니메이션 되어질 사각형의 중간 값을 계산한다.
@@ -14,7 +14,7 @@ class LauncherCommonAnimator {
     private int duration = 300;
     private long startTime;
     
-    private RectArrayInterpolator interpolator = new RectArrayInterpolator();
+    private RectInterpolator interpolator = new RectInterpolator();
     private Rect[] fromRects = new Rect[1];
     private Rect[] toRects = new Rect[1];
     private Rect[] currentRects = new Rect[1];

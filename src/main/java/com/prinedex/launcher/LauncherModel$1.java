@@ -11,7 +11,7 @@ class LauncherModel$1 implements Comparator {
 				(ApplicationInfo) arg1);
 	}
 	public final int compareByLabel(ApplicationInfo a, ApplicationInfo b) {
-		return LauncherModel.compareApplicationLabels(a, b);
+		return LauncherModel.compareByTitle(a, b);
 	}
 	
 }

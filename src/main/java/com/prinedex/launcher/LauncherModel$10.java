@@ -33,12 +33,12 @@ class LauncherModel$10 implements Runnable {
 	@Override
 	public void run() {
 		// Only the provider write holds sBgLock; the in-memory update below runs outside it.
-		synchronized (LauncherModel.sBgLock) {
+		synchronized (LauncherModel.sDatabaseLock) {
 			this.resolver.update(this.uri, this.values, null, null);
 		}
 
 		{
-			ItemInfo modelItem = (ItemInfo) LauncherModel.sItemsIdMap.get(this.itemId);
+			ItemInfo modelItem = (ItemInfo) LauncherModel.sItemsById.get(this.itemId);
 			// If the model holds a different item, log it and go on with the passed one
 			if (this.info != modelItem) {
 				Log.e("Launcher.Model",

@@ -29,17 +29,17 @@ class LauncherModel$11 implements Runnable {
 	public void run() {
 		// favorites true inserts through CONTENT_URI, false through CONTENT_URI_NO_NOTIFY.
 		final Uri result = this.resolver
-				.insert(this.favorites ? LauncherSettings$Favorites.CONTENT_URI
-						: LauncherSettings$Favorites.CONTENT_URI_NO_NOTIFY, this.values);
+				.insert(this.favorites ? LauncherSettings.Favorites.CONTENT_URI
+						: LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, this.values);
 		if (result == null) {
 			Log.e("Launcher.Model", "Error: addItemToDatabase failed : "
 							+ "id=" + this.info.itemId
 							+ " info=" + this.info.toString());
 			// A null Uri means no row was written, so the id is dropped to keep the map free of
 			// row-less items.
-			LauncherModel.sItemsIdMap.remove(this.info.itemId);
+			LauncherModel.sItemsById.remove(this.info.itemId);
 		} else {
-			if (LauncherModel.sItemsIdMap.containsKey(this.info.itemId)) {
+			if (LauncherModel.sItemsById.containsKey(this.info.itemId)) {
 				Log.e("Launcher.Model",
 						"Error: ItemInfo id ("
 						+ this.info.itemId
@@ -47,7 +47,7 @@ class LauncherModel$11 implements Runnable {
 						+ this.info.toString());
 			}
 			// An existing entry under this id is logged and then replaced.
-			LauncherModel.sItemsIdMap.put(this.info.itemId, this.info);
+			LauncherModel.sItemsById.put(this.info.itemId, this.info);
 
 			switch (this.info.itemType) {
 			case 0:
@@ -65,7 +65,7 @@ class LauncherModel$11 implements Runnable {
 			case 3:
 			case 5:
 				// Types 2, 3 and 5 must be FolderInfo instances, or the cast throws.
-				LauncherModel.sFolders.put(this.info.itemId, (FolderInfo) this.info);
+				LauncherModel.sFolderMap.put(this.info.itemId, (FolderInfo) this.info);
 				if (this.info.container == -100) {
 					LauncherModel.sWorkspaceItems.add(this.info);
 				}

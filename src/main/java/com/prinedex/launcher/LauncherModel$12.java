@@ -23,7 +23,7 @@ class LauncherModel$12 implements Runnable {
 	/** {@inheritDoc} */
 	@Override
 	public void run() {
-		synchronized (LauncherModel.sBgLock) {
+		synchronized (LauncherModel.sDatabaseLock) {
 			this.resolver.delete(this.uri, null, null);
 		}
 
@@ -35,7 +35,7 @@ class LauncherModel$12 implements Runnable {
 		case 2:
 		case 3:
 		case 5:
-			LauncherModel.sFolders.remove(this.item.itemId);
+			LauncherModel.sFolderMap.remove(this.item.itemId);
 			LauncherModel.sWorkspaceItems.remove(this.item);
 			break;
 		case 4:
@@ -47,6 +47,6 @@ class LauncherModel$12 implements Runnable {
 		}
 
 		// Removed from sItemsIdMap for every type, after the type-specific lists.
-		LauncherModel.sItemsIdMap.remove(this.item.itemId);
+		LauncherModel.sItemsById.remove(this.item.itemId);
 	}
 }

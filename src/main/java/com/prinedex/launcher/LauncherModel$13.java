@@ -22,28 +22,28 @@ class LauncherModel$13 implements Runnable {
 	@Override
 	public void run() {
 		this.resolver.delete(
-				LauncherSettings$Favorites.getContentUri(
+				LauncherSettings.Favorites.getContentUri(
 						this.folder.itemId, false), null,
 				null);
 		// Remove it from the list of items
-		LauncherModel.sItemsIdMap.remove(this.folder.itemId);
-		LauncherModel.sFolders.remove(this.folder.itemId);
+		LauncherModel.sItemsById.remove(this.folder.itemId);
+		LauncherModel.sFolderMap.remove(this.folder.itemId);
 
 		LauncherModel.sWorkspaceItems.remove(this.folder);
 
 		// Rows whose container is the folder's id go too, so no child row outlives the folder.
 		this.resolver
-				.delete(LauncherSettings$Favorites.CONTENT_URI_NO_NOTIFY,
+				.delete(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY,
 						"container="+ this.folder.itemId, null);
 		switch (this.folder.itemType) {
 			case 2:
 			case 5:
 			// Only types 2 and 5 clear child ids from sItemsIdMap; type 3 children stay mapped.
 			UserFolderInfo userFolder = (UserFolderInfo) this.folder;
-			Iterator<ItemInfo> iter = userFolder.getItems()
+			Iterator<ShortcutInfo> iter = userFolder.getItems()
 					.iterator();
 			while (iter.hasNext())
-				LauncherModel.sItemsIdMap
+				LauncherModel.sItemsById
 						.remove(iter.next().itemId);
 				break;
 		}

@@ -25,7 +25,7 @@ class LauncherModel$14 implements Runnable
     public void run()
     {
         // Held so this write does not interleave with other writers that lock sBgLock.
-        synchronized (LauncherModel.sBgLock)
+        synchronized (LauncherModel.sDatabaseLock)
         {
             SQLiteDatabase db = null;
             try
@@ -58,7 +58,7 @@ class LauncherModel$14 implements Runnable
             {
                 // Any SQLite failure goes to handleDatabaseError; the connection is still closed
                 // below.
-                LauncherModel.handleDatabaseError(this.context);
+                LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
             finally

@@ -17,7 +17,7 @@ class LauncherModel$15 implements Runnable
     @Override
     public void run()
     {
-        synchronized (LauncherModel.sBgLock)
+        synchronized (LauncherModel.sDatabaseLock)
         {
             SQLiteDatabase db = null;
             try
@@ -56,7 +56,7 @@ class LauncherModel$15 implements Runnable
             {
                 // Errors are reported to handleDatabaseError and the database is closed in
                 // finally.
-                LauncherModel.handleDatabaseError(this.context);
+                LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
             finally

@@ -26,7 +26,7 @@ class LauncherModel$16 implements Runnable
     @Override
     public void run()
     {
-        synchronized (LauncherModel.sBgLock)
+        synchronized (LauncherModel.sDatabaseLock)
         {
             int i = 0;
             SQLiteDatabase db = null;
@@ -72,7 +72,7 @@ class LauncherModel$16 implements Runnable
             catch (final SQLiteException e)
             {
                 // Failures go to handleDatabaseError; close runs in finally either way.
-                LauncherModel.handleDatabaseError(this.context);
+                LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
             finally

@@ -26,7 +26,7 @@ class LauncherModel$17 implements Runnable
     public void run()
     {
         int i = 0;
-        synchronized (LauncherModel.sBgLock)
+        synchronized (LauncherModel.sDatabaseLock)
         {
             SQLiteDatabase db = null;
             try
@@ -55,7 +55,7 @@ class LauncherModel$17 implements Runnable
             catch (final SQLiteException e)
             {
                 // Errors go to handleDatabaseError; the database is closed in finally.
-                LauncherModel.handleDatabaseError(this.context);
+                LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
             finally

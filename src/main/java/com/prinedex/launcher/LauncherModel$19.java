@@ -28,7 +28,7 @@ class LauncherModel$19 implements Runnable
     @Override
     public void run()
     {
-        synchronized (LauncherModel.sBgLock)
+        synchronized (LauncherModel.sDatabaseLock)
         {
             SQLiteDatabase db = null;
             try
@@ -90,7 +90,7 @@ class LauncherModel$19 implements Runnable
             catch (final SQLiteException e)
             {
                 // Failures go to handleDatabaseError; the database is closed in finally.
-                LauncherModel.handleDatabaseError(this.context);
+                LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
             finally

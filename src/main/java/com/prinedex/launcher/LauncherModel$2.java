@@ -3,7 +3,7 @@ package com.prinedex.launcher;
 import java.util.Comparator;
 
 /**
- * Orders ApplicationInfo objects through LauncherModel.compareApplicationComponents.
+ * Orders ApplicationInfo objects through LauncherModel.compareByComponent.
  */
 class LauncherModel$2 implements Comparator {
 
@@ -16,7 +16,7 @@ class LauncherModel$2 implements Comparator {
             final ApplicationInfo b)
     {
 
-        return LauncherModel.compareApplicationComponents(a, b);
+        return LauncherModel.compareByComponent(a, b);
     }
 
 }

@@ -3,7 +3,7 @@ package com.prinedex.launcher;
 import java.util.Comparator;
 
 /**
- * Orders LauncherModel$AppSectionInfo entries through LauncherModel.compareAppSections; other
+ * Orders LauncherModel$AppSectionInfo entries through LauncherModel.compareSections; other
  * types throw ClassCastException.
  */
 class LauncherModel$3 implements Comparator {
@@ -17,6 +17,6 @@ class LauncherModel$3 implements Comparator {
             final LauncherModel$AppSectionInfo b)
     {
 
-        return LauncherModel.compareAppSections(a, b);
+        return LauncherModel.compareSections(a, b);
     }
 }

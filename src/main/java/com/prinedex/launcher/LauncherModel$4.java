@@ -15,7 +15,7 @@ class LauncherModel$4 implements Comparator {
 
         // Ascending appIndex; equal indexes fall back to component order, e.g. 2 before 5.
         return a.appIndex < b.appIndex ? -1 : a.appIndex > b.appIndex ?
-                1 : LauncherModel.compareApplicationComponents(a, b);
+                1 : LauncherModel.compareByComponent(a, b);
     }
 
 }

@@ -14,9 +14,9 @@ class LauncherModel$5 implements Comparator {
     {
 
         // Ascending installedTime, oldest first; equal times fall back to
-        // LauncherModel.sAppComparator.
+        // LauncherModel.sTitleComparator.
         return a.installedTime < b.installedTime ? -1 : a.installedTime ==
-                b.installedTime ? LauncherModel.sAppComparator.compare(a, b)
+                b.installedTime ? LauncherModel.sTitleComparator.compare(a, b)
                 : 1;
     }
 }

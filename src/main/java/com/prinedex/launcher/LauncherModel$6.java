@@ -14,9 +14,9 @@ class LauncherModel$6 implements Comparator {
     {
 
         // Descending installedTime, newest first; equal times fall back to
-        // LauncherModel.sAppComparator.
+        // LauncherModel.sTitleComparator.
         return a.installedTime < b.installedTime ? 1 : a.installedTime ==
-                b.installedTime ? LauncherModel.sAppComparator.compare(a, b)
+                b.installedTime ? LauncherModel.sTitleComparator.compare(a, b)
                 : -1;
     }
 

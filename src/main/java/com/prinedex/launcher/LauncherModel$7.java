@@ -14,9 +14,9 @@ class LauncherModel$7 implements Comparator {
     {
 
         // Descending executedCounter, e.g. 9 before 3; ties fall back to
-        // LauncherModel.sAppComparator.
+        // LauncherModel.sTitleComparator.
         return a.executedCounter < b.executedCounter ? 1 : a.executedCounter ==
-                b.executedCounter ? LauncherModel.sAppComparator.compare(a, b)
+                b.executedCounter ? LauncherModel.sTitleComparator.compare(a, b)
                 : -1;
     }
 }

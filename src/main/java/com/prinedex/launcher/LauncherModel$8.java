@@ -14,10 +14,10 @@ class LauncherModel$8 implements Comparator {
     {
 
         // Descending timestampRecent, larger values first; ties fall back to
-        // LauncherModel.sAppComparator.
+        // LauncherModel.sTitleComparator.
         return a.timestampRecent < b.timestampRecent ? 1 :
                 a.timestampRecent == b.timestampRecent ?
-                        LauncherModel.sAppComparator.compare(a, b) : -1;
+                        LauncherModel.sTitleComparator.compare(a, b) : -1;
     }
 
 }

@@ -98,9 +98,9 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 	};
 
-  public static final Comparator<AppSectionInfo> sSectionComparator
-  = new Comparator<AppSectionInfo>() {
-    public int compare(AppSectionInfo a, AppSectionInfo b) {
+  public static final Comparator<LauncherModel$AppSectionInfo> sSectionComparator
+  = new Comparator<LauncherModel$AppSectionInfo>() {
+    public int compare(LauncherModel$AppSectionInfo a, LauncherModel$AppSectionInfo b) {
       return compareSections(a, b);
     }
   };
@@ -997,7 +997,7 @@ public class LauncherModel extends BroadcastReceiver {
 		return result;
 	}
 
-	public static int compareSections(AppSectionInfo a, AppSectionInfo b) {
+	public static int compareSections(LauncherModel$AppSectionInfo a, LauncherModel$AppSectionInfo b) {
 		return compareTitles(a.title, b.title);
 	}
 
@@ -1199,10 +1199,10 @@ public class LauncherModel extends BroadcastReceiver {
 		});
 	}
 
-	static final AppSectionInfo[] getAppSections(Context context, LauncherApplication application) {
+	static final LauncherModel$AppSectionInfo[] getAppSections(Context context, LauncherApplication application) {
 		String locale = Locale.getDefault().toString();
 		String path = context.getDatabasePath("launcher.db").getPath();
-		AppSectionInfo[] sections = null;
+		LauncherModel$AppSectionInfo[] sections = null;
 		synchronized (sDatabaseLock) {
 			Cursor cursor = null;
 			SQLiteDatabase database = null;
@@ -1251,16 +1251,16 @@ public class LauncherModel extends BroadcastReceiver {
 					sectionCounts.put(null, (sectionCounts.containsKey(null) ? sectionCounts.get(null).intValue() : 0)
 							+ folderCount);
 				}
-				ArrayList<AppSectionInfo> list = new ArrayList<AppSectionInfo>();
+				ArrayList<LauncherModel$AppSectionInfo> list = new ArrayList<LauncherModel$AppSectionInfo>();
 				for (String letter : sectionCounts.keySet()) {
 					int sectionCount = sectionCounts.get(letter);
-					AppSectionInfo info = new AppSectionInfo();
+					LauncherModel$AppSectionInfo info = new LauncherModel$AppSectionInfo();
 					info.title = letter;
 					info.count = sectionCount;
 					list.add(info);
 				}
 				Collections.sort(list, sSectionComparator);
-				sections = new AppSectionInfo[list.size()];
+				sections = new LauncherModel$AppSectionInfo[list.size()];
 				sections = list.toArray(sections);
 			} catch (SQLiteException e) {
 				Log.e(TAG, "getAppSections(Context) : Sections are not available.");

@@ -306,7 +306,7 @@ public class QuickSettingSceneActivity extends TFNaviBarPreferenceActivity
                 if (bitmap != null)  {
                     try {
                         FileOutputStream stream =
-                            openFileOutput(SceneManager.SceneUtil.getBackgroundFileName(sceneIndex), Context.MODE_PRIVATE);
+                            openFileOutput(SceneManager$SceneUtil.getScenePngName(sceneIndex), Context.MODE_PRIVATE);
                         // PNG is lossless, so the quality value 90 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
                     } catch (IOException e) {

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
@@ -38,11 +37,11 @@ public class SceneInformationPopup extends LinearLayout {
         private AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
 
         @Override
-        public final void onStart() {
+        public final void onAnimationStart() {
         }
 
         @Override
-        public final void onUpdate(float interpolatedTime) {
+        public final void onAnimationUpdate(float interpolatedTime) {
             // While showing, scale runs 0 to 1 on a decelerating curve. While hiding, it runs 1 to
             // 0 on an accelerating one.
             if (showing) {
@@ -57,7 +56,7 @@ public class SceneInformationPopup extends LinearLayout {
         }
 
         @Override
-        public final void onEnd() {
+        public final void onAnimationEnd() {
             // The window is removed only after the hide animation finishes, so the bubble stays
             // visible while it shrinks.
             if (!showing) {
@@ -74,7 +73,7 @@ public class SceneInformationPopup extends LinearLayout {
         super(context);
         this.zone = zone;
         inflater = LayoutInflater.from(context);
-        windowManager = WindowManagerImpl.getDefault();
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final View view = inflater.inflate(R.layout.scene_information_contents, SceneInformationPopup.this, true);
         contentLayout = (LinearLayout) view
             .findViewById(R.id.scene_information_image_layout);

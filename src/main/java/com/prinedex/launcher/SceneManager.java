@@ -72,6 +72,90 @@ public class SceneManager {
 
 	SceneManager$SaveSceneWallpaperTask wallpaperTask;
 
+	public SceneManager(Context context) {
+		this.context = context;
+		sceneResIds = new int[] { R.raw.scene_default_0, R.raw.scene_default_1, R.raw.scene_default_2 };
+		scenes = new java.util.HashMap();
+		dirtyStates = new java.util.HashMap();
+	}
+
+	// Per-scene values under the scene keys; every setter marks the scene dirty.
+	private void setValue(int index, String key, Object value) {
+		SceneManager$SceneData data = getScene(index).getData(key);
+		if (data == null) {
+			data = new SceneManager$SceneData(this);
+			data.setType(value instanceof Integer ? "Integer" : value instanceof Boolean ? "Boolean" : null);
+			getScene(index).putData(key, data);
+		}
+		data.putValue("value", value);
+		setDirty(index, true);
+	}
+
+	public String getSceneName(int index) { return (String) getScene(index).getValue("mode_name"); }
+	public void setSceneName(int index, String name) { setValue(index, "mode_name", name); }
+	public String getSoundProfile(int index) { return (String) getScene(index).getValue("vibrate_state"); }
+	public void setSoundProfile(int index, String profile) { setValue(index, "vibrate_state", profile); }
+	public boolean isWifiEnabled(int index) { return Boolean.TRUE.equals(getScene(index).getValue("wifi_state")); }
+	public void setWifiEnabled(int index, boolean enable) { setValue(index, "wifi_state", Boolean.valueOf(enable)); }
+	public boolean isBluetoothEnabled(int index) { return Boolean.TRUE.equals(getScene(index).getValue("bt_state")); }
+	public void setBluetoothEnabled(int index, boolean enable) { setValue(index, "bt_state", Boolean.valueOf(enable)); }
+	public int getScreenTimeout(int index) { Object v = getScene(index).getValue("screen_on_time"); return v == null ? 0 : ((Integer) v).intValue(); }
+	public void setScreenTimeout(int index, int timeout) { setValue(index, "screen_on_time", Integer.valueOf(timeout)); }
+
+	/**
+	 * Volume items hold "stream_type" "0" to "3" (the index into streamTypes) and "value".
+	 */
+	public void getVolumes(int index, int[] volumes) {
+		SceneManager$SceneData data = getScene(index).getData("volume");
+		if (data == null || data.items == null) return;
+		for (Object o : data.items) {
+			SceneManager$SceneData item = (SceneManager$SceneData) o;
+			Object v = item.getValue("value");
+			if (v != null) volumes[Integer.parseInt(String.valueOf(item.getValue("stream_type")))] = ((Integer) v).intValue();
+		}
+	}
+
+	public void setVolumes(int index, int ring, int notification, int music, int alarm) {
+		SceneManager$SceneData data = new SceneManager$SceneData(this);
+		data.setType("Integer");
+		data.items = new java.util.ArrayList();
+		int[] volumes = { ring, notification, music, alarm };
+		for (int i = 0; i < volumes.length; i++) {
+			SceneManager$SceneData item = new SceneManager$SceneData(this);
+			item.setType("Integer");
+			item.putValue("stream_type", Integer.valueOf(i));
+			item.putValue("value", Integer.valueOf(volumes[i]));
+			data.items.add(item);
+		}
+		getScene(index).putData("volume", data);
+		setDirty(index, true);
+	}
+
+	/**
+	 * The target takes the source's data under every key; both keep their own SceneData objects.
+	 */
+	public void copyScene(int from, int to) {
+		SceneManager$Scene source = getScene(from);
+		SceneManager$Scene target = getScene(to);
+		for (String key : sceneKeys) {
+			if (key.equals("volume")) {
+				int[] volumes = new int[4];
+				getVolumes(from, volumes);
+				setVolumes(to, volumes[0], volumes[1], volumes[2], volumes[3]);
+			} else if (source.getData(key) != null) {
+				setValue(to, key, source.getValue(key));
+			}
+		}
+	}
+
+	public void saveScene(int index, boolean notify) {
+		SceneManager$Scene scene = getScene(index);
+		if (scene == null) return;
+		saveScene(scene, getSceneFileName(index));
+		setDirty(index, false);
+		if (notify && listener != null) listener.onSceneChanged();
+	}
+
 
 	// Lets the helper classes reach the private setter.
 	static void updateDirtyState(SceneManager manager, int index, boolean flag) {

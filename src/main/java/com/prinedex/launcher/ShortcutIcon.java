@@ -258,7 +258,7 @@ public class ShortcutIcon extends BubbleTextView implements
         int top = r.top;
         int width = r.width();
         int height = r.height();
-        CellLayout$LayoutParams lp = new CellLayout$LayoutParams(
+        CellLayout.LayoutParams lp = new CellLayout.LayoutParams(
                 dragView.getLayoutParams());//dragView space padding lp
         lp.pixelX = left;
         lp.pixelY = top;

@@ -39,7 +39,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver
         Cursor cursor;
         try
         {
-            cursor = contentresolver.query(LauncherSettings$Favorites.CONTENT_URI, new String[] {
+            cursor = contentresolver.query(LauncherSettings.Favorites.CONTENT_URI, new String[] {
                 "_id", "intent"
             }, "title=?", new String[] {
                 name
@@ -71,7 +71,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver
                     // are ignored.
                     if (shortcutIntent.filterEquals(Intent.parseUri(cursor.getString(intentIndex), 0)))
                     {
-                        contentresolver.delete(LauncherSettings$Favorites.getContentUri(cursor.getLong(idIndex), false), null, null);
+                        contentresolver.delete(LauncherSettings.Favorites.getContentUri(cursor.getLong(idIndex), false), null, null);
                         changed = true;
                         if (!duplicate)
                             break;
@@ -89,7 +89,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver
         if (!changed)
             return;
         // Tells observers of the favorites URI that rows were removed, so they can reload.
-        contentresolver.notifyChange(LauncherSettings$Favorites.CONTENT_URI, null);
+        contentresolver.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         View view = inflater.inflate(0x7f030047, null);
         TextView titleView = (TextView)view.findViewById(0x7f0800c5);

@@ -18,6 +18,7 @@ import android.graphics.TableMaskFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.media.AudioManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -54,10 +55,10 @@ public class Utilities {
 	private static final Canvas drawCanvas = new Canvas();
 	private static final int[] offset = new int[2];
 
-	static final Canvas sharedCanvas = new Canvas();
-	static final Paint sharedPaint = new Paint();
+	static final Canvas scratchCanvas = new Canvas();
+	static final Paint scratchPaint = new Paint();
 	// anti-aliased paint that only draws over white target pixels
-	static final Paint whiteTargetPaint = new Paint() {
+	static final Paint antiAliasPaint = new Paint() {
 		{
 			setAntiAlias(true);
 			// Tolerance 0 limits drawing to target pixels exactly equal to opaque white, not
@@ -74,13 +75,13 @@ public class Utilities {
 			setColorFilter(new ColorMatrixColorFilter(matrix));
 		}
 	};
-	static final Rect tempRect1 = new Rect();
-	static final Rect tempRect2 = new Rect();
-	static final Rect tempRect3 = new Rect();
+	static final Rect srcRect = new Rect();
+	static final Rect dstRect = new Rect();
+	static final Rect boundsRect = new Rect();
 	static final Matrix tempMatrix = new Matrix();
-	static final int[] tempXY = new int[2];
+	static final int[] tempCoords = new int[2];
 	static final float[] tempPoint = new float[2];
-	static final int[] tempXY2 = new int[2];
+	static final int[] tempPosition = new int[2];
 	static final boolean[] tempFlags = new boolean[4];
 
 	/**
@@ -191,7 +192,7 @@ public class Utilities {
 		}
 	}
 
-	public static Paint createMaskPaint(int color) {
+	public static Paint createShadowPaint(int color) {
 		Paint paint = new Paint();
 		paint.setColor(color);
 		// The clip table stretches mask alpha 0..200 to the full range, so alpha of 200 or more
@@ -222,7 +223,7 @@ public class Utilities {
 	 * Draws the bitmap's blurred alpha mask centered in the area, using the glow paint or the
 	 * orange highlight paint.
 	 */
-	static void drawSelectedBitmap(Canvas canvas, int destWidth, int destHeight, boolean glow, Bitmap bitmap) {
+	static void drawCenteredShadowStyled(Canvas canvas, int destWidth, int destHeight, boolean glow, Bitmap bitmap) {
 		synchronized (drawCanvas) {
 			// This method has no context to initialize with, so it refuses to run before
 			// initStatics.
@@ -270,7 +271,7 @@ public class Utilities {
 	/**
 	 * Bounds of a preview cell in a two-column grid with 10% outer padding.
 	 */
-	static Rect getPreviewCellRect(Launcher launcher, int cellX, int cellY, int index, int width, int height, Rect rect) {
+	static Rect computeCellRect(Launcher launcher, int cellX, int cellY, int index, int width, int height, Rect rect) {
 		if (rect == null) {
 			rect = new Rect();
 		}
@@ -292,7 +293,7 @@ public class Utilities {
 	 * Bounds of a preview cell in a grid of (spanX * 2) columns and (spanY * 2)
 	 * rows with 10% outer padding.
 	 */
-	static Rect getPreviewCellRectForSpan(Launcher launcher, int cellX, int cellY, int index, int width, int height,
+	static Rect computeCellRectSpan(Launcher launcher, int cellX, int cellY, int index, int width, int height,
 		Rect rect, int spanX, int spanY) {
 		if (rect == null) {
 			rect = new Rect();
@@ -305,27 +306,31 @@ public class Utilities {
 		// There are columns - 1 gaps: spanX 2 gives 4 columns and 3 gaps.
 		int cellWidth = (int) ((width - 2.0F * paddingX - (float) (columns - 1) * gap) / columns + 0.5F);
 		int cellHeight = (int) ((height - 2.0F * paddingY - (float) (rows - 1) * gap) / rows + 0.5F);
-		// Indices at or past getPreviewCellCountForSpan fall below the last row.
+		// Indices at or past computeGridArea fall below the last row.
 		float left = paddingX + (cellWidth + gap) * (index % columns);
 		float top = index / columns * (gap + cellHeight) + paddingY;
 		rect.set((int) left, (int) top, (int) (left + cellWidth), (int) (top + cellHeight));
 		return rect;
 	}
 
-	static int getPreviewCellCount(int cellX, int cellY) {
-		// Matches the fixed 2x2 grid of getPreviewCellRect.
+	static int computeGridArea(int cellX, int cellY) {
+		// Matches the fixed 2x2 grid of computeCellRect.
 		return 4;
 	}
 
-	static int getPreviewCellCountForSpan(int cellX, int cellY, int spanX, int spanY) {
+	static int computeGridArea(int cellX, int cellY, int spanX, int spanY) {
 		// One 2x2 block per spanned cell, so a 2x1 span gives 8 cells.
 		return spanX * 2 * (spanY * 2);
+	}
+
+	static int getGridSpan(int cellX, int cellY) {
+		return computeGridArea(cellX, cellY);
 	}
 
 	/**
 	 * Bounds of a cell in a 3x3 grid with 8px outer padding and 3px gaps.
 	 */
-	static Rect getGridCellRect(int index, int width, int height, Rect rect) {
+	static Rect computeGridCellRect(int index, int width, int height, Rect rect) {
 		if (rect == null) {
 			rect = new Rect();
 		}
@@ -378,7 +383,7 @@ public class Utilities {
 	 * Moves the child at index from to index to by bringing children to the
 	 * front.
 	 */
-	static void reorderChild(ViewGroup group, int from, int to, boolean relayout) {
+	static void moveChildToPosition(ViewGroup group, int from, int to, boolean relayout) {
 		// bringToFront moves a child to the end. After moving from to the end, the childCount - to
 		// - 1 children behind slot to are moved after it. For A B C D with from 0 and to 2: B C D
 		// A, then B C A D.
@@ -394,7 +399,7 @@ public class Utilities {
 		}
 	}
 
-	static Bitmap createViewBitmap(View view) {
+	static Bitmap createViewBitmap2(View view) {
 		// The TextView's pre-draw step is run by hand because this draw happens off screen.
 		if (view instanceof TextView) {
 			((TextView) view).onPreDraw();
@@ -416,7 +421,7 @@ public class Utilities {
 			view.draw(canvas);
 			canvas.restore();
 		} else {
-			Log.w("Launcher.Utilities", "createViewBitmap(View) : width or height == 0 w=" + width + " h=" + height);
+			Log.w("Launcher.Utilities", "createViewBitmap2(View) : width or height == 0 w=" + width + " h=" + height);
 			bitmap = null;
 		}
 		return bitmap;
@@ -425,7 +430,7 @@ public class Utilities {
 	/**
 	 * Scales each channel of the drawable by the matching channel of the color.
 	 */
-	public static void applyColorFilter(Drawable drawable, int color) {
+	public static void setTintColor(Drawable drawable, int color) {
 		// A diagonal matrix with no offsets: each channel is multiplied by the color's channel /
 		// 255. For example, 0xff808080 roughly halves R, G and B and keeps alpha.
 		float[] values = { ((0xff0000 & color) >>> 16) / 255.0F, 0.0F, 0.0F, 0.0F, 0.0F,
@@ -617,7 +622,7 @@ public class Utilities {
 		return options;
 	}
 
-	public static Bitmap decodeBitmapFile(int density, String path, BitmapFactory.Options options) {
+	public static Bitmap decodeFileWithDensity(int density, String path, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeFile(path, getDensityOptions(density, options));
@@ -629,7 +634,7 @@ public class Utilities {
 		return bitmap;
 	}
 
-	public static Bitmap decodeBitmapStream(int density, InputStream stream, BitmapFactory.Options options) {
+	public static Bitmap decodeStreamWithDensity(int density, InputStream stream, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(stream, null, getDensityOptions(density, options));
@@ -638,6 +643,14 @@ public class Utilities {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	public static Bitmap decodeBitmap(int density, InputStream stream, BitmapFactory.Options options) {
+		return decodeStreamWithDensity(density, stream, options);
+	}
+
+	public static int getMaxVolume(Context context, int streamType) {
+		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(streamType);
 	}
 
 	/**
@@ -672,7 +685,7 @@ public class Utilities {
 	 * Replaces any existing file content and returns true only if copying, flushing and closing
 	 * all succeed. The input stream is left open.
 	 */
-	public static boolean writeStreamToFile(InputStream stream, File file) {
+	public static boolean copyStreamToFile(InputStream stream, File file) {
 		if (stream == null || file == null) {
 			return false;
 		}

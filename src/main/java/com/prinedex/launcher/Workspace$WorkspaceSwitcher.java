@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import com.prinedex.tiffany.widget.RectArrayInterpolator;
+import com.prinedex.tiffany.widget.RectInterpolator;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * animation and turns touches into selecting, adding or removing pages. It is also the drag source
  * for reordering pages or moving the default-screen mark.
  */
-class Workspace$WorkspaceSwitcher implements DragController$DragListener, DragSource {
+class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSource {
         /**
          * The layout is a 3x3 grid (i % 3, i / 3), and every rect array holds this many slots.
          */
@@ -45,7 +45,7 @@ class Workspace$WorkspaceSwitcher implements DragController$DragListener, DragSo
 
         private boolean forward;
         boolean pendingScroll;
-        private RectArrayInterpolator interpolator;
+        private RectInterpolator interpolator;
 
         /***** DRAW ******/
         private Workspace$WorkspaceSwitcherLayoutPreset layoutPreset;
@@ -111,7 +111,7 @@ class Workspace$WorkspaceSwitcher implements DragController$DragListener, DragSo
                 forward = true;
                 mode = PREVIEW_MODE_NORMAL;
                 pendingScroll = false;
-                interpolator = new RectArrayInterpolator();
+                interpolator = new RectInterpolator();
                 layoutPreset = null;
 
                 padding = new Rect();
@@ -1037,11 +1037,11 @@ class Workspace$WorkspaceSwitcher implements DragController$DragListener, DragSo
                 Rect r = pageRects[dragSourceIndex];
                 ws.getLocationOnScreen(ws.mWindowLocation);
                 ws.mDragController.startDrag(b, r.left + ws.mWindowLocation[0], r.top + ws.mWindowLocation[1], 0, 0, pageRects[dragSourceIndex].width(), pageRects[dragSourceIndex].height(), this, new Integer(dragSourceIndex), DragController.DRAG_ACTION_MOVE, false);
-                ArrayList<BubbleMenuView$BubbleMenuItem> menuItems = new ArrayList<BubbleMenuView$BubbleMenuItem>(2);
+                ArrayList<BubbleMenuView.BubbleMenuItem> menuItems = new ArrayList<BubbleMenuView.BubbleMenuItem>(2);
                 // The default screen gets no remove entry, and the play entry needs at least two
                 // pages.
                 if (dragSourceIndex != Launcher.getDefaultScreen()) {
-                        BubbleMenuView$BubbleMenuItem menuItem = new BubbleMenuView$BubbleMenuItem();
+                        BubbleMenuView.BubbleMenuItem menuItem = new BubbleMenuView.BubbleMenuItem();
                         menuItem.label = ws.getResources().getString(R.string.workspace_switcher_context_menu_remove);
                         menuItem.icon = ws.getResources().getDrawable(R.drawable.ic_action_discard);
                         menuItem.values = new Object[]{new Integer(dragSourceIndex)};
@@ -1053,7 +1053,7 @@ class Workspace$WorkspaceSwitcher implements DragController$DragListener, DragSo
                         menuItems.add(menuItem);
                 }
                 if (getPageCount() > 1) {        
-                        BubbleMenuView$BubbleMenuItem menuItem = new BubbleMenuView$BubbleMenuItem();
+                        BubbleMenuView.BubbleMenuItem menuItem = new BubbleMenuView.BubbleMenuItem();
                         menuItem.label = ws.getResources().getString(R.string.workspace_switcher_play);
                         menuItem.icon = ws.getResources().getDrawable(R.drawable.ic_action_play);
                         menuItem.values = new Object[]{new Integer(dragSourceIndex)};

@@ -34,6 +34,7 @@ import com.prinedex.tiffany.widget.TFPositionMarker;
 import com.prinedex.tiffany.widget.TouchGestureDetector;
 import com.prinedex.tiffany.widget.TouchGestureListener;
 import com.prinedex.tiffany.widget.Transformable;
+import com.prinedex.launcher.widget.Search;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +90,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     private float mLastScrollTime;
     private int mLastScrollX;
 
-    private ScrollHelper.ScrollInterpolator mScrollInterpolator;
+    private ScrollHelper$ScrollInterpolator mScrollInterpolator;
     private boolean mScrollPending;
     private int mSavedScrollX;
     LiveBackView mScrollListener;
@@ -138,7 +139,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 
     private final WallpaperManager mWallpaperManager;
 
-    WorkspaceSwitcher mWorkspaceSwitcher;
+    Workspace$WorkspaceSwitcher mWorkspaceSwitcher;
 
     private TouchGestureDetector mGestureDetector;
 
@@ -166,7 +167,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         setHapticFeedbackEnabled(false);
         initScroller(defaultScreen);
 
-        mWorkspaceSwitcher = new WorkspaceSwitcher(this, context);
+        mWorkspaceSwitcher = new Workspace$WorkspaceSwitcher(this, context);
         mWorkspaceSwitcher.setMetrics(enterThreshold, leaveThreshold, top, width, scaledHeight, scaledWidth, height, iconWidth);
 
         mGestureDetector = new TouchGestureDetector(getContext(), mPageListener);
@@ -174,7 +175,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 
     private void initScroller(int defaultScreen) {
         Context context = getContext();
-        mScrollInterpolator = new ScrollHelper.ScrollInterpolator();
+        mScrollInterpolator = new ScrollHelper$ScrollInterpolator();
         mScroller = new FlingScroller(context, mScrollInterpolator);
         mCurrentScreen = defaultScreen;
         Launcher.setCurrentScreen(mCurrentScreen);

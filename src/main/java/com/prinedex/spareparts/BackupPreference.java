@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prinedex.launcher.R;
+
 public class BackupPreference extends Preference {
 	public BackupPreference(Context context) {
 		super(context);

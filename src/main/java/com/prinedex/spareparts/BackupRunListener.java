@@ -3,6 +3,8 @@ package com.prinedex.spareparts;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.prinedex.launcher.LauncherBackupManager;
+
 class BackupRunListener implements DialogInterface.OnClickListener {
 	BackupRunListener(NemusSparePartsBackupSettingActivity in, String arg2) {
 		this.activity = in;
@@ -10,7 +12,7 @@ class BackupRunListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		BackupRestoreManager localBackupRestoreManager = this.activity.backupManager;
+		LauncherBackupManager localBackupRestoreManager = this.activity.backupManager;
 		// The application context is passed, not the activity. The path is fixed and is the same
 		// one BackupWriteListener and BackupReadListener use.
 		Context localContext = this.activity.getApplicationContext();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.tiffany.widget.TFGallery;
 import com.prinedex.tiffany.widget.TFVerticalGallery;

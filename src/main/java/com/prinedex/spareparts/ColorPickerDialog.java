@@ -12,8 +12,9 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.ColorPickerViewPaletteLimited;
-import com.prinedex.launcher.ColorPickerViewPaletteLimited.OnColorChangedListener;
+import com.prinedex.launcher.ColorPickerViewPaletteLimited$OnColorChangedListener;
 import com.prinedex.launcher.Utilities;
 
 /**
@@ -21,7 +22,7 @@ import com.prinedex.launcher.Utilities;
  * swatch preview right away.
  */
 class ColorPickerDialog implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener,
-        DialogInterface.OnShowListener, OnColorChangedListener {
+        DialogInterface.OnShowListener, ColorPickerViewPaletteLimited$OnColorChangedListener {
     final NemusSparePartsWorkspace workspace;
     private ImageView swatchView;
 
@@ -95,7 +96,7 @@ class ColorPickerDialog implements DialogInterface.OnCancelListener, DialogInter
                     normalImage.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(outputImage);
-            Utilities.drawCenteredShadow(canvas, outputImage.getWidth(), outputImage.getHeight(), normalImage,
+            Utilities.drawBitmapGlow(canvas, outputImage.getWidth(), outputImage.getHeight(), normalImage,
                     Utilities.createShadowPaint(color));
             Drawable iconImageDrawable = new BitmapDrawable(
                     workspace.getResources(),

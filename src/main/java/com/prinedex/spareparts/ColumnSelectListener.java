@@ -27,7 +27,7 @@ class ColumnSelectListener implements ItemClickListener {
         int selectedPosition = (Integer)adapter.getItem(position);
 
         if (workspace.gridPreview != null) {
-            workspace.gridPreview.setColumnCount(selectedPosition);
+            workspace.gridPreview.setColumns(selectedPosition);
             workspace.gridPreview.invalidate();
         }
     }

@@ -3,6 +3,7 @@ package com.prinedex.spareparts;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFVerticalGallery;
 
 /**

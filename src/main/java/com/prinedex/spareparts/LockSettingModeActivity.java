@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.LauncherApplication;
 import com.prinedex.launcher.SceneManager;
 import com.prinedex.tiffany.widget.TFNaviBarContentsActivity;

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.prinedex.launcher.R;
+
 /**
  * An icon set before the view exists is kept and applied when the view is created.
  */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.prinedex.launcher.R;
+
 public class NemusEditTextPreference extends EditTextPreference {
 	private ImageView iconView;
 	private Drawable icon;

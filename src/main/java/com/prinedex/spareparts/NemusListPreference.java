@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
+
 /**
  * List preference whose icon can be set before or after its view exists.
  */

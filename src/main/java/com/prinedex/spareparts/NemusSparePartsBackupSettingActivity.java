@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.LauncherBackupManager;
 import com.prinedex.launcher.LauncherBackupManager.BackupFileData;
 import com.prinedex.tiffany.widget.TFNaviBarContentsActivity;

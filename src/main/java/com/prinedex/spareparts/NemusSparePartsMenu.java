@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.Config;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.SelectAppActivity;
@@ -210,7 +211,7 @@ public class NemusSparePartsMenu extends TFNaviBarPreferenceActivity implements
 	 * The arguments come in the current on-screen order, while the fields and stored keys always
 	 * stay in portrait order.
 	 */
-	private void saveCellCount(int cellX, int cellY) {
+	void saveCellCount(int cellX, int cellY) {
 		SharedPreferences.Editor editor = preferences.edit();
 		// Counts are stored in portrait order; swap them in landscape
 		if (isPortrait) {
@@ -269,7 +270,7 @@ public class NemusSparePartsMenu extends TFNaviBarPreferenceActivity implements
 			intent.putExtra("android.intent.extra.TITLE", getString(R.string.hide_apps));
 			intent.putExtra("needUpdate", true);
 			intent.putExtra("selectMode", 2);
-			startNaviBarActivity(intent);
+			pushActivity(intent);
 
 		} else if (preference == cellCountPref) {
 			showDialog(DIALOG_CELL_COUNT);
@@ -417,8 +418,8 @@ public class NemusSparePartsMenu extends TFNaviBarPreferenceActivity implements
 				ViewGroup.LayoutParams.FILL_PARENT));
 		// Half a cell of padding lines the dots up with the centres of the gallery items.
 		dotGrid.setPadding(width / 2, width / 2, width / 2, width / 2);
-		dotGrid.setCellCountX(cellCountX);
-		dotGrid.setCellCountY(cellCountY);
+		dotGrid.setColumns(cellCountX);
+		dotGrid.setRows(cellCountY);
 		previewView = dotGrid;
 
 		hGallery.setOnItemSelectedListener(new MenuHorizontalSelectListener(this));

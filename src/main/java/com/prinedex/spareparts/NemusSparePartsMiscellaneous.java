@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherApplication;
 import com.prinedex.launcher.LauncherBackupManager;

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherModel;
 import com.prinedex.launcher.Utilities;
@@ -436,8 +437,8 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
             // Half a column width of padding is left around the dot grid.
             final int padding2 = colWidth / 2;
             gridPreview.setPadding(padding2, padding2, padding2, padding2);
-            gridPreview.setColumnCount(cellCountX);
-            gridPreview.setRowCount(cellCountY);
+            gridPreview.setColumns(cellCountX);
+            gridPreview.setRows(cellCountY);
         }
 
         {   // Set up event listeners

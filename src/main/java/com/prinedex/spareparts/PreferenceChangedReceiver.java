@@ -18,7 +18,7 @@ class PreferenceChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (miscellaneousActivity.importAdapter != null) {
-            miscellaneousActivity.importAdapter.reload();
+            miscellaneousActivity.importAdapter.clearChecked();
             miscellaneousActivity.importAdapter.notifyDataSetInvalidated();
         }
 

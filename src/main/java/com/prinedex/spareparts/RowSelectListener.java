@@ -27,7 +27,7 @@ class RowSelectListener implements ItemClickListener {
         int selectedPosition = (Integer)adapter.getItem(position);
 
         if (workspace.gridPreview != null) {
-            workspace.gridPreview.setRowCount(selectedPosition);
+            workspace.gridPreview.setRows(selectedPosition);
             workspace.gridPreview.invalidate();
         }
     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.Utilities;
 
 public class VolumePreference extends DialogPreference {
