@@ -18,7 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,15 +108,15 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
             // fragment before the fragment is added.
             SharedPreferences pref = getSharedPreferences(
                     "translation_support",
-                    Launcher.MODE_MULTI_PROCESS);
+                    Context.MODE_MULTI_PROCESS);
             if (pref != null) {
                 listFragment.setAdvancedSearch(pref.getBoolean(
                         "advanced_search", false));
             }
             // Tagged "List". Back handling, refreshes and the menu all look the fragment up by
             // this tag.
-            ft.b(R.id.translation_list_fragment, listFragment, "List");
-            ft.a();
+            ft.replace(R.id.translation_list_fragment, listFragment, "List");
+            ft.commit();
 
             String state = Environment.getExternalStorageState();
             boolean mExternalStorageAvailable = false;
@@ -207,20 +207,20 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
             Bundle args = new Bundle();
             args.putString("INTENT_EXTRA_LANG", currentLanguage);
             args.putParcelable("INTENT_EXTRA_STRING_RES", res);
-            editor.a(args);
+            editor.setArguments(args);
 
             // In two-pane mode the editor gets its own container. In single-pane mode it takes the
             // list's container and goes on the back stack, so Back returns to the list.
             if (twoPane) {
-                ft.a(R.id.string_edit_fragment, editor,
+                ft.add(R.id.string_edit_fragment, editor,
                         "Edit");
             } else {
-                ft.b(R.id.translation_list_fragment, editor, "Edit");
+                ft.replace(R.id.translation_list_fragment, editor, "Edit");
                 ft.addToBackStack(null);
             }
 
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.a();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
 
             updateEditor(res);
         }
@@ -337,7 +337,7 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
         TranslationListFragment listFragment = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
         boolean advanced = !listFragment.isAdvancedSearch();
         listFragment.applyAdvancedSearch(advanced);
-        SharedPreferences pref = getSharedPreferences("translation_support", Launcher.MODE_MULTI_PROCESS);
+        SharedPreferences pref = getSharedPreferences("translation_support", Context.MODE_MULTI_PROCESS);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("advanced_search", listFragment.isAdvancedSearch());
@@ -495,7 +495,7 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
     public static String loadSavedLanguage(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences(
                 "translation_support",
-                Launcher.MODE_MULTI_PROCESS);
+                Context.MODE_MULTI_PROCESS);
         if (pref == null) {
             return "";
         }
@@ -563,9 +563,9 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
 
             if (editor != null) {
                 FragmentTransaction ft = manager.beginTransaction();
-                ft.a(editor);
-                ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                ft.a();
+                ft.remove(editor);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft.commit();
             }
         }
     }

@@ -14,6 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
+
 /**
  * Edits one StringRes for one language. Every text change is written straight through to the
  * hosting activity.
@@ -137,8 +139,8 @@ public class StringEditFragment extends Fragment {
     }
     
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         commitEdit();
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
+
 class StringListAdapter extends BaseAdapter {
 	final TranslationListFragment owner;
 	

@@ -334,6 +334,8 @@ public class StringResourceManager {
 		}
 		
 	    SAXParserFactory spfactory = SAXParserFactory.newInstance();
+	    // TranslationXmlHandler matches elements by local name, which only a namespace-aware parser reports.
+	    spfactory.setNamespaceAware(true);
 	    SAXParser saxParser;
 		try {
 			saxParser = spfactory.newSAXParser();

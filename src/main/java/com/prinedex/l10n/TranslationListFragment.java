@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,8 +119,8 @@ public class TranslationListFragment extends ListFragment {
     }
     
     @Override
-    public void e(Bundle outState) {        
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {        
+        super.onSaveInstanceState(outState);
         outState.putBoolean("advanced_search", advancedSearch);
     }
     
@@ -145,7 +145,7 @@ public class TranslationListFragment extends ListFragment {
      */
     public static String loadSavedLanguage(Context ctx) {
         SharedPreferences pref = ctx.getSharedPreferences("translation_support",
-                Launcher.MODE_MULTI_PROCESS);
+                Context.MODE_MULTI_PROCESS);
         if (pref == null) {
             return "";
         }
@@ -154,7 +154,7 @@ public class TranslationListFragment extends ListFragment {
 
     public static void saveLanguage(Context ctx, String lang) {
         SharedPreferences pref = ctx.getSharedPreferences("translation_support",
-                Launcher.MODE_MULTI_PROCESS);
+                Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("current_language", lang);
         editor.commit();
@@ -179,7 +179,7 @@ public class TranslationListFragment extends ListFragment {
         }
         
         SharedPreferences pref = getActivity().getSharedPreferences("translation_support",
-                Launcher.MODE_MULTI_PROCESS);
+                Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("advanced_search", advanced);
         editor.commit();
@@ -299,8 +299,8 @@ public class TranslationListFragment extends ListFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         updateCountLabel();
     }
     

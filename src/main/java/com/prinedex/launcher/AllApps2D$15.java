@@ -26,6 +26,6 @@ class AllApps2D$15 implements TFOnItemClickListener {
 			runningInfo.intent.setComponent(runningInfo.componentName);
 			runningInfo.intent.setFlags(270532608);
 		}
-		this.allApps.launcher.startActivityWithTag(runningInfo.intent, "Launcher.AllApps2D");
+		this.allApps.launcher.startActivitySafely(runningInfo.intent, "Launcher.AllApps2D");
 	}
 }

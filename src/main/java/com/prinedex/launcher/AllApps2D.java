@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.AnimatedRotateDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -54,8 +53,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class AllApps2D extends FrameLayout
-        implements View.OnKeyListener, AllAppsMenu.OnItemClickListener,
-        AllAppsMenu.OnItemLongClickListener, AllAppsView, DragSource {
+        implements View.OnKeyListener, AllAppsMenu$OnItemClickListener,
+        AllAppsMenu$OnItemLongClickListener, AllAppsView, DragSource {
 
   private static final String TAG = "Launcher.AllApps2D";
 
@@ -74,7 +73,7 @@ public class AllApps2D extends FrameLayout
   int backgroundColor;
   private final AllAppsBackgroundDrawable backgroundDrawable = new AllAppsBackgroundDrawable(this);
   private DragController dragController;
-  private AnimatedRotateDrawable loadingDrawable;
+  private Drawable loadingDrawable;
   private TFPositionMarker positionMarker;
   private Drawable manageIcon;
   private Drawable typeIconNew;
@@ -155,8 +154,8 @@ public class AllApps2D extends FrameLayout
     positionMarker.setSpacing(getResources().getDimensionPixelSize(R.dimen.all_apps_marker_spacing));
 
     menu = (AllAppsMenu) findViewWithTag("all_apps_2d_menu");
-    menu.setItemClickListener(this);
-    menu.setItemLongClickListener(this);
+    menu.setOnItemClickListener(this);
+    menu.setOnItemLongClickListener(this);
     menu.setPositionMarker(positionMarker);
     menu.setAllApps(this);
     setSortOrder(sortMode);
@@ -172,7 +171,7 @@ public class AllApps2D extends FrameLayout
       throw new Resources.NotFoundException();
     }
     homeIcon = idp.loadResourceDrawable(R.drawable.all_apps_home);
-    loadingDrawable = (AnimatedRotateDrawable) getResources().getDrawable(R.drawable.all_apps_spinner);
+    loadingDrawable = getResources().getDrawable(R.drawable.all_apps_spinner);
     view.setCompoundDrawablesWithIntrinsicBounds(null, homeIcon, null, null);
     view.setText(" ");
     view.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +206,7 @@ public class AllApps2D extends FrameLayout
     view = (BubbleTextView) findViewWithTag("all_apps_typeButton");
     typeButton = view;
     view.setMaxLines(1);
-    view.setIconTopPadding(topPadding);
+    view.setIconTopOffset(topPadding);
     if (legacyLayout) {
       view.setCompoundDrawablesWithIntrinsicBounds(null, typeIconLegacy, null, null);
       if (viewMode == 0) {
@@ -228,7 +227,7 @@ public class AllApps2D extends FrameLayout
 
     view = (BubbleTextView) findViewWithTag("all_apps_manageButton");
     view.setCompoundDrawablesWithIntrinsicBounds(null, manageIcon, null, null);
-    view.setIconTopPadding(topPadding);
+    view.setIconTopOffset(topPadding);
     view.setText(R.string.all_apps_manage);
     view.setMaxLines(1);
     view.setOnClickListener(new View.OnClickListener() {
@@ -327,14 +326,14 @@ public class AllApps2D extends FrameLayout
   @Override
   public void onDropCompleted(View target, DragView view, boolean success) {
     if (!success) {
-      dragController.setDragResult(false);
+      dragController.setAccepting(false);
     }
     // A successful drop onto the edit space moves the item there, so it leaves both the page
     // layout and appList. Indices are reassigned afterwards in every case.
     if (success) {
       if (target instanceof EditSpaceGridView || target instanceof EditSpaceButton) {
         if (menu.getMenuType() == 2) {
-          menu.refreshPageItemRects();
+          menu.requestRefresh();
           menu.invalidate();
         }
         page.removeApplication((ApplicationInfo) dragItem);
@@ -382,7 +381,7 @@ public class AllApps2D extends FrameLayout
       menu.setItems(appList, page);
       if (animate) {
         if (AllAppsMenu.disableFade || AllAppsMenu.fadeMode == 3) {
-          menu.prepareFadeIn();
+          menu.resetFadeState();
         }
         final Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.all_apps_fade_in);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -467,7 +466,7 @@ public class AllApps2D extends FrameLayout
   final void applyOpenState(boolean animate) {
     if (!isAnimating()) {
       setVisibility(View.GONE);
-      menu.hideFastScroller();
+      menu.stopFastScroller();
       alpha = 0.0f;
       hideBrightnessPanel(false);
       closeFolder();
@@ -575,13 +574,13 @@ public class AllApps2D extends FrameLayout
     }
     // Positions are written only when something was actually added.
     if (count > 0) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
     if (viewMode == 0) {
       refreshPages();
     }
     if (isSearchMode()) {
-      onSearchText(menu.getSearchText());
+      onSearchText(menu.getText());
     }
     updateIconFlags();
   }
@@ -843,7 +842,7 @@ public class AllApps2D extends FrameLayout
 
     menu.invalidate();
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -890,7 +889,7 @@ public class AllApps2D extends FrameLayout
     menu.invalidate();
 
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -933,7 +932,7 @@ public class AllApps2D extends FrameLayout
     menu.invalidate();
 
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -976,7 +975,7 @@ public class AllApps2D extends FrameLayout
     menu.invalidate();
 
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -1019,7 +1018,7 @@ public class AllApps2D extends FrameLayout
     menu.invalidate();
 
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -1071,7 +1070,7 @@ public class AllApps2D extends FrameLayout
         menu.setItems(appList, page);
       }
       if (isSearchMode()) {
-        onSearchText(menu.getSearchText());
+        onSearchText(menu.getText());
       }
       launcher.refreshWorkspace();
       launcher.reloadHiddenApps();
@@ -1112,7 +1111,7 @@ public class AllApps2D extends FrameLayout
   }
 
   public void saveItem(ApplicationInfo info) {
-    LauncherModel.recordAppLaunch(getContext(), info);
+    LauncherModel.updateExecutionInfo(getContext(), info);
   }
 
   public void removeShortcut(ShortcutInfo info) {
@@ -1203,7 +1202,7 @@ public class AllApps2D extends FrameLayout
           }
         } else {
           if (info instanceof MenuFolderInfo) {
-            if (menu.isOnItemHit()) {
+            if (menu.isIndicatorHit()) {
               launcher.showFolderMenu((MenuFolderInfo) info);
             } else {
               openFolderWithAnimation((MenuFolderInfo) info, true, false);
@@ -1237,7 +1236,7 @@ public class AllApps2D extends FrameLayout
       return false;
     }
 
-    menu.resetTouchState();
+    menu.resetTouch();
 
     int[] offset = tmpLocation;
     boolean showMenu = false;
@@ -1255,7 +1254,7 @@ public class AllApps2D extends FrameLayout
     }
     // Locked menus refuse the long press but still consume it, so no other long-press handling
     // runs.
-    if (launcher.isMenuLocked()) {
+    if (launcher.isScreenLocked()) {
       Launcher.showMessage((Context) launcher, 1);
       return true;
     }
@@ -1289,11 +1288,11 @@ public class AllApps2D extends FrameLayout
     final int width = bmp.getWidth();
     final int height = bmp.getHeight();
     if (menuType == 2) {
-      menu.getItemScreenLocation(position, offset);
+      menu.getItemLocationOnScreen(position, offset);
     } else if (menuType == 3) {
       menu.getMenuSwitcher().getPageLocation(position, offset);
     } else {
-      menu.getItemScreenLocation(position, offset);
+      menu.getItemLocationOnScreen(position, offset);
     }
 
     final int x = offset[0];
@@ -1350,7 +1349,7 @@ public class AllApps2D extends FrameLayout
       // page.
       localIndex = info.appIndex;
     }
-    menu.getItemScreenLocation(localIndex, offset);
+    menu.getItemLocationOnScreen(localIndex, offset);
     final Rect rect = tmpRect;
     rect.left = offset[0];
     rect.top = offset[1];
@@ -1370,9 +1369,9 @@ public class AllApps2D extends FrameLayout
       item1.title = getResources().getString(R.string.all_apps_action_remove);
       item1.data = new Object[] { };
 
-      BubbleMenuView.ClickListener listener = new BubbleMenuView.ClickListener() {
+      BubbleMenuView.OnBubbleMenuItemClickListener listener = new BubbleMenuView.OnBubbleMenuItemClickListener() {
         @Override
-        public void onClick(Activity activity, BubbleMenuView.BubbleMenuItem item, ApplicationInfo clicked) {
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
           openAppDetails(launcher, info.componentName.getPackageName());
         }
 
@@ -1394,9 +1393,9 @@ public class AllApps2D extends FrameLayout
       item1.title = getResources().getString(R.string.all_apps_action_lock);
       item1.data = new Object[] { };
 
-      BubbleMenuView.ClickListener listener = new BubbleMenuView.ClickListener() {
+      BubbleMenuView.OnBubbleMenuItemClickListener listener = new BubbleMenuView.OnBubbleMenuItemClickListener() {
         @Override
-        public void onClick(Activity activity, BubbleMenuView.BubbleMenuItem item, ApplicationInfo clicked) {
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
           launcher.lockComponent(info.intent.getComponent());
         }
 
@@ -1407,8 +1406,24 @@ public class AllApps2D extends FrameLayout
 
     int count = items.size();
     if (count > 0) {
-      dragController.showBubbleMenu(items, rectOnScreen, false);
+      popup = dragController.showBubbleMenu(items, rectOnScreen, false);
     }
+  }
+
+  // The item popup is the bubble menu shown by showItemMenu; a scroll of the menu closes it.
+  private BubbleMenuView popup;
+
+  boolean isPopupShowing() {
+    return popup != null && popup.getParent() != null;
+  }
+
+  void closePopup(boolean animate) {
+    dragController.dismissBubbleMenu(animate);
+    popup = null;
+  }
+
+  void onScrollStarted() {
+    closePopup(true);
   }
 
   /**
@@ -1496,7 +1511,7 @@ public class AllApps2D extends FrameLayout
         // Entering the switcher from the page grid starts just below its maximum scale before
         // stepping to the next switcher mode.
         menu.setMenuType(3);
-        menu.getMenuSwitcher().setScale(AllAppsMenu.MenuSwitcher.maxScale - 0.01f);
+        menu.getMenuSwitcher().setScale(AllAppsMenu$MenuSwitcher.maxScale - 0.01f);
       }
       final int mode = menu.getMenuSwitcher().getMode();
       menu.getMenuSwitcher().setMode(mode + 1, true);
@@ -1513,7 +1528,7 @@ public class AllApps2D extends FrameLayout
 
     Utilities.tempPoint[0] = x;
     Utilities.tempPoint[1] = y;
-    this.menu.mapPointsFromContent(Utilities.tempPoint);
+    this.menu.mapContentToView(Utilities.tempPoint);
 
     x = (int) (Utilities.tempPoint[0] + 0.5f);
     y = (int) (Utilities.tempPoint[1] + 0.5f);
@@ -1526,7 +1541,7 @@ public class AllApps2D extends FrameLayout
     // Page mode: the hovered slot decides the target page. A point over no cell (-1) falls back to
     // the page being pressed. For example, with 16 cells per page, index 21 is page 1, slot 5.
     if (menu.getMenuType() == 2) {
-      menu.refreshPageItemRects();
+      menu.requestRefresh();
       Page pages = page;
       final int pageSize = pages.cellsPerPage;
       final int oldIndex = itemInfo.appIndex;
@@ -1631,7 +1646,7 @@ public class AllApps2D extends FrameLayout
       setSortMode(sortMode);
     }
 
-    LauncherModel.updateAppPositions(getContext(), appList);
+    LauncherModel.saveApplications(getContext(), appList);
   }
 
   @Override
@@ -1643,7 +1658,7 @@ public class AllApps2D extends FrameLayout
 
     Utilities.tempPoint[0] = x;
     Utilities.tempPoint[1] = y;
-    this.menu.mapPointsFromContent(Utilities.tempPoint);
+    this.menu.mapContentToView(Utilities.tempPoint);
 
     x = (int) (Utilities.tempPoint[0] + 0.5f);
     y = (int) (Utilities.tempPoint[1] + 0.5f);
@@ -1656,12 +1671,12 @@ public class AllApps2D extends FrameLayout
     if (menu.getMenuType() == 0) {
       setSortMode(sortMode);
       final int position = appList.indexOf(dragItem);
-      menu.scrollToRow(position);
+      menu.scrollToItem(position);
     } else if (menu.getMenuType() == 2) {
       this.menu.setHighlightedIndex(this.menu.getCurrentPage());
     }
     if (this.menu.getMenuType() != 3) {
-      this.menu.setSelectedApp(dragItem);
+      this.menu.setSelectedItem(dragItem);
     }
     this.menu.invalidate();
   }
@@ -1748,7 +1763,7 @@ public class AllApps2D extends FrameLayout
       if (dragInfo instanceof ApplicationInfo) {
         Utilities.tempPoint[0] = x;
         Utilities.tempPoint[1] = y;
-        this.menu.mapPointsFromContent(Utilities.tempPoint);
+        this.menu.mapContentToView(Utilities.tempPoint);
 
         x = (int) (Utilities.tempPoint[0] + 0.5f);
         y = (int) (Utilities.tempPoint[1] + 0.5f);
@@ -1760,7 +1775,7 @@ public class AllApps2D extends FrameLayout
         final int newIndex = menu.getItemIndexAt(x, y);
         // The page to highlight is the current scroll progress plus the direction the pointer
         // points toward, rounded down.
-        int scrollToPage = (int) Math.floor(this.menu.getPageDirection(x, y) + this.menu.getPageProgress());
+        int scrollToPage = (int) Math.floor(this.menu.getPageSideAt(x, y) + this.menu.getPageCenterPosition());
 
         this.menu.setHighlightedIndex(scrollToPage);
         if (menu.isScrolling()) {
@@ -1774,7 +1789,7 @@ public class AllApps2D extends FrameLayout
         if (newIndex < oldIndex) { // forward
           if (dropZone == MenuFolderInfo.zoneLeft) {
             int swapPage = newIndex / pageSize;
-            menu.refreshPageItemRects();
+            menu.requestRefresh();
             page.removeApplication(itemInfo);
             page.placeDragApplication(swapPage, newIndex % pageSize, itemInfo);
             page.assignPageIndices(oldPage);
@@ -1800,7 +1815,7 @@ public class AllApps2D extends FrameLayout
             }
           } else if (dropZone == MenuFolderInfo.zoneRight) {
             int swapPage = newIndex / pageSize;
-            menu.refreshPageItemRects();
+            menu.requestRefresh();
             page.removeApplication(itemInfo);
             page.placeDragApplication(swapPage, newIndex % pageSize, itemInfo);
             page.assignPageIndices(oldPage);
@@ -1860,7 +1875,7 @@ public class AllApps2D extends FrameLayout
     if (source != this) {
       final AllAppsMenu view = this.menu;
       if (view.getMenuType() == 2) {
-        view.refreshPageItemRects();
+        view.requestRefresh();
         view.invalidate();
       }
       page.removeApplication((ApplicationInfo)dragItem);
@@ -1918,7 +1933,7 @@ public class AllApps2D extends FrameLayout
       if (dropTarget instanceof MenuFolderInfo) {
         MenuFolderInfo info1 = (MenuFolderInfo) dropTarget;
         Math.max(0, info1.items.size() - 1);
-        menu.computeItemRect(info1, (ApplicationInfo) dragInfo, r);
+        menu.getFolderItemRect(info1, (ApplicationInfo) dragInfo, r);
       } else if (dropTarget instanceof ApplicationInfo) {
         ApplicationInfo item1 = (ApplicationInfo) dropTarget;
 
@@ -1927,14 +1942,14 @@ public class AllApps2D extends FrameLayout
         info1.addItemSilently(info);
         info1.appIndex = item1.appIndex;
         int index = Math.max(0, info1.items.size() - 1);
-        menu.computeItemRectAt(info1, index, r);
+        menu.getFolderItemRectAt(info1, index, r);
       }
     } else {
       // With no merge target, the rect is the item's own slot with the icon's bitmap size.
       final ApplicationInfo itemInfo = (ApplicationInfo) dragInfo;
 
       int[] location = tmpLocation;
-      menu.getItemScreenLocation(itemInfo.appIndex, location);
+      menu.getItemLocationOnScreen(itemInfo.appIndex, location);
 
       Bitmap bitmap = itemInfo.iconBitmap;
 
@@ -1989,7 +2004,7 @@ public class AllApps2D extends FrameLayout
     } else if (this.menu.getMenuType() != 2
         && this.menu.getMenuType() != 0) {
       final int[] location = tmpLocation;
-      this.menu.getItemScreenLocation(itemInfo.appIndex, location);
+      this.menu.getItemLocationOnScreen(itemInfo.appIndex, location);
       touchX =
           location[0]
               - (int) ((dragView.getScaledWidth() - (itemInfo.iconBitmap.getWidth())) / 2f + 0.5f);
@@ -2022,7 +2037,7 @@ public class AllApps2D extends FrameLayout
   public void onDragStarted(DragSource source, Object info, int dragAction) {
     dropHandled = false;
     // The drag item and its source are only tracked while editing. Outside edit mode the panel
-    // closes on long press and onDragFinished has nothing to restore.
+    // closes on long press and onDragEnded has nothing to restore.
     if (editing) {
       dragItem = info;
       dragSourceObj = source;
@@ -2030,7 +2045,7 @@ public class AllApps2D extends FrameLayout
   }
 
   @Override
-  public void onDragFinished() {
+  public void onDragEnded() {
     // With no accepted drop, the item is returned to the container it was dragged out of: a folder
     // grid at its positionInContainer, or the edit space.
     if (!dropHandled) {
@@ -2048,7 +2063,7 @@ public class AllApps2D extends FrameLayout
             MenuFolderInfo folder = ((MenuFolderGridView)dragSourceObj).getFolderInfo();
             if (folder != null) {
               folder.updateItemPositions();
-              LauncherModel.updateAppPositions(getContext(), folder.items);
+              LauncherModel.saveApplications(getContext(), folder.items);
             }
           }
         } else if (dragSourceObj instanceof EditSpaceGridView) {
@@ -2093,9 +2108,9 @@ public class AllApps2D extends FrameLayout
       rebalancePages();
     }
     if (!dropHandled) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
-    this.menu.setSelectedApp(null);
+    this.menu.setSelectedItem(null);
     this.menu.invalidate();
     // A page-switcher drag always ends edit mode once the drag is over.
     if (this.menu.getMenuType() == 3) {
@@ -2107,7 +2122,7 @@ public class AllApps2D extends FrameLayout
   @Override
   public void onDropAccepted(DragSource source, int x, int y, int xOffset, int yOffset,
       DragView dragView, Object dragInfo) {
-    // Marks the drag as handled, which stops onDragFinished and commitDrag from restoring the item
+    // Marks the drag as handled, which stops onDragEnded and commitDrag from restoring the item
     // or touching page layout.
     dropHandled = true;
   }
@@ -2136,7 +2151,7 @@ public class AllApps2D extends FrameLayout
     final int count = pages.getPageCount();
     if (count > 0) {
       int oldPageIndex = view.getCurrentPage();
-      Page.PageInfo oldPage = pages.getPage(oldPageIndex);
+      Page$PageInfo oldPage = pages.getPage(oldPageIndex);
       if (oldPage == null) {
         oldPage = pages.getPage(0);
         oldPageIndex = 0;
@@ -2204,7 +2219,7 @@ public class AllApps2D extends FrameLayout
     if (enable) {
       if (menuType == 2) {
         updateLastPageMarker();
-        launcher.getWorkspace().animateZoom(0.8f, null, true);
+        launcher.getWorkspace().setDimAlpha(0.8f);
       }
       if (menuType != 3) {
         view.setSelectionEnabled(true);
@@ -2215,9 +2230,9 @@ public class AllApps2D extends FrameLayout
       view.invalidate();
     } else if (editing) {
       if (menuType == 2) {
-        launcher.getWorkspace().animateZoom(1.0f, null, true);
+        launcher.getWorkspace().setDimAlpha(1.0f);
         rebalancePages();
-        LauncherModel.updateAppPositions(getContext(), appList);
+        LauncherModel.saveApplications(getContext(), appList);
       }
       view.setTouchEnabled(true);
       view.setSelectionEnabled(false);
@@ -2390,12 +2405,13 @@ public class AllApps2D extends FrameLayout
       textView2.setVisibility(View.GONE);
       view1.setVisibility(View.VISIBLE);
 
-      RunningApps.ListAdapter adapter = new RunningApps.ListAdapter(getContext(), this, list);
+      RunningApps$ListAdapter adapter = new RunningApps$ListAdapter(getContext(), this, list);
+      final RunningApps$ListAdapter listAdapter = adapter;
       view1.setAdapter(adapter);
       view1.setOnListItemClickListener(new TFListView.OnListItemClickListener() {
         @Override
         public void onListItemClick(View parent, int index) {
-          AllApps2D.this.runningApps.doClick(index);
+          listAdapter.doClick(index);
         }
       });
     }
@@ -2404,10 +2420,10 @@ public class AllApps2D extends FrameLayout
   public void setHomeLoading(boolean loading) {
     if (loading) {
       homeButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-      homeButton.setAnimatedIcon(loadingDrawable);
+      homeButton.setRotatingIcon(loadingDrawable);
     } else {
       homeButton.setCompoundDrawablesWithIntrinsicBounds(null, homeIcon, null, null);
-      homeButton.setAnimatedIcon(null);
+      homeButton.setRotatingIcon(null);
     }
   }
 
@@ -2515,17 +2531,17 @@ public class AllApps2D extends FrameLayout
     } else {
       return;
     }
-    menu.stopFling();
+    menu.stopScroll();
     menu.scrollTo(mScrollX, 0);
     menu.invalidate();
   }
 
   String getFilterText() {
-    return menu.getSearchText();
+    return menu.getText();
   }
 
   void setMenuFilter(String filterText) {
-    menu.setFilterText(filterText);
+    menu.setText(filterText);
   }
 
   /**
@@ -2553,13 +2569,13 @@ public class AllApps2D extends FrameLayout
   }
 
   public void closeSearch() {
-    menu.stopFling();
+    menu.stopScroll();
     menu.restoreScrollY();
     if (hintView != null) {
       hintView.setVisibility(View.INVISIBLE);
     }
     setSearchMode(false);
-    menu.onSearchClosed();
+    menu.stopComposing();
     exitSearch();
   }
 
@@ -2568,7 +2584,7 @@ public class AllApps2D extends FrameLayout
    * closeSearch can restore it.
    */
   public void openSearch() {
-    menu.stopFling();
+    menu.stopScroll();
     menu.saveScrollY();
     if (hintView != null && hintView.getVisibility() != VISIBLE) {
       final Animation anim = AnimationUtils.loadAnimation(launcher, R.anim.searchcue_fade_in);
@@ -2576,10 +2592,10 @@ public class AllApps2D extends FrameLayout
       hintView.setAnimation(anim);
       hintView.setVisibility(VISIBLE);
     }
-    menu.onSearchOpened();
-    menu.setSelectedApp(menu);
+    menu.startComposing();
+    menu.setSelectedItem(null);
     setSearchMode(true);
-    onSearchText(menu.getSearchText());
+    onSearchText(menu.getText());
     enterSearch();
   }
 
@@ -2740,9 +2756,9 @@ public class AllApps2D extends FrameLayout
     color = (ColorPickerViewPaletteLimited) editSpace.findViewById(R.id.edit_space_color_picker);
     color.setSelectedColor(0xff000000);
     color.setUseAlpha(true);
-    color.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
+    color.setOnColorChangedListener(new ColorPickerViewPaletteLimited$OnColorChangedListener() {
       @Override
-      public void colorChanged(int color) {
+      public void onColorChanged(int color) {
         if (openSpace != null) {
           openSpace.setColor(color);
         }
@@ -2917,7 +2933,7 @@ public class AllApps2D extends FrameLayout
       space.clearAnimation();
       cellLayout.removeView(space);
       if (space instanceof DropTarget) {
-        dragController.clearDropTarget((DropTarget) space);
+        dragController.removeDropTarget((DropTarget) space);
       }
     }
 
@@ -2940,7 +2956,7 @@ public class AllApps2D extends FrameLayout
     if (saveChanges) {
       switch (space.pageIndex) {
       case 0:
-        settings.setHiddenComponents((String[]) gridView.getComponentNames().toArray(new String[0]));
+        settings.setEntries((String[]) gridView.getComponentNames().toArray(new String[0]));
         launcher.reloadHiddenApps();
         break;
       case 1: {
@@ -2976,7 +2992,7 @@ public class AllApps2D extends FrameLayout
         folderMap.put(folder.itemId, folder);
         appList.add(folder);
 
-        LauncherModel.updateAppPositions(getContext(), appList);
+        LauncherModel.saveApplications(getContext(), appList);
 
         if (tabType == 0) {
           setSortMode(getSortOrder());
@@ -3020,9 +3036,9 @@ public class AllApps2D extends FrameLayout
     color = (ColorPickerViewPaletteLimited) folder.findViewById(R.id.folder_color_picker);
     color.setSelectedColor(openFolderInfo.borderColor);
     color.setUseAlpha(true);
-    color.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
+    color.setOnColorChangedListener(new ColorPickerViewPaletteLimited$OnColorChangedListener() {
       @Override
-      public void colorChanged(int color) {
+      public void onColorChanged(int color) {
         setFolderProgress(color);
       }
     });
@@ -3176,7 +3192,7 @@ public class AllApps2D extends FrameLayout
 
     if (animate) {
       Animation anim =
-          FolderAnimator.createAnimation(true, info.iconX, info.iconY, cellX, cellY, spanX, rows);
+          FolderAnimator.createAnimation(true, info.cellX, info.cellY, cellX, cellY, spanX, rows);
 
       anim.setAnimationListener(new Animation.AnimationListener() {
         @Override
@@ -3250,7 +3266,7 @@ public class AllApps2D extends FrameLayout
 
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) folder.getLayoutParams();
         Animation anim =
-            FolderAnimator.createAnimation(false, folder.getFolderInfo().iconX, folder.getFolderInfo().iconY,
+            FolderAnimator.createAnimation(false, folder.getFolderInfo().cellX, folder.getFolderInfo().cellY,
               lp.cellX, lp.cellY, lp.spanX, lp.spanY);
         anim.setAnimationListener(new Animation.AnimationListener() {
           @Override
@@ -3499,8 +3515,8 @@ public class AllApps2D extends FrameLayout
 
     ArrayList items = new ArrayList();
     items.add(folderInfo);
-    LauncherModel.deleteAppsFromDatabase(getContext(), items);
-    LauncherModel.updateAppPositions(getContext(), appList);
+    LauncherModel.deleteApplications(getContext(), items);
+    LauncherModel.saveApplications(getContext(), appList);
 
     positionMarker.setPositionCount(page.getPageCount());
     positionMarker.invalidate();
@@ -3809,7 +3825,7 @@ public class AllApps2D extends FrameLayout
 
 
   public void addItemToMenu(ApplicationInfo item) {
-    menu.setSelectedApp(item);
+    menu.setSelectedItem(item);
   }
 
   public void showEditButtons() {
@@ -3847,7 +3863,7 @@ public class AllApps2D extends FrameLayout
       info.appIndex = index++;
     }
     if (save) {
-      LauncherModel.updateAppPositions(getContext(), appList);
+      LauncherModel.saveApplications(getContext(), appList);
     }
   }
 
@@ -3984,6 +4000,11 @@ public class AllApps2D extends FrameLayout
    * Marker style 0 always shows the marker and style 1 always hides it. Style 2 hides it, marks
    * the panel busy and fades it back in. Style 3 acts like 0 in portrait and like 2 in landscape.
    */
+  // After AllAppsMenu.setMenuType: the marker follows the new type, animated when leaving the switcher.
+  void onMenuTypeChanged(boolean fromSwitcher) {
+    updateMarkerVisibility(fromSwitcher);
+  }
+
   public void updateMarkerVisibility(boolean animate) {
     if (menu.getMenuType() == 2) {
       TFPositionMarker marker = positionMarker;

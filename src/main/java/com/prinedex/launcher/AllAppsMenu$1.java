@@ -13,9 +13,9 @@ class AllAppsMenu$1
   @Override
   public void run()
   {
-    // Does nothing when no refresh target is set at the moment this runs.
-    if (this.menu.refreshTarget != null) {
-      this.menu.refreshTarget.refresh(true);
+    // The item popup no longer sits on its item once the list has scrolled: close it.
+    if (this.menu.allApps != null && this.menu.allApps.isPopupShowing()) {
+      this.menu.allApps.closePopup(true);
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.prinedex.launcher;
 
 class AllAppsMenu$5
-  implements AlphaAnimator$AlphaAnimatorListener
+  implements AlphaAnimator.AlphaAnimatorListener
 {
   final AllAppsMenu menu;
 

@@ -44,6 +44,15 @@ class AllAppsMenu$MenuSwitcher
   private int lastVisiblePage;
   private AllAppsMenu menu;
   int targetScrollY;
+  private int pinchState;
+
+  int getPinchState() {
+    return this.pinchState;
+  }
+
+  void setPinchState(int pinchState) {
+    this.pinchState = pinchState;
+  }
 
   AllAppsMenu$MenuSwitcher(Context context)
   {
@@ -171,7 +180,7 @@ class AllAppsMenu$MenuSwitcher
       // start rects are laid out at the old scale, shifted by the scroll change
       updateLayout(this.previousScale);
       for (int i = firstPage; i <= lastPage; i++) {
-        Page$PageInfo info = this.menu.getPages().getPageInfo(i);
+        Page$PageInfo info = this.menu.getPages().getPage(i);
         Rect r2 = drawInfo.getSecondRect(info);
         if (r2 == null) {
           r2 = new Rect();
@@ -280,7 +289,7 @@ class AllAppsMenu$MenuSwitcher
     int lastPage = this.lastVisiblePage;
 
     for (int i = firstPage; i <= lastPage; i++) {
-      Page$PageInfo info = this.menu.getPages().getPageInfo(i);
+      Page$PageInfo info = this.menu.getPages().getPage(i);
       Rect r2 = drawInfo.getSecondRect(info);
       if (r2 == null) {
         r2 = new Rect();
@@ -340,7 +349,7 @@ class AllAppsMenu$MenuSwitcher
     }
 
     for (int i = firstPage; i <= lastPage; i++) {
-      Page$PageInfo info = this.menu.getPages().getPageInfo(i);
+      Page$PageInfo info = this.menu.getPages().getPage(i);
 
       getPageRect(i, r);
 
@@ -366,7 +375,7 @@ class AllAppsMenu$MenuSwitcher
       canvas.save();
       canvas.clipRect(r, Region.Op.INTERSECT);
 
-      int[] stateSet = AllAppsMenu.EMPTY_STATE_SET;
+      int[] stateSet = AllAppsMenu.SW_EMPTY_STATE_SET;
 
       int alpha = 255;
       float scale;
@@ -374,9 +383,9 @@ class AllAppsMenu$MenuSwitcher
       float y;
       if (this.columns > 1) {
         if (i == this.pressedPage)
-          stateSet = AllAppsMenu.PRESSED_STATE_SET;
+          stateSet = AllAppsMenu.SW_PRESSED_STATE_SET;
         else if (i == this.selectedPage)
-          stateSet = AllAppsMenu.SELECTED_STATE_SET;
+          stateSet = AllAppsMenu.SW_SELECTED_STATE_SET;
       }
       else if (itemScale > 0.5F) {
         // fade the frame out as a single page zooms towards full size
@@ -405,7 +414,7 @@ class AllAppsMenu$MenuSwitcher
       int offsetX = (int)(r.left / scale);
       int offsetY = (int)(r.top / scale);
 
-      menu.drawPageItemsWithSelection(canvas, i, offsetX, offsetY, false, menu.isSwitcherExpanded());
+      menu.drawPageItemsWithSelection(canvas, i, offsetX, offsetY, false, menu.isSwitcherItemMode());
 
       canvas.restore();
     }
@@ -414,7 +423,7 @@ class AllAppsMenu$MenuSwitcher
     // Compares exactly against the mode scales 0.45 and 0.29, so the scroll bars wake only once an
     // animation settles in those modes.
     if ((this.wasAnimating) && (!animating) && ((this.scale == 0.45F) || (this.scale == 0.29F))) {
-      menu.awakenScrollBars();
+      menu.awakenScrollBarsNow();
       menu.postInvalidate();
     }
 
@@ -455,12 +464,12 @@ class AllAppsMenu$MenuSwitcher
     if (y < 0) {
       this.scrollY = 0;
       if (scroller)
-        this.scrollY = this.menu.scrollHelper.getOverscroll(y);
+        this.scrollY = this.menu.scrollHelper.computeScroll(y);
     }
     else if (y > maxScrollY) {
       this.scrollY = maxScrollY;
       if (scroller)
-        this.scrollY = (maxScrollY + this.menu.scrollHelper.getOverscroll(y - maxScrollY));
+        this.scrollY = (maxScrollY + this.menu.scrollHelper.computeScroll(y - maxScrollY));
     }
     else {
       this.scrollY = y;
@@ -622,7 +631,7 @@ class AllAppsMenu$MenuSwitcher
     Canvas canvas = new Canvas(b);
 
     if (this.background != null) {
-      this.background.setState(AllAppsMenu.EMPTY_STATE_SET);
+      this.background.setState(AllAppsMenu.SW_EMPTY_STATE_SET);
       this.background.setBounds(0, 0, r.width(), r.height());
       this.background.draw(canvas);
     }

@@ -187,11 +187,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         itemsPerPage = rows * columns;
         drawInfo = new LauncherCommonDrawInfo();
         itemAnimator = new LauncherCommonAnimator();
-        fadeInOutAnimator = new AlphaAnimator$IncreaseDecreaseAlphaAnimator();
+        fadeInOutAnimator = new AlphaAnimator.IncreaseDecreaseAlphaAnimator();
         fadeInOutAnimator.setListener(new AllAppsMenu$3(this));
-        topFadeAnimator = new AlphaAnimator$TopDecreaseAlphaAnimator();
+        topFadeAnimator = new AlphaAnimator.TopDecreaseAlphaAnimator();
         topFadeAnimator.setListener(new AllAppsMenu$4(this));
-        bottomFadeAnimator = new AlphaAnimator$BottomIncreaseAnimator();
+        bottomFadeAnimator = new AlphaAnimator.BottomIncreaseAnimator();
         bottomFadeAnimator.setListener(new AllAppsMenu$5(this));
         setFadingEdgeLength(configuration.getScaledFadingEdgeLength());
         // This runs before menuSwitcher exists and while allApps is null. The type 2 path does not
@@ -332,7 +332,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (this.fastScroller != null) {
-            this.fastScroller.onSizeChanged(w, h, oldw, oldh);
+            this.fastScroller.setBounds(w, 0, w, h);
         }
     }
 
@@ -415,9 +415,9 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 // The bottom fade starts at the complement of the top fade's value, clamped to
                 // 0..1, so a reversal continues from the same alpha. Example: top at 0.3 gives a
                 // start of 0.7.
-                float delta = Math.max(0.0f, Math.min(1.0f, 1.0f - this.topFadeAnimator.getValue()));
+                float delta = Math.max(0.0f, Math.min(1.0f, 1.0f - this.topFadeAnimator.getProgress()));
                 this.currentAlphaAnimator = this.bottomFadeAnimator;
-                this.currentAlphaAnimator.startFrom(AllAppsMenu.animationDuration, delta);
+                this.currentAlphaAnimator.startWithOffset(AllAppsMenu.animationDuration, delta);
                 this.invalidate();
             }
         }
@@ -425,9 +425,9 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
 
     public void startTopFade() {
         if (this.animationsEnabled && this.topFadeAnimator.isFinished()) {
-            float f = Math.max(0.0f, Math.min(1.0f, 1.0f - this.bottomFadeAnimator.getValue()));
+            float f = Math.max(0.0f, Math.min(1.0f, 1.0f - this.bottomFadeAnimator.getProgress()));
             this.currentAlphaAnimator = this.topFadeAnimator;
-            this.currentAlphaAnimator.startFrom(AllAppsMenu.animationDuration, f);
+            this.currentAlphaAnimator.startWithOffset(AllAppsMenu.animationDuration, f);
             this.invalidate();
         }
     }
@@ -473,11 +473,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                     frameSaved = true;
                 }
                 AllAppsMenu$MenuEditAnimator anim = info.editAnimator;
-                if (anim.isPending()) {
+                if (anim.isStopped()) {
                     anim.start(firstIndex);
                 }
                 cellRect.set(x, y, x + w, y + h);
-                anim.apply(canvas, cellRect);
+                anim.applyToCanvas(canvas, cellRect);
             }
             info.draw(this, canvas, x, y, paint, firstIndex == selected);
             if (frameSaved) {
@@ -543,11 +543,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                         frameSaved = true;
                     }
                     AllAppsMenu$MenuEditAnimator anim = info.editAnimator;
-                    if (anim.isPending()) {
+                    if (anim.isStopped()) {
                         anim.start(firstIndex);
                     }
                     cellRect.set(x, y, x + itemWidth, y + h);
-                    anim.apply(canvas, cellRect);
+                    anim.applyToCanvas(canvas, cellRect);
                 }
                 info.draw(this, canvas, x, y, paint, firstIndex == selected);
                 if (frameSaved) {
@@ -688,8 +688,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         LauncherCommonAnimator itemAnimator = this.itemAnimator;
         boolean itemsAnimated = !itemAnimator.isFinished();
         boolean editing = this.editing;
-        Page$PageInfo pageDetails = pageInfo.getPageInfo(page);
-        int appCount = pageDetails.size();
+        Page$PageInfo pageDetails = pageInfo.getPage(page);
+        int appCount = pageDetails.getCount();
         int lastIndex = appCount - 1;
         int firstIndex;
         if (h > 0) {
@@ -702,7 +702,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         for (; firstIndex < appCount && firstIndex <= lastIndex; firstIndex++) {
             int left = x + firstIndex % columns * w;
             int top = y + firstIndex / columns * h;
-            ApplicationInfo info = pageDetails.get(firstIndex);
+            ApplicationInfo info = pageDetails.getApplication(firstIndex);
             // The selected app is skipped here because it is drawn elsewhere.
             if (info != selectedItem) {
                 // Moved items slide from the rect where they were last drawn towards their cell,
@@ -710,8 +710,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 // restarted animation continues from there.
                 if (animate && page == currentPage) {
                     cellRect.set(left, top, left + w, top + h);
-                    Rect startRect = drawInfo.getStartRect(info);
-                    Rect currentRect = drawInfo.getCurrentRect(info);
+                    Rect startRect = drawInfo.getSecondRect(info);
+                    Rect currentRect = drawInfo.getRect(info);
                     if (startRect != null) {
                         // Move the item from its previous place towards its cell
                         if (info != selectedItem && itemsAnimated && !startRect.equals(cellRect)) {
@@ -733,11 +733,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                         frameSaved = true;
                     }
                     AllAppsMenu$MenuEditAnimator anim = info.editAnimator;
-                    if (anim.isPending()) {
+                    if (anim.isStopped()) {
                         anim.start(firstIndex);
                     }
                     cellRect.set(left, top, left + w, top + h);
-                    anim.apply(canvas, cellRect);
+                    anim.applyToCanvas(canvas, cellRect);
                 }
                 info.draw(this, canvas, left, top, paint, firstIndex == selectedId);
                 if (frameSaved) {
@@ -758,7 +758,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             // scroller is running and the fast scroller is visible.
             boolean finished = this.scroller.isFinished();
             if (this.fastScroller != null) {
-                if (!this.scroller.isFinished() && this.fastScroller.isVisible()) {
+                if (!this.scroller.isFinished() && this.fastScroller.isActive()) {
                     finished = false;
                 } else {
                     finished = true;
@@ -838,7 +838,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             }
         }
 
-        if (this.fastScroller != null && this.fastScroller.isVisible()) {
+        if (this.fastScroller != null && this.fastScroller.isActive()) {
             this.postInvalidate();
         }
 
@@ -861,7 +861,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             }
             currentPage = Math.round(n);
         } else if (this.menuType == 3) {
-            currentPage = this.menuSwitcher.getCurrentPage();
+            currentPage = this.menuSwitcher.getSelectedPage();
         }
         if (currentPage != -1 && this.positionMarker.getCurrentPage() != currentPage) {
             this.post(new AllAppsMenu$6(this, currentPage));
@@ -1019,7 +1019,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                             // Velocity is in pixels per second, capped at maxFlingVelocity. It is
                             // negated below because content scrolls against the finger.
                             velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                            int overScroll = scrollHelper.getOverScrollDistance();
+                            int overScroll = scrollHelper.getMaxScroll();
                             if (menuType == 0) {
                                 int yVelocity = (int) velocityTracker.getYVelocity();
                                 int bottom = computeVerticalScrollRange() - getHeight();
@@ -1191,7 +1191,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         }
     }
 
-    private void resetTouch() {
+    void resetTouch() {
         this.dragState = 0;
         this.tapPending = false;
         this.pressedItem = -1;
@@ -1208,7 +1208,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             tracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
             int xVelocity = (int) tracker.getXVelocity(0);
             int yVelocity = (int) tracker.getYVelocity(0);
-            int nextLevel = this.menuSwitcher.getLevel();
+            int nextLevel = this.menuSwitcher.getMode();
             // A fast pinch that has not changed the level yet moves one level on
             if ((Math.abs(xVelocity) > this.minFlingVelocity || Math.abs(yVelocity) > this.minFlingVelocity)
                     && this.pinchStartPage == nextLevel) {
@@ -1225,7 +1225,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                     nextLevel++;
                 }
             }
-            this.menuSwitcher.setLevel(nextLevel, true);
+            this.menuSwitcher.setMode(nextLevel, true);
             this.pinchState = 0;
             this.menuSwitcher.setPinchState(0);
             this.invalidate();
@@ -1254,7 +1254,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                     this.pinchState = 2;
                     this.pinchDistance = distance;
                     this.pinchStartScale = this.menuSwitcher.getScale();
-                    this.pinchStartPage = this.menuSwitcher.getLevel();
+                    this.pinchStartPage = this.menuSwitcher.getMode();
                 }
                 if (this.pinchState == 2) {
                     if (distance > this.pinchDistance) {
@@ -1287,15 +1287,15 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                             newScale = adjusted;
                         }
                         switcher.setPinchState(2);
-                        int level = switcher.getLevel();
-                        float levelScale = switcher.getLevelScale(level);
+                        int level = switcher.getMode();
+                        float levelScale = switcher.getScaleForMode(level);
                         // Level changes use hysteresis that shrinks with depth: margin 0.2 at
                         // level 0, 0.1 at level 1, about 0.067 at level 2. Example at level 0 with
                         // levelScale s: bringing the fingers together must go below 0.8*s to reach
                         // level 1.
                         float margin = 1.0F / (level + 1) * 0.2F;
                         if (!this.pinchInward && level < 2 && newScale < (1.0F - margin) * levelScale) {
-                            switcher.setLevel(level + 1, true);
+                            switcher.setMode(level + 1, true);
                             // pinchState drops back to 1 after a level change. The next change
                             // then needs another threshold move, which also re-bases
                             // pinchDistance, pinchStartScale and pinchStartPage.
@@ -1304,7 +1304,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                             break;
                         }
                         if (this.pinchInward && level > 0 && newScale > levelScale * (margin + 1.0F)) {
-                            switcher.setLevel(level - 1, true);
+                            switcher.setMode(level - 1, true);
                             this.pinchState = 1;
                             this.invalidate();
                             break;
@@ -1329,7 +1329,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 if (this.pinchState == 0) {
                     this.pinchDistance = (int) Math.hypot(dx, dy);
                     this.pinchState = 1;
-                    this.pinchStartPage = this.menuSwitcher.getLevel();
+                    this.pinchStartPage = this.menuSwitcher.getMode();
                 }
                 this.multiTouch = true;
                 this.tapPending = false;
@@ -1423,20 +1423,20 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         if (menuType == 0) {
             if (y < min) {
                 super.scrollTo(x, min);
-                this.mScrollY = this.scrollHelper.getDampedOffset(y);
+                this.mScrollY = this.scrollHelper.computeScroll(y);
             } else if (y > maxScroll) {
                 super.scrollTo(x, maxScroll);
-                this.mScrollY = this.scrollHelper.getDampedOffset(y - maxScroll) + maxScroll;
+                this.mScrollY = this.scrollHelper.computeScroll(y - maxScroll) + maxScroll;
             } else {
                 super.scrollTo(x, y);
             }
         } else if (menuType == 1) {
             if (x < min) {
                 super.scrollTo(min, y);
-                this.mScrollX = this.scrollHelper.getDampedOffset(x);
+                this.mScrollX = this.scrollHelper.computeScroll(x);
             } else if (x > maxScroll) {
                 super.scrollTo(maxScroll, y);
-                this.mScrollX = this.scrollHelper.getDampedOffset(x - maxScroll) + maxScroll;
+                this.mScrollX = this.scrollHelper.computeScroll(x - maxScroll) + maxScroll;
             } else {
                 super.scrollTo(x, y);
             }
@@ -1444,10 +1444,10 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             if (!this.isLooping()) {
                 if (x < min) {
                     super.scrollTo(min, y);
-                    this.mScrollX = this.scrollHelper.getDampedOffset(x);
+                    this.mScrollX = this.scrollHelper.computeScroll(x);
                 } else if (x > maxScroll) {
                     super.scrollTo(maxScroll, y);
-                    this.mScrollX = this.scrollHelper.getDampedOffset(x - maxScroll) + maxScroll;
+                    this.mScrollX = this.scrollHelper.computeScroll(x - maxScroll) + maxScroll;
                 } else {
                     super.scrollTo(x, y);
                 }
@@ -1455,7 +1455,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 super.scrollTo(x, y);
             }
         } else if (menuType == 3) {
-            menuSwitcher.scrollTo(0, y, true);
+            menuSwitcher.setScroll(0, y, true);
         }
     }
 
@@ -1471,7 +1471,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             }
         } else if (menuType != 1 && menuType != 2) {
             if (menuType == 3) {
-                menuSwitcher.scrollTo(0, y, false);
+                menuSwitcher.setScroll(0, y, false);
             }
         } else if (x < min) {
             super.scrollTo(min, y);
@@ -1511,7 +1511,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int index = this.getItemIndexAt(x, y);
         if (index != -1) {
             if (this.menuType == 2) {
-                if (this.pages.getItem(index) == null) {
+                if (this.pages.getApplicationByIndex(index) == null) {
                     index = -1;
                 }
                 if (this.isOnIndicator(index, x, y)) {
@@ -1520,7 +1520,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                     this.onItemHit = false;
                 }
             } else if (this.menuType == 3) {
-                if (this.pages.getPageInfo(index) == null) {
+                if (this.pages.getPage(index) == null) {
                     index = -1;
                 }
             } else if (this.menuType == 0) {
@@ -1536,7 +1536,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             if (index == -1) {
                 // Over no page, the switcher's hit target is marked pressed, but the result stays
                 // -1.
-                int target = this.menuSwitcher.getHitTargetAt(x, y);
+                int target = this.menuSwitcher.getNearestPage(x, y);
                 result = index;
                 index = target;
             } else if (this.isSwitcherItemMode()) {
@@ -1545,8 +1545,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 // with 16 per page gives 48+4+2 = 54.
                 Rect bounds = this.cellRect;
                 this.menuSwitcher.getPageRect(index, bounds);
-                int localX = this.menuSwitcher.getOffsetX() + x - bounds.left;
-                int localY = this.menuSwitcher.getOffsetY() + y - bounds.top;
+                int localX = this.menuSwitcher.getScrollX() + x - bounds.left;
+                int localY = this.menuSwitcher.getScrollY() + y - bounds.top;
                 int itemWidth = bounds.width() / this.columns;
                 int itemHeight = bounds.height() / this.rows;
                 int column = localX / itemWidth;
@@ -1561,13 +1561,13 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 } else {
                     item = index;
                 }
-                if (this.pages.getItem(item) != null) {
+                if (this.pages.getApplicationByIndex(item) != null) {
                     result = item;
                 }
             } else {
                 result = index;
             }
-            this.menuSwitcher.setPressedItem(index);
+            this.menuSwitcher.setPressedPage(index);
             this.invalidate();
         } else {
             result = index;
@@ -1688,7 +1688,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                     this.setHorizontalFadingEdgeEnabled(false);
                     this.setHorizontalScrollBarEnabled(false);
                     this.setFastScrollEnabled(false);
-                    menuSwitcher.setCurrentPage(currentPage);
+                    menuSwitcher.setSelected(currentPage);
                     break;
                 default:
                     break;
@@ -1698,8 +1698,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 scrollInterpolator.reset();
             }
             if (this.menuType == 3 && newMenuType == 2) {
-                setCurrentPage(menuSwitcher.getCurrentPage());
-                menuSwitcher.setLevel(0, false);
+                setCurrentPage(menuSwitcher.getSelectedPage());
+                menuSwitcher.setMode(0, false);
             } else {
                 this.mScrollX = 0;
                 fromSwitcher = false;
@@ -1710,7 +1710,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             this.requestLayout();
             this.invalidate();
             if (this.allApps != null) {
-                this.allApps.refreshMenuType();
+                this.allApps.notifyModeChanged();
             }
             if (this.allApps != null) {
                 this.allApps.onMenuTypeChanged(fromSwitcher);
@@ -1764,7 +1764,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         // pressedItem is cleared so a second release cannot click again.
         if (this.menuType == 3 && !this.isSwitcherItemMode()) {
             this.playSoundEffect(SoundEffectConstants.CLICK);
-            this.menuSwitcher.openPage(this.pressedItem);
+            this.menuSwitcher.selectPageAnimated(this.pressedItem);
             this.pressedItem = -1;
         } else if (this.itemClickListener != null) {
             this.playSoundEffect(SoundEffectConstants.CLICK);
@@ -1877,7 +1877,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             // Base time grows by 100 ms per page crossed. Jumping 3 pages gives 500 ms before the
             // velocity term.
             int baseDuration = (offsetPageNum + 2) * 100;
-            this.scrollInterpolator.setDistance(offsetPageNum);
+            this.scrollInterpolator.setDuration(offsetPageNum);
             int currVelocity = Math.abs(velocity);
             int duration;
             // A slower fling gives a longer slide. Example for one page, base 300: at 2500 px/s
@@ -1925,20 +1925,20 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     public void scrollSwitcherUp() {
         if (this.menuType == 3) {
             // Scrolls the switcher by half the view height.
-            this.menuSwitcher.animateScrollTo(0, this.menuSwitcher.scrollY - this.getHeight() / 2);
+            this.menuSwitcher.scrollTo(0, this.menuSwitcher.scrollY - this.getHeight() / 2);
         }
     }
 
     public void scrollSwitcherDown() {
         if (this.menuType == 3) {
-            this.menuSwitcher.animateScrollTo(0, this.menuSwitcher.scrollY + this.getHeight() / 2);
+            this.menuSwitcher.scrollTo(0, this.menuSwitcher.scrollY + this.getHeight() / 2);
         }
     }
 
     @Override
     protected boolean isVerticalScrollBarHidden() {
         // The standard bar is hidden while the fast scroller shows its thumb.
-        return this.fastScroller != null && this.fastScroller.isVisible() && this.fastScroller.isThumbShown();
+        return this.fastScroller != null && this.fastScroller.isActive() && this.fastScroller.isScrollable();
     }
 
     public void setFastScrollEnabled(boolean enabled) {
@@ -1949,11 +1949,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             if (this.fastScroller == null) {
                 this.fastScroller = new FastScroller(this.getContext(), this,
                         (LauncherApplication) allApps.getLauncher().getApplication());
-                this.fastScroller.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
+                this.fastScroller.setBounds(this.getWidth(), 0, this.getWidth(), this.getHeight());
                 this.fastScroller.setAlwaysShow(this.fastScrollerAlwaysShow);
             }
         } else if (this.fastScroller != null) {
-            this.fastScroller.stop();
+            this.fastScroller.hide();
             this.fastScroller = null;
         }
     }
@@ -1967,7 +1967,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
 
     public void stopFastScroller() {
         if (this.fastScroller != null) {
-            this.fastScroller.stop();
+            this.fastScroller.hide();
         }
     }
 
@@ -2011,7 +2011,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             offsetsArray[1] = itemId % this.rows * absY;
         } else {
             int[] position = this.tempLocation;
-            this.pages.getPosition(itemId, position);
+            this.pages.toCell(itemId, position);
             offsetsArray[0] = absX * (position[1] % this.columns) + position[0] * (this.getWidth() + this.pageGap);
             offsetsArray[1] = position[1] / this.columns * absY;
         }
@@ -2022,7 +2022,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     public void getItemLocationOnScreen(int id, int[] result) {
         ApplicationInfo info;
         if (this.menuType == 2) {
-            info = this.pages.getItem(id);
+            info = this.pages.getApplicationByIndex(id);
         } else {
             info = (ApplicationInfo) this.items.get(id);
         }
@@ -2038,7 +2038,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int offsetY;
         if (info != null) {
             int[] offset = new int[2];
-            info.getIconOffset(this, offset);
+            info.computeIconBounds(this, offset);
             offsetX = offset[0];
             offsetY = offset[1];
         } else {
@@ -2065,7 +2065,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int offsetY;
         if (folder != null) {
             int[] position = new int[2];
-            folder.getIconOffset(this, position);
+            folder.computeIconBounds(this, position);
             offsetX = position[0];
             offsetY = position[1];
         } else {
@@ -2077,7 +2077,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int ax = offsetX + itemX;
         int ay = offsetY + itemY;
         if (folder != null) {
-            folder.getChildRect(child, this, cellRect);
+            folder.computeItemRect(child, this, cellRect);
         }
         ax += cellRect.left;
         ay += cellRect.top;
@@ -2104,7 +2104,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int offsetY;
         if (folder != null) {
             int[] position2 = new int[2];
-            folder.getIconOffset(this, position2);
+            folder.computeIconBounds(this, position2);
             offsetX = position2[0];
             offsetY = position2[1];
         } else {
@@ -2114,7 +2114,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         int ax = offsetX + itemX;
         int ay = offsetY + itemY;
         if (folder != null) {
-            folder.getChildRectAt(position, this, cellRect);
+            folder.computeItemRectAt(position, this, cellRect);
         }
         ax += cellRect.left;
         ay += cellRect.top;
@@ -2134,7 +2134,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     private boolean isOnIndicator(int id, int relOffsetX, int relOffsetY) {
         ApplicationInfo appinfo;
         if (this.menuType == 2) {
-            appinfo = this.pages.getItem(id);
+            appinfo = this.pages.getApplicationByIndex(id);
         } else {
             // Only types 0 and 2 have indicators, and only while selection is enabled. The hit box
             // is the indicator's intrinsic size at the item's indicator offset.
@@ -2153,7 +2153,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             this.getItemLocation(id, this.tempLocation);
             int itemX = this.tempLocation[0];
             int itemY = this.tempLocation[1];
-            appinfo.getIndicatorOffset(this, this.tempLocation);
+            appinfo.computeCountBounds(this, this.tempLocation);
             int minx = this.tempLocation[0] + itemX;
             int miny = this.tempLocation[1] + itemY;
             Rect indicatorBox = Utilities.srcRect;
@@ -2210,7 +2210,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
                 height = this.getHeight();
             }
         } else if (this.menuType == 3 && this.menuSwitcher.getScale() <= 0.45F) {
-            height = this.menuSwitcher.getScrollRange();
+            height = this.menuSwitcher.getContentHeight();
         } else {
             height = super.computeVerticalScrollRange();
         }
@@ -2244,30 +2244,30 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             // A running animation is ended, keeping its rects. Otherwise rects from an earlier
             // layout are cleared.
             if (itemsAnimated) {
-                itemAnimator.end();
+                itemAnimator.finish();
             } else {
                 drawInfo.clear();
             }
-            itemAnimator.start(200);
+            itemAnimator.startWithDuration(200);
             int currentPage = this.currentPage;
-            Page$PageInfo pageDetails = this.pages.getPageInfo(currentPage);
+            Page$PageInfo pageDetails = this.pages.getPage(currentPage);
             if (pageDetails != null) {
-                int count = pageDetails.size();
+                int count = pageDetails.getCount();
                 for (int i = 0; i < count; i++) {
-                    ApplicationInfo info = pageDetails.get(i);
+                    ApplicationInfo info = pageDetails.getApplication(i);
                     int left = (this.pageWidth + this.pageGap) * currentPage + i % this.columns * this.cellWidth;
                     int top = i / this.columns * this.cellHeight;
                     // Each item starts from where it was last drawn. An item drawn for the first
                     // time starts in its own cell and so does not move.
-                    Rect startRect = drawInfo.getStartRect(info);
+                    Rect startRect = drawInfo.getSecondRect(info);
                     if (startRect == null) {
                         startRect = new Rect();
-                        drawInfo.putStartRect(info, startRect);
+                        drawInfo.setSecondRect(info, startRect);
                     }
-                    Rect currentRect = drawInfo.getCurrentRect(info);
+                    Rect currentRect = drawInfo.getRect(info);
                     if (currentRect == null) {
                         currentRect = new Rect();
-                        drawInfo.putCurrentRect(info, currentRect);
+                        drawInfo.setRect(info, currentRect);
                         currentRect.set(left, top, this.cellWidth + left, this.cellHeight + top);
                     }
                     startRect.set(currentRect);
@@ -2298,8 +2298,15 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         this.touchEnabled = enabled;
     }
 
+    // The switcher reads View's protected state sets and scroll bars through these.
+    static final int[] SW_EMPTY_STATE_SET = EMPTY_STATE_SET, SW_PRESSED_STATE_SET = PRESSED_STATE_SET, SW_SELECTED_STATE_SET = SELECTED_STATE_SET;
+
+    void awakenScrollBarsNow() {
+        awakenScrollBars();
+    }
+
     public boolean isSwitcherItemMode() {
-        return switcherEnabled && this.menuSwitcher.getLevel() == 1;
+        return switcherEnabled && this.menuSwitcher.getMode() == 1;
     }
 
     public void setAnimationsEnabled(boolean enabled) {
@@ -2323,9 +2330,9 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     }
 
     void stopFadeAnimators() {
-        this.topFadeAnimator.stop();
-        this.bottomFadeAnimator.stop();
-        this.fadeInOutAnimator.stop();
+        this.topFadeAnimator.markFinished();
+        this.bottomFadeAnimator.markFinished();
+        this.fadeInOutAnimator.markFinished();
     }
 
     void setCacheEnabled(boolean enabled) {
@@ -2382,15 +2389,15 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        allApps.onSearchTextChanged(s.toString());
+        allApps.onSearchText(s.toString());
     }
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         boolean ret;
         // Back in search mode with blank text leaves search and consumes the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && allApps.isSearchMode() && getComposedText().trim().equals("")) {
-            allApps.exitSearchMode();
+        if (keyCode == KeyEvent.KEYCODE_BACK && allApps.isSearchMode() && getText().trim().equals("")) {
+            allApps.closeSearch();
             ret = true;
         } else {
             ret = super.onKeyPreIme(keyCode, event);
@@ -2462,6 +2469,16 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     @Override
     public Matrix getInverseTransformMatrix() {
         return transformHelper.getInverseTransformMatrix();
+    }
+
+    @Override
+    public void setTransformScaleX(float value) {
+        transformHelper.setTransformScaleX(value);
+    }
+
+    @Override
+    public void setTransformScaleY(float value) {
+        transformHelper.setTransformScaleY(value);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class AllAppsSearchBox extends EditText implements TextWatcher {
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (allApps != null)	{
-			allApps.filter(s.toString());
+			allApps.onSearchText(s.toString());
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Because it is a drag listener, drag scroller and drop target, it takes part in drag and drop.
  */
-public abstract interface AllAppsView extends DragController$DragListener, DragScroller, DropTarget
+public abstract interface AllAppsView extends DragController.DragListener, DragScroller, DropTarget
 {
   public abstract void setLauncher(Launcher launcher);
 

@@ -63,7 +63,7 @@ public class ApplicationInfo extends ItemInfo {
     Bitmap shadowBitmap;
     Bitmap selectedBitmap;
 
-    AllAppsMenu.MenuEditAnimator editAnimator;
+    AllAppsMenu$MenuEditAnimator editAnimator;
 
     protected boolean dragging;
     protected MenuFolderInfo folder;
@@ -86,7 +86,7 @@ public class ApplicationInfo extends ItemInfo {
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Application flags. drawNewBadge tests FLAG_SYSTEM here.
         flags2 = ai.flags;
-        editAnimator = new AllAppsMenu.MenuEditAnimator();
+        editAnimator = new AllAppsMenu$MenuEditAnimator();
         resetIndices();
     }
 
@@ -101,7 +101,7 @@ public class ApplicationInfo extends ItemInfo {
         setupIntent(componentName, Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         flags2 = info.activityInfo.applicationInfo.flags;
-        editAnimator = new AllAppsMenu.MenuEditAnimator();
+        editAnimator = new AllAppsMenu$MenuEditAnimator();
         resetIndices();
     }
 
@@ -122,7 +122,7 @@ public class ApplicationInfo extends ItemInfo {
         iconCache.loadResolveInfo(this, info, labelCache);
 
         flags2 = info.activityInfo.applicationInfo.flags;
-        editAnimator = new AllAppsMenu.MenuEditAnimator();
+        editAnimator = new AllAppsMenu$MenuEditAnimator();
         resetIndices();
     }
 
@@ -312,8 +312,8 @@ public class ApplicationInfo extends ItemInfo {
         boolean bubbleVisible = allAppsMenu.isBubbleVisible();
         boolean animationsEnabled = allAppsMenu.isAnimationsEnabled();
         boolean grayscaleCacheEnabled = allAppsMenu.isCacheEnabled();
-        ColorMatrixColorFilter filter = allAppsMenu.getGrayscaleFilter();
-        AlphaAnimator thisAnimator = allAppsMenu.getAlphaAnimator();
+        ColorMatrixColorFilter filter = allAppsMenu.getColorFilter();
+        AlphaAnimator thisAnimator = allAppsMenu.getCurrentAlphaAnimator();
 
         Bitmap icon = this.iconBitmap;
         Bitmap grayscaleIcon = this.selectedBitmap;
@@ -480,7 +480,7 @@ public class ApplicationInfo extends ItemInfo {
      */
     private boolean drawLockBadge(AllAppsMenu menu, Canvas canvas, int x, int y,
             int alpha) {
-        Launcher launcher = menu.init();
+        Launcher launcher = menu.getLauncher();
         LauncherLockSettings lockSettings = ((LauncherApplication) launcher
                 .getApplicationContext()).lockSettings;
 
@@ -494,17 +494,17 @@ public class ApplicationInfo extends ItemInfo {
             final int iv = y + Utilities.tempCoords[1];
             final int ih = x + Utilities.tempCoords[0];
 
-            final Paint paint = menu.getPaint();
+            final Paint paint = menu.getItemPaint();
             final int originalAlpha = paint.getAlpha();
             paint.setAlpha(alpha);
-            if (launcher.isAppEditable(this)) {
-                if (!launcher.isAnimating()) {
-                    Bitmap badge = loadPressedIcon(menu.init());
+            if (launcher.isBadgePressed(this)) {
+                if (!launcher.isBadgeHidden()) {
+                    Bitmap badge = loadPressedIcon(menu.getLauncher());
                     canvas.drawBitmap(badge, ih + this.iconBitmap.getWidth()
                             - badge.getWidth(), iv, paint);
                 }
             } else {
-                Bitmap badge = loadNormalIcon(menu.init());
+                Bitmap badge = loadNormalIcon(menu.getLauncher());
                 canvas.drawBitmap(badge, ih + this.iconBitmap.getWidth()
                         - badge.getWidth(), iv, paint);
             }
@@ -517,7 +517,7 @@ public class ApplicationInfo extends ItemInfo {
 
     private void drawNewBadge(AllAppsMenu menu, Canvas canvas, int x, int y,
             int alpha) {
-        Launcher launcher = menu.init();
+        Launcher launcher = menu.getLauncher();
         LauncherLockSettings lockSettings = ((LauncherApplication) launcher
                 .getApplicationContext()).lockSettings;
 
@@ -564,7 +564,7 @@ public class ApplicationInfo extends ItemInfo {
         computeIconBounds(menu, Utilities.tempCoords);
         int iv = y + Utilities.tempCoords[1];
         int ih = x + Utilities.tempCoords[0];
-        drawBadgeCount(menu.init(), canvas, ih, iv,
+        drawBadgeCount(menu.getLauncher(), canvas, ih, iv,
                 this.iconBitmap.getWidth(), this.iconBitmap.getHeight());
     }
 
@@ -652,7 +652,7 @@ public class ApplicationInfo extends ItemInfo {
         final int cellWidth = menu.getCellWidth();
         int shadowWidth = this.shadowBitmap.getWidth();
 
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
         Bitmap badge = loadBadgeIcon(launcher);
         final int pv = 0;
         // Puts the badge's right edge on the shadow's right edge. A 100 px cell with an 80 px
@@ -671,7 +671,7 @@ public class ApplicationInfo extends ItemInfo {
     }
 
     /**
-     * Centers the content block in the height returned by showPopupAtCursor. The bubble counts
+     * Centers the content block in the height returned by getCellHeight. The bubble counts
      * half the title, matching its half-clipped draw. Example: 120 - (80 + 4 + 20) = 16, so the
      * offset is 8.
      */
@@ -679,7 +679,7 @@ public class ApplicationInfo extends ItemInfo {
     public int getVerticalOffset(AllAppsMenu menu) {
         boolean bubbleVisible = menu.isBubbleVisible();
         int bottomPadding = menu.getBottomPadding();
-        int cellHeight = menu.showPopupAtCursor();
+        int cellHeight = menu.getCellHeight();
         int shadowHeight = this.shadowBitmap.getHeight();
         int iconHeight = this.iconBitmap.getHeight();
         int titleHeight = this.titleBitmap.getHeight();
@@ -701,8 +701,8 @@ public class ApplicationInfo extends ItemInfo {
         int cellWidth = MenuFolderInfo.getFolderWidth(allAppsMenu);
         int cellHeight = MenuFolderInfo.getFolderHeight(allAppsMenu);
         if (this.folder == null) {
-            this.folder = new MenuFolderInfo(allAppsMenu.init());
-            this.folder.updateBitmaps(allAppsMenu.init(), allAppsMenu);
+            this.folder = new MenuFolderInfo(allAppsMenu.getLauncher());
+            this.folder.updateBitmaps(allAppsMenu.getLauncher(), allAppsMenu);
         }
         if (this.folder.items.size() > 0) {
             this.folder.items.clear();

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class BubbleMenuView extends LinearLayout {
 
         inflater = LayoutInflater.from(context);
         this.dragController = dragController;
-        this.windowManager = WindowManagerImpl.getDefault();
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         this.attached = false;
         if (animated) {
@@ -246,17 +245,17 @@ public class BubbleMenuView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 selectChild(event);
-                dragController.closeBubbleMenu();
+                dragController.dismissBubbleMenu();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                dragController.closeBubbleMenu();
+                dragController.dismissBubbleMenu();
                 break;
             }
         } 
         else {
             // Outside tracking, any touch that reaches this view itself rather than a child closes
             // the menu.
-            dragController.closeBubbleMenu();
+            dragController.dismissBubbleMenu();
             return super.onTouchEvent(event);
         }
 
@@ -349,7 +348,7 @@ public class BubbleMenuView extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Any key closes the menu, and the event is still dispatched.
-        dragController.closeBubbleMenu();
+        dragController.dismissBubbleMenu();
         return super.dispatchKeyEvent(event);
     }
 
@@ -383,7 +382,7 @@ public class BubbleMenuView extends LinearLayout {
                     if (item.clickListener != null) {
                         item.clickListener.onItemClick(item);
                     }
-                    if(!tracking) dragController.closeBubbleMenu();
+                    if(!tracking) dragController.dismissBubbleMenu();
                 }
             });
             addView(view);

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.AnimatedRotateDrawable;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -105,7 +105,7 @@ public class BubbleTextView extends TextView {
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        return who == cachedBackground || super.verifyDrawable(who);
+        return who == cachedBackground || who == rotatingIcon || super.verifyDrawable(who);
     }
     
     /**
@@ -185,11 +185,11 @@ public class BubbleTextView extends TextView {
 				badge.setBounds(offsetX, offsetY, offsetX + badge.getIntrinsicWidth(),
 						offsetY + badge.getIntrinsicHeight());
 	
-				if (app.getLauncher().isShortcutSelected(info)) {
+				if (app.getLauncher().isBadgePressed(info)) {
 					badge.setState(PRESSED_ENABLED_STATE_SET);
 	
 					// Skip the pressed badge while the menu is showing.
-					if (app.getLauncher().isMenuShowing())
+					if (app.getLauncher().isBadgeHidden())
 						shouldDraw = false;
 	
 				} else {
@@ -254,20 +254,15 @@ public class BubbleTextView extends TextView {
         boolean scrolling = false;
         Drawable icon = iconDrawable;
         Drawable rotate = rotatingIcon;
-        // A rotating icon replaces the badge. An AnimatedRotateDrawable advances at most one step
-        // per 100 ms and keeps scheduling redraws. needsStartTime makes the first step wait a full
-        // interval.
+        // A rotating icon replaces the badge. An animated drawable (the spinner's animated-rotate)
+        // is started once and then steps itself, asking this view to redraw through its callback.
         if(rotate != null) {
-        	if(rotate instanceof android.graphics.drawable.AnimatedRotateDrawable) {
+        	if(rotate instanceof Animatable) {
                 if (needsStartTime) {
                 	lastRotateTime = SystemClock.uptimeMillis();
                 	needsStartTime = false;
-                }
-                      
-                long time = SystemClock.uptimeMillis();
-                if(time >= lastRotateTime + 100) {
-                	lastRotateTime = SystemClock.uptimeMillis();
-                	((AnimatedRotateDrawable)rotate).run();
+                	rotate.setCallback(this);
+                	((Animatable) rotate).start();
                 }
                 
                 scrolling = true;

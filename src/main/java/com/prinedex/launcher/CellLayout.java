@@ -202,7 +202,7 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
         // Maps the touch through the inverse of the zoom transform so hit tests match what draw
         // shows. The event is relocated in place, so every handler after this sees the mapped
         // point. touchPoint is reused to avoid an allocation per event.
-        Matrix m = getInverseMatrix();
+        Matrix m = getInverseTransformMatrix();
         if (m != null) {
             float[] p = touchPoint;
             p[0] = ev.getX();
@@ -1229,13 +1229,12 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
             View child = getChildAt(i);
             boolean checkChild = true;
             if (acceptStartFolder) {
-                // && binds tighter than ||, so a LiveFolderIcon is counted even when it is
-                // ignoreView. Without acceptStartFolder, Folder views are counted too.
+                // Without acceptStartFolder, Folder views are counted too.
                 checkChild = (!(child instanceof Folder)
                         && !child.equals(ignoreView)
                         && !(child instanceof FolderIcon)
                         && !(child instanceof BubbleTextView)
-                        && !(child instanceof ExpandableFolderIcon) || child instanceof LiveFolderIcon);
+                        && !(child instanceof ExpandableFolderIcon));
             } else {
                 checkChild = !child.equals(ignoreView);
             }
@@ -1262,7 +1261,7 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
         }
     }
 
-    private void clearOccupancy() {
+    void clearOccupancy() {
         for (int x = 0; x < getCountX(); x++) {
             for (int y = 0; y < getCountY(); y++) {
                 this.occupied[x][y] = false;
@@ -1356,12 +1355,7 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
         boolean rtn;
         int count = 0;
         
-        // Folder children with a FolderAnimation are drawn entirely by FolderAnimator.
-        if (child instanceof Folder
-                && child.getAnimation() instanceof FolderAnimator.FolderAnimation) {
-            rtn = FolderAnimator.drawFolderAnimation(this, canvas, (Folder) child,
-                    drawingTime);
-        } else {
+        {
             // [AR]
             if (!((LayoutParams) child.getLayoutParams()).animator
                     .isPaused()) {
@@ -2251,7 +2245,7 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
     }
 
     @Override
-    public float getTransformScaleX() {
+    public float getTransformScale() {
         return zoomHelper.getTransformScaleX();
     }
 
@@ -2261,8 +2255,8 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
     }
 
     @Override
-    public Matrix getInverseMatrix() {
-        return zoomHelper.getInverseMatrix();
+    public Matrix getInverseTransformMatrix() {
+        return zoomHelper.getInverseTransformMatrix();
     }
 
     @Override

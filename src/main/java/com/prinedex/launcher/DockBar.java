@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.AnimatedRotateDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -105,7 +104,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 	
 	private View draggedView;
 	
-	private AnimatedRotateDrawable spinnerDrawable;
+	private Drawable spinnerDrawable;
 	
 	private IconCache iconCache;
 	
@@ -253,10 +252,10 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
     public void reloadDrawables() {
     	idleIcon = ((LauncherApplication) getContext().getApplicationContext()).getResourceManager()
-    	        .getDrawable(R.drawable.bg_rtd);
+    	        .loadResourceDrawable(R.drawable.bg_rtd);
 
     	Resources res = getResources();
-    	spinnerDrawable = ((AnimatedRotateDrawable) res.getDrawable(R.drawable.refresh_spinner));
+    	spinnerDrawable = res.getDrawable(R.drawable.refresh_spinner);
 
     	arrowLeftDrawable = res.getDrawable(R.drawable.next_guide_left);
     	arrowRightDrawable = res.getDrawable(R.drawable.next_guide_right);
@@ -379,12 +378,12 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
     		maxScrollX = (count > 0) ? (screenCount != 1 ? ((count - 1) * widthSize)
     				: widthSize) : 0;
 
-    		scrollHelper.setPageSize(widthSize);
+    		scrollHelper.setSize(widthSize);
     	} else {
     		maxScrollY = (count > 0) ? (screenCount != 1 ? ((count - 1) * heightSize)
     				: heightSize) : 0;
 
-    		scrollHelper.setPageSize(heightSize);
+    		scrollHelper.setSize(heightSize);
     	}
 
     	needsLayout = true;
@@ -463,13 +462,13 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 				if (allowOverscroll) {
 					// mScrollX is written directly after the clamped super call, placing the view
 					// past the edge by the helper's damped amount.
-					mScrollX = scrollHelper.computeOverscroll(x);
+					mScrollX = scrollHelper.computeScroll(x);
 				}
 			} else if (x > maxScrollX) {
 				super.scrollTo(maxScrollX, y);
 
 				if (allowOverscroll) {
-					mScrollX = (maxScrollX + scrollHelper.computeOverscroll(x - maxScrollX));
+					mScrollX = (maxScrollX + scrollHelper.computeScroll(x - maxScrollX));
 				}
 			} else {
 				super.scrollTo(x, y);
@@ -480,13 +479,13 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
         		super.scrollTo(x, screenCount == 1 ? getHeight() : 0);
 
         		if (allowOverscroll) {
-        			mScrollY = scrollHelper.computeOverscroll(y);
+        			mScrollY = scrollHelper.computeScroll(y);
         		}
         	} else if (y > maxScrollY) {
         		super.scrollTo(x, maxScrollY);
 
         		if (allowOverscroll) {
-        			mScrollY = (maxScrollY + scrollHelper.computeOverscroll(y - maxScrollY));
+        			mScrollY = (maxScrollY + scrollHelper.computeScroll(y - maxScrollY));
         		}
         	} else {
         		super.scrollTo(x, y);
@@ -715,13 +714,13 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
     		// spinner and no glow shows the idle icon.
     		if (!glow && !slotsReady) {
     			button.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-    			button.setAnimatedDrawable(null);
+    			button.setRotatingIcon(null);
     		} else if (glow) {
     			button.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-    			button.setAnimatedDrawable(spinnerDrawable);
+    			button.setRotatingIcon(spinnerDrawable);
     		} else {
     			button.setCompoundDrawablesWithIntrinsicBounds(null, idleIcon, null, null);
-    			button.setAnimatedDrawable(null);
+    			button.setRotatingIcon(null);
     		}
 
     		button.invalidate();
@@ -860,13 +859,13 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 				}
 
 				// The first movement past the slop cancels the pending long press once, and also
-				// cancels the pending drag.
+				// dismisses a bubble menu.
 				if (canLongPress) {
 					canLongPress = false;
 					getChildAt(currentPage).cancelLongPress();
 				}
 
-				dragController.cancelPendingDrag();
+				dragController.dismissBubbleMenu();
 			}
 
 			break;
@@ -1148,9 +1147,9 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
         }
 
         if (settle) {
-            scrollInterpolator.setDistance(pageDelta);
+            scrollInterpolator.setDuration(pageDelta);
         } else {
-        	scrollInterpolator.disableSettle();
+        	scrollInterpolator.reset();
         }
 
         velocity = Math.abs(velocity);
@@ -1342,7 +1341,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 			final ShortcutInfo si = (ShortcutInfo) info;
 			final LauncherApplication la = (LauncherApplication) launcher.getApplication();
 			
-			if (si == null || si.intent == null || false == la.lockSettings.isLockable(si.intent.getComponent())) 
+			if (si == null || si.intent == null || la.lockSettings.isLocked(si.intent.getComponent())) 
 			{
 				applyLock = null;
 			} else {
@@ -1392,7 +1391,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 					// before its own row is deleted.
 					if (itemInfo instanceof UserFolderInfo) {
 						UserFolderInfo folderInfo = (UserFolderInfo) itemInfo;
-						LauncherModel.deleteFolderContentsFromDatabase(launcher, folderInfo);
+						LauncherModel.deleteFolder(launcher, folderInfo);
 						launcher.removeFolder(folderInfo);
 					}
 
@@ -1400,7 +1399,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 					screen.collapseSlot(index);
 
-					LauncherModel.deleteItemFromDatabase(launcher, itemInfo);
+					LauncherModel.deleteItem(launcher, itemInfo);
 				}
 
 			}
@@ -1610,13 +1609,13 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 	public void onDragExit(DragSource source, int x, int y, int cell_x,
 			int cell_y, DragView mDragView, Object dragInfo) {
 
-		dragController.clearScrollView();
+		dragController.saveScrollState();
 
 		Resources res = getResources();
 		int side = res.getDimensionPixelSize(R.dimen.button_cell_size);
 
 		// Registers the dock as the drag scroll view, with an edge one button cell in size.
-		dragController.setScrollView(this, side, false);
+		dragController.setDragScroller(this, side, false);
 
 		// dragging suppresses the extra tab drawing in dispatchDraw while a drag is over the dock.
 		dragging = true;
@@ -1662,7 +1661,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 			mDragView.setGhostBitmap(null, true);
 		}
 
-		dragController.restoreScrollView();
+		dragController.restoreScrollState();
 
 		dragging = false;
 	}
@@ -1769,7 +1768,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 				shortcutView.setOnLongClickListener(longClickListener);
 				dockScreen.addToSlot(shortcutView, i, asFolder);
 
-				LauncherModel.moveItemInDatabase(getContext(), item2,
+				LauncherModel.moveItem(getContext(), item2,
 				        -100L, visibleId, i, 0);
 
 				if (item2 instanceof UserFolderInfo) {
@@ -1778,7 +1777,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 					// Folder contents are re-pointed to the folder's own id.
 					for (ShortcutInfo si : (ArrayList<ShortcutInfo>) folderInfo
 					        .getItems()) {
-						LauncherModel.moveItemInDatabase(launcher, si,
+						LauncherModel.moveItem(launcher, si,
 						        folderInfo.itemId, 0, 0, 0);
 					}
 				}
@@ -1880,7 +1879,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 					introducedView.startAnimation(anim);
 
-					LauncherModel.moveItemInDatabase(getContext(), dropInfo,
+					LauncherModel.moveItem(getContext(), dropInfo,
 					        -100L, screenIndex, dragInfo2.cellX,
 					        dragInfo2.cellY);
 
@@ -1915,7 +1914,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 					int srcId = toContainerId(savedIndex);
 
-					LauncherModel.moveItemInDatabase(getContext(), dropInfo,
+					LauncherModel.moveItem(getContext(), dropInfo,
 					        -100L, srcId, dragInfo2.cellX,
 					        0);
 
@@ -1958,12 +1957,12 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 						introducedView.startAnimation(anim);
 
-						LauncherModel.moveItemInDatabase(getContext(), dropInfo,
+						LauncherModel.moveItem(getContext(), dropInfo,
 						        -100L, screenIndex,
 						        cellInfo.cellX, cellInfo.cellY);
 
 					} else {
-						LauncherModel.deleteItemFromDatabase(this.launcher, dropInfo);
+						LauncherModel.deleteItem(this.launcher, dropInfo);
 					}
 
 				} else {
@@ -1975,14 +1974,14 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 				dockScreen.addToSlot(shortcutView, i, asFolder);
 
-				LauncherModel.moveItemInDatabase(getContext(), dragInfo2,
+				LauncherModel.moveItem(getContext(), dragInfo2,
 				        -100L, visibleId, i, 0);
 
 				if (dragInfo2 instanceof UserFolderInfo) {
 					UserFolderInfo folderInfo = (UserFolderInfo) dragInfo2;
 					for (ShortcutInfo si : (ArrayList<ShortcutInfo>) folderInfo
 					        .getItems()) {
-						LauncherModel.moveItemInDatabase(launcher, si,
+						LauncherModel.moveItem(launcher, si,
 						        folderInfo.itemId, 0, 0, 0);
 					}
 				}
@@ -2014,7 +2013,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 		// Searches the given cell info first, then all vacant cells of the workspace.
 		return cellInfo.findVacantCell(offset, spanX, spanY)
-				|| launcher.getWorkspace().findAllVacantCells((boolean[]) null)
+				|| launcher.getWorkspace().findVacantCell((boolean[]) null)
 		                .findVacantCell(offset, spanX, spanY);
 	}
 

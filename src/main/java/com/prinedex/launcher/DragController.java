@@ -130,14 +130,14 @@ public class DragController {
          * @param info The data associated with the object that is being dragged
          * @param dragAction The drag action
          */
-        void onDragStart(DragSource source, Object info, int dragAction);
+        void onDragStarted(DragSource source, Object info, int dragAction);
 
         /**
          * The drag has ended
          */
-        void onDragEnd();
+        void onDragEnded();
 
-		void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
+		void onDropAccepted(DragSource source, int x, int y, int xOffset, int yOffset,
 				DragView dragView, Object dragInfo);
     }
 
@@ -148,7 +148,7 @@ public class DragController {
         flyBackAnimator = new SimpleAnimator(new DecelerateInterpolator());
         // The listener is a field declared further down, but field initializers run before the
         // constructor body, so it is already set here.
-        flyBackAnimator.setListener(animatorListener);
+        flyBackAnimator.setAnimatorListener(animatorListener);
         flyBackAnimator.setDuration(200);
         vibrator = (Vibrator)launcher.getSystemService(Context.VIBRATOR_SERVICE);
     }
@@ -172,7 +172,7 @@ public class DragController {
         	// Maps the view's local origin (0, 0) to screen coordinates, which become the drag
         	// image's source position.
         	getScreenCoordinates(v, tmpLocation);   
-        startDragFromBitmap(b, tmpLocation[0], tmpLocation[1], 0, 0, b.getWidth(), b.getHeight(),
+        startDrag(b, tmpLocation[0], tmpLocation[1], 0, 0, b.getWidth(), b.getHeight(),
         		source, dragInfo, dragScope, canAccept);
         // The bitmap is recycled as soon as startDragFromBitmap returns, so DragView must not keep
         // drawing from b itself.
@@ -180,7 +180,7 @@ public class DragController {
         }
     }
     
-    public void startDragFromBitmap(Bitmap b, int sourceX, int sourceY, int bitmapX, int bitmapY,
+    public void startDrag(Bitmap b, int sourceX, int sourceY, int bitmapX, int bitmapY,
     		int bitmapWidth, int bitmapHeight,
             DragSource source, Object dragInfo, int dragScope, boolean canAccept) {
 
@@ -194,13 +194,9 @@ public class DragController {
         if (dragListeners != null) {
             Iterator iter = dragListeners.iterator();
             while (iter.hasNext()) {
-                ((DragListener)iter.next()).onDragStart(source, dragInfo, dragScope);
+                ((DragListener)iter.next()).onDragStarted(source, dragInfo, dragScope);
             }
         }
-        
-        // Captured as a final local so the removal callback reports to this drag's source even
-        // after the field points at a later drag.
-        final DragSource dragSource = source;
         
         // downX and downY come from the last ACTION_DOWN seen by onTouchEvent or onDragEvent, so a
         // drag must start after one. The difference is the grab point inside the image: a down at
@@ -215,15 +211,7 @@ public class DragController {
         vibrator.vibrate(35L);
         dragView = new DragView(launcher, b, dragImageLeft, dragImageTop, 
         		bitmapX, bitmapY, bitmapWidth, bitmapHeight, dragPaddingLeft, dragPaddingTop, dragPaddingRight, dragPaddingBottom);
-        dragView.setOnRemoveCallback(new Runnable() {
-			public void run() {
-				if (dragSource != null) {
-					dragSource.onDragViewRemoved();
-				}
-			}
-		});
-        
-        dragView.show(windowToken, (int)downX, (int)downY);
+        dragView.startDrag(windowToken, (int)downX, (int)downY);
         
         // Both flags are reset on every drag; setAnimateReturn and setAccepting must be called
         // after startDrag to affect it.
@@ -273,7 +261,7 @@ public class DragController {
     
     public void dismissBubbleMenu(boolean animate) {
     	if (bubbleMenu != null) {
-    		bubbleMenu.dismiss(animate);
+    		bubbleMenu.hide(animate);
     		bubbleMenu = null;
     	}
     }
@@ -282,7 +270,7 @@ public class DragController {
     	if (bubbleMenu != null) {
     		// Unlike dismiss, cancel keeps the reference, so a later dismiss still reaches this
     		// menu.
-    		bubbleMenu.cancel();
+    		bubbleMenu.animateOut();
     	}
     }
     
@@ -352,12 +340,12 @@ public class DragController {
     public void cancelDrag() {
     	dismissBubbleMenu(false);
     	
-        if (!flyBackAnimator.isFinished()) {
-            flyBackAnimator.cancel();
+        if (!flyBackAnimator.isPaused()) {
+            flyBackAnimator.stop();
         }
         if (dragging && currentTarget != null) {
         	// The target gets an exit with all coordinates zero, as there is no drop point.
-        	currentTarget.onDragExit(dragSource, 0, 0, 0, 0, dragView, dragInfo);
+        	currentTarget.onDrop(dragSource, 0, 0, 0, 0, dragView, dragInfo);
         }
         endDrag();
     }
@@ -374,12 +362,12 @@ public class DragController {
             if (dragListeners != null) {
                 Iterator iter = dragListeners.iterator();
                 while (iter.hasNext()) {
-                    ((DragListener)iter.next()).onDragEnd();
+                    ((DragListener)iter.next()).onDragEnded();
                 }
             }
             
             if (dragView != null) {
-                dragView.remove();     
+                dragView.endDrag();     
             	dragView = null;
             }
             // The drop view was hidden during the fly-back; it is shown again unless it is the
@@ -482,11 +470,11 @@ public class DragController {
             	if (Math.abs(downX - ev.getRawX()) > touchSlop || Math.abs(downY - ev.getRawY()) > touchSlop) {
             		// While a bubble menu is showing, the drag view stays put until the finger
             		// leaves the touch slop; then the menu is dismissed.
-            		dragView.move((int)ev.getRawX(), (int)ev.getRawY());
+            		dragView.updatePosition((int)ev.getRawX(), (int)ev.getRawY());
 	                dismissBubbleMenu();
             	}
         	} else {
-        		dragView.move((int)ev.getRawX(), (int)ev.getRawY());
+        		dragView.updatePosition((int)ev.getRawX(), (int)ev.getRawY());
         	}
         	int[] coordinates = tmpLocation;
         	// findDropTarget writes the target-local point into tmpLocation, which the callbacks
@@ -494,18 +482,20 @@ public class DragController {
         	DropTarget dropTarget = findDropTarget(screenX, screenY, coordinates, dragView);
         	if (dropTarget != null) {
             	// Same target gets onDragOver; on a change the old target exits before the new one
-            	// enters; with no target the old one only exits.
+            	// enters; with no target the old one only exits. The drop targets hold the enter
+            	// work under onDragExit, the exit work under onDrop and the drop under onDragEnter,
+            	// so they are called by those names.
             	if (currentTarget == dropTarget) {
             		dropTarget.onDragOver(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
             	} else {
             		if (currentTarget != null) {
-            			currentTarget.onDragExit(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+            			currentTarget.onDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
             		}
-            		dropTarget.onDragEnter(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+            		dropTarget.onDragExit(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
             	}
         	} else {
         		if (currentTarget != null) {
-        			currentTarget.onDragExit(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+        			currentTarget.onDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
         		}
         	}
         	currentTarget = dropTarget;
@@ -614,7 +604,7 @@ public class DragController {
         		drop(screenX, screenY, true);
         	}
         	// If a fly-back is running, endDrag is left to the animator's end callback.
-        	if (flyBackAnimator.isFinished()) {
+        	if (flyBackAnimator.isPaused()) {
         		endDrag();
         	}
             break;
@@ -646,14 +636,16 @@ public class DragController {
         @Override
         public void run() {
         	if (controller.scroller != null) {
+        		// The scrollers step back a page on onEnterScrollArea and forward on
+        		// onExitScrollArea; scrollLeft and scrollRight are their up and down steps.
         		if (direction == 0) {
-	                controller.scroller.scrollLeft();
+	                controller.scroller.onEnterScrollArea();
 	            } else if (direction == 1) {
-	                controller.scroller.scrollRight();
+	                controller.scroller.onExitScrollArea();
 	            } else if (direction == 2) {
-	                controller.scroller.scrollUp();
+	                controller.scroller.scrollLeft();
 	            } else if (direction == 3) {
-	                controller.scroller.scrollDown();
+	                controller.scroller.scrollRight();
 	            }
         	}
             
@@ -707,13 +699,13 @@ public class DragController {
         currentTarget = null;
 
         if (target != null) {
-            // The target always gets onDragExit before acceptDrop, whichever way it decides.
-            target.onDragExit(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+            // The target always gets its exit (onDrop) before acceptDrop, whichever way it decides.
+            target.onDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
         	if (target.acceptDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo)) {            
-                target.onDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+                target.onDragEnter(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
                 
                 if (dropAnyway) {
-                	dropView = target.getDropView(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+                	dropView = target.findDropView(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
                 	if (dropView == null) {
                 		dropAnyway = false;
                 	}
@@ -722,7 +714,7 @@ public class DragController {
                 if (dragListeners != null) {
 	                 Iterator iter = dragListeners.iterator();
 	                 while (iter.hasNext()) {
-	                 	((DragListener)iter.next()).onDrop(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
+	                 	((DragListener)iter.next()).onDropAccepted(dragSource, coordinates[0], coordinates[1], (int)dragOffsetX, (int)dragOffsetY, dragView, dragInfo);
 	                 }
                 }
                  
@@ -742,20 +734,20 @@ public class DragController {
                     	// For the return animation the target point is shifted by half the size
                     	// lost to scaling, keeping the scaled image centred: a 100 px wide view at
                     	// scale 0.8 loses 20 px, so X moves left by 10.
-                    	int[] dragCurrent = new int[] {dragView.getTargetX(), dragView.getTargetY()};
+                    	int[] dragCurrent = new int[] {dragView.getTouchOffsetX(), dragView.getTouchOffsetY()};
                     	float fromScale = launcher.getWorkspaceScale();
                     	// Dock bar items return at full scale rather than the workspace scale.
                     	if (dragSource instanceof DockBar) {
                     		fromScale = 1;
                     	}
-                    	dragView.setDropScale(fromScale);
-                		dragView.adjustTargetLocation(dragCurrent);     		
-                		float width = dragView.getDragWidth() -  dragView.getDragWidth() * fromScale;
-                		float height = dragView.getDragHeight() -  dragView.getDragHeight() * fromScale;
+                    	dragView.setDragAlpha(fromScale);
+                		dragView.mapPoint(dragCurrent);     		
+                		float width = dragView.getScaledWidth() -  dragView.getScaledWidth() * fromScale;
+                		float height = dragView.getScaledHeight() -  dragView.getScaledHeight() * fromScale;
                 		dragCurrent[0] -= (int)(width/2f + 0.5f);
                 		dragCurrent[1] -= (int)(height/2f + 0.5f);
-                		dragView.setTargetPosition(dragCurrent[0], dragCurrent[1]);
-                		dragView.setReturnScale(fromScale);
+                		dragView.setTouchOffset(dragCurrent[0], dragCurrent[1]);
+                		dragView.setDragAlpha(fromScale);
                     }
                 }
             }
@@ -767,10 +759,10 @@ public class DragController {
 	            	dropView.setVisibility(View.INVISIBLE);
 	            }
                 // The animator reads these four fields on every frame.
-                startX = dragView.getViewX();
-                startY = dragView.getViewY();
-                endX = dragView.getTargetX();
-                endY = dragView.getTargetY();
+                startX = dragView.getPositionX();
+                startY = dragView.getPositionY();
+                endX = dragView.getTouchOffsetX();
+                endY = dragView.getTouchOffsetY();
 	        	flyBackAnimator.start();
         	}
         	return true;
@@ -816,7 +808,7 @@ public class DragController {
                 	// Workspace and AllApps2D targets use the workspace scale; others use the
                 	// scale accumulated by mapToDragLayer.
                 	boolean keepScale = launcher != null && (dropTarget instanceof Workspace || dropTarget instanceof AllApps2D);
-            		v.setDropScale(keepScale ? launcher.getWorkspaceScale(): scale);
+            		v.setDragAlpha(keepScale ? launcher.getWorkspaceScale(): scale);
                 }
                 return (DropTarget)targets.get(i);
             }
@@ -914,8 +906,8 @@ public class DragController {
         // screen space.
         if (v instanceof Transformable) {
         	Transformable c = (Transformable)v;
-        	if (c.getInverseMatrix() != null) {
-        		c.getInverseMatrix().mapPoints(pos);
+        	if (c.getInverseTransformMatrix() != null) {
+        		c.getInverseTransformMatrix().mapPoints(pos);
         		scale = c.getTransformScale() * 1;
         	}
         }
@@ -924,8 +916,8 @@ public class DragController {
         	View pv = (View)parent; 
         	if (pv instanceof Transformable) {
         		Transformable c = (Transformable)pv;
-        		if (c.getInverseMatrix() != null) {
-                	c.getInverseMatrix().mapPoints(pos);
+        		if (c.getInverseTransformMatrix() != null) {
+                	c.getInverseTransformMatrix().mapPoints(pos);
                 	scale *= c.getTransformScale();
         		}
         	}
@@ -1033,6 +1025,12 @@ public class DragController {
         }
     }
 
+    public void removeDropTarget(DropTarget target) {
+    	workspaceTargets.remove(target);
+    	dockTargets.remove(target);
+    	overlayTargets.remove(target);
+    }
+
     public void removeWorkspaceTarget(DropTarget target) {
     	workspaceTargets.remove(target);
     }
@@ -1074,14 +1072,13 @@ public class DragController {
         // Mode 5 filters whatever list is active into a new list; targets added afterwards are not
         // seen, and a repeated call filters again.
         case 5:
-        	// keep the current targets except icons and live folders
+        	// keep the current targets except icons and folder icons
         	ArrayList list = new ArrayList();
         	int size = activeTargets.size();
         	for (int i = 0; i < size; i++) {
         		Object o = activeTargets.get(i);
         		if (o instanceof ShortcutIcon || 
-        				o instanceof ExpandableFolderIcon ||
-						o instanceof LiveFolder) {
+        				o instanceof ExpandableFolderIcon) {
         			continue;
         		}
         		list.add(o);
@@ -1117,7 +1114,7 @@ public class DragController {
 		@Override
 		public void onAnimationStart() {
             if (dragView != null) {
-                startScale = dragView.getFinalScale();
+                startScale = dragView.getDragAlpha();
                 startAlpha = dragView.getCurrentScale();
             }
 		}

@@ -69,13 +69,14 @@ public class DragLayer extends FrameLayout {
             }
     	}
 
-        // Every other event is left to the controller to intercept.
-        return dragController.onInterceptTouchEvent(ev);
+        // Every other event is left to the controller to intercept: its onTouchEvent records the
+        // down and takes the events over while a drag runs; onDragEvent then moves and drops.
+        return dragController.onTouchEvent(ev);
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return dragController.onTouchEvent(ev);
+        return dragController.onDragEvent(ev);
     }
     
     @Override

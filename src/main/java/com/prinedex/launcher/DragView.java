@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.view.animation.DecelerateInterpolator;
 
 /**
@@ -255,7 +254,7 @@ implements TweenCallback
 		this.anchorTop = windowTop + anchorTop;
 
 		
-		windowManager = WindowManagerImpl.getDefault();
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	public void startDrag(IBinder iBinder, int x, int y)

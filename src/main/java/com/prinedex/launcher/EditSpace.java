@@ -35,8 +35,8 @@ public class EditSpace extends FrameLayout implements View.OnClickListener, View
     protected void onFinishInflate()
     {
             super.onFinishInflate();
-            gridView = findViewById(R.id.space_grid);
-            editButton = (EditSpaceButton)findViewById(R.id.space_edit);
+            gridView = findViewById(R.id.edit_space_grid);
+            editButton = (EditSpaceButton)findViewById(R.id.edit_space_buttons);
         // The edit button is optional in the layout; without it no listeners are attached.
         if(editButton != null)
         {

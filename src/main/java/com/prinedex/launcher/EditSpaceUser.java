@@ -33,8 +33,8 @@ public class EditSpaceUser extends EditSpace
                 Resources resources = context.getResources();
                 EditSpaceUser editspace = (EditSpaceUser)LayoutInflater.from(context).inflate(R.layout.edit_cell, null);
                 ((LinearLayout)editspace.findViewById(R.id.space_view)).setBackgroundDrawable(resources.getDrawable(R.drawable.space_bg2));
-                ((Button)editspace.findViewById(R.id.space_button)).setBackgroundDrawable(resources.getDrawable(0x7f02007a));
-                ((EditSpaceGridView)editspace.findViewById(R.id.space_grid)).setBackgroundDrawable(resources.getDrawable(R.drawable.grid_bg2));
+                ((Button)editspace.findViewById(R.id.edit_space_cancel_button)).setBackgroundDrawable(resources.getDrawable(0x7f02007a));
+                ((EditSpaceGridView)editspace.findViewById(R.id.edit_space_grid)).setBackgroundDrawable(resources.getDrawable(R.drawable.grid_bg2));
                 return editspace;
         }
 
@@ -95,9 +95,9 @@ public class EditSpaceUser extends EditSpace
                 Resources resources = mContext.getResources();
                 Drawable drawable = resources.getDrawable(0x7f02007e);
                 Utilities.setTintColor(drawable, i);
-                ((EditSpaceButton)findViewById(R.id.space_edit)).setBackgroundDrawable(drawable);
+                ((EditSpaceButton)findViewById(R.id.edit_space_buttons)).setBackgroundDrawable(drawable);
                 TextView textview = (TextView)findViewById(0x7f07004c);
-                textview.setTextColor(ColorPickerViewPaletteLimited.getColor(i));
+                textview.setTextColor(ColorPickerViewPaletteLimited.getColorMarker(i));
                 color = i;
         }
 

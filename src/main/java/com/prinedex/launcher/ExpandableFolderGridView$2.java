@@ -42,7 +42,7 @@ class ExpandableFolderGridView$2 implements ExpandableFolderGridView$OnItemLongC
         coords = Utilities.tempCoords;
         Intent intent = shortcutinfo.intent;
         if(grid.launcher.isScreenLocked()){
-        	Launcher.showTooltip((Context) grid.launcher, 1);
+        	Launcher.showMessage((Context) grid.launcher, 1);
         	return handled;
         }
         grid.getItemLocation(position, coords);
@@ -68,7 +68,7 @@ class ExpandableFolderGridView$2 implements ExpandableFolderGridView$OnItemLongC
         {
             Rect rect = Utilities.boundsRect;
             rect.set(left, top, left + grid.cellWidth, top + grid.cellHeight);
-            grid.launcher.showLockOverlay(shortcutinfo, rect);
+            grid.launcher.onLockedItemDrag(shortcutinfo, rect);
         }
       return handled;     
     }

@@ -289,7 +289,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             boolean drawBadge = true;
             // Checked items show the badge in the pressed state; if the launcher also hides
             // badges, checked items get no badge at all.
-            if (launcher.isItemChecked(item)) {
+            if (launcher.isBadgePressed(item)) {
                 badgeDrawable.setState(View.PRESSED_ENABLED_STATE_SET);
                 if (launcher.isBadgeHidden()) {
                     drawBadge = false;
@@ -967,7 +967,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         
         layoutParams.width = cellWidth;
         layoutParams.height = cellHeight;
-        dragView.setCellLayoutParams(layoutParams);
+        dragView.setDragInfo(layoutParams);
         
         final Paint iconPaint = this.iconPaint;
         final int width = cellWidth;
@@ -1000,18 +1000,18 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
                 scale = launcher.getDragScale();
             }
             
-            final int left = info.dropX;
-            final int top = info.dropY;
+            final int left = info.pixelX;
+            final int top = info.pixelY;
             
             int[] coord = Utilities.tempCoords;
             coord[0] = left;
             coord[1] = top;
-            dragView.mapToScreen(coord);
+            dragView.mapPoint(coord);
             
-            dragView.setDragPosition(
-                    coord[0] - (int) ((dragView.getDragWidth() - info.width * scale) / 2.0f + 0.5f),
-                    coord[1] - (int) ((dragView.getDragHeight() - info.height * scale) / 2.0f + 0.5f));
-            dragView.setDragScale(scale);
+            dragView.setTouchOffset(
+                    coord[0] - (int) ((dragView.getScaledWidth() - info.width * scale) / 2.0f + 0.5f),
+                    coord[1] - (int) ((dragView.getScaledHeight() - info.height * scale) / 2.0f + 0.5f));
+            dragView.setDragAlpha(scale);
             
             return new View(getContext());
         }
@@ -1044,7 +1044,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         folderInfo.reindexItems();
         LauncherModel.reassignFolderItems(launcher, folderInfo);
 
-        ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.findViewForInfo((Object) folderInfo);
+        ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.getViewForTag((Object) folderInfo);
         if (folderIcon != null) {
             folderIcon.onExpandedChanged(false);
         }
@@ -1072,7 +1072,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             final Rect r = getDropRect(source, x, y, xOffset,
                     yOffset, dragView, dragInfo, Utilities.dstRect);
             if (r == null) {
-                dragView.setOverlay(null, false);
+                dragView.setGhostBitmap(null, false);
                 dragView.setDragInfo(null);
                 
                 return;
@@ -1083,20 +1083,20 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             
             Bitmap bitmap = createDragBitmap(source, x, y, xOffset, yOffset, dragView, dragInfo);
             if (bitmap == null) {
-                dragView.setOverlay(null, false);
+                dragView.setGhostBitmap(null, false);
                 dragView.setDragInfo(null);
                 
                 return;
             }
             
             CellLayout.LayoutParams params = (CellLayout.LayoutParams) dragView.getDragInfo();
-            params.dropX = left;
-            params.dropY = top;
-            dragView.setOverlay(bitmap, false);
-            dragView.moveTo(left, top, true);
+            params.pixelX = left;
+            params.pixelY = top;
+            dragView.setGhostBitmap(bitmap, false);
+            dragView.moveGhostTo(left, top, true);
             
             if (bitmap != null) {
-                dragView.updateBitmap(bitmap);
+                dragView.setDragBitmap(bitmap);
                 bitmap.recycle();
             }
         }
@@ -1148,9 +1148,9 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         if (r != null) {
             CellLayout.LayoutParams params = (CellLayout.LayoutParams) dragView.getDragInfo();
             if (params != null) {
-                params.dropX = r.left;
-                params.dropY = r.top;
-                dragView.animateTo(r.left, r.top, true);
+                params.pixelX = r.left;
+                params.pixelY = r.top;
+                dragView.moveGhostTo(r.left, r.top, true);
             }
             invalidate();
         }
@@ -1158,7 +1158,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         ExpandableUserFolder folder = (ExpandableUserFolder) launcher.getOpenFolder();
         if (folder != null) {
             UserFolderInfo folderInfo = (UserFolderInfo) folder.info;
-            ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.findViewForInfo((Object) folderInfo);
+            ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.getViewForTag((Object) folderInfo);
             if (folderIcon != null) {
                 folderIcon.onExpandedChanged(false);
             }
@@ -1173,7 +1173,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
     public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset,
             DragView dragView, Object dragInfo) {
         if (dragInfo instanceof ShortcutInfo) {
-            dragView.setOverlay(null, true);
+            dragView.setGhostBitmap(null, true);
         }
     }
 
@@ -1190,13 +1190,13 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             final ShortcutInfo item = (ShortcutInfo) draggedItem;
             if (!items.contains(item)) {
                 // folderPosition must lie within 0..items.size() or add throws.
-                items.add(item.folderPosition, item);
+                items.add(item.position, item);
             }
-            dragController.setDragResult(false);
+            dragController.setAccepting(false);
             
             final ExpandableUserFolder folder = (ExpandableUserFolder) launcher.getOpenFolder();
             if (folder != null) {
-                ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.findViewForInfo((Object) folder.info);
+                ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.getViewForTag((Object) folder.info);
                 if (folderIcon != null) {
                     folderIcon.onExpandedChanged(true);
                     folderIcon.invalidate();
@@ -1219,9 +1219,9 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             if (!(target instanceof ExpandableFolderGridView) && !(target instanceof ExpandableFolderButton)) {
                 if (target instanceof ShortcutIcon) {
                     ShortcutIcon icon = (ShortcutIcon) target;
-                    // A ShortcutIcon whose initialize() value equals this folder's itemId counts
+                    // A ShortcutIcon whose container equals this folder's itemId counts
                     // as the same folder.
-                    if (icon.initialize() == info.itemId) {
+                    if (icon.getContainer() == info.itemId) {
                         draggedItem = null;
                         invalidate();
                         return;
@@ -1242,7 +1242,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
                 info.removeItem((ShortcutInfo) draggedItem);
                 draggedItem = null;
                 
-                ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.findViewForInfo((Object) info);
+                ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) launcher.getViewForTag((Object) info);
                 if (folderIcon != null) {
                     folderIcon.onExpandedChanged(true);
                     folderIcon.invalidate();

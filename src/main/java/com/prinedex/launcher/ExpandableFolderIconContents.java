@@ -171,8 +171,8 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
                 LauncherLockSettings lockSettings = ((LauncherApplication) getContext().getApplicationContext()).lockSettings;
                 // When the lock forbids it, the press is consumed after the message, so no drag or
                 // menu starts.
-                if (lockSettings.isLockEnabled() && lockSettings.hasFlag(2)) {
-                    Launcher.showLockMessage(getContext(), 1);
+                if (lockSettings.isActive() && lockSettings.hasFlag(2)) {
+                    Launcher.showMessage(getContext(), 1);
                     return true;
                 }
                 
@@ -187,8 +187,8 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
                     int[] pos = Utilities.tempCoords;
                     
                     final Intent intent = info.intent;
-                    if (launcher.isEditLocked()) {
-                        Launcher.showLockMessage((Context) launcher, 1);
+                    if (launcher.isScreenLocked()) {
+                        Launcher.showMessage((Context) launcher, 1);
                         return true;
                     }
                     
@@ -1911,6 +1911,14 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
         return dragRect;
     }
     
+    /**
+     * The ghost for the slot under the point, sized like that slot.
+     */
+    public Bitmap createDragBitmap(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+        Rect r = getDropRect(source, x, y, xOffset, yOffset, dragView, dragInfo, Utilities.dstRect);
+        return r == null ? null : createDragBitmap(source, x, y, xOffset, yOffset, dragView, dragInfo, r.width(), r.height());
+    }
+
     public Bitmap createDragBitmap(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo, int w, int h) {
 
         Bitmap bitmap = null;
@@ -2328,7 +2336,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
     }
 
     @Override
-    public void onItemDropped(DragSource source, int x, int y, int xOffset,
+    public void onDragEnter(DragSource source, int x, int y, int xOffset,
             int yOffset, DragView dragView, Object dragInfo) {
         draggedItem = dragInfo;
         
@@ -2354,13 +2362,13 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
         final UserFolderInfo folderInfo = ((ExpandableFolderIcon) getParent()).folderInfo;
         // A shortcut coming from outside ExpandableFolderGridView only changes container.
         // Applications, and items from ExpandableFolderGridView, go through
-        // addOrMoveItemInDatabase with the folder id as container.
+        // addOrMoveItem with the folder id as container.
         if (!(dragInfo instanceof ApplicationInfo) && !(source instanceof ExpandableFolderGridView)) {
-            info.container = folderInfo.id;
+            info.container = folderInfo.itemId;
             launcher.updateItemInDatabase((ItemInfo) info);
         }
         else {
-            LauncherModel.addOrMoveItemInDatabase(launcher, info, folderInfo.id, 0, 0, 0);
+            LauncherModel.addOrMoveItem(launcher, info, folderInfo.itemId, 0, 0, 0);
         }
         // Positions are renumbered from the new list order before the folder's items are written
         // back.
@@ -2379,7 +2387,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
     @Override
     public void onDropCompleted(View target, DragView dragView, boolean success) {
         if (!success) {
-            dragController.setDragging(false);
+            dragController.setAccepting(false);
             
             final ExpandableFolderIcon folderIcon = (ExpandableFolderIcon) getParent();
             

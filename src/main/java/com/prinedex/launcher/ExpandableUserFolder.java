@@ -51,7 +51,7 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	Button setGradient = (Button) sslyt.findViewById(R.id.expandable_folder_element_set_gradient_bt);
     	setGradient.setBackgroundDrawable(r.getDrawable(R.drawable.ic_folderkit_select_gradient_bt));
 
-    	ExpandableFolderGridView grid = (ExpandableFolderGridView) sslyt.findViewById(R.id.expandable_folder_element_grid);
+    	ExpandableFolderGridView grid = (ExpandableFolderGridView) sslyt.findViewById(R.id.content);
     	grid.setBackgroundDrawable(r.getDrawable(R.drawable.ic_folderkit_select_arrow));
 		
 		return folder;
@@ -70,7 +70,7 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	final ItemInfo item = (ItemInfo) dragInfo;
     	final int itemType = item.itemType;
     	return (itemType == 0 ||
-    			itemType == 1) && item.container != mInfo.itemId;
+    			itemType == 1) && item.container != info.itemId;
     }
 
 
@@ -97,18 +97,18 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
         }
         
         if(!(source instanceof UserFolder)) {
-        	((UserFolderInfo)mInfo).removeItem(item);
+        	((UserFolderInfo)info).removeItem(item);
         	
-        	LauncherModel.addOrMoveItem(launcher, item, mInfo.itemId, 0, 0, 0);
+        	LauncherModel.addOrMoveItem(launcher, item, info.itemId, 0, 0, 0);
         }
 
         // Items are reindexed and their folder positions persisted after every enter, even when
         // the source is a UserFolder.
-        final UserFolderInfo userFolderInfo = (UserFolderInfo) mInfo;
+        final UserFolderInfo userFolderInfo = (UserFolderInfo) info;
         userFolderInfo.reindexItems();
-        LauncherModel.reassignFolderItems(launcher, (UserFolderInfo)mInfo);
+        LauncherModel.reassignFolderItems(launcher, (UserFolderInfo)info);
         
-        ExpandableFolderIcon view = (ExpandableFolderIcon) launcher.getViewForTag((Object)mInfo);
+        ExpandableFolderIcon view = (ExpandableFolderIcon) launcher.getViewForTag((Object)info);
         if(view != null) {
             view.onExpandedChanged(true);
         }
@@ -139,18 +139,18 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	if(success
     	&& !(target instanceof ShortcutIcon)
     	&& !(target instanceof ExpandableFolderGridView)) {
-            ExpandableFolderIcon view = (ExpandableFolderIcon) launcher.getViewForTag((Object)mInfo);
+            ExpandableFolderIcon view = (ExpandableFolderIcon) launcher.getViewForTag((Object)info);
             if(view != null) {
-                view.setTitleColor(selectedItem);
+                view.setTitleColor(info.borderColor);
                 view.onExpandedChanged(true);
             }
     	}
     	
     	// A pending drop view deletes the whole folder. The field is cleared so this happens once.
     	if(pendingDropView != null) {
-    		final UserFolderInfo userFolderInfo = (UserFolderInfo) mInfo;
+    		final UserFolderInfo userFolderInfo = (UserFolderInfo) info;
     		LauncherModel.deleteFolder((Context) launcher, (FolderInfo) userFolderInfo);
-    		launcher.removeFolder(mInfo);
+    		launcher.removeFolder(userFolderInfo);
     		pendingDropView = null;
     	}
     }
@@ -158,6 +158,12 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     @Override
     void setInfo(FolderInfo folderInfo) {
     	super.setInfo(folderInfo);
+    	// The grid shows the folder's items and takes drags like the folder icon's contents.
+    	ExpandableFolderGridView grid = (ExpandableFolderGridView) contentView;
+    	grid.setLauncher(launcher);
+    	grid.setDragController(dragController);
+    	grid.setItems(((UserFolderInfo) folderInfo).getItems());
+    	setAccentColor(folderInfo.borderColor);
     }
     
     @Override
@@ -181,7 +187,7 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	LinearLayout setGradientLegend = (LinearLayout) findViewById(R.id.expandable_folder_element_gradient_ll);
     	setGradientLegend.setBackgroundDrawable(gradient);
     	
-    	TextView colorLabel = (TextView) contentView.findViewById(R.id.expandable_folder_element_color_label);
+    	TextView colorLabel = (TextView) findViewById(R.id.expandable_folder_element_color_label);
     	colorLabel.setTextColor(ColorPickerViewPaletteLimited.getColorMarker(accentColor));
     }
     
@@ -189,7 +195,7 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
      * Refreshes the folder's icon in the workspace.
      */
     public void refreshIconState() {
-        final View view = launcher.getViewForTag((Object)mInfo);
+        final View view = launcher.getViewForTag((Object)info);
         if (view != null && view instanceof ExpandableFolderIcon) {
             // Only redraws the icon, the folder info is not saved.
             ((ExpandableFolderIcon) view).onExpandedChanged(false);

@@ -27,6 +27,8 @@ class FastScroller {
     private boolean scrollable;
     private boolean initialized;
     private boolean enabled;
+    // Set while the thumb must stay shown: no fade-out is scheduled.
+    private boolean alwaysShow;
 
     private Drawable thumbDrawable;
     private int thumbHeight;
@@ -151,6 +153,11 @@ class FastScroller {
 
     void hide() {
         setState(STATE_NONE);
+    }
+
+    void setAlwaysShow(boolean alwaysShow) {
+        this.alwaysShow = alwaysShow;
+        if (alwaysShow) setState(STATE_VISIBLE);
     }
 
     boolean isActive() {
@@ -286,7 +293,7 @@ class FastScroller {
             lastScrollY = firstVisibleItem;
             if (state != STATE_DRAGGING) {
                 setState(STATE_VISIBLE);
-                handler.postDelayed(scrollFade, 1500);
+                if (!alwaysShow) handler.postDelayed(scrollFade, 1500);
             }
         }
     }
@@ -298,7 +305,7 @@ class FastScroller {
      */
     private void updateSections() {
         LauncherModel$AppSectionInfo[] sections = LauncherModel
-                .getAppSections2(view.getContext(), app);
+                .getAppSections(view.getContext(), app);
 
         this.sections = sections;
         if (sections != null) {
@@ -414,7 +421,7 @@ class FastScroller {
                 Handler handler = this.handler;
                 handler.removeCallbacks(scrollFade);
                 // After a drag, the fade starts sooner (1000 ms) than after a plain scroll.
-                handler.postDelayed(scrollFade, 1000);
+                if (!alwaysShow) handler.postDelayed(scrollFade, 1000);
 
                 result = true;
             }

@@ -72,7 +72,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onDragStarted() {
+    public void onDragEnd() {
     }
 
     @Override
@@ -149,14 +149,14 @@ public class Folder extends FrameLayout implements View.OnClickListener,
      * These three methods require contentView to be an ExpandableFolderGridView.
      */
     public void resetGrid() {
-        ((ExpandableFolderGridView) contentView).reset();
+        ((ExpandableFolderGridView) contentView).sortByName();
     }
 
     public void rebuildGrid() {
-        ((ExpandableFolderGridView) contentView).rebuild();
+        ((ExpandableFolderGridView) contentView).sortByLaunchCount();
     }
 
     public void refreshGrid() {
-        ((ExpandableFolderGridView) contentView).refresh();
+        ((ExpandableFolderGridView) contentView).sortByRank();
     }
 }

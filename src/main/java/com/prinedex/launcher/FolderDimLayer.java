@@ -34,7 +34,7 @@ public class FolderDimLayer extends View implements DropTarget {
     }
 
     @Override
-    public View getDropView(DragSource source, int x, int y, int xOffset,
+    public View findDropView(DragSource source, int x, int y, int xOffset,
             int yOffset, DragView dragView, Object dragInfo) {
         return null;
     }
@@ -53,7 +53,7 @@ public class FolderDimLayer extends View implements DropTarget {
             Workspace workspace = launcher.getWorkspace();
             final Folder openFolder = workspace.findFolder();
             if (openFolder != null) {
-                View folderIcon = launcher.getViewForInfo((Object) openFolder.info);
+                View folderIcon = launcher.getViewForTag((Object) openFolder.info);
                 if (folderIcon != null && folderIcon instanceof ExpandableFolderIcon) {
                     final ExpandableFolderIcon icon = (ExpandableFolderIcon) folderIcon;
                     icon.onExpandedChanged(true);
@@ -70,11 +70,11 @@ public class FolderDimLayer extends View implements DropTarget {
     			((MenuFolderGridView)source).removeItem((ApplicationInfo)dragInfo);
             }
 
-            ((AllApps2D)launcher.getAllApps()).closeFolderDialog(false);
+            ((AllApps2D)launcher.getAllAppsView()).closeFolderDialog(false);
 
-            ((AllApps2D)launcher.getAllApps()).setEditing(true);
+            ((AllApps2D)launcher.getAllAppsView()).setEditing(true);
 
-            ((AllApps2D)launcher.getAllApps()).addItemToMenu((ApplicationInfo) dragInfo);
+            ((AllApps2D)launcher.getAllAppsView()).addItemToMenu((ApplicationInfo) dragInfo);
 
             // Clears the ghost so no drop outline remains for the folder that was just closed.
             dragView.setGhostBitmap(null, false);

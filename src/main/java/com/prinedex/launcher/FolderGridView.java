@@ -127,7 +127,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
     }
 
     @Override
-    public View getDropView(DragSource source, int x, int y, int xOffset,
+    public View findDropView(DragSource source, int x, int y, int xOffset,
             int yOffset, DragView dragView, Object dragInfo) {
         Object dragObj = dragView.getDragInfo();
         View item = null;

@@ -210,7 +210,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         if (item.container != folderInfo.itemId) {
             // New item came from outside the folder
             ((UserFolderInfo) folderInfo).addItem(item);
-            LauncherModel.addOrMoveItemInDatabase(launcher, item, folderInfo.itemId, 0, 0, 0);
+            LauncherModel.addOrMoveItem(launcher, item, folderInfo.itemId, 0, 0, 0);
             refresh(false);
 
             // An open folder is closed and reopened so it shows the new item.
@@ -326,9 +326,9 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         overlay.setBounds(x, y, x + overlay.getIntrinsicWidth(), y + overlay.getIntrinsicHeight());
         boolean force = false;
         // A highlighted item's overlay is skipped entirely while the launcher hides lock overlays.
-        if (launcher.isLockHighlighted(shortcut)) {
+        if (launcher.isBadgePressed(shortcut)) {
             overlay.setState(PRESSED_ENABLED_STATE_SET);
-            if (launcher.isLockOverlayHidden()) {
+            if (launcher.isBadgeHidden()) {
                 force = true;
             }
         } else {

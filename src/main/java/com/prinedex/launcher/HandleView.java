@@ -15,6 +15,10 @@ public class HandleView extends ImageView {
 	private int direction = 1;
 	private Launcher launcher;
 
+	void setLauncher(Launcher launcher) {
+		this.launcher = launcher;
+	}
+
 	public HandleView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -38,7 +38,7 @@ public class IconCache {
     private final LauncherApplication launcher;
 
     private ResourceManager rm;
-    private Utilities.BubbleText bubbleText;	
+    private Utilities$BubbleText bubbleText;	
     /**
      * One bitmap shared by every entry's placeholderIcon, so it must never be recycled through an
      * entry.
@@ -53,7 +53,7 @@ public class IconCache {
         this.launcher = launcher;
         packageManager = launcher.getPackageManager();
 
-        bubbleText = Utilities.BubbleText.getInstance(launcher);
+        bubbleText = Utilities$BubbleText.getInstance(launcher);
         defaultActivityIcon = createDefaultActivityIcon();
         defaultTitle = bubbleText.createTwoLineBitmap("...");
         placeholderIcon = createPlaceholderIcon();

@@ -526,9 +526,9 @@ public class ItemResizeFrame extends FrameLayout {
         int targetTop = childView.getTop();
 
         // While the child is still moving, use the bounds it is moving to.
-        if (!childParams.animator.isFinished()) {
-            targetLeft = childParams.animator.getTargetRect().left;
-            targetTop = childParams.animator.getTargetRect().top;
+        if (!childParams.animator.isPaused()) {
+            targetLeft = childParams.animator.getToRect().left;
+            targetTop = childParams.animator.getToRect().top;
         }
         int targetW = childView.getMeasuredWidth() + (padLeft + handleInset)
                 * 2;

@@ -10,8 +10,8 @@ class LauncherAppWidgetHostView$CheckForLongPress implements Runnable {
 
 	@Override
 	public void run() {
-		if ((hostView.mParent != null) && hostView.hasWindowFocus()
-				&& (windowAttachCount == hostView.getWindowAttachCount())
+		if ((hostView.getParent() != null) && hostView.hasWindowFocus()
+				&& (windowAttachCount == hostView.attachCount())
 				&& !hostView.longPressTriggered) {
 				if (hostView.performLongClick()) {
 					hostView.longPressTriggered = true;
@@ -20,6 +20,6 @@ class LauncherAppWidgetHostView$CheckForLongPress implements Runnable {
 	}
 
 	public void rememberWindowAttachCount() {
-		windowAttachCount = hostView.getWindowAttachCount();
+		windowAttachCount = hostView.attachCount();
 	}
 }

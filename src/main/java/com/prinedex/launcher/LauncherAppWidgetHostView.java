@@ -48,6 +48,13 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         return consumed;
     }
 
+    /**
+     * View keeps getWindowAttachCount protected; CheckForLongPress reads it through this.
+     */
+    int attachCount() {
+        return getWindowAttachCount();
+    }
+
     private void scheduleLongPress() {
         longPressTriggered = false;
         

@@ -9,7 +9,7 @@ class LauncherApplication$3 implements Runnable {
 
 	@Override
 	public void run() {
-		app.lockSettings.load(app.getLockPrefs());
+		app.lockSettings.save(app.getLockPrefs());
 		app.lockSettings.load(app.getSharedPreferences("launcherlock", Launcher.PREFERENCES_MODE));
 		app.lockSettings.dump();
 	}

@@ -14,7 +14,7 @@ class LauncherApplication$5 extends ContentObserver {
 	@Override
 	public void onChange(boolean selfChange) {
 		if (!app.externalAppsChanged) {
-			app.model.startLoader(app, false);
+			app.model.startLoaderTask(app, false, false, true);
 		}
 	}
 }

@@ -24,6 +24,7 @@ public class LauncherApplication extends Application {
     public LauncherModel model;
     public IconCache iconCache;
 	public ResourceManager resourceManager;
+	SceneManager sceneManager;
     WeakReference providerRef;
 
     private boolean receiversRegistered;
@@ -124,6 +125,16 @@ public class LauncherApplication extends Application {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    /**
+     * Made on first use; cleared to null when a restore asks for it to be made again.
+     */
+    public SceneManager getSceneManager() {
+        if (sceneManager == null) {
+            sceneManager = new SceneManager(this);
+        }
+        return sceneManager;
     }
 
     void setProvider(LauncherProvider provider) {

@@ -88,7 +88,7 @@ public class LauncherBackupActivity extends Activity {
 				SQLiteDatabase database = manager.context.openOrCreateDatabase(
 					manager.context.getDatabasePath("launcher.db").toString(), 2, null);
 				// Tables are dropped through the opened handle, which is closed before the toast.
-				manager.new DatabaseAssistant(manager.context, database).dropTables();
+				new DatabaseAssistant(manager.context, database).dropTables();
 				database.close();
 				Toast.makeText(manager.context, "Delete database tables complete.", Toast.LENGTH_SHORT).show();
 			}

@@ -34,6 +34,13 @@ public class LauncherLockSettings extends LauncherAppList {
         return password;
     }
 
+    /**
+     * True while the lock is on and its layout part (flag 2) is set: the layout can't be edited.
+     */
+    public boolean isLocked() {
+        return isActive() && hasFlag(2);
+    }
+
     public boolean isLocked(ComponentName component) {
         return containsComponent(component);
     }

@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -76,6 +77,8 @@ public class LauncherModel extends BroadcastReceiver {
 
 	static HashMap<Long, FolderInfo> sFoldersById;
 
+	static final ArrayList<LauncherAppWidgetInfo> sAppWidgets = new ArrayList<LauncherAppWidgetInfo>();
+
 	private static int cellCountX;
 	private static int cellCountY;
 
@@ -89,6 +92,11 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 
 	};
+
+	/**
+	 * The drawer's page order: by the stored appIndex, then by component.
+	 */
+	public static final Comparator sIndexComparator = new LauncherModel$4();
 
 	public static final Comparator<ApplicationInfo> sComponentComparator = new Comparator<ApplicationInfo>() {
 
@@ -440,7 +448,8 @@ public class LauncherModel extends BroadcastReceiver {
 
 			@Override
 			public void run() {
-				cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+				cr.insert(notify ? LauncherSettings.Favorites.CONTENT_URI
+						: LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values);
 			}
 		};
 
@@ -588,8 +597,8 @@ public class LauncherModel extends BroadcastReceiver {
 			}
 			this.lastMcc = currentConfig.mcc;
 
-		} else if (SearchManager.ACTION_GLOBAL_SEARCH_ACTIVITY_CHANGED.equals(action) ||
-				SearchManager.ACTION_SEARCHABLES_CHANGED.equals(action)) {
+		} else if (SearchManager.INTENT_GLOBAL_SEARCH_ACTIVITY_CHANGED.equals(action) ||
+				SearchManager.INTENT_ACTION_SEARCHABLES_CHANGED.equals(action)) {
 			Callbacks callbacks = this.callbacksRef != null ? this.callbacksRef.get() : null;
 			if (callbacks != null) {
 				callbacks.bindSearchablesChanged();
@@ -695,7 +704,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 	public ShortcutInfo loadShortcutInfo(PackageManager manager,
 			Intent shortcutIntent, Context context, Cursor c,
-			int includeMiniIconIndex, int titleIndex, HashMap<Object, CharSequence> labelCache) {
+			int includeMiniIconIndex, int titleIndex, HashMap<ComponentName, CharSequence> labelCache) {
 		ShortcutInfo info = new ShortcutInfo();
 
 		ComponentName componentName = shortcutIntent.getComponent();
@@ -968,7 +977,7 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	static MenuFolderInfo getMenuFolder(Context context,
-			HashMap<Long, FolderInfo> folderList, long id) {
+			HashMap<Long, MenuFolderInfo> folderList, long id) {
 		MenuFolderInfo folder = (MenuFolderInfo) folderList.get(id);
 		if (folder == null) {
 			folder = new MenuFolderInfo(context);
@@ -1024,10 +1033,10 @@ public class LauncherModel extends BroadcastReceiver {
 	public void dumpState() {
 		Log.d(TAG, "mBeforeFirstLoad=" + beforeFirstLoad);
 		Log.d(TAG, "mCallbacks=" + callbacksRef);
-		ApplicationInfo.dumpApplicationInfoList(TAG, "mAllAppsList.data", allApps.apps);
-		ApplicationInfo.dumpApplicationInfoList(TAG, "mAllAppsList.added", allApps.added);
-		ApplicationInfo.dumpApplicationInfoList(TAG, "mAllAppsList.removed", allApps.removed);
-		ApplicationInfo.dumpApplicationInfoList(TAG, "mAllAppsList.modified", allApps.modified);
+		ApplicationInfo.dumpItems(TAG, "mAllAppsList.data", allApps.apps);
+		ApplicationInfo.dumpItems(TAG, "mAllAppsList.added", allApps.added);
+		ApplicationInfo.dumpItems(TAG, "mAllAppsList.removed", allApps.removed);
+		ApplicationInfo.dumpItems(TAG, "mAllAppsList.modified", allApps.modified);
 		if (loaderTask != null) {
 			loaderTask.dumpState();
 		} else {
@@ -1104,14 +1113,14 @@ public class LauncherModel extends BroadcastReceiver {
 						info.itemId = database.insert("allapps", null, values);
 					}
 					// the folder's applications now belong to this folder
-					Iterator iterator = info.contents.iterator();
+					Iterator iterator = info.items.iterator();
 					while (iterator.hasNext()) {
-						((ApplicationInfo) iterator.next()).containerId = (int) info.itemId;
+						((ApplicationInfo) iterator.next()).container2 = (int) info.itemId;
 					}
 					// saveApplications runs inline only on the worker thread. From any other
 					// thread it is queued and writes the contents after this transaction has
 					// ended.
-					saveApplications(context, info.contents);
+					saveApplications(context, info.items);
 					database.setTransactionSuccessful();
 				} finally {
 					database.endTransaction();
@@ -1296,7 +1305,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 		if( hiddenAppSetting != null ){
 
-			hiddenApps = hiddenAppSetting.getHiddenApps();
+			hiddenApps = hiddenAppSetting.toArray();
 
 			Iterator itr = allApps.apps.iterator();
 
@@ -1402,6 +1411,498 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 
 		return count;
+	}
+
+	/**
+	 * What the model tells the Launcher. Binds run on the main thread.
+	 */
+	public interface Callbacks {
+		void bindItems(ArrayList<ItemInfo> workspaceItems, ArrayList<ApplicationInfo> appItems);
+
+		void bindAppsAdded(ArrayList<ApplicationInfo> apps);
+
+		void bindAppsUpdated(ArrayList<ApplicationInfo> apps);
+
+		void bindAppsRemoved(ArrayList<ApplicationInfo> apps);
+
+		void bindSearchablesChanged();
+
+		boolean isLoadDeferred();
+	}
+
+	/**
+	 * The launchable activities the package manager lists; added, removed and modified hold the
+	 * changes since the last time they were read and cleared.
+	 */
+	static class AllAppsList {
+		ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
+		ArrayList<ApplicationInfo> added = new ArrayList<ApplicationInfo>();
+		ArrayList<ApplicationInfo> removed = new ArrayList<ApplicationInfo>();
+		ArrayList<ApplicationInfo> modified = new ArrayList<ApplicationInfo>();
+
+		private final IconCache iconCache;
+
+		AllAppsList(IconCache iconCache) {
+			this.iconCache = iconCache;
+		}
+
+		void add(ApplicationInfo info) {
+			if (findApp(apps, info.componentName) != null) {
+				return;
+			}
+			apps.add(info);
+			added.add(info);
+		}
+
+		void clear() {
+			apps.clear();
+			added.clear();
+			removed.clear();
+			modified.clear();
+		}
+
+		void addPackage(Context context, String packageName) {
+			for (ResolveInfo info : findActivitiesForPackage(context, packageName)) {
+				add(new ApplicationInfo(info, iconCache, null));
+			}
+		}
+
+		void removePackage(String packageName) {
+			for (int i = apps.size() - 1; i >= 0; i--) {
+				ApplicationInfo info = apps.get(i);
+				if (packageName.equals(info.componentName.getPackageName())) {
+					removed.add(info);
+					apps.remove(i);
+				}
+			}
+			iconCache.removePackage(packageName);
+		}
+
+		/**
+		 * Activities gone from the package are removed, new ones added, and the others get their
+		 * label and icon again.
+		 */
+		void updatePackage(Context context, String packageName) {
+			final ArrayList<ResolveInfo> matches = findActivitiesForPackage(context, packageName);
+			for (int i = apps.size() - 1; i >= 0; i--) {
+				ApplicationInfo info = apps.get(i);
+				if (packageName.equals(info.componentName.getPackageName())
+						&& findResolveInfo(matches, info.componentName) == null) {
+					removed.add(info);
+					iconCache.removeComponent(info.componentName);
+					apps.remove(i);
+				}
+			}
+			for (ResolveInfo match : matches) {
+				ApplicationInfo info = findApp(apps, getComponentName(match));
+				if (info == null) {
+					add(new ApplicationInfo(match, iconCache, null));
+				} else {
+					iconCache.removeComponent(info.componentName);
+					iconCache.cacheResolveEntry(info, match, null);
+					modified.add(info);
+				}
+			}
+		}
+
+		static ArrayList<ResolveInfo> findActivitiesForPackage(Context context, String packageName) {
+			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			mainIntent.setPackage(packageName);
+			return new ArrayList<ResolveInfo>(context.getPackageManager().queryIntentActivities(mainIntent, 0));
+		}
+
+		static ResolveInfo findResolveInfo(ArrayList<ResolveInfo> list, ComponentName name) {
+			for (ResolveInfo info : list) {
+				if (getComponentName(info).equals(name)) {
+					return info;
+				}
+			}
+			return null;
+		}
+
+		static ApplicationInfo findApp(ArrayList<ApplicationInfo> list, ComponentName name) {
+			for (ApplicationInfo info : list) {
+				if (name.equals(info.componentName)) {
+					return info;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Loads the favorites of the current scene and the apps, then binds them on the main thread.
+	 */
+	static class LoaderTask implements Runnable {
+		private final LauncherModel model;
+		private final Context context;
+		private final boolean isLaunching;
+		private volatile boolean stopped;
+
+		LoaderTask(LauncherModel model, Context context, boolean isLaunching) {
+			this.model = model;
+			this.context = context;
+			this.isLaunching = isLaunching;
+		}
+
+		boolean isLaunching() {
+			return isLaunching;
+		}
+
+		void stop() {
+			stopped = true;
+		}
+
+		void dumpState() {
+			Log.d(TAG, "mLoaderTask.mContext=" + context);
+			Log.d(TAG, "mLoaderTask.mIsLaunching=" + isLaunching);
+			Log.d(TAG, "mLoaderTask.mStopped=" + stopped);
+		}
+
+		@Override
+		public void run() {
+			if (!model.workspaceLoaded && !stopped) {
+				loadWorkspace();
+				model.workspaceLoaded = !stopped;
+			}
+			if (!model.allAppsLoaded && !stopped) {
+				loadAllApps();
+				model.allAppsLoaded = !stopped;
+			}
+			if (stopped) {
+				return;
+			}
+			model.getItemsSnapshot();
+			model.beforeFirstLoad = false;
+			synchronized (model.lock) {
+				if (model.loaderTask == this) {
+					model.loaderTask = null;
+				}
+			}
+		}
+
+		private void loadWorkspace() {
+			final ContentResolver cr = context.getContentResolver();
+			final PackageManager manager = context.getPackageManager();
+			final HashMap<ComponentName, CharSequence> labelCache = new HashMap<ComponentName, CharSequence>();
+
+			for (ItemInfo item : sWorkspaceItems) {
+				item.reset();
+			}
+			sWorkspaceItems.clear();
+			sAppWidgets.clear();
+			sItemsById.clear();
+			sFolderMap.clear();
+
+			final Cursor c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null, "sceneIndex=?",
+					new String[] { String.valueOf(LauncherProvider.getSceneIndex()) }, null);
+			if (c == null) {
+				return;
+			}
+			try {
+				final int idIndex = c.getColumnIndexOrThrow("_id");
+				final int intentIndex = c.getColumnIndexOrThrow("intent");
+				final int titleIndex = c.getColumnIndexOrThrow("title");
+				final int iconTypeIndex = c.getColumnIndexOrThrow("iconType");
+				final int iconIndex = c.getColumnIndexOrThrow("icon");
+				final int iconPackageIndex = c.getColumnIndexOrThrow("iconPackage");
+				final int iconResourceIndex = c.getColumnIndexOrThrow("iconResource");
+				final int containerIndex = c.getColumnIndexOrThrow("container");
+				final int itemTypeIndex = c.getColumnIndexOrThrow("itemType");
+				final int appWidgetIdIndex = c.getColumnIndexOrThrow("appWidgetId");
+				final int screenIndex = c.getColumnIndexOrThrow("screen");
+				final int cellXIndex = c.getColumnIndexOrThrow("cellX");
+				final int cellYIndex = c.getColumnIndexOrThrow("cellY");
+				final int spanXIndex = c.getColumnIndexOrThrow("spanX");
+				final int spanYIndex = c.getColumnIndexOrThrow("spanY");
+				final int borderColorIndex = c.getColumnIndexOrThrow("bordercolor");
+				final int backgroundIndex = c.getColumnIndexOrThrow("backgroundimagepath");
+				final int folderModeIndex = c.getColumnIndexOrThrow("folderMode");
+				final int positionIndex = c.getColumnIndexOrThrow("positionInContainer");
+
+				while (!stopped && c.moveToNext()) {
+					final int itemType = c.getInt(itemTypeIndex);
+					final long id = c.getLong(idIndex);
+					ItemInfo item;
+					switch (itemType) {
+					case 0:
+					case 1:
+						Intent intent;
+						try {
+							intent = Intent.parseUri(c.getString(intentIndex), 0);
+						} catch (URISyntaxException e) {
+							continue;
+						}
+						ShortcutInfo info = itemType == 0
+								? model.loadShortcutInfo(manager, intent, context, c, iconIndex, titleIndex, labelCache)
+								: model.createShortcutFromCursor(c, context, iconTypeIndex, iconPackageIndex,
+										iconResourceIndex, iconIndex, titleIndex);
+						if (info == null) {
+							continue;
+						}
+						info.intent = intent;
+						info.position = c.getInt(positionIndex);
+						item = info;
+						break;
+					case 2:
+					case 5:
+						UserFolderInfo folder = getUserFolder(sFolderMap, id);
+						folder.itemType = itemType;
+						folder.folderMode = c.getInt(folderModeIndex);
+						item = folder;
+						break;
+					case 3:
+						LiveFolderInfo liveFolder = getLiveFolder(sFolderMap, id);
+						bindLiveFolderIcon(context, c, iconTypeIndex, iconPackageIndex, iconResourceIndex, liveFolder);
+						item = liveFolder;
+						break;
+					case 4:
+						LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(c.getInt(appWidgetIdIndex));
+						sAppWidgets.add(widget);
+						item = widget;
+						break;
+					case 1001:
+						item = Widget.createDefault();
+						break;
+					default:
+						item = WidgetInfo.createForType(itemType);
+						if (item == null) {
+							continue;
+						}
+						break;
+					}
+					if (item instanceof FolderInfo) {
+						FolderInfo folderInfo = (FolderInfo) item;
+						folderInfo.title = c.getString(titleIndex);
+						folderInfo.borderColor = c.getInt(borderColorIndex);
+						folderInfo.backgroundImagePath = c.getString(backgroundIndex);
+					}
+					item.itemId = id;
+					item.container = c.getLong(containerIndex);
+					item.screen = c.getInt(screenIndex);
+					item.cellX = c.getInt(cellXIndex);
+					item.cellY = c.getInt(cellYIndex);
+					if (!(item instanceof ShortcutInfo)) {
+						item.spanX = c.getInt(spanXIndex);
+						item.spanY = c.getInt(spanYIndex);
+					}
+					sItemsById.put(id, item);
+
+					if (item.container == -100L) {
+						sWorkspaceItems.add(item);
+					} else if (item instanceof ShortcutInfo) {
+						getUserFolder(sFolderMap, item.container).addItem((ShortcutInfo) item);
+					}
+				}
+			} finally {
+				c.close();
+			}
+			for (FolderInfo folder : sFolderMap.values()) {
+				if (folder instanceof UserFolderInfo) {
+					Collections.sort(((UserFolderInfo) folder).getItems(), sPositionComparator);
+				}
+			}
+		}
+
+		/**
+		 * The package manager's launchable activities, joined with their allapps rows by intent:
+		 * a row keeps its order, counters and folder; an activity without a row gets one; a row
+		 * without an activity is deleted. Drawer folders (itemType 6) hold the apps whose
+		 * container is their row id.
+		 */
+		private void loadAllApps() {
+			final PackageManager packageManager = context.getPackageManager();
+			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			final java.util.List<ResolveInfo> infos = packageManager.queryIntentActivities(mainIntent, 0);
+			final HashMap<ComponentName, CharSequence> labelCache = new HashMap<ComponentName, CharSequence>();
+
+			model.allApps.clear();
+			for (ResolveInfo info : infos) {
+				if (stopped) {
+					return;
+				}
+				model.allApps.add(new ApplicationInfo(info, model.iconCache, labelCache));
+			}
+			model.allApps.added.clear();
+
+			final HashMap<Long, MenuFolderInfo> folders = new HashMap<Long, MenuFolderInfo>();
+			final ArrayList<ApplicationInfo> stored = new ArrayList<ApplicationInfo>();
+			final ArrayList<ApplicationInfo> gone = new ArrayList<ApplicationInfo>();
+			final Cursor c = loadAllAppsIndex(context);
+			if (c != null) {
+				try {
+					while (c.moveToNext()) {
+						final long id = c.getLong(0);
+						if (c.getInt(9) == 6) {
+							MenuFolderInfo folder = getMenuFolder(context, folders, id);
+							folder.itemId = id;
+							folder.title = c.getString(7);
+							folder.appIndex = c.getInt(2);
+							folder.installedTime = c.getLong(8);
+							folder.borderColor = c.getInt(12);
+							continue;
+						}
+						ApplicationInfo app = null;
+						try {
+							Intent intent = Intent.parseUri(c.getString(1), 0);
+							if (intent.getComponent() != null) {
+								app = AllAppsList.findApp(model.allApps.apps, intent.getComponent());
+							}
+						} catch (URISyntaxException e) {
+						}
+						if (app == null || stored.contains(app)) {
+							ApplicationInfo row = new ApplicationInfo();
+							row.itemId = id;
+							gone.add(row);
+							continue;
+						}
+						app.itemId = id;
+						app.appIndex = c.getInt(2);
+						app.executedCounter = c.getInt(3);
+						app.timestampRecent = c.getLong(4);
+						app.categoryIndex = c.getInt(5);
+						app.appIndexInCategory = c.getInt(6);
+						app.installedTime = c.getLong(8);
+						app.container2 = c.getLong(10);
+						app.positionInContainer = c.getInt(11);
+						stored.add(app);
+					}
+				} finally {
+					c.close();
+				}
+			}
+			if (!gone.isEmpty()) {
+				deleteApplications(context, gone);
+			}
+
+			final LauncherHiddenAppSettings hidden = model.app.hiddenAppSettings;
+			final ArrayList<ApplicationInfo> items = new ArrayList<ApplicationInfo>();
+			for (ApplicationInfo app : model.allApps.apps) {
+				if (!stored.contains(app)) {
+					insertApplication(context, app);
+				}
+				MenuFolderInfo folder = folders.get(app.container2);
+				if (folder != null) {
+					folder.addItemSilently(app);
+				} else if (hidden == null || !hidden.isHidden(app.componentName)) {
+					app.container2 = -1L;
+					items.add(app);
+				}
+			}
+			for (MenuFolderInfo folder : folders.values()) {
+				Collections.sort(folder.items, sPositionInContainerComparator);
+				items.add(folder);
+			}
+			synchronized (sAppItems) {
+				sAppItems.clear();
+				sAppItems.addAll(items);
+			}
+		}
+	}
+
+	/**
+	 * Adds an allapps row for a newly found app; its row id becomes the app's itemId.
+	 */
+	static void insertApplication(Context context, ApplicationInfo app) {
+		final ContentValues values = new ContentValues();
+		app.fillValues(values);
+		Uri uri = context.getContentResolver().insert(LauncherSettings.AllApps.CONTENT_URI, values);
+		if (uri != null) {
+			app.itemId = ContentUris.parseId(uri);
+		}
+	}
+
+	static final Comparator<ShortcutInfo> sPositionComparator = new Comparator<ShortcutInfo>() {
+		@Override
+		public int compare(ShortcutInfo a, ShortcutInfo b) {
+			return a.position - b.position;
+		}
+	};
+
+	static final Comparator<ApplicationInfo> sPositionInContainerComparator = new Comparator<ApplicationInfo>() {
+		@Override
+		public int compare(ApplicationInfo a, ApplicationInfo b) {
+			return a.positionInContainer - b.positionInContainer;
+		}
+	};
+
+	/**
+	 * Applies a package broadcast (op 1 add, 2 update, 3 remove) to the apps list and the allapps
+	 * table, then binds the changes.
+	 */
+	static class PackageUpdatedTask implements Runnable {
+		private final LauncherModel model;
+		private final int op;
+		private final String[] packages;
+
+		PackageUpdatedTask(LauncherModel model, int op, String[] packages) {
+			this.model = model;
+			this.op = op;
+			this.packages = packages;
+		}
+
+		@Override
+		public void run() {
+			final Context context = model.app;
+			final AllAppsList allApps = model.allApps;
+			for (String packageName : packages) {
+				switch (op) {
+				case 1:
+					allApps.addPackage(context, packageName);
+					break;
+				case 2:
+					allApps.updatePackage(context, packageName);
+					break;
+				case 3:
+					allApps.removePackage(packageName);
+					break;
+				}
+			}
+
+			final ArrayList<ApplicationInfo> added = new ArrayList<ApplicationInfo>(allApps.added);
+			final ArrayList<ApplicationInfo> removed = new ArrayList<ApplicationInfo>(allApps.removed);
+			final ArrayList<ApplicationInfo> modified = new ArrayList<ApplicationInfo>(allApps.modified);
+			allApps.added.clear();
+			allApps.removed.clear();
+			allApps.modified.clear();
+
+			for (ApplicationInfo app : added) {
+				insertApplication(context, app);
+			}
+			if (!removed.isEmpty()) {
+				deleteApplications(context, removed);
+			}
+			synchronized (sAppItems) {
+				sAppItems.removeAll(removed);
+				for (ApplicationInfo app : sAppItems) {
+					if (app instanceof MenuFolderInfo) {
+						((MenuFolderInfo) app).items.removeAll(removed);
+					}
+				}
+				sAppItems.addAll(added);
+			}
+
+			final Callbacks callbacks = model.callbacksRef != null ? model.callbacksRef.get() : null;
+			if (callbacks == null) {
+				return;
+			}
+			model.deferredHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!added.isEmpty()) {
+						callbacks.bindAppsAdded(added);
+					}
+					if (!modified.isEmpty()) {
+						callbacks.bindAppsUpdated(modified);
+					}
+					if (!removed.isEmpty()) {
+						callbacks.bindAppsRemoved(removed);
+					}
+				}
+			});
+		}
 	}
 
 }

@@ -72,7 +72,7 @@ public class MenuFolderInfo extends ApplicationInfo {
         itemType = 6;
 
         // Create the new folder
-        editAnimator = new AllAppsMenu.MenuEditAnimator();
+        editAnimator = new AllAppsMenu$MenuEditAnimator();
         installedTime = System.currentTimeMillis();
         title = context.getString(R.string.menu_new_folder_name);
         container2 = -1L;
@@ -86,8 +86,8 @@ public class MenuFolderInfo extends ApplicationInfo {
         LauncherApplication application = (LauncherApplication) context.getApplicationContext();
         // Placeholder bitmaps from the icon cache, used until updateBitmaps replaces the icon and
         // title.
-        shadowBitmap = application.getIconCache().getDefaultShadow();
-        iconBitmap = application.getIconCache().getDefaultIcon();
+        shadowBitmap = application.getIconCache().getPlaceholderIcon();
+        iconBitmap = application.getIconCache().getDefaultActivityIcon();
         titleBitmap = application.getIconCache().getDefaultTitle();
 
         opening = false;
@@ -152,7 +152,7 @@ public class MenuFolderInfo extends ApplicationInfo {
      * Returns null instead of a bitmap when the folder width or height is not positive.
      */
     static Bitmap createFolderBitmap(AllAppsMenu menu, MenuFolderInfo info) {
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
         final int height = getFolderHeight(menu);
         final int width = getFolderWidth(menu);
 
@@ -172,12 +172,12 @@ public class MenuFolderInfo extends ApplicationInfo {
      * The label is as wide as the folder and labelHeight tall.
      */
     static Bitmap createLabelBitmap(AllAppsMenu menu, String label, int color) {
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
         final int width = getFolderWidth(menu);
         final int height = labelHeight;
         final int offsetY = labelOffset;
 
-        return Utilities.BubbleText.getInstance(launcher).createLabelBitmap(label, width, height, offsetY, color);
+        return Utilities$BubbleText.getInstance(launcher).createLabelBitmap(label, width, height, offsetY, color);
     }
 
     /**
@@ -185,23 +185,23 @@ public class MenuFolderInfo extends ApplicationInfo {
      * Bitmap.createBitmap throw.
      */
     Bitmap renderToBitmap(AllAppsMenu menu) {
-        menu.init();
+        menu.getLauncher();
 
         int hgt = getFolderHeight(menu);
         int wdt = getFolderWidth(menu);
         Bitmap foo = Bitmap.createBitmap(wdt, hgt, Launcher.useLowQualityBitmaps ? Bitmap.Config.ARGB_4444
                 : Bitmap.Config.ARGB_8888);
-        drawContents(menu, new Canvas(foo), 0, 0, wdt, hgt, menu.getPaint());
+        drawContents(menu, new Canvas(foo), 0, 0, wdt, hgt, menu.getItemPaint());
         return foo;
     }
 
     /**
      * Centres the folder in its cell. With cell width 100 and folder width 80, drawing starts at x
-     * + 10. showPopupAtCursor() serves as the cell height here, as it does in getFolderHeight.
+     * + 10. getCellHeight() serves as the cell height here, as it does in getFolderHeight.
      */
     void drawCentered(AllAppsMenu menu, Canvas canvas, int x, int y, int width, int height, Paint paint) {
         drawContents(menu, canvas, x + (menu.getCellWidth() - width) / 2, y
-                + (menu.showPopupAtCursor() - height) / 2, width, height, paint);
+                + (menu.getCellHeight() - height) / 2, width, height, paint);
     }
 
     private void drawContents(AllAppsMenu menu, Canvas canvas, int x, int y, int width, int height, Paint paint) {
@@ -267,7 +267,7 @@ public class MenuFolderInfo extends ApplicationInfo {
         final ArrayList items = this.items;
         final int count = items.size();
         final Paint paint = Utilities.scratchPaint;
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
 
         // The clip runs from the top-left of cell 0 to the bottom-right of cell getGridSpan(count,
         // 0) - 1. Scrolled items outside it are cut off.
@@ -319,13 +319,13 @@ public class MenuFolderInfo extends ApplicationInfo {
                 // Lock markers for app icons in a folder
                 boolean isLocked = ((LauncherApplication) launcher.getApplication()).lockSettings.isLocked(info.intent.getComponent());
                 if (isLocked) {
-                    if (launcher.usesPressedMarker(info)) {
+                    if (launcher.isBadgePressed(info)) {
                         Bitmap markerBitmap = loadPressedIcon(launcher);
 
                         boolean drawMarker = true;
                         int startXPoint = icon.getWidth() - markerBitmap.getWidth();
                         // A hidden pressed marker draws nothing for a locked item.
-                        if (launcher.isPressedMarkerHidden())
+                        if (launcher.isBadgeHidden())
                             drawMarker = false;
 
                         if (drawMarker)
@@ -369,7 +369,7 @@ public class MenuFolderInfo extends ApplicationInfo {
      * applied. info must be in items, otherwise index -1 reaches computeCellRect.
      */
     Rect computeItemRect(ApplicationInfo info, AllAppsMenu menu, Rect result) {
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
         final int labelHeight = MenuFolderInfo.labelHeight;
         final int width = getFolderWidth(menu);
         final int height = getFolderHeight(menu) - labelHeight;
@@ -447,7 +447,7 @@ public class MenuFolderInfo extends ApplicationInfo {
         if (!opening && !closing) {
             opening = true;
 
-            final Launcher launcher = menu.init();
+            final Launcher launcher = menu.getLauncher();
             final int labelHeight = MenuFolderInfo.labelHeight;
             final int width = getFolderWidth(menu);
             final int height = getFolderHeight(menu) - labelHeight;
@@ -543,7 +543,7 @@ public class MenuFolderInfo extends ApplicationInfo {
      * bit 0 is clear. The badge is drawn with a null paint, so the passed alpha is not applied.
      */
     private void drawLockBadge(AllAppsMenu menu, Canvas canvas, int x, int y, int alpha) {
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
 
         LauncherLockSettings lockSettings = ((LauncherApplication) launcher.getApplicationContext()).lockSettings;
 
@@ -559,7 +559,7 @@ public class MenuFolderInfo extends ApplicationInfo {
             int height = getFolderHeight(menu);
 
             int offsetX = (menu.getCellWidth() - width) / 2;
-            int offsetY = (menu.showPopupAtCursor() - height) / 2;
+            int offsetY = (menu.getCellHeight() - height) / 2;
             // Center the badge on the top-right corner of the folder icon
             offsetX = x + offsetX + width - badge.getWidth() / 2;
             offsetY = y + offsetY - badge.getHeight() / 2;
@@ -587,7 +587,7 @@ public class MenuFolderInfo extends ApplicationInfo {
         int height = getFolderHeight(menu);
 
         int offsetX = (menu.getCellWidth() - width) / 2;
-        int offsetY = (menu.showPopupAtCursor() - height) / 2;
+        int offsetY = (menu.getCellHeight() - height) / 2;
 
         pos[0] = offsetX;
         pos[1] = offsetY;
@@ -595,7 +595,7 @@ public class MenuFolderInfo extends ApplicationInfo {
 
     @Override
     public void computeCountBounds(AllAppsMenu menu, int[] pos) {
-        final Launcher launcher = menu.init();
+        final Launcher launcher = menu.getLauncher();
 
         Bitmap badge = loadBadgeIcon(launcher);
         // Move to the top-right corner of the cell
@@ -634,11 +634,11 @@ public class MenuFolderInfo extends ApplicationInfo {
     }
 
     /**
-     * Returns min(showPopupAtCursor(), maxFolderHeight - paddingTop - paddingBottom), the same as
+     * Returns min(getCellHeight(), maxFolderHeight - paddingTop - paddingBottom), the same as
      * the width rule.
      */
     public static int getFolderHeight(AllAppsMenu menu) {
-        final int h2 = menu.showPopupAtCursor() + paddingTop + paddingBottom;
+        final int h2 = menu.getCellHeight() + paddingTop + paddingBottom;
         final int h = maxFolderHeight < h2 ? maxFolderHeight : h2;
 
         return h - paddingTop - paddingBottom;

@@ -29,10 +29,10 @@ public class MenuUserFolder extends MenuFolder implements DropTarget {
         LinearLayout layout = (LinearLayout) folder.findViewById(R.id.userFolderDragLayout);
         layout.setBackgroundDrawable(res.getDrawable(R.drawable.folder_move_shadow_bg_xxx));
 
-        Button button = (Button) folder.findViewById(R.id.userFolderExitButton);
+        Button button = (Button) folder.findViewById(R.id.folder_remove_button);
         button.setBackgroundDrawable(res.getDrawable(R.drawable.folder_done_btn));
 
-        MenuFolderGridView gridView = (MenuFolderGridView) folder.findViewById(R.id.userFolderGridContent);
+        MenuFolderGridView gridView = (MenuFolderGridView) folder.findViewById(R.id.folder_grid);
         gridView.setBackgroundDrawable(res.getDrawable(R.drawable.folder_bg_xxx));
 
         return folder;
@@ -92,11 +92,11 @@ public class MenuUserFolder extends MenuFolder implements DropTarget {
     public void setFolderColor(int color) {
         Drawable folderButtonImage = mContext.getResources().getDrawable(R.drawable.folder_leftright_bg_xxx);
         Utilities.setTintColor(folderButtonImage, color);
-        MenuFolderButton fb = (MenuFolderButton) findViewById(R.id.userFolderButton);
+        MenuFolderButton fb = (MenuFolderButton) findViewById(R.id.folder_button);
         fb.setBackgroundDrawable(folderButtonImage);
         LinearLayout ll = (LinearLayout) findViewById(2131230802);
         ll.setBackgroundDrawable(folderButtonImage);
-        TextView tv = (TextView) folderButton.findViewById(R.id.userFolderButtonText);
+        TextView tv = (TextView) folderButton.findViewById(R.id.folder_button_title);
         tv.setTextColor(ColorPickerViewPaletteLimited.getColorMarker(color));
     }
 

@@ -213,7 +213,7 @@ final class Page {
 		}
 	}
 	
-	ApplicationInfo getApplicationAt(int pageIndex, int cellIndex) {
+	ApplicationInfo removeApplicationAt(int pageIndex, int cellIndex) {
 		int pageCount = pages.size();
 		if (pageCount == 0 || pageIndex < 0 || pageIndex >= pageCount) {
 			return null;

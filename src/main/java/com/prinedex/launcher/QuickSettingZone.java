@@ -164,7 +164,7 @@ public class QuickSettingZone extends LinearLayout {
     	}
     	
     	// While the workspace is busy nothing is shown and expanded stays false.
-    	if( !launcher.getWorkspace().isBusy() ) {
+    	if( !launcher.getWorkspace().isPageScrolling() ) {
             // Each animation is built only once, so the orientation at the first show decides the
             // set used for the life of this view.
             if (isHorizontal()) {

@@ -186,7 +186,7 @@ public class SceneManager {
 		
 		String fileName;		
 		
-		// A missing file is caught and skipped, which leaves that slot unset.
+		// A missing file (first start) takes the default scene, which also writes the file.
 		for (int i = 0; i < 3; i++) {
 			FileInputStream is = null;
 			try {
@@ -206,7 +206,8 @@ public class SceneManager {
 				} else {						
 					scenes.put(i, scene);
 				}
-			} catch (FileNotFoundException fe) {			
+			} catch (FileNotFoundException fe) {
+				loadDefaultScene(i);
 			} finally {
 				try {
 					if (is != null) is.close();
@@ -373,6 +374,8 @@ public class SceneManager {
 		
 		try {
 			parserFactory = SAXParserFactory.newInstance();
+			// The handler matches tags by local name, which only a namespace-aware parser reports.
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			

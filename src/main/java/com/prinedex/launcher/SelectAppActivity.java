@@ -33,6 +33,7 @@ import com.prinedex.tiffany.widget.TFNaviBarTabActivity;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -341,8 +342,8 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 		    	List newCheckedApps = new ArrayList();
 		    	List newUncheckedApps = new ArrayList();
 
-		    	List checkedList = fullAdapter.getSelectedApps();
-		    	List temp = fullAdapter.getUnselectedApps();
+		    	List checkedList = Arrays.asList(fullAdapter.getSelectedApps());
+		    	List temp = Arrays.asList(fullAdapter.getUnselectedApps());
 		    	for ( Iterator itr = checkedList.iterator(); itr.hasNext(); ) {
 		    		final ResolveInfo info = (ResolveInfo)itr.next();
 		    		final ComponentName compname = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -401,17 +402,17 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 		    	// Hiding apps changes the launcher's own list, so the model is forced to reload
 		    	// before saving.
 		    	if ( selectMode == 2 ) {
-		    		pref = getSharedPreferences("launcherHide", Launcher.PREFS_MODE);
+		    		pref = getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE);
 		    		
 			    	final LauncherApplication app = (LauncherApplication) getApplicationContext();
 					
 			    	final LauncherModel model = app.getModel();					
 					
-					model.forceReload();
+					model.reloadApps();
 		    		key = "hidden_apps";
 		    	} else if ( selectMode == 1 ) {
 		    		key = "locked_apps";
-		    		pref = getSharedPreferences("launcherlock", Launcher.PREFS_MODE);
+		    		pref = getSharedPreferences("launcherlock", Launcher.PREFERENCES_MODE);
 		    	}
 		    	
 		    	appList.saveKey(pref, key);
@@ -491,7 +492,7 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
                 Context.INPUT_METHOD_SERVICE);
         // The list must hold focus before the keyboard is shown, so typed text reaches its filter.
         currentListView.requestFocus();
-        imm.focusIn(currentListView);
+        imm.restartInput(currentListView);
         imm.showSoftInput(currentListView, InputMethodManager.SHOW_FORCED);
 	}
     
@@ -680,7 +681,7 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 
     CharSequence getAppLabel(ResolveInfo app){
     	final ComponentName comp = new ComponentName(app.activityInfo.applicationInfo.packageName, app.activityInfo.name);
-    	return ((LauncherApplication) getApplication()).getIconCache().getTitle(comp, app);
+    	return ((LauncherApplication) getApplication()).getIconCache().getLabel(comp, app);
     }
 
     Bitmap getAppIcon(final ResolveInfo app){
@@ -728,7 +729,7 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
     	
     	// Only fullAdapter is read; the other tabs' selections reach it through
     	// AppCheckChangeListener.
-    	List checkedList = fullAdapter.getSelectedApps();
+    	List checkedList = Arrays.asList(fullAdapter.getSelectedApps());
     	for ( Iterator itr = checkedList.iterator(); itr.hasNext(); ) {
     		final ResolveInfo info = (ResolveInfo)itr.next();
     		

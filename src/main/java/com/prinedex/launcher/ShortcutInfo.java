@@ -139,14 +139,14 @@ class ShortcutInfo extends ItemInfo {
             int drawableH){
         if(Launcher.showBadges){
             // This requires a non-null intent. A count of 0 or less draws nothing.
-            final int count = launcher.getBadgeCounter().getCount(intent.getComponent());
+            final int count = launcher.getBadgeCounts().getBadgeCount(intent.getComponent());
             if(count>0){
                 
                 // The badge is anchored at the icon centre plus the global offsets. For example,
                 // left 26 with a width of 48 gives 50 + badgeOffsetX.
                 left = (int) (left + drawableW/2.0f + Launcher.badgeOffsetX);
                 top = (int) (top + drawableH/2.0f + Launcher.badgeOffsetY);
-                launcher.getBadgeDrawer().draw(c, count, left, top);
+                launcher.getBadgePainter().draw(c, count, left, top);
             }
         }
     }

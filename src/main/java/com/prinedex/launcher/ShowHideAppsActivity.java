@@ -66,7 +66,7 @@ public class ShowHideAppsActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Launcher.applySettings(this, Launcher.loadSettings(this));
+		Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
 		setContentView(2130903076);
 		setTitle(2131492996);
 		packageManager = getPackageManager();
@@ -116,10 +116,10 @@ public class ShowHideAppsActivity extends Activity{
 
 			@Override
 			public boolean queueIdle() {
-				SharedPreferences prefs = getSharedPreferences("launcherHide", Launcher.SHARED_PREFS_MODE);
+				SharedPreferences prefs = getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE);
 				LauncherModel model =((LauncherApplication)ShowHideAppsActivity.this.getApplicationContext()).getModel();
-				model.forceReload();
-				hiddenAppSettings.save(prefs, "hidden_apps");
+				model.reloadApps();
+				hiddenAppSettings.saveKey(prefs, "hidden_apps");
 
 				return false;
 			}
@@ -139,7 +139,7 @@ public class ShowHideAppsActivity extends Activity{
 					listAdapter.setCheckedAt(i, true);
 					ResolveInfo info = listAdapter.getResolveInfo(i);
 					ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-					hiddenAppSettings.addHiddenApp(component.flattenToString());
+					hiddenAppSettings.addEntry(component.flattenToString());
 				}
 				listAdapter.notifyDataSetChanged();
 				return false;
@@ -152,7 +152,7 @@ public class ShowHideAppsActivity extends Activity{
 					listAdapter.setCheckedAt(i, false);
 					ResolveInfo info = listAdapter.getResolveInfo(i);
 					ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-					hiddenAppSettings.removeHiddenApp(component.flattenToString());
+					hiddenAppSettings.removeEntry(component.flattenToString());
 				}
 				listAdapter.notifyDataSetChanged();
 				return false;
@@ -179,7 +179,7 @@ public class ShowHideAppsActivity extends Activity{
 	final void showSearchInput() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		listView.requestFocus();
-		imm.focusIn(listView);
+		imm.restartInput(listView);
 		imm.showSoftInput(listView, InputMethodManager.SHOW_FORCED);
 	}
 	
@@ -210,7 +210,7 @@ public class ShowHideAppsActivity extends Activity{
 
 	/**
 	 * allAppsAdapter gets every launcher activity. listAdapter gets only those whose key matches a
-	 * stored hidden key. If getHiddenApps returns null, the shown list is empty.
+	 * stored hidden key. If toArray returns null, the shown list is empty.
 	 */
 	void refreshAppList() {
 
@@ -218,14 +218,14 @@ public class ShowHideAppsActivity extends Activity{
 		allAppsAdapter = new AppInfoAdapter(this, this, apps);
 		allAppsAdapter.setItems(apps);
 
-		String[] selectedAppsKey = hiddenAppSettings.getHiddenApps();
+		String[] selectedAppsKey = hiddenAppSettings.toArray();
 		selectedApps = new HashSet();
 		if (selectedAppsKey != null) {
 			Iterator it = apps.iterator();
 			while (it.hasNext()) {
 				ResolveInfo app = (ResolveInfo)it.next();
 				for(String key : selectedAppsKey) {
-					// Keys are compared in the same package/class form that addHiddenApp receives,
+					// Keys are compared in the same package/class form that addEntry receives,
 					// so entries written here and in the listeners match.
 					if (componentKey(app).equals(key)) {
 						selectedApps.add(app);
@@ -342,7 +342,7 @@ public class ShowHideAppsActivity extends Activity{
 				info.activityInfo.applicationInfo.packageName.toString(),
 				info.activityInfo.name);
 		LauncherApplication app = (LauncherApplication)getApplication();
-		return app.getIconCache().getTitle(name, info);
+		return app.getIconCache().getLabel(name, info);
 	}
 
 	Bitmap getAppIcon(ResolveInfo info) {
@@ -608,9 +608,9 @@ public class ShowHideAppsActivity extends Activity{
 
 				ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 				if (isChecked) {
-					activity.hiddenAppSettings.addHiddenApp(component.flattenToString());
+					activity.hiddenAppSettings.addEntry(component.flattenToString());
 				} else {
-					activity.hiddenAppSettings.removeHiddenApp(component.flattenToString());
+					activity.hiddenAppSettings.removeEntry(component.flattenToString());
 				}
 			}
 		}

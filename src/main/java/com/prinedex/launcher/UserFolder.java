@@ -90,7 +90,7 @@ public class UserFolder extends Folder implements DropTarget, OnItemClickListene
         // onDropCompleted removes selectedItem from the adapter when the item lands outside the
         // folder.
         selectedItem = item;
-        dragController.setScrollEnabled(false);
+        dragController.setAccepting(false);
 
     	TFAbsListView absListView = (TFAbsListView)contentView;
     	

@@ -78,6 +78,8 @@ public class Utilities {
 	static final Rect srcRect = new Rect();
 	static final Rect dstRect = new Rect();
 	static final Rect boundsRect = new Rect();
+	static final Rect sCenterHitRect = new Rect();
+	static final Rect sHoverRect = new Rect();
 	static final Matrix tempMatrix = new Matrix();
 	static final int[] tempCoords = new int[2];
 	static final float[] tempPoint = new float[2];
@@ -186,7 +188,7 @@ public class Utilities {
 			} catch (OutOfMemoryError e) {
 				System.gc();
 				e.printStackTrace();
-				bitmap = ((LauncherApplication) context.getApplicationContext()).getIconCache().getDefaultIcon();
+				bitmap = ((LauncherApplication) context.getApplicationContext()).getIconCache().getDefaultActivityIcon();
 			}
 			return bitmap;
 		}

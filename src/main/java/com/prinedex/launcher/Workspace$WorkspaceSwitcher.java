@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * animation and turns touches into selecting, adding or removing pages. It is also the drag source
  * for reordering pages or moving the default-screen mark.
  */
-class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSource {
+class Workspace$WorkspaceSwitcher implements DragSource {
         /**
          * The layout is a 3x3 grid (i % 3, i / 3), and every rect array holds this many slots.
          */
@@ -736,13 +736,25 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
                         pendingScroll = true;
                         Launcher.setScreen(toScreen);
                         ws.setCurrentScreen(toScreen, 400);
-                        ws.mLauncher.getIndicator().moveTo((float) toScreen);
+                        ws.mLauncher.getPageIndicator().setTargetPosition((float) toScreen);
                         ws.mLauncher.refreshScreens(true);
                 }
         }
 
         final void removeEmptyScreen(final int index) {
                 ws.removeScreenIfEmpty(index);
+        }
+
+        /**
+         * Mirror of insertPageAt: the pages after the removed one shift back a slot.
+         */
+        void onScreenRemoved(int index) {
+                for (int i = 0; i < getPageCount(); i++) {
+                        animStartRects[i].set(i >= index ? pageRects[i + 1] : pageRects[i]);
+                }
+                computeLayout();
+                panelShiftAnimator.start(animStartRects, pageRects);
+                ws.invalidate();
         }
 
         void insertPageAt(int index) {
@@ -914,7 +926,6 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
                 }
         }
 
-        @Override
         public void onDragStart() {
                 // Any drag start clears a pressed, drag or drop state.
                 if (touchMode != TOUCH_MODE_IDLE) {
@@ -963,7 +974,6 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
                 pressedIndex = -1;
         }
         
-        @Override
         public void onDragEnter(DragSource source, int x, int y, int xOffset,
                         int yOffset, DragView dragView, Object dragInfo) {
         }
@@ -1011,7 +1021,7 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
             // In mode 1 a long press goes to Launcher.onPreviewLongPress instead of starting a
             // drag.
             if (mode == 1) {
-                Launcher.onPreviewLongPress(ws.getContext(), 1);
+                Launcher.showMessage(ws.getContext(), 1);
                 ws.invalidate();
                 touchMode = TOUCH_MODE_IDLE;
                 pressedIndex = -1;
@@ -1042,26 +1052,26 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
                 // pages.
                 if (dragSourceIndex != Launcher.getDefaultScreen()) {
                         BubbleMenuView.BubbleMenuItem menuItem = new BubbleMenuView.BubbleMenuItem();
-                        menuItem.label = ws.getResources().getString(R.string.workspace_switcher_context_menu_remove);
+                        menuItem.title = ws.getResources().getString(R.string.workspace_switcher_context_menu_remove);
                         menuItem.icon = ws.getResources().getDrawable(R.drawable.ic_action_discard);
-                        menuItem.values = new Object[]{new Integer(dragSourceIndex)};
-                        menuItem.listener = new BubbleMenuImpl(){
-                                @Override public void onClick(int action, Object[] values) {
-                                        ws.removeScreen((Integer)values[0]);
+                        menuItem.data = new Object[]{new Integer(dragSourceIndex)};
+                        menuItem.clickListener = new BubbleMenuView.OnBubbleMenuItemClickListener(){
+                                @Override public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+                                        ws.removeScreen((Integer)item.data[0]);
                                 }
                         };
                         menuItems.add(menuItem);
                 }
                 if (getPageCount() > 1) {        
                         BubbleMenuView.BubbleMenuItem menuItem = new BubbleMenuView.BubbleMenuItem();
-                        menuItem.label = ws.getResources().getString(R.string.workspace_switcher_play);
+                        menuItem.title = ws.getResources().getString(R.string.workspace_switcher_play);
                         menuItem.icon = ws.getResources().getDrawable(R.drawable.ic_action_play);
-                        menuItem.values = new Object[]{new Integer(dragSourceIndex)};
-                        menuItem.listener = new BubbleMenuImpl(){
-                                @Override public void onClick(int action, Object[] values) {
+                        menuItem.data = new Object[]{new Integer(dragSourceIndex)};
+                        menuItem.clickListener = new BubbleMenuView.OnBubbleMenuItemClickListener(){
+                                @Override public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
                                         pendingScroll = true;
-                                        Launcher.setScreen((Integer) values[0]);
-                                        ws.setCurrentScreen((Integer) values[0], 400);
+                                        Launcher.setScreen((Integer) item.data[0]);
+                                        ws.setCurrentScreen((Integer) item.data[0], 400);
                                 }
                         };
                         menuItems.add(menuItem);
@@ -1110,7 +1120,6 @@ class Workspace$WorkspaceSwitcher implements DragController.DragListener, DragSo
 
             ws.invalidate();
         }
-        @Override
         public void onDragBegin(DragSource source, Object dragInfo, int dropAction) {
         }
 }

@@ -68,6 +68,13 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     private static final int ITEM_TYPE_USER_FOLDER = 5;
     private static final int ITEM_TYPE_MENU_FOLDER = 6;
 
+    // View's protected state sets, readable by the switcher (Workspace$WorkspaceSwitcher).
+    static final int[] EMPTY_STATE_SET = View.EMPTY_STATE_SET;
+    static final int[] ENABLED_STATE_SET = View.ENABLED_STATE_SET;
+    static final int[] PRESSED_STATE_SET = View.PRESSED_STATE_SET;
+    static final int[] PRESSED_ENABLED_STATE_SET = View.PRESSED_ENABLED_STATE_SET;
+    static final int[] SELECTED_STATE_SET = View.SELECTED_STATE_SET;
+
     static boolean sReordering = false;
     static boolean sLoading = false;
 
@@ -168,7 +175,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         initScroller(defaultScreen);
 
         mWorkspaceSwitcher = new Workspace$WorkspaceSwitcher(this, context);
-        mWorkspaceSwitcher.setMetrics(enterThreshold, leaveThreshold, top, width, scaledHeight, scaledWidth, height, iconWidth);
+        mWorkspaceSwitcher.setInsets(enterThreshold, leaveThreshold, top, width, scaledHeight, scaledWidth, height, iconWidth);
 
         mGestureDetector = new TouchGestureDetector(getContext(), mPageListener);
     }
@@ -338,7 +345,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         	// With the app drawer open and the listener ready, the page is set directly with no
         	// animation.
         	if(mLauncher != null
-        	&& mLauncher.isAppDrawerOpen()
+        	&& mLauncher.isAllAppsVisible()
         	&& mScrollListener != null
         	&& mScrollListener.isReady()) {
 	            scrollTo(mCurrentScreen * getWidth(), 0);
@@ -775,7 +782,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
      */
     @Override
     protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
-        if(!mLauncher.isAllAppsOpen()) {
+        if(!mLauncher.isAllAppsVisible()) {
             Folder currentFolder = getCurrentFolder();
         	if(currentFolder != null) {
         		return currentFolder.requestFocus(direction, previouslyFocusedRect);
@@ -815,7 +822,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
      */
     @Override
     public void addFocusables(ArrayList views, int direction, int focusableMode) {
-        if(!mLauncher.isAllAppsOpen()) {
+        if(!mLauncher.isAllAppsVisible()) {
         	Folder currentFolder = getCurrentFolder();
         	if(currentFolder == null) {
             	getChildAt(mCurrentScreen).addFocusables(views, direction);
@@ -839,10 +846,10 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         if(!mLauncher.isInputBlocked())
         	mGestureDetector.handleTouch(ev);
         if(isSwitcherActive()) {
-        	mWorkspaceSwitcher.handleTouch(ev);
+        	mWorkspaceSwitcher.onTouchEvent(ev);
         } else {
             if(ev.getAction() == MotionEvent.ACTION_DOWN
-                && (mLauncher.isWorkspaceLocked() || mLauncher.isAllAppsOpen())) return false;
+                && (mLauncher.isWorkspaceLocked() || mLauncher.isAllAppsVisible())) return false;
             return super.dispatchTouchEvent(ev);
         }
         return true;
@@ -861,7 +868,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
          */
 
     	// Workspace is locked so hijacking events for scrolling is not possible.
-        if(mLauncher.isWorkspaceLocked() || mLauncher.isAllAppsOpen()) return false;
+        if(mLauncher.isWorkspaceLocked() || mLauncher.isAllAppsVisible()) return false;
 
         // A pending slide makes the next vertical fling ignored; the flag is read on ACTION_UP in
         // search state.
@@ -990,7 +997,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
                 	mTouchable = false;
                     getChildAt(mCurrentScreen).cancelLongPress();
                 }
-                mDragController.clearDragState();
+                mDragController.dismissBubbleMenu();
             }
         }
         break;
@@ -1095,7 +1102,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
     	if(mLauncher.isWorkspaceLocked()) return false;
-    	if(mLauncher.isAllAppsOpen()) {
+    	if(mLauncher.isAllAppsVisible()) {
     		if(!mScroller.isFinished()) {
     			mScroller.abortAnimation();
     		}
@@ -1423,7 +1430,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         anchor.right = anchor.left + v.getWidth();
         anchor.bottom = anchor.top + v.getHeight();
 
-        BubbleMenuView bubbleMenu = mDragController.createBubbleMenu(items, anchor, true);
+        BubbleMenuView bubbleMenu = mDragController.showBubbleMenu(items, anchor, true);
         onBubbleMenuCreated(bubbleMenu);
 
         invalidate();
@@ -1438,7 +1445,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     	}
     }
 
-    private void translateMotionEventToWindow(View v, MotionEvent event) {
+    void translateMotionEventToWindow(View v, MotionEvent event) {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
 
         int x = (int) event.getX();
@@ -1500,9 +1507,9 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
      * addInScreen re-registers it at the front. The final cell is written to the model.
      */
     @Override
-    public void onDragStarted(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+    public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
     	if(isSwitcherActive()) {
-    		mWorkspaceSwitcher.onDragEnter(source, x, y, xOffset, yOffset, dragView, dragInfo);
+    		mWorkspaceSwitcher.onDrop(source, x, y, xOffset, yOffset, dragView, dragInfo);
     		return;
     	}
         final CellLayout layout = findTargetLayout(dragView, x, y, false);
@@ -1544,9 +1551,9 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 
     /**
      * Animation offset of the page from the current scroll, or 0 at rest. The float
-     * getPageRotation(View) overload is a different measure; callers reach it by casting to View.
+     * getPageRotation(View) is a different measure.
      */
-    public int getPageRotation(CellLayout page) {
+    public int getScrollOffsetX(CellLayout page) {
         final boolean finished = mScroller.isFinished();
         final int scrollX = page.getLeft();
         return finished? 0 : mScrollX - scrollX;
@@ -1573,7 +1580,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     }
 
     @Override
-    public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         clearPendingCell();
         mHoverLayout = null;
         mLastDroppedView = null;
@@ -1753,7 +1760,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
             if(itemInfo instanceof UserFolderInfo) {
             	ArrayList<ShortcutInfo> list = (ArrayList<ShortcutInfo>) ((UserFolderInfo)itemInfo).getItems();
             	for(ShortcutInfo sinfo : list) {
-            		LauncherModel.addOrMoveItem(mLauncher, sinfo, itemInfo.id, 0, 0, 0);
+            		LauncherModel.addOrMoveItem(mLauncher, sinfo, itemInfo.itemId, 0, 0, 0);
             	}
             }
 
@@ -2071,7 +2078,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 		    final int rx = lp.pixelX - tmbR[0];
 		    final int ry = lp.pixelY - tmbR[1];
 
-		    final int rotation = getPageRotation(targetLayout);
+		    final int rotation = getScrollOffsetX(targetLayout);
 		    final int scrollY = getScrollOffsetY(targetLayout);
 		    targetLayout.getLocationOnScreen(tmbR);
 		    final int lx = rotation + tmbR[0], ly = scrollY + tmbR[1];
@@ -2149,7 +2156,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 		        final CellLayout cellLayout = (CellLayout) getChildAt(mDragInfo.childIndex);
 		        final View cell = mDragInfo.view;
 		        cellLayout.stopDragging(cell);
-		        if(cellLayout != getTargetCellLayout()) mDragController.setDragEnabled(false);
+		        if(cellLayout != getTargetCellLayout()) mDragController.setAccepting(false);
 		        if(cell != null && dragView != null) mLastDroppedView = cell;
 		    }
 		    mDragInfo = null;
@@ -2540,7 +2547,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 
         mLauncher.getPageIndicator().setPositionCount(getChildCount());
         mLauncher.getPageIndicator().setPosition((float) myCurrentScreen);
-        mLauncher.getPageScroller().snapToScreen(myCurrentScreen, 400, true);
+        setCurrentScreen(myCurrentScreen, 400, true);
         Launcher.setCurrentScreen(myCurrentScreen);
         Launcher.setScreenCount(getChildCount());
         Launcher.setNextScreen(defaultScreen);
@@ -2606,7 +2613,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 	@Override
 	public void onDragStarted(DragSource source, Object dragInfo, int mode) {
     	if(isSwitcherActive()) {
-    		mWorkspaceSwitcher.onDragStarted(source, dragInfo, mode);
+    		mWorkspaceSwitcher.onDragBegin(source, dragInfo, mode);
     		return;
     	}
         int count = getChildCount();
@@ -2635,7 +2642,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 	@Override
 	public void onDragEnded() {
     	if(isSwitcherActive()) {
-    		mWorkspaceSwitcher.onDragEnded();
+    		mWorkspaceSwitcher.onDragEnd();
     	} else {
 	        int count = getChildCount();
 	        for(int i = 0; i < count; i++) {
@@ -2649,29 +2656,34 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 	}
 
 	@Override
-	public void onDragCanceled(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+	public void onDropAccepted(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
 	}
 
 	boolean isSwitching() {
-		return mWorkspaceSwitcher.isAnimating();
+		return mWorkspaceSwitcher.scrollProgress > 0 && mWorkspaceSwitcher.scrollProgress < 1000;
 	}
 
 	int getSwitcherState() {
-		return mWorkspaceSwitcher.state;
+		return mWorkspaceSwitcher.scrollProgress;
 	}
 
 	boolean isSwitcherActive() {
-		return mWorkspaceSwitcher.dragCount > 0;
+		return mWorkspaceSwitcher.scrollProgress > 0;
 	}
 
 	void animateSwitcher(boolean show, int duration) {
 		View cell = getChildAt(mCurrentScreen);
 		cell.cancelLongPress();
-		mWorkspaceSwitcher.animate(show, duration);
+		if(show) {
+			mWorkspaceSwitcher.animateIn(duration > 0, 0);
+		} else {
+			mWorkspaceSwitcher.animateOut(duration > 0);
+		}
 	}
 
 	void setSwitcherEnabled(boolean enabled) {
-		mWorkspaceSwitcher.setEnabled(enabled);
+		// A disabled switcher closes at once.
+		if(!enabled) mWorkspaceSwitcher.animateOut(false);
 	}
 
 	@Override
@@ -2778,5 +2790,249 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     {
         mScrollListener = view;
         mScrollListener.setPage(mCurrentScreen);
+    }
+    /**
+     * Pinching the fingers together opens the page switcher; spreading them closes it.
+     */
+    static class WorkspaceGestureListener implements TouchGestureListener {
+        private final Workspace workspace;
+
+        WorkspaceGestureListener(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public void onPinchIn() {
+            if(!workspace.isSwitcherActive()) workspace.animateSwitcher(true, 400);
+        }
+
+        public void onPinchOut() {
+            if(workspace.isSwitcherActive()) workspace.animateSwitcher(false, 400);
+        }
+    }
+
+    /**
+     * Auto scroll (setAutoScrollEnabled): one second after the pages come to rest the next page,
+     * wrapping to the first, slides in; computeScroll shows the search again when it settles.
+     */
+    static class ScrollCheckRunnable implements Runnable {
+        private final Workspace workspace;
+
+        ScrollCheckRunnable(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public void run() {
+            if(!workspace.mScrollPending || workspace.getChildCount() < 2) return;
+            if(workspace.mLauncher != null) workspace.mLauncher.setSearchVisible(false);
+            workspace.snapToScreen((workspace.mCurrentScreen + 1) % workspace.getChildCount());
+        }
+    }
+
+    /**
+     * Moves the page marker to the page the workspace shows.
+     */
+    static class PositionUpdateRunnable implements Runnable {
+        private final Workspace workspace;
+        private final TFPositionMarker marker;
+        private final int position;
+
+        PositionUpdateRunnable(Workspace workspace, TFPositionMarker marker, int position) {
+            this.workspace = workspace;
+            this.marker = marker;
+            this.position = position;
+        }
+
+        public void run() {
+            if(position >= 0 && position < workspace.getChildCount()) {
+                marker.setPosition((float) position);
+            }
+        }
+    }
+
+    /**
+     * After a resizable item (flags != 0) has been dropped, its resize frame is shown on its page.
+     */
+    static class PostDropRunnable implements Runnable {
+        private final Workspace workspace;
+        private final ItemInfo info;
+
+        PostDropRunnable(Workspace workspace, ItemInfo info) {
+            this.workspace = workspace;
+            this.info = info;
+        }
+
+        public void run() {
+            View view = workspace.mLastDroppedView;
+            if(view != null && view.getTag() == info && view.getParent() instanceof CellLayout) {
+                ((CellLayout) view.getParent()).showResizeFrame(info, view);
+            }
+        }
+    }
+
+    /**
+     * Rebinds the app widgets of one page whose provider belongs to one of the updated packages
+     * and still exists, so they show the new provider's views.
+     */
+    static class WidgetRefreshRunnable implements Runnable {
+        private final CellLayout screen;
+        private final HashSet<String> packages;
+        private final PackageManager packageManager;
+        private final AppWidgetManager widgetManager;
+
+        WidgetRefreshRunnable(Workspace workspace, CellLayout screen, HashSet<String> packages,
+                PackageManager packageManager, AppWidgetManager widgetManager) {
+            this.screen = screen;
+            this.packages = packages;
+            this.packageManager = packageManager;
+            this.widgetManager = widgetManager;
+        }
+
+        public void run() {
+            for(int i = 0; i < screen.getChildCount(); i++) {
+                View child = screen.getChildAt(i);
+                if(!(child instanceof AppWidgetHostView)) continue;
+                AppWidgetHostView host = (AppWidgetHostView) child;
+                int id = host.getAppWidgetId();
+                android.appwidget.AppWidgetProviderInfo info = widgetManager.getAppWidgetInfo(id);
+                if(info == null || info.provider == null || !packages.contains(info.provider.getPackageName())) continue;
+                try {
+                    packageManager.getReceiverInfo(info.provider, 0);
+                } catch(PackageManager.NameNotFoundException e) {
+                    continue;
+                }
+                host.setAppWidget(id, info);
+            }
+        }
+    }
+
+    /**
+     * Touches on the bubble menu's window reach the page's resize frames while any are shown.
+     */
+    static class ResizeTouchListener implements View.OnTouchListener {
+        private final Workspace workspace;
+        private final CellLayout cellLayout;
+
+        ResizeTouchListener(Workspace workspace, CellLayout cellLayout) {
+            this.workspace = workspace;
+            this.cellLayout = cellLayout;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            if(!cellLayout.hasResizeFrames()) return false;
+            MotionEvent ev = MotionEvent.obtain(event);
+            workspace.translateMotionEventToWindow(v, ev);
+            boolean handled = cellLayout.dispatchTouchEvent(ev);
+            ev.recycle();
+            return handled;
+        }
+    }
+
+    /**
+     * "Move": the long press has already picked the item up, so the drag carries on and only the
+     * menu closes.
+     */
+    static class MoveMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        MoveMenuAction(Workspace workspace) {
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+        }
+    }
+
+    /**
+     * Takes the item's component off the launch lock; data holds {intent, info}.
+     */
+    static class LaunchLockMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        private final Workspace workspace;
+
+        LaunchLockMenuAction(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            Intent intent = (Intent) item.data[0];
+            if(intent.getComponent() != null) {
+                workspace.mLauncher.unlockComponent(intent.getComponent());
+            }
+        }
+    }
+
+    /**
+     * Shows the resize frame of the item; data holds {view, info}. Serves the item editor, the
+     * folder's "scale" and the resizable items' "scale" entries.
+     */
+    static class EditorMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        EditorMenuAction(Workspace workspace) {
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            View view = (View) item.data[0];
+            if(view.getParent() instanceof CellLayout) {
+                ((CellLayout) view.getParent()).showResizeFrame((ItemInfo) item.data[1], view);
+            }
+        }
+    }
+
+    static class FolderMoveMenuAction extends EditorMenuAction {
+        FolderMoveMenuAction(Workspace workspace) {
+            super(workspace);
+        }
+    }
+
+    static class FlaggedItemMenuAction extends EditorMenuAction {
+        FlaggedItemMenuAction(Workspace workspace) {
+            super(workspace);
+        }
+    }
+
+    /**
+     * Switches the folder icon between its expanded and normal look (the entry's icon shows
+     * which).
+     */
+    static class FolderThemeMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        private final View folderView;
+
+        FolderThemeMenuAction(Workspace workspace, View folderView) {
+            this.folderView = folderView;
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            ((ExpandableFolderIcon) folderView).toggleExpanded();
+        }
+    }
+
+    /**
+     * Opens the folder window, where the folder is renamed and coloured.
+     */
+    static class FolderEditorMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        private final Workspace workspace;
+
+        FolderEditorMenuAction(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            workspace.mLauncher.openFolder((FolderInfo) item.data[1]);
+        }
+    }
+
+    /**
+     * A folder holding one item gives way to that item at its cell.
+     */
+    static class FolderDetachMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        private final Workspace workspace;
+
+        FolderDetachMenuAction(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            UserFolderInfo folder = (UserFolderInfo) item.data[1];
+            Launcher launcher = workspace.mLauncher;
+            launcher.removeFolderIcon(folder);
+            launcher.removeFolder(folder);
+            workspace.addShortcutFromFolder(folder, 0);
+            LauncherModel.deleteItem(launcher, folder);
+        }
     }
 }

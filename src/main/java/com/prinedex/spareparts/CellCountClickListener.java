@@ -27,14 +27,14 @@ class CellCountClickListener implements DialogInterface.OnClickListener {
 
         final int newCellCountX = (Integer)columns.getSelectedItem();
 
-        // Values outside 3..Launcher.maxCellCount leave the saved size unchanged.
-        if (newCellCountX < 3 || newCellCountX > Launcher.maxCellCount) {
+        // Values outside 3..Launcher.MAX_CELL_COUNT leave the saved size unchanged.
+        if (newCellCountX < 3 || newCellCountX > Launcher.MAX_CELL_COUNT) {
             return;
         }
 
         final int newCellCountY = (Integer)rows.getSelectedItem();
 
-        if (newCellCountY < 3 || newCellCountY > Launcher.maxCellCount) {
+        if (newCellCountY < 3 || newCellCountY > Launcher.MAX_CELL_COUNT) {
             return;
         }
 

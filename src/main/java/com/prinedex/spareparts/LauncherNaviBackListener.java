@@ -12,6 +12,6 @@ class LauncherNaviBackListener implements View.OnClickListener {
 	 */
 	public void onClick(View paramView) {
 		((TFNaviBarActivity) activity.getParent())
-				.getNaviBar().pop();
+				.getNaviBar().goBack();
 	}
 }

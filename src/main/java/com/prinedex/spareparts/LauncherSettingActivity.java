@@ -190,7 +190,7 @@ implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickLi
 		
 		/* Liveback */
 		boolean enabled = false;
-		if (((LauncherApplication)getApplication()).getResourceManager().getThemeInfo().supportsLiveback()) {
+		if (((LauncherApplication)getApplication()).getResourceManager().getThemeLoader().isSkinTheme()) {
 			SharedPreferences livebackPrefs  = getSharedPreferences("liveback", Launcher.PREFERENCES_MODE);
 			enabled 						 = livebackPrefs.getBoolean("theme_setting_liveback_activated", true);
 			livebackCheck.setChecked(enabled);

@@ -32,6 +32,7 @@ public class LockSettingMainActivity extends TabActivity {
 		TabHost.TabSpec modeTab = tabHost.newTabSpec("Mode");
 		modeTabView.setText("Mode");
 		modeTab.setIndicator(modeTabView);
+		modeTab.setContent(new Intent(LockSettingMainActivity.this, LockSettingModeActivity.class));
 		
 		tabHost.addTab(modeTab);
 		

@@ -154,7 +154,7 @@ public class NemusSparePartsMenu extends TFNaviBarPreferenceActivity implements
 
 		if (context != null) {
 			preferences = context.getSharedPreferences("launcher_spare",
-					Launcher.SHARED_PREFERENCES_MODE);
+					Launcher.PREFERENCES_MODE);
 		}
 		
 		return preferences;

@@ -155,7 +155,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
         }
         if (context != null) {
             return context.getSharedPreferences("launcher_spare",
-                    Launcher.sharedPreferencesMode);
+                    Launcher.PREFERENCES_MODE);
         }
         return null;
     }
@@ -215,8 +215,8 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     private void loadWorkspaceCellCount() {
         SharedPreferences prefs = preferences;
         // When no size has been saved, the defaults come from LauncherModel.
-        int countX = prefs.getInt("workspace_cellcount_x", LauncherModel.getDefaultCellCountX());
-        int countY = prefs.getInt("workspace_cellcount_y", LauncherModel.getDefaultCellCountY());
+        int countX = prefs.getInt("workspace_cellcount_x", LauncherModel.getCellCountX());
+        int countY = prefs.getInt("workspace_cellcount_y", LauncherModel.getCellCountY());
         showCellCountSummary(countX, countY);
 
         // These are cached so onPrepareDialog can preselect the pickers without reading the
@@ -378,7 +378,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     }
 
     final int computeCellOverflow(int newCellCountX, int newCellCountY) {
-        return LauncherModel.countOverflowItems(this, newCellCountX, newCellCountY);
+        return LauncherModel.countHiddenItems(this, newCellCountX, newCellCountY);
     }
 
     private Dialog createCellCountDialog() {
@@ -407,7 +407,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
         // thumb size of 27dp
         int thumbSize = (int) (27.0F * getResources().getDisplayMetrics().density);
         int min = 3;
-        int max = Launcher.maxCellCount;
+        int max = Launcher.MAX_CELL_COUNT;
         rowHeight = padding.top + thumbSize + padding.bottom;
         colWidth = thumbSize + padding.left + padding.right;
 
@@ -418,7 +418,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
         rows.getLayoutParams().height = min * rowHeight;
 
         {   // Set up pickers
-            // Both pickers offer min through Launcher.maxCellCount, with rowHeight as each cell's
+            // Both pickers offer min through Launcher.MAX_CELL_COUNT, with rowHeight as each cell's
             // size.
             columns.setAdapter(new NumberRangeAdapter(min, max, rowHeight));
             rows.setAdapter(new NumberRangeAdapter(min, max, rowHeight));

@@ -488,7 +488,7 @@ public class ThemeManager
 	
 	private void savePreferences(ThemeInfo info, boolean type)
 	{
-		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.SHARED_PREFERENCES_MODE);
+		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.PREFERENCES_MODE);
 		if (pref != null)
 		{
 			SharedPreferences.Editor editor = pref.edit();
@@ -507,7 +507,7 @@ public class ThemeManager
 	private ThemeInfo loadSavedTheme()
 	{
 		ThemeInfo info = null;
-		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.SHARED_PREFERENCES_MODE);
+		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.PREFERENCES_MODE);
 		if (pref != null) 
 		{
 			// Path and type are read only when the applied flag is set; a missing type defaults to
@@ -526,7 +526,7 @@ public class ThemeManager
 	
 	private void clearPreferences() 
 	{
-		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.SHARED_PREFERENCES_MODE);
+		SharedPreferences pref = context.getSharedPreferences("resource_pref", Launcher.PREFERENCES_MODE);
 		if (pref != null) 
 		{
 			SharedPreferences.Editor editor = pref.edit();

@@ -15,12 +15,15 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.LauncherApplication;
+import com.prinedex.launcher.LauncherLockSettings;
 import com.prinedex.launcher.LauncherLockActivity;
 import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFGridView2;
@@ -61,6 +64,17 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 		lockModeSel.setNumColumns(-1);
 		// 2 is GridView.STRETCH_COLUMN_WIDTH: spare width widens the columns.
 		lockModeSel.setStretchMode(2);
+		// The lock modes, in the order applyLockMode reads them: apps, screen and edit, both. The
+		// saved mode is checked.
+		lockModeSel.setAdapter(new ArrayAdapter<String>(launcher,
+				android.R.layout.simple_list_item_single_choice, new String[] {
+						launcher.getString(R.string.lock_toast_lockon_apponly),
+						launcher.getString(R.string.lock_toast_lockon_screenonly),
+						launcher.getString(R.string.lock_toast_lockon_all) }));
+		lockModeSel.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+		LauncherLockSettings lockSettings = ((LauncherApplication) launcher.getApplication()).lockSettings;
+		int mode = (lockSettings.hasFlag(1) ? 1 : 0) | (lockSettings.hasFlag(2) ? 2 : 0);
+		lockModeSel.setItemChecked(Math.max(mode, 1) - 1, true);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
 
@@ -308,7 +322,7 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 				new PasswordCallbackListener2(this,
 						activity, editField, listener));
 		builder.setNegativeButton(android.R.string.cancel,
-				new PasswordCallbackListener(this, listener));
+				new DialogClickListener(this, listener));
 		builder.setView(view);
 
 		final AlertDialog dialog = builder.create();

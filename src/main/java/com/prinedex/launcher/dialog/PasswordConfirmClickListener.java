@@ -44,7 +44,7 @@ class PasswordConfirmClickListener implements DialogInterface.OnClickListener {
 				// It starts the launcher when not opened from it, then accepts.
 				LauncherLockActivity lock = (LauncherLockActivity) activity;
                 lock.getLockSettings().setPassword(repeated);
-                lock.getLockSettings().save(lock.getSharedPreferences("launcherlock", Launcher.prefsMode), "password");
+                lock.getLockSettings().saveKey(lock.getSharedPreferences("launcherlock", Launcher.PREFERENCES_MODE), "password");
                 if (!lock.isStartedFromLauncher()) {
                     Launcher.startLauncher(activity, 6);
                 }

@@ -41,7 +41,7 @@ public class ShortcutAdapter extends BaseAdapter {
 		LauncherApplication app = (LauncherApplication) context.getApplicationContext();
 		if (app == null || app.iconCache == null)
 			return;
-		String[] itemNames = tickerButton.getShortcutComponents();
+		String[] itemNames = tickerButton.toArray();
 		int itemCount = itemNames.length;
 		for (int i = 0; i < itemCount; i++) {
 			items.add(itemNames[i]);

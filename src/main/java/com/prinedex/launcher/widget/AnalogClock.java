@@ -449,7 +449,7 @@ public class AnalogClock extends FrameLayout implements Widget {
         }
         WidgetInflater inflater = new WidgetInflater(getContext());
         ByteArrayInputStream in = new ByteArrayInputStream(xmlBytes);
-        View layout = inflater.inflate(in);
+        View layout = inflater.inflate4(in);
         if (layout != null) {
             applyLayout(layout, inflater, useDefault);
             // Replaces any previously hosted layout. The new one is centred (17 is CENTER) at its

@@ -87,14 +87,14 @@ class FlingRunnable implements Runnable {
 			gallery.downTouchPosition = gallery.firstPosition;
 
 			// Don't fling more than 1 screen
-			delta = Math.min(gallery.getWidth() - gallery.mPaddingLeft - gallery.mPaddingRight - 1, delta);
+			delta = Math.min(gallery.getWidth() - gallery.getPaddingLeft() - gallery.getPaddingRight() - 1, delta);
 		} else {
 			// Moving towards the right. Use last view as the down touch position
 			int offsetToLast = gallery.getChildCount() - 1;
 			gallery.downTouchPosition = gallery.firstPosition + offsetToLast;
 
 			// Don't fling more than 1 screen
-			delta = Math.max(-(gallery.getWidth() - gallery.mPaddingRight - gallery.mPaddingLeft - 1), delta);
+			delta = Math.max(-(gallery.getWidth() - gallery.getPaddingRight() - gallery.getPaddingLeft() - 1), delta);
 		}
 
 		gallery.trackMotionScroll(delta);

@@ -96,13 +96,13 @@ class GalleryFlingRunnable implements Runnable {
             // is the first child when moving one way and the last child when moving the other.
             gallery.downTouchPosition = gallery.firstPosition;
             gallery.trackMotionScroll(
-                    Math.min((gallery.getHeight() - gallery.mPaddingTop - gallery.mPaddingBottom) - 1, delta));
+                    Math.min((gallery.getHeight() - gallery.getPaddingTop() - gallery.getPaddingBottom()) - 1, delta));
         } else {
             int offsetToLast = gallery.getChildCount() - 1;
             gallery.downTouchPosition = offsetToLast + gallery.firstPosition;
 
             gallery.trackMotionScroll(
-                    Math.max(-((gallery.getHeight() - gallery.mPaddingBottom - gallery.mPaddingTop) - 1), delta));
+                    Math.max(-((gallery.getHeight() - gallery.getPaddingBottom() - gallery.getPaddingTop()) - 1), delta));
         }
         
         // Reposts while the scroller runs and the gallery has not asked to stop. Otherwise the

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 
 /**
  * Abstract seek bar that moves a thumb drawable over the progress track by touch or by the left
- * and right D-pad keys. Subclasses react through initPaint, onStopTrackingTouch and
+ * and right D-pad keys. Subclasses react through onStartTrackingTouch, onStopTrackingTouch and
  * onKeyProgressChange, which do nothing here.
  */
 public abstract class TFAbsSeekBar extends TFProgressBarEx {
@@ -258,7 +258,7 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
         case MotionEvent.ACTION_DOWN:
             setPressed(true);
             // Called before the first move, so the subclass can prepare before progress changes.
-            initPaint();
+            onStartTrackingTouch();
             moveThumbTo(event);
             break;
 
@@ -327,7 +327,7 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
             parent.requestDisallowInterceptTouchEvent(true);
     }
 
-    void initPaint() { }
+    void onStartTrackingTouch() { }
     void onStopTrackingTouch() { }
     void onKeyProgressChange() { }
     

@@ -70,7 +70,7 @@ public abstract class TFAbsSwitch extends FrameLayout {
             super(superState);
         }
 
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             
             // extract our checked variable from the parcel

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 
+import com.prinedex.launcher.R;
+
 /**
  * 
  * TFChooserButton는 TFChooserGroup에 포함되는 하나의 버튼을 의미한다.
@@ -34,9 +36,9 @@ public class TFChooserButton extends Button {
         super(context, attrs);
         // The initial checked state and the minimum width come from the CompoundButton attributes.
         // The array is recycled once read.
-        TypedArray sb = context.obtainStyledAttributes(attrs, com.android.internal.R.styleable.CompoundButton);
+        TypedArray sb = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.checked, android.R.attr.minWidth});
         setChecked(sb.getBoolean(0, false));
-        minWidth = sb.getDimensionPixelSize(34, 0);
+        minWidth = sb.getDimensionPixelSize(1, 0);
         sb.recycle();
     }
     
@@ -79,9 +81,9 @@ public class TFChooserButton extends Button {
         if (!populated) {
             String description;
             if (isChecked()) {
-                description = getResources().getString(17040204);
+                description = getResources().getString(R.string.chooser_checked);
             } else {
-                description = getResources().getString(17040205);
+                description = getResources().getString(R.string.chooser_not_checked);
             }
             event.getText().add(description);
             event.setChecked(isChecked());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class TFListView extends ListView implements TFAbsListView {
 
 	/**
-	 * Called with the clicked row and its index.
+	 * Called with the list and the index of the clicked row.
 	 */
 	public interface OnListItemClickListener {
 		void onListItemClick(View parent, int index);
@@ -40,10 +40,6 @@ public class TFListView extends ListView implements TFAbsListView {
 	@Override
 	public void setOnItemLongClickListener(com.prinedex.tiffany.widget.OnItemLongClickListener listener) {
 		setOnItemLongClickListener((AdapterView.OnItemLongClickListener) new TFListeners(this, listener));
-	}
-
-	public void setOnItemSelectedListener(com.prinedex.tiffany.widget.OnItemSelectedListener listener) {
-		setOnItemSelectedListener((AdapterView.OnItemSelectedListener) new TFListeners(this, listener));
 	}
 
 	public void setOnListItemClickListener(OnListItemClickListener listener) {

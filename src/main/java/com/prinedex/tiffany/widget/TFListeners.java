@@ -7,8 +7,7 @@ import android.widget.AdapterView;
  * Hands the framework's item callbacks of a toolkit view on to the toolkit's listener types,
  * with the toolkit view as the parent.
  */
-class TFListeners implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		AdapterView.OnItemSelectedListener {
+class TFListeners implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private final TFAdapterView view;
 	private final Object listener;
 
@@ -20,7 +19,7 @@ class TFListeners implements AdapterView.OnItemClickListener, AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View child, int position, long id) {
 		if (listener instanceof TFListView.OnListItemClickListener) {
-			((TFListView.OnListItemClickListener) listener).onListItemClick(child, position);
+			((TFListView.OnListItemClickListener) listener).onListItemClick(parent, position);
 		} else {
 			((com.prinedex.tiffany.widget.OnItemClickListener) listener).onItemClick(view, child, position, id);
 		}
@@ -29,15 +28,5 @@ class TFListeners implements AdapterView.OnItemClickListener, AdapterView.OnItem
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View child, int position, long id) {
 		return ((com.prinedex.tiffany.widget.OnItemLongClickListener) listener).onItemLongClick(view, child, position, id);
-	}
-
-	@Override
-	public void onItemSelected(AdapterView<?> parent, View child, int position, long id) {
-		((com.prinedex.tiffany.widget.OnItemSelectedListener) listener).onItemSelected(view, child, position, id);
-	}
-
-	@Override
-	public void onNothingSelected(AdapterView<?> parent) {
-		((com.prinedex.tiffany.widget.OnItemSelectedListener) listener).onNothingSelected(view);
 	}
 }

@@ -147,6 +147,18 @@ public class TFNaviBarWidget extends FrameLayout{
 	}
 	
 	/**
+	 * Go back to the previous content.
+	 */
+	public void goBack() {
+		// The hosting activity also swaps the back label's image.
+		if (getContext() instanceof TFNaviBarActivity) {
+			((TFNaviBarActivity) getContext()).popContent();
+		} else {
+			pop();
+		}
+	}
+	
+	/**
 	 * Records an entry and raises depth without updating labels or showing the activity.
 	 */
 	public void addIntent(Intent intent) {

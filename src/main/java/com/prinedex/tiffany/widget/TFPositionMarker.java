@@ -448,6 +448,20 @@ public class TFPositionMarker extends View {
 		return position;
 	}
 	
+	/**
+	 * Get the page the position rounds to.
+	 */
+	public int getCurrentPage() {
+		return Math.round(position);
+	}
+
+	/**
+	 * Follow a continuous scroll position (in pages).
+	 */
+	public void setScrollPosition(float pos) {
+		setTargetPosition(pos);
+	}
+
 	public void setTargetPosition(float pos) {
 		previousPosition = targetPosition;
 		targetPosition = pos;

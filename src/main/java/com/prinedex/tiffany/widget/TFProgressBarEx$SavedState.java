@@ -13,7 +13,15 @@ class TFProgressBarEx$SavedState extends View.BaseSavedState {
 	int secondaryProgress;
 	
 	static {
-		CREATOR = new SavedStateCreator();
+		CREATOR = new Parcelable.Creator<TFProgressBarEx$SavedState>() {
+			public TFProgressBarEx$SavedState createFromParcel(Parcel in) {
+				return new TFProgressBarEx$SavedState(in);
+			}
+
+			public TFProgressBarEx$SavedState[] newArray(int size) {
+				return new TFProgressBarEx$SavedState[size];
+			}
+		};
 	}
 
 	/**

@@ -93,18 +93,22 @@ public class TransformHelper implements Transformable {
             }
             s.dirty = false;
             s.isIdentity = s.matrix.isIdentity();
-            // The inverse is rebuilt lazily in getInverseMatrix.
+            // The inverse is rebuilt lazily in getInverseTransformMatrix.
             s.inverseDirty = true;
         }
     }
 	
-	@Override
-	public float getScaleX() {
+	public float getTransformScaleX() {
 		return (state != null) ? state.scaleX : 1;
+	}
+
+	@Override
+	public float getTransformScale() {
+		return getTransformScaleX();
 	}
 	
 	@Override
-	public Matrix getMatrix() {
+	public Matrix getTransformMatrix() {
         if (state != null) {
             updateMatrix();
             return state.matrix;
@@ -114,7 +118,7 @@ public class TransformHelper implements Transformable {
 	}
 	
 	@Override
-	public Matrix getInverseMatrix() {
+	public Matrix getInverseTransformMatrix() {
 	    TransformState s = state;
         if (s != null) {
             updateMatrix();
@@ -131,7 +135,7 @@ public class TransformHelper implements Transformable {
 	}
 	
 	@Override
-	public void setScaleX(float f) {
+	public void setTransformScaleX(float f) {
         ensureState();
         TransformState s = state;
         s.scaleX = f;
@@ -139,7 +143,7 @@ public class TransformHelper implements Transformable {
 	}
 	
 	@Override
-	public void setScaleY(float f) {
+	public void setTransformScaleY(float f) {
         ensureState();
         TransformState s = state;
         s.scaleY = f;
@@ -151,7 +155,7 @@ public class TransformHelper implements Transformable {
 		return state;
 	}
 
-    public void setPivotX(float f) {
+    public void setTransformPivotX(float f) {
         ensureState();
         dirtyFlags |= FLAG_PIVOT_CHANGES;
         TransformState s = state;
@@ -159,7 +163,7 @@ public class TransformHelper implements Transformable {
         s.dirty = true;
     }
 
-    public void setPivotY(float f) {
+    public void setTransformPivotY(float f) {
         ensureState();
         dirtyFlags |= FLAG_PIVOT_CHANGES;
         TransformState s = state;

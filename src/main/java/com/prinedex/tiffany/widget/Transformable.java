@@ -7,15 +7,26 @@ import android.graphics.Matrix;
  */
 public interface Transformable {
     
-    float getScaleX();
+    float getTransformScale();
 
-    Matrix getMatrix();
+    Matrix getTransformMatrix();
     
-    Matrix getInverseMatrix();
+    Matrix getInverseTransformMatrix();
 
-    void setScaleX(float f);
+    void setTransformScaleX(float f);
     
-    void setScaleY(float f);
+    void setTransformScaleY(float f);
+
+    /** Scales both axes alike. */
+    default void setTransformScale(float f) {
+        setTransformScaleX(f);
+        setTransformScaleY(f);
+    }
+
+    /** Sets the progress of a zoom, as the scale it has reached. */
+    default void setTransformProgress(float f) {
+        setTransformScale(f);
+    }
     
     TransformState getTransformState();
 }

@@ -19,6 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.prinedex.launcher.R;
+
 /**
  * 
  * View which implement WordComposer using the soft keyboard and proper popup.
@@ -382,7 +384,7 @@ public class WordComposer extends View {
 
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.focusIn(this);
+		imm.restartInput(this);
 		imm.showSoftInput(this, 0);
 	}
 
@@ -397,7 +399,6 @@ public class WordComposer extends View {
 
 		requestFocus();
 		imm.hideSoftInputFromWindow(getWindowToken(), 0);
-		imm.focusOut(this);
 	}
 
 	public String getText() {
