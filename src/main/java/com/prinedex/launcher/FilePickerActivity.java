@@ -141,7 +141,7 @@ public class FilePickerActivity extends Activity implements LauncherBackupManage
         this.confirmButton.setOnClickListener(new FilePickerListener(this));
 
         this.scenePath = "/sdcard/com.prinedex.launcher/Scene";
-        currentDir = new File(scenePath);
+        currentDir = new File(LauncherBackupManager.prepareDirectory(scenePath));
 
         // mkdir creates only the last path element. If it fails, listDirectory shows just "..".
         if (!currentDir.exists()) { // directory not exist

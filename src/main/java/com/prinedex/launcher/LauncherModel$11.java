@@ -57,9 +57,12 @@ class LauncherModel$11 implements Runnable {
 				}
 				break;
 			case 4:
-				// Widgets are added whatever their container; other types join sWorkspaceItems
-				// only when container is -100.
+				// Widgets are added to sAppWidgets whatever their container; all types join
+				// sWorkspaceItems only when container is -100.
 				LauncherModel.sAppWidgets.add((LauncherAppWidgetInfo) this.info);
+				if (this.info.container == -100) {
+					LauncherModel.sWorkspaceItems.add(this.info);
+				}
 				break;
 			case 2:
 			case 3:

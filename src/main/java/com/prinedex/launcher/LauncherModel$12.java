@@ -40,6 +40,7 @@ class LauncherModel$12 implements Runnable {
 			break;
 		case 4:
 			LauncherModel.sAppWidgets.remove((LauncherAppWidgetInfo) this.item);
+			LauncherModel.sWorkspaceItems.remove(this.item);
 			break;
 		default:
 			LauncherModel.sWorkspaceItems.remove(this.item);

@@ -242,15 +242,9 @@ public class LauncherModel extends BroadcastReceiver {
 		final Uri uri = LauncherSettings.Favorites.getContentUri(ItemId, false);
 		final ContentResolver cr = ctx.getContentResolver();
 
-		Runnable r = new Runnable() {
-
-			@Override
-			public void run() {
-				// cv is read only when this runs, so callers must hand over a fresh ContentValues
-				// and not change it after the call.
-				cr.update(uri, cv, null, null);
-			}
-		};
+		// cv is read only when this runs, so callers must hand over a fresh ContentValues and not
+		// change it after the call. The model's lists follow the item's new container.
+		Runnable r = new LauncherModel$10(cr, uri, cv, ItemId, item, methodOperation);
 
 		// Work already on the worker thread runs inline. Posting it would queue it behind the
 		// current task and reorder it against the caller's remaining steps. All other callers
@@ -444,14 +438,8 @@ public class LauncherModel extends BroadcastReceiver {
 		values.put("sceneIndex",
 				LauncherProvider.getSceneIndex());
 
-		Runnable r2 = new Runnable() {
-
-			@Override
-			public void run() {
-				cr.insert(notify ? LauncherSettings.Favorites.CONTENT_URI
-						: LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values);
-			}
-		};
+		// The insert also registers the item in the model's maps and lists.
+		Runnable r2 = new LauncherModel$11(cr, notify, values, item);
 
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
@@ -463,12 +451,7 @@ public class LauncherModel extends BroadcastReceiver {
 	static void deleteItem(Context ctx, final ItemInfo item) {
 		final ContentResolver cr = ctx.getContentResolver();
 		final Uri uri = LauncherSettings.Favorites.getContentUri(item.itemId, false);
-		Runnable r2 = new Runnable() {
-			@Override
-			public void run() {
-				cr.delete(uri, null, null);
-			}
-		};
+		Runnable r2 = new LauncherModel$12(cr, uri, item);
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
 		} else {
@@ -479,14 +462,8 @@ public class LauncherModel extends BroadcastReceiver {
 	static void deleteFolder(Context ctx, final FolderInfo folder) {
 		final ContentResolver cr = ctx.getContentResolver();
 
-		Runnable r2 = new Runnable() {
-			@Override
-			public void run() {
-				cr.delete(LauncherSettings.Favorites.getContentUri(folder.itemId, false), null, null);
-				// Removes the folder's row and then every row whose container is the folder id.
-				cr.delete(LauncherSettings.Favorites.CONTENT_URI, "container=" + folder.itemId, null);
-			}
-		};
+		// Removes the folder's row and then every row whose container is the folder id.
+		Runnable r2 = new LauncherModel$13(cr, folder);
 
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
@@ -1209,7 +1186,6 @@ public class LauncherModel extends BroadcastReceiver {
 	}
 
 	static final LauncherModel$AppSectionInfo[] getAppSections(Context context, LauncherApplication application) {
-		String locale = Locale.getDefault().toString();
 		String path = context.getDatabasePath("launcher.db").getPath();
 		LauncherModel$AppSectionInfo[] sections = null;
 		synchronized (sDatabaseLock) {
@@ -1217,12 +1193,12 @@ public class LauncherModel extends BroadcastReceiver {
 			SQLiteDatabase database = null;
 			try {
 				database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-				// Rows are keyed by a locale-dependent index of the title's first character, with
-				// the current locale pasted into the SQL text.
+				// Rows are keyed by the upper-cased first character of the title (the platform's
+				// phonebook index function and collation are gone).
 				cursor = database.query("allapps",
-						new String[] { "GET_PHONEBOOK_INDEX(SUBSTR(title,1,1),'" + locale + "') AS letter",
+						new String[] { "UPPER(SUBSTR(title,1,1)) AS letter",
 								"title", "intent", "container", "itemType" },
-						null, null, null, null, "letter COLLATE PHONEBOOK");
+						null, null, null, null, "letter");
 				int count = cursor.getCount();
 				int folderCount = 0;
 				HashMap<String, Integer> sectionCounts = new HashMap<String, Integer>();

@@ -546,6 +546,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                         break;
                 
                 case MotionEvent.ACTION_CANCEL:
+                        cancelLongPress();
                         ws.postInvalidate();
                         if (touchMode == TOUCH_MODE_PRESSED) {
                                 touchMode = TOUCH_MODE_IDLE;
@@ -554,6 +555,8 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                         break;
 
                 case MotionEvent.ACTION_UP:
+                        // A lifted finger is no long press.
+                        cancelLongPress();
                         ws.postInvalidate();
                         if (touchMode == TOUCH_MODE_PRESSED) {
                                 // An action fires only when the finger is lifted over the same
@@ -1018,7 +1021,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
         }
       
         final void startDrag() {
-            // In mode 1 a long press goes to Launcher.onPreviewLongPress instead of starting a
+            // In mode 1 a long press shows the locked message (Launcher.showMessage) instead of starting a
             // drag.
             if (mode == 1) {
                 Launcher.showMessage(ws.getContext(), 1);

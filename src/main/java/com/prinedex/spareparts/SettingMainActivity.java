@@ -24,7 +24,7 @@ public class SettingMainActivity extends TFNaviBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Launcher.applyTheme(this, Launcher.getThemeId(this));
+        Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
 
         setContentView(2130903113);
 

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 public abstract class Action {
 	public abstract boolean parse(XmlPullParser parser, SkinResources skinRes);
 
-	protected abstract ActionRunnable newRunnable(ActionTarget target, Iterator iterator, Handler handler);
+	protected abstract ActionRunnable newRunnable(ActionTarget target, Iterator<Action> iterator, Handler handler);
 
 	public void dispose() {
 	}

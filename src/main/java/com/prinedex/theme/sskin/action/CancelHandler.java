@@ -3,7 +3,7 @@ package com.prinedex.theme.sskin.action;
 import android.os.Handler;
 
 import com.prinedex.theme.sskin.SkinResources;
-import com.prinedex.theme.sskin.scheme.log.SchemeErrorLog;
+import com.prinedex.theme.sskin.log.SchemeConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ class CancelHandler extends Action {
 						stack.add(name);
 					} else {
 						// Any child element fails the whole parse.
-						return SchemeErrorLog.logErrorAtLine("unknown element " + name,
+						return SchemeConstants.logErrorAtLine("unknown element " + name,
 							parser.getLineNumber());
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					String top = stack.get(stack.size() - 1);
 					if (!top.equals(parser.getName())) {
-						return SchemeErrorLog.logErrorAtLine("invalid scheme", parser.getLineNumber());
+						return SchemeConstants.logErrorAtLine("invalid scheme", parser.getLineNumber());
 					}
 					stack.remove(stack.size() - 1);
 					if (top.equals("cancel")) {
@@ -59,10 +59,10 @@ class CancelHandler extends Action {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			return SchemeErrorLog.logError("unknown error");
+			return SchemeConstants.logError("unknown error");
 		} catch (IOException e) {
 			e.printStackTrace();
-			return SchemeErrorLog.logError("unknown error");
+			return SchemeConstants.logError("unknown error");
 		}
 	}
 

@@ -19,7 +19,7 @@ class ChangeAlphaRunnable extends SceneAnimation {
 	}
 	
 	@Override
-	protected void prepare() {
+	protected void onStart() {
 		this.startAlpha = this.scene.getY2();
 		
 		// toAlpha is clamped to 0..100 and scaled to 0..255. For example, 50 gives 50*255/100f =
@@ -44,7 +44,7 @@ class ChangeAlphaRunnable extends SceneAnimation {
 			}
 		}
 		
-		super.prepare();
+		super.onStart();
 	}
 	
 	@Override

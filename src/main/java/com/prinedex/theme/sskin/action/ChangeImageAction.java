@@ -1,9 +1,9 @@
 package com.prinedex.theme.sskin.action;
 
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.horizontalDirections;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.interpolatorNames;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logError;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logErrorAtLine;
+import static com.prinedex.theme.sskin.log.SchemeConstants.horizontalDirections;
+import static com.prinedex.theme.sskin.log.SchemeConstants.interpolatorNames;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logError;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logErrorAtLine;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -36,7 +36,7 @@ class ChangeImageAction extends Action {
 	 * rejected before a runnable is built.
 	 */
 	@Override
-	protected ActionRunnable createRunnable(ActionTarget scene, Iterator it, Handler handler) {
+	protected ActionRunnable newRunnable(ActionTarget scene, Iterator it, Handler handler) {
 		if(!(scene instanceof BitmapActionTarget)){
 			throw new IllegalArgumentException("ChangeImageActionRunnable target's type must be ObjectActionTarget");
 		}

@@ -26,12 +26,12 @@ class ChangeImageActionRunnable extends SceneAnimation {
 	}
 	
 	@Override
-	protected void start() {
+	protected void onStart() {
         // The new image goes in as an overlay first, and the transition brings it in as progress
         // rises from 0.
         target3.setBitmapOverlay(owner.image);
         target3.setImage(animator, owner.directionLeft);
-		super.start();
+		super.onStart();
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.prinedex.theme.sskin.action;
 
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.horizontalDirections;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.interpolatorNames;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logError;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logErrorAtLine;
+import static com.prinedex.theme.sskin.log.SchemeConstants.horizontalDirections;
+import static com.prinedex.theme.sskin.log.SchemeConstants.interpolatorNames;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logError;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logErrorAtLine;
 
 import android.os.Handler;
 
@@ -181,7 +181,7 @@ class ChangePageAction extends Action {
 	 * Only string targets are accepted, because the runnable matches the target against toPage.
 	 */
 	@Override
-	protected ActionRunnable createRunnable(ActionTarget target, Iterator it, Handler handler) {
+	protected ActionRunnable newRunnable(ActionTarget target, Iterator it, Handler handler) {
 		if( !(target instanceof StringActionTarget)){
 			throw new IllegalArgumentException("ChangePageActionRunnable target's type must be PageActionTarget");
 		}

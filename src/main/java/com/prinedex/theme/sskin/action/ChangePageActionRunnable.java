@@ -37,10 +37,10 @@ class ChangePageActionRunnable extends TargetAnimation {
 	 * Attaches the transition and then resets the target before timing begins.
 	 */
 	@Override
-	protected void start(){
+	protected void onStart() {
 		target2.setImage(animator, owner.directionLeft);
 		target2.reset();
-		super.start();
+		super.onStart();
 	}
 	
 	/**
@@ -56,8 +56,8 @@ class ChangePageActionRunnable extends TargetAnimation {
 	 * The target is released after the base finish has run.
 	 */
 	@Override
-	protected void finish() {
-		super.finish();
+	protected void onFinish() {
+		super.onFinish();
 		target2.release();
 	}
 }

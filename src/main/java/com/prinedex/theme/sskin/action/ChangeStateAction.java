@@ -1,7 +1,7 @@
 package com.prinedex.theme.sskin.action;
 
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logError;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logErrorAtLine;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logError;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logErrorAtLine;
 
 import android.os.Handler;
 
@@ -103,7 +103,7 @@ class ChangeStateAction extends Action {
 	 * Accepts any target type.
 	 */
 	@Override
-	protected ActionRunnable createRunnable(ActionTarget scene, Iterator it, Handler handler) {
+	protected ActionRunnable newRunnable(ActionTarget scene, Iterator it, Handler handler) {
 		return new ChangeStateActionRunnable(this, scene, this, it, handler);
 	}	
 }

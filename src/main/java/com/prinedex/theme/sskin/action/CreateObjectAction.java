@@ -1,7 +1,7 @@
 package com.prinedex.theme.sskin.action;
 
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logError;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logErrorAtLine;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logError;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logErrorAtLine;
 
 import android.os.Handler;
 
@@ -111,7 +111,7 @@ class CreateObjectAction extends Action {
 	 * setStringValue.
 	 */
 	@Override
-	protected ActionRunnable createRunnable( ActionTarget target, Iterator it, Handler handler ) {
+	protected ActionRunnable newRunnable( ActionTarget target, Iterator it, Handler handler ) {
 		if( !(target instanceof StringActionTarget)){
 			throw new IllegalArgumentException("CreateObjectActionRunnable target's type must be only PageActionTarget");
 		}

@@ -14,7 +14,7 @@ class CurrentAlphaExpression extends SingleArgBase {
 		}
 
 		if (img != null && img instanceof BitmapActionTarget) {
-			return ((BitmapActionTarget) img).getAlpha();
+			return ((BitmapActionTarget) img).getY2();
 		} else {
 			return -1;
 		}

@@ -14,7 +14,7 @@ class CurrentAngleExpression extends SingleArgBase {
 		}
 
 		if (img != null && img instanceof BitmapActionTarget) {
-			return ((BitmapActionTarget) img).getAngle();
+			return ((BitmapActionTarget) img).getAlpha2();
 		} else {
 			return -1;
 		}

@@ -14,7 +14,7 @@ class CurrentScaleExpression extends SingleArgBase {
 		}
 
 		if (img != null && img instanceof BitmapActionTarget) {
-			return ((BitmapActionTarget) img).getScale();
+			return ((BitmapActionTarget) img).getX2();
 		} else {
 			return -1;
 		}

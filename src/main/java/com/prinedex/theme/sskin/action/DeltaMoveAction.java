@@ -1,8 +1,8 @@
 package com.prinedex.theme.sskin.action;
 
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.interpolatorNames;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logError;
-import static com.prinedex.theme.sskin.liveback.parser.SchemeParser.logErrorAtLine;
+import static com.prinedex.theme.sskin.log.SchemeConstants.interpolatorNames;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logError;
+import static com.prinedex.theme.sskin.log.SchemeConstants.logErrorAtLine;
 
 import android.os.Handler;
 
@@ -145,7 +145,7 @@ class DeltaMoveAction extends MotionScheme {
 	 * Only integer targets are accepted, because the runnable reads and sets the target position.
 	 */
 	@Override
-	protected ActionRunnable createRunnable(ActionTarget target, Iterator it, Handler handler ) {
+	protected ActionRunnable newRunnable(ActionTarget target, Iterator it, Handler handler ) {
 		if(!(target instanceof IntActionTarget)){
 			throw new IllegalArgumentException("DeltaMoveActionRunnable target's type must be only ObjectActionTarget");
 		}

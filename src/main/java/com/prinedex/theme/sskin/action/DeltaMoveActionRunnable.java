@@ -20,7 +20,7 @@ class DeltaMoveActionRunnable extends SceneAnimation {
 	}
 
 	@Override
-	protected void start() {
+	protected void onStart() {
 		// The offsets are evaluated once, at start.
 		int x = (int)owner.deltaX.evaluateLong(scene);
 		int y = (int)owner.deltaY.evaluateLong(scene);
@@ -40,7 +40,7 @@ class DeltaMoveActionRunnable extends SceneAnimation {
 		// Records how much of the offset has been applied so far.
 		appliedX = 0;
 		appliedY = 0;
-		super.start();
+		super.onStart();
 	}
 
 	@Override

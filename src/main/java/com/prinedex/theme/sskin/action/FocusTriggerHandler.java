@@ -1,7 +1,7 @@
 package com.prinedex.theme.sskin.action;
 
 import com.prinedex.theme.sskin.SkinResources;
-import com.prinedex.theme.sskin.scheme.log.SchemeErrorLog;
+import com.prinedex.theme.sskin.log.SchemeConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class FocusTriggerHandler extends Trigger {
 								this.enabled = Boolean.parseBoolean(attrValue);
 							} else {
 								// Any unknown attribute fails the whole parse.
-								return SchemeErrorLog.logErrorAtLine("unknown attribute " + attrName,
+								return SchemeConstants.logErrorAtLine("unknown attribute " + attrName,
 									parser.getLineNumber());
 							}
 						}
@@ -59,7 +59,7 @@ public class FocusTriggerHandler extends Trigger {
 						// A do element must sit directly inside focusTrigger.
 						String top = stack.get(stack.size() - 1);
 						if (!top.equals("focusTrigger")) {
-							return SchemeErrorLog.logErrorAtLine("invalid scheme", parser.getLineNumber());
+							return SchemeConstants.logErrorAtLine("invalid scheme", parser.getLineNumber());
 						}
 						// Trigger.parse reads the <do> element. Do is never pushed here, so a
 						// </do> that reaches this loop fails as an invalid scheme.
@@ -67,13 +67,13 @@ public class FocusTriggerHandler extends Trigger {
 							return false;
 						}
 					} else {
-						return SchemeErrorLog.logErrorAtLine("unknown element " + name,
+						return SchemeConstants.logErrorAtLine("unknown element " + name,
 							parser.getLineNumber());
 					}
 				} else if (event == XmlPullParser.END_TAG) {
 					String top = stack.get(stack.size() - 1);
 					if (!top.equals(parser.getName())) {
-						return SchemeErrorLog.logErrorAtLine("invalid scheme", parser.getLineNumber());
+						return SchemeConstants.logErrorAtLine("invalid scheme", parser.getLineNumber());
 					}
 					stack.remove(stack.size() - 1);
 					if (top.equals("focusTrigger")) {
@@ -84,10 +84,10 @@ public class FocusTriggerHandler extends Trigger {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			return SchemeErrorLog.logError("unknown error");
+			return SchemeConstants.logError("unknown error");
 		} catch (IOException e) {
 			e.printStackTrace();
-			return SchemeErrorLog.logError("unknown error");
+			return SchemeConstants.logError("unknown error");
 		}
 	}
 

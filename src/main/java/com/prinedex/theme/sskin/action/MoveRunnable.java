@@ -20,7 +20,7 @@ class MoveRunnable extends SceneAnimation {
 	}
 	
 	@Override
-	protected void start() {
+	protected void onStart() {
 		
 		int curx = scene.getX();
 		int cury = scene.getY();
@@ -45,7 +45,7 @@ class MoveRunnable extends SceneAnimation {
 		distanceY = desty - cury;
 		stepX = 0;
 		stepY = 0;
-		super.start();
+		super.onStart();
 	}
 
 	@Override

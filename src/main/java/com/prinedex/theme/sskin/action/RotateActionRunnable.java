@@ -15,7 +15,7 @@ class RotateActionRunnable extends SceneAnimation {
 	}
 	
 	@Override
-	protected void start() {
+	protected void onStart() {
 		// Angle and duration are evaluated on each start, so the expressions see the scene's
 		// current values.
 		targetAngle = (int)action2.toAngle.evaluateLong(scene);
@@ -34,7 +34,7 @@ class RotateActionRunnable extends SceneAnimation {
     		
     	// Progress is applied as deltas from lastAngle, so it must restart at 0 on every run.
     	lastAngle = 0;
-		super.start();
+		super.onStart();
 	}
 
 	@Override

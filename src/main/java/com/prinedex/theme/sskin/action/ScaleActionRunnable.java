@@ -15,7 +15,7 @@ class ScaleActionRunnable extends SceneAnimation {
 	}
 	
 	@Override
-	protected void start() {
+	protected void onStart() {
 		targetScale = (int)action3.toScale.evaluateLong(scene);
 		// The start value is read when the run starts, so each run interpolates from wherever the
 		// scene is then.
@@ -33,7 +33,7 @@ class ScaleActionRunnable extends SceneAnimation {
 	    	}
 		}
     		
-    	super.start();
+    	super.onStart();
 	}
 
 	@Override

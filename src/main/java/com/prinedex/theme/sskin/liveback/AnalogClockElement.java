@@ -95,7 +95,7 @@ public class AnalogClockElement extends BaseClockWidget {
 							}
 							else if (attrName.equals("state"))
 							{
-								actionManager.setState(attrValue);
+								actionManager.setLabel(attrValue);
 							}
 							else
 							{

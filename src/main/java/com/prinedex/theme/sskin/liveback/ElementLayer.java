@@ -169,7 +169,7 @@ public final class ElementLayer implements ElementContainer {
             }
             objs.clear();
         }
-        ParticleEffect.releaseShared();
+        ParticleEffect.clearPool();
         
         page = null;
     }

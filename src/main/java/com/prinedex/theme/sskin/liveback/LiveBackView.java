@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ProgressBar;
 
-import com.prinedex.theme.sskin.R;
+import com.prinedex.launcher.R;
 import com.prinedex.theme.sskin.SkinResources;
 import com.prinedex.theme.sskin.log.SchemeConstants;
 
@@ -264,7 +264,7 @@ public class LiveBackView
 		}
 	}
 	
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		try {
 			c.close();
 		} catch (IOException ex) {

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PageElement extends ComplexLivebackView {
 	public PageElement(Context context) {
 		super(context);
-		tagName = "page";
+		name = "page";
 	}
 
 
