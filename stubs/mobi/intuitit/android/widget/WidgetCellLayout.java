@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class WidgetCellLayout extends ViewGroup {
-    public static final String ACTION_VIEWPORT_IN = "mobi.intuitit.android.hpp.ACTION_VIEWPORT_IN";
-    public static final String ACTION_VIEWPORT_OUT = "mobi.intuitit.android.hpp.ACTION_VIEWPORT_OUT";
+    public static final String ACTION_VIEWPORT_IN = "mobi.intuitit.android.widget.action.VIEWPORT_IN";
+    public static final String ACTION_VIEWPORT_OUT = "mobi.intuitit.android.widget.action.VIEWPORT_OUT";
 
     public WidgetCellLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import java.util.HashSet;
 
 public abstract class WidgetSpace extends ViewGroup {
-    public static final String ACTION_READY = "mobi.intuitit.android.hpp.ACTION_READY";
-    public static final String ACTION_SCROLL_WIDGET_START = "mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_START";
-    public static final String ACTION_SCROLL_WIDGET_CLOSE = "mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_CLOSE";
+    public static final String ACTION_READY = "mobi.intuitit.android.widget.action.READY";
+    public static final String ACTION_SCROLL_WIDGET_START = "mobi.intuitit.android.widget.action.SCROLL_WIDGET_START";
+    public static final String ACTION_SCROLL_WIDGET_CLOSE = "mobi.intuitit.android.widget.action.SCROLL_WIDGET_CLOSE";
     public static final String EXTRA_APPWIDGET_ID = "appWidgetId";
 
     private final HashSet<Integer> mScrollableWidgets = new HashSet<Integer>();

@@ -503,6 +503,14 @@ public class AllApps2D extends FrameLayout
   public void setItems(ArrayList list) {
     appList.clear();
     page.clearPages();
+    // The drawer's folders come in the list; they are looked up by id (folderMap) from here on.
+    HashMap map = new HashMap();
+    for (Object item : list) {
+      if (item instanceof MenuFolderInfo) {
+        map.put(((MenuFolderInfo) item).itemId, item);
+      }
+    }
+    setFolderMap(map);
     addItems(list);
   }
 

@@ -717,7 +717,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                         // Listeners receive the new count after the layout and animations are set
                         // up.
                         if (ws.mScrollListener != null) {
-                                ws.mScrollListener.onPageCountChanged(getPageCount());
+                                ws.mScrollListener.setPageCount(getPageCount());
 
                         }
                 }

@@ -2097,7 +2097,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 		    float cy = fHeight - dHeight;
 		    px -= (int) (cx / 2 + 0.5f);
 		    py -= (int) (cy / 2 + 0.5f);
-		    dragView.setPosition(px, py);
+		    // The drag view flies to the touch offset (as every other drop target sets it).
+		    dragView.setTouchOffset(px, py);
 		    dragView.setDragAlpha(workspaceScale);
 		    result = mLastDroppedView;
 	    }

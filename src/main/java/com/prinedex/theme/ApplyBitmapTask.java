@@ -1,5 +1,7 @@
 package com.prinedex.theme;
 
+import com.prinedex.launcher.R;
+
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 

@@ -14,7 +14,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// Does nothing without a selection. Otherwise it removes the theme from the skin, then
 		// from the adapter of the current mode, then clears the selection.
 		if (this.activity.selectedEntry != null) {
-			this.activity.resourceManager.getSkin().removeTheme(this.activity.selectedEntry.themeInfo);
+			this.activity.resourceManager.getThemeLoader().deleteTheme(this.activity.selectedEntry.themeInfo);
 			if (this.activity.isListMode) {
 				this.activity.listAdapter.remove(this.activity.selectedEntry);
 			} else {

@@ -1,5 +1,7 @@
 package com.prinedex.theme;
 
+import com.prinedex.launcher.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;

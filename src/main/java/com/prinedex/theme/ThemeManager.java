@@ -350,7 +350,7 @@ public class ThemeManager
 		SskinTheme sskin = new SskinTheme();
 		// Opened with null info only to enumerate the installed skin themes.
 		sskin.open(this, null);
-		sskin.listThemes(list);
+		sskin.listInstalledThemes(list);
 		sskin.close();
 		
 		return list;
@@ -552,6 +552,10 @@ public class ThemeManager
 	private boolean hasFlag(int flags, int flag) 
 	{
 		return (flags & flag) != 0;
+	}
+
+	static boolean hasFlag(ThemeManager manager, int flags, int flag) {
+		return manager.hasFlag(flags, flag);
 	}
 	
 	private boolean commitTempResources(boolean prevDelete) 

@@ -1,5 +1,7 @@
 package com.prinedex.theme;
 
+import com.prinedex.launcher.R;
+
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;

@@ -339,8 +339,8 @@ class ZipThemeSource extends ThemeSource {
 				// Strips "assets/" so package themes match by the same names as loose zip themes.
 				if (str.startsWith("assets/"))
 					str = str.substring("assets/".length());
-				if ((ResourceManager.isResourceFile(str)) &&
-						ResourceManager.getResourceName(str).compareTo(paramString) == 0) {
+				if ((ResourceManager.isImageFileName(str)) &&
+						ResourceManager.stripImageExtension(str).compareTo(paramString) == 0) {
 							break;
 						}
 			}
@@ -497,7 +497,7 @@ class ZipThemeSource extends ThemeSource {
 
 		if (paramString.startsWith("assets/"))
 			paramString = paramString.substring("assets/".length());
-		if (ResourceManager.isResourceFile(paramString) &&
+		if (ResourceManager.isImageFileName(paramString) &&
 				((ThemeManager.hasFlag(this.owner, paramInt, 2)) ||
 						(ThemeManager.hasFlag(this.owner, paramInt, 1))) &&
 						(paramString.startsWith("application_icons/"))) {
@@ -505,7 +505,7 @@ class ZipThemeSource extends ThemeSource {
 							if (containsUnderscore(str)) return true;
 						}
 
-		if (ResourceManager.isResourceFile(paramString) &&
+		if (ResourceManager.isImageFileName(paramString) &&
 				ThemeManager.hasFlag(this.owner, paramInt, 4) &&
 				(paramString.startsWith("images/")) &&
 				isKnownResource(paramString.substring("images/".length()))) {
@@ -543,7 +543,7 @@ class ZipThemeSource extends ThemeSource {
 	 */
 	private boolean isKnownResource(String resource) {
 		boolean bool = false;
-		String iconResource = ResourceManager.getResourceName(resource);
+		String iconResource = ResourceManager.stripImageExtension(resource);
 		String[] arrayOfString = ThemeManager.RESOURCE_NAMES;
 		int i = arrayOfString.length;
 		for (int j = 0;; j++) {
@@ -569,7 +569,7 @@ class ZipThemeSource extends ThemeSource {
 					.equals("apps_wallpaper")))
 					&& (paramString.lastIndexOf(47) < 0))
 				paramString = "images/" + paramString;
-			String str = ResourceManager.getResourceName(paramString);
+			String str = ResourceManager.stripImageExtension(paramString);
 			Enumeration localEnumeration = this.zip.entries();
 			ZipEntry localZipEntry = null;
 			while (localEnumeration.hasMoreElements()) {
@@ -579,8 +579,8 @@ class ZipThemeSource extends ThemeSource {
 				if (localObject2.startsWith("assets/"))
 					localObject2 = localObject2
 							.substring("assets/".length());
-				if ((ResourceManager.isResourceFile(localObject2)) &&
-						ResourceManager.getResourceName(localObject2).compareTo(str) == 0) {
+				if ((ResourceManager.isImageFileName(localObject2)) &&
+						ResourceManager.stripImageExtension(localObject2).compareTo(str) == 0) {
 							localZipEntry = localObject1;
 							break;
 						}

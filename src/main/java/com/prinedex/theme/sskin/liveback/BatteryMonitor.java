@@ -103,8 +103,10 @@ public final class BatteryMonitor
 	
 	public void scheduleUpdate()
 	{
-		// A pending update posts a ResetRunnable first. The poll is then rescheduled a full
-		// pollInterval from now.
+		// With no tick running the host is drawn once now, so a change shows. A pending update
+		// posts a ResetRunnable first. The poll is then rescheduled a full pollInterval from now.
+		if (totalWeight == 0)
+			refreshAll();
 		if (pendingUpdates != 0) {
 			handler.post(new ResetRunnable(this));
 		}

@@ -279,6 +279,7 @@ public class LiveBackPage implements StringActionTarget, TransitionPage {
      */
     void fitToSize(int w, int h) {
         BitmapDrawable bg = image;
+        viewWidth = w; viewHeight = h;
         int iw = bg.getIntrinsicWidth();
         int ih = bg.getIntrinsicHeight();
         if (iw == w && ih == h) {

@@ -1,0 +1,108 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prinedex.launcher.widget.AnalogClock;
+import com.prinedex.launcher.widget.DigitalClock;
+import com.prinedex.launcher.widget.Search;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The built-in clock and search widgets saved on a page show up there with their views built, and
+ * a widget's resize frame changes its size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetBuiltInTest {
+
+	static void addWidget(long id, int type, int cellY, int spanX, int spanY) {
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		values.put("container", -100);
+		values.put("screen", 0);
+		values.put("cellX", 0);
+		values.put("cellY", cellY);
+		values.put("spanX", spanX);
+		values.put("spanY", spanY);
+		values.put("itemType", type);
+		values.put("sceneIndex", 0);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values);
+	}
+
+	static View find(ViewGroup group, Class<?> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (type.isInstance(group.getChildAt(i))) return group.getChildAt(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void theClocksAndTheSearchBarShowOnTheirPage() throws Exception {
+		addWidget(1, 2000, 0, 2, 2);
+		addWidget(2, 2001, 2, 2, 2);
+		addWidget(3, 2002, 3, 4, 1);
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+		StartLauncher.settle();
+		CellLayout page = (CellLayout) controller.get().getWorkspace().getChildAt(0);
+
+		for (Class<?> type : new Class<?>[] { AnalogClock.class, DigitalClock.class, Search.class }) {
+			ViewGroup widget = (ViewGroup) find(page, type);
+			assertNotNull(type.getSimpleName(), widget);
+			assertTrue(type.getSimpleName(), widget.getChildCount() > 0);
+		}
+		// The clocks listen for the time while on screen; closing the launcher ends that.
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aClockIsWidenedByItsResizeFrame() throws Exception {
+		addWidget(1, 2000, 0, 2, 2);
+		WorkspaceDragTest.touchScreen();
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+		StartLauncher.settle();
+		Launcher launcher = controller.get();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		View clock = find(page, AnalogClock.class);
+
+		DockTest.longPressAndLetGo(launcher, clock);
+		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.menuitem_scale)).performClick();
+		WorkspaceDragTest.settle(launcher);
+		View frame = find(page, ItemResizeFrame.class);
+
+		// The right edge of the frame is its handle; it is pulled one cell to the right.
+		int[] p = new int[2];
+		frame.getLocationOnScreen(p);
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(new float[] { p[0] + frame.getWidth() - 3, p[1] + frame.getHeight() / 2f });
+		finger.moveTo(new float[] { finger.x + page.getCellWidth() + page.getWidthGap(), finger.y });
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+
+		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+				new String[] { "spanX", "spanY" }, "_id=1", null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(3, c.getInt(0));
+		assertEquals(2, c.getInt(1));
+		c.close();
+		controller.pause().stop().destroy();
+	}
+}
