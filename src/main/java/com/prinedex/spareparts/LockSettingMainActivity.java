@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherLockActivity;
+import com.prinedex.launcher.QuickSettingSceneActivity;
 
 public class LockSettingMainActivity extends TabActivity {
 	
@@ -32,7 +33,8 @@ public class LockSettingMainActivity extends TabActivity {
 		TabHost.TabSpec modeTab = tabHost.newTabSpec("Mode");
 		modeTabView.setText("Mode");
 		modeTab.setIndicator(modeTabView);
-		modeTab.setContent(new Intent(LockSettingMainActivity.this, LockSettingModeActivity.class));
+		// The Mode tab edits the scene modes.
+		modeTab.setContent(new Intent(LockSettingMainActivity.this, QuickSettingSceneActivity.class));
 		
 		tabHost.addTab(modeTab);
 		

@@ -442,6 +442,8 @@ public class SskinTheme extends ThemeSource {
                     ThemeInfo ti = readThemeInfo(f);
                     ti.path = f.getAbsolutePath();
                     ti.fileName = fileNameOf(ti.path);
+                    // The theme's file name is what UninstallConfirmListener removes it by.
+                    ti.packageName = ti.fileName;
 
                     if (isInstallerPresent(ti, installerPkgs)) {
                         ti.type = 2;

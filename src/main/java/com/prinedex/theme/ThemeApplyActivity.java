@@ -66,6 +66,7 @@ public class ThemeApplyActivity extends Activity {
 	 * Tells the launcher to reload with the applied theme.
 	 */
 	void sendReloadBroadcast() {
+		resourceManager.reload(true);
 		Intent intent = new Intent("com.prinedex.intent.action.RELOAD_LAUNCHER");
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);

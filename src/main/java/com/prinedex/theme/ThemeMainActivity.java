@@ -74,6 +74,8 @@ public class ThemeMainActivity extends Activity {
 		ArrayList items = new ArrayList();
 		ThemeInfo defaultTheme = new ThemeInfo();
 		defaultTheme.id = -1;
+		// type -1 is what ThemeManager.applyTheme reverts to the built-in theme.
+		defaultTheme.type = -1;
 		defaultTheme.title = getString(R.string.setting_theme_default_theme_name);
 		ThemeItemHolder first = new ThemeItemHolder(this);
 		first.themeInfo = defaultTheme;
@@ -131,11 +133,15 @@ public class ThemeMainActivity extends Activity {
 	}
 
 	/**
-	 * Asks the system to uninstall the theme's package, named by its prefix and package name.
+	 * Asks the system to uninstall the theme's package: a theme app by its package name, a skin
+	 * theme ("x.thm") by its installer package, net.sskin.themeinstaller.[prefix.]x.
 	 */
 	void sendThemeDelete(String packageName, String prefixDot) {
+		int thm = packageName.lastIndexOf(".thm");
+		String pkg = thm < 0 ? prefixDot + packageName
+				: "net.sskin.themeinstaller." + prefixDot + packageName.substring(0, thm);
 		try {
-			startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + prefixDot + packageName)));
+			startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)));
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.general_activity_not_found, Toast.LENGTH_SHORT).show();
 		}
