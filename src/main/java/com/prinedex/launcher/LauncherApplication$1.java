@@ -12,6 +12,6 @@ class LauncherApplication$1 implements SharedPreferences.OnSharedPreferenceChang
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs,
 			String key) {
-		app.model.loadIfReady();
+		app.model.reloadApps();
 	}
 }

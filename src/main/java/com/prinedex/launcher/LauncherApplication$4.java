@@ -9,7 +9,7 @@ class LauncherApplication$4 implements Runnable {
 
 	@Override
 	public void run() {
-		app.hiddenAppSettings.load(app.getHidePrefs());
+		app.hiddenAppSettings.save(app.getHidePrefs());
 		app.hiddenAppSettings.load(app.getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE));
 		app.hiddenAppSettings.dump();
 	}

@@ -63,10 +63,12 @@ public class ThemeApplyActivity extends Activity {
 	}
 
 	/**
-	 * Tells the launcher to reload with the applied theme.
+	 * Tells the launcher to reload with the applied theme: the resources and the icon cache are
+	 * read afresh from the theme's files.
 	 */
 	void sendReloadBroadcast() {
 		resourceManager.reload(true);
+		((LauncherApplication) getApplication()).getIconCache().clear();
 		Intent intent = new Intent("com.prinedex.intent.action.RELOAD_LAUNCHER");
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);

@@ -45,6 +45,21 @@ public class DockTest {
 	}
 
 	@Test
+	public void aSavedDockItemShowsAfterTheStart() throws Exception {
+		LauncherTest.addFavorite(1, "Maps", LauncherTest.MAPS, -2, 0, 0);
+		Launcher launcher = LauncherTest.startLauncher();
+		WorkspaceDragTest.settle(launcher);
+
+		View maps = LauncherTest.findByTitle(launcher.getDockContainer(), "Maps");
+		for (View v = maps; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			assertEquals(v.toString(), View.VISIBLE, v.getVisibility());
+		}
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(maps.getGlobalVisibleRect(shown));
+		assertEquals(maps.getWidth() * maps.getHeight(), shown.width() * shown.height());
+	}
+
+	@Test
 	public void anIconDroppedOnAnEmptySlotIsSavedInTheDock() throws Exception {
 		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
 		Launcher launcher = LauncherTest.startLauncher();

@@ -120,6 +120,7 @@ public class SelectAppActivityTest {
 		StartLauncher.settle();
 		assertFalse(drawerTitles(launcher).contains("Mail"));
 		assertTrue(drawerTitles(launcher).contains("Clock"));
+		assertFalse(drawerTitles(LauncherTest.startLauncher()).contains("Mail"));
 	}
 
 	static List<String> drawerTitles(Launcher launcher) {
