@@ -1,10 +1,14 @@
 package com.prinedex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,18 +50,32 @@ public class DockTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aSavedDockItemShowsAfterTheStart() throws Exception {
 		LauncherTest.addFavorite(1, "Maps", LauncherTest.MAPS, -2, 0, 0);
 		Launcher launcher = LauncherTest.startLauncher();
 		WorkspaceDragTest.settle(launcher);
 
-		View maps = LauncherTest.findByTitle(launcher.getDockContainer(), "Maps");
-		for (View v = maps; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+		DockScreen dock = (DockScreen) launcher.getDockContainer().getChildAt(1);
+		View maps = dock.getTopChildAt(0);
+		assertEquals("Maps", String.valueOf(((ShortcutInfo) maps.getTag()).title));
+		for (View v = maps; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			assertEquals(v.toString(), View.VISIBLE, v.getVisibility());
 		}
-		android.graphics.Rect shown = new android.graphics.Rect();
+		Rect shown = new Rect();
 		assertTrue(maps.getGlobalVisibleRect(shown));
 		assertEquals(maps.getWidth() * maps.getHeight(), shown.width() * shown.height());
+		// What the window draws at the icon's place changes when the icon is taken away.
+		int drawn = pixelAt(launcher, shown.centerX(), shown.top + maps.getPaddingTop() + 8);
+		maps.setVisibility(View.INVISIBLE);
+		assertNotEquals(drawn, pixelAt(launcher, shown.centerX(), shown.top + maps.getPaddingTop() + 8));
+	}
+
+	static int pixelAt(Launcher launcher, int x, int y) {
+		View root = launcher.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap.getPixel(x, y);
 	}
 
 	@Test

@@ -101,7 +101,17 @@ public class NemusSparePartsWorkspaceTest {
 	}
 
 	@Test
-	public void dockPageCountIsStored() {
+	public void dockPageCountIsStoredAndTheHomeScreensDockKeepsOnePage() {
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.setClass(RuntimeEnvironment.getApplication(), Launcher.class);
+		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+		SettingsScreens.idle();
+		View dock = launcher.findViewById(R.id.dock_bar);
+		assertTrue(dock.getWidth() > 0);
+		dock.scrollTo(0, 0);
+		assertEquals(0, dock.getScrollX());
+
 		SettingsScreens.tap(host, "dockscreen_count");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TFVerticalGallery) dialog.findViewById(R.id.DockPageCount)).setSelection(0);
@@ -111,6 +121,9 @@ public class NemusSparePartsWorkspaceTest {
 		assertEquals(1, SettingsScreens.launcherSpare().getInt("dock_screen_count", 3));
 		NemusSparePartsWorkspace screen = (NemusSparePartsWorkspace) SettingsScreens.current(host);
 		assertEquals("1", screen.findPreference("dockscreen_count").getSummary().toString());
+		// With one page the dock stays on its middle page: the first page can't be scrolled to.
+		dock.scrollTo(0, 0);
+		assertEquals(dock.getWidth(), dock.getScrollX());
 	}
 
 	@Test

@@ -1,0 +1,103 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drawer folders made in the add space: in edit mode the "new folder" button opens the space,
+ * taps move apps into it, and saving turns them into a folder, stored in the allapps table, that
+ * opens on a tap and starts an app tapped inside it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllAppsFolderTest {
+	private static void tap(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void tapItem(AllApps2D drawer, ApplicationInfo info) throws Exception {
+		AllAppsMenu menu = drawer.menu;
+		int[] xy = new int[2];
+		menu.getItemLocation(info.appIndex, xy);
+		tap(menu, xy[0] + menu.getCellWidth() / 2, xy[1] + menu.getCellHeight() / 2);
+		StartLauncher.settle();
+	}
+
+	private static ApplicationInfo find(ArrayList apps, String title) {
+		for (Object o : apps) {
+			if (title.equals(String.valueOf(((ApplicationInfo) o).title))) {
+				return (ApplicationInfo) o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void appsCollectedInTheAddSpaceBecomeAFolderThatOpensAndStartsThem() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
+		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
+		Launcher launcher = LauncherTest.startLauncher();
+		launcher.findViewById(R.id.all_apps_button).performClick();
+		StartLauncher.settle();
+		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		drawer.setEditing(true);
+
+		drawer.findViewById(R.id.editbuttons_add).performClick();
+		tapItem(drawer, find(drawer.getAppList(), "Mail"));
+		tapItem(drawer, find(drawer.getAppList(), "Maps"));
+		EditSpaceGridView space = (EditSpaceGridView) drawer.findViewById(R.id.edit_space_grid);
+		assertEquals(2, space.getItems().size());
+		drawer.findViewById(R.id.edit_space_option_button).performClick();
+		StartLauncher.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartLauncher.settle();
+
+		MenuFolderInfo folder = null;
+		for (Object o : drawer.getAppList()) {
+			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
+		}
+		assertNotNull(folder);
+		assertEquals(2, folder.items.size());
+		assertTrue(find(drawer.getAppList(), "Mail") == null && find(drawer.getAppList(), "Music") != null);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("launcher.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.query("allapps", new String[] { "_id" }, "container=?",
+				new String[] { String.valueOf(folder.itemId) }, null, null, null);
+		assertEquals(2, c.getCount());
+		c.close();
+		db.close();
+
+		drawer.setEditing(false);
+		tapItem(drawer, folder);
+		MenuFolderGridView grid = (MenuFolderGridView) drawer.getOpenFolder().findViewById(R.id.folder_grid);
+		int index = folder.items.indexOf(find(folder.items, "Maps"));
+		int[] xy = new int[2];
+		grid.getItemLocation(index, xy);
+		tap(grid, xy[0] + grid.cellWidth / 2, xy[1] + grid.cellHeight / 2);
+
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AllAppsDrawerTest.MAPS, started.getComponent());
+	}
+}

@@ -1,0 +1,49 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The delete space of the drawer's edit mode: an app tapped into it leaves the drawer and is
+ * stored as hidden when the space is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllAppsHideSpaceTest {
+	@Test
+	public void anAppPutInTheDeleteSpaceIsHiddenWhenItIsSaved() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
+		Launcher launcher = LauncherTest.startLauncher();
+		launcher.findViewById(R.id.all_apps_button).performClick();
+		StartLauncher.settle();
+		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		drawer.setEditing(true);
+		drawer.findViewById(R.id.editbuttons_del).performClick();
+		ApplicationInfo maps = null;
+		for (Object o : drawer.getAppList()) {
+			if ("Maps".equals(String.valueOf(((ApplicationInfo) o).title))) maps = (ApplicationInfo) o;
+		}
+		int[] xy = new int[2];
+		drawer.menu.getItemLocation(maps.appIndex, xy);
+
+		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
+		assertFalse(drawer.getAppList().contains(maps));
+		drawer.findViewById(R.id.edit_space_option_button).performClick();
+		StartLauncher.settle();
+
+		String stored = RuntimeEnvironment.getApplication().getSharedPreferences("launcherHide", Context.MODE_PRIVATE)
+				.getString("hidden_apps", "");
+		assertTrue(stored, stored.contains(AllAppsDrawerTest.MAPS.flattenToString()));
+		// The stored hide reloads the apps: Maps stays out of this drawer and of a new Launcher's.
+		assertFalse(SelectAppActivityTest.drawerTitles(launcher).contains("Maps"));
+		assertTrue(SelectAppActivityTest.drawerTitles(launcher).contains("Mail"));
+		assertFalse(SelectAppActivityTest.drawerTitles(LauncherTest.startLauncher()).contains("Maps"));
+	}
+}

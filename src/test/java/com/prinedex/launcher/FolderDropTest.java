@@ -1,0 +1,107 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Folders on the home screen: an icon dropped on a folder icon goes into that folder, and the
+ * folder's bubble menu opens its window or expands it in place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderDropTest {
+	static final ComponentName CALC = new ComponentName("com.example.calc", "com.example.calc.Calc");
+
+	@Before
+	public void setUp() {
+		WorkspaceDragTest.touchScreen();
+		LauncherTest.installApp(LauncherTest.MAIL, "Mail");
+		LauncherTest.installApp(LauncherTest.MAPS, "Maps");
+		LauncherTest.installApp(CALC, "Calc");
+	}
+
+	static void drag(Launcher launcher, View from, float[] to) throws Exception {
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(WorkspaceDragTest.centre(from));
+		finger.holdForLongPress();
+		finger.moveTo(to);
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+	}
+
+	static ExpandableFolderIcon findFolder(CellLayout page) {
+		for (int i = 0; i < page.getChildCount(); i++) {
+			if (page.getChildAt(i) instanceof ExpandableFolderIcon) return (ExpandableFolderIcon) page.getChildAt(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void anIconDroppedOnAFolderGoesIntoIt() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
+		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
+		LauncherTest.addFavorite(3, "Calc", CALC, 0, 0, 2);
+		Launcher launcher = LauncherTest.startLauncher();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
+		ExpandableFolderIcon folder = findFolder(page);
+		assertNotNull(folder);
+
+		drag(launcher, LauncherTest.findByTitle(page, "Calc"), WorkspaceDragTest.centre(folder));
+
+		UserFolderInfo info = (UserFolderInfo) folder.getTag();
+		assertEquals(3, info.getItems().size());
+		assertEquals(info.itemId, WorkspaceDragTest.readItem(3)[0]);
+	}
+
+	@Test
+	public void theFolderMenusEditEntryOpensTheFolderWindowWithItsItems() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
+		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
+		Launcher launcher = LauncherTest.startLauncher();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
+
+		DockTest.longPressAndLetGo(launcher, findFolder(page));
+		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.menuitem_edit)).performClick();
+		WorkspaceDragTest.settle(launcher);
+
+		Folder open = launcher.getOpenFolder();
+		assertNotNull(open);
+		ExpandableFolderGridView grid = (ExpandableFolderGridView) open.findViewById(R.id.content);
+		assertEquals(2, grid.items.size());
+	}
+
+	@Test
+	public void theFolderMenusThemeEntryExpandsTheFolderInPlace() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
+		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
+		Launcher launcher = LauncherTest.startLauncher();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
+		ExpandableFolderIcon folder = findFolder(page);
+		UserFolderInfo info = (UserFolderInfo) folder.getTag();
+
+		DockTest.longPressAndLetGo(launcher, folder);
+		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.folder_theme)).performClick();
+		WorkspaceDragTest.settle(launcher);
+
+		assertEquals(1, info.folderMode);
+		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+				new String[] { "folderMode" }, "_id=" + info.itemId, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		c.close();
+	}
+}

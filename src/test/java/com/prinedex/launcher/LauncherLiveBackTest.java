@@ -1,0 +1,83 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A skin theme with a live background: the launcher shows it behind its pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherLiveBackTest {
+	/** Pairs of entry name and text; a null text stands for a small PNG. */
+	private static byte[] zip(String... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new ZipEntry(entries[i]));
+			if (entries[i + 1] != null) {
+				out.write(entries[i + 1].getBytes("UTF-8"));
+			} else {
+				Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+				b.eraseColor(0xff3366cc);
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			out.closeEntry();
+		}
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	/** The skin theme as the theme screens leave it applied: a .thm archive, scrambled by the device id. */
+	private static void applySkinTheme() throws Exception {
+		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+		byte[] plain = zip("theme_info.xml", "<theme><versionName>2.0</versionName><theme-name>Snow</theme-name></theme>",
+				"metainfo/liveback/liveback.xml", "<liveback type=\"complex\">"
+						+ "<transition type=\"slide\"><background page=\"day\"/><background page=\"night\"/></transition>"
+						+ "<page name=\"day\" src=\"day.png\"></page><page name=\"night\" src=\"night.png\"></page></liveback>",
+				"metainfo/liveback/day.png", null, "metainfo/liveback/night.png", null);
+		String id = Settings.Secure.getString(app.getContentResolver(), "android_id");
+		byte[] key = (id != null ? id : "themelauncher").getBytes();
+		for (int i = 0; i < plain.length; i++) {
+			plain[i] ^= key[i % key.length];
+		}
+		File themes = new File(Environment.getExternalStorageDirectory(), "themelauncher/themes");
+		themes.mkdirs();
+		File theme = new File(themes, "snow.thm");
+		FileOutputStream out = new FileOutputStream(theme);
+		out.write(plain);
+		out.close();
+		app.getSharedPreferences("resource_pref", Launcher.PREFERENCES_MODE).edit().putBoolean("theme_applied", true)
+				.putString("theme_fullpath", theme.getPath()).putInt("theme_type", 2).commit();
+		app.getResourceManager().reload(false);
+	}
+
+	@Test
+	public void aSkinThemesLiveBackgroundShowsBehindThePages() throws Exception {
+		applySkinTheme();
+		Launcher launcher = LauncherTest.startLauncher();
+		ViewGroup container = (ViewGroup) launcher.findViewById(R.id.liveback_container);
+
+		// The background loads on its own thread.
+		for (int i = 0; i < 250 && container.getChildCount() == 0; i++) {
+			Thread.sleep(20);
+			WorkspaceDragTest.pass(launcher.getWindow().getDecorView(), 20);
+		}
+		assertTrue(container.getChildCount() > 0 && container.getChildAt(0) instanceof SurfaceView);
+	}
+}
