@@ -1531,8 +1531,8 @@ public class AllApps2D extends FrameLayout
   public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
       DragView dragView, Object dragInfo) {
     final AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     Utilities.tempPoint[0] = x;
     Utilities.tempPoint[1] = y;
@@ -1661,8 +1661,8 @@ public class AllApps2D extends FrameLayout
   public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
       DragView dragView, Object dragInfo) {
     final AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     Utilities.tempPoint[0] = x;
     Utilities.tempPoint[1] = y;
@@ -1737,8 +1737,8 @@ public class AllApps2D extends FrameLayout
     final Rect r = tmpRect;
     Page page = this.page;
     final AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     int menuType = menu.getMenuType();
     if (menuType == 3) {
@@ -1874,8 +1874,8 @@ public class AllApps2D extends FrameLayout
   public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView,
       Object dragInfo) {
     final AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     if (dropTarget != null) {
       dropTarget.onDragExit(source, x, y, xOffset, yOffset, dragView, dragInfo);
@@ -1898,8 +1898,8 @@ public class AllApps2D extends FrameLayout
   public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
       DragView dragView, Object dragInfo) {
     AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     return dragInfo instanceof ApplicationInfo;
   }
@@ -1991,8 +1991,8 @@ public class AllApps2D extends FrameLayout
   public View findDropView(DragSource source, int x, int y, int xOffset, int yOffset,
       DragView dragView, Object dragInfo) {
     AllAppsMenu menu = this.menu;
-    x -= menu.getLeft();
-    y -= menu.getTop();
+    x -= menuOffset()[0];
+    y -= menuOffset()[1];
 
     final ApplicationInfo itemInfo = (dragInfo instanceof ApplicationInfo) ? (ApplicationInfo)
         dragInfo : null;
@@ -2049,6 +2049,9 @@ public class AllApps2D extends FrameLayout
     if (editing) {
       dragItem = info;
       dragSourceObj = source;
+      // The drawer's pages scroll at the screen edges while an edit drag runs.
+      dragController.saveScrollState();
+      dragController.setDragScroller(this, getResources().getDimensionPixelSize(R.dimen.button_cell_size), false);
     }
   }
 
@@ -2088,6 +2091,9 @@ public class AllApps2D extends FrameLayout
       ((EditSpaceGridView) openSpace.gridView).invalidate();
     }
     addItemToMenu(null);
+    if (dragItem != null) {
+      dragController.restoreScrollState();
+    }
     dropHandled = false;
     dragItem = null;
     dragSourceObj = null;
@@ -2125,6 +2131,13 @@ public class AllApps2D extends FrameLayout
       this.menu.getMenuSwitcher().setFocusedPage(-1);
       setEditing(false);
     }
+  }
+
+  /** Where the menu lies in this view: below the button bars, so its getLeft/getTop alone miss. */
+  private int[] menuOffset() {
+    Rect r = new Rect();
+    offsetDescendantRectToMyCoords((View) menu.getParent(), r);
+    return new int[] { r.left + menu.getLeft(), r.top + menu.getTop() };
   }
 
   @Override

@@ -1892,7 +1892,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             int clampedDuration = duration >= 350 ? duration > 500 ? 500 : duration : minDuration;
             this.scroller.startScrollWithDuration(this.scrollOffsetX, 0, deltaX, 0, clampedDuration);
             this.invalidate();
-            if (this.allApps != null && this.allApps.isPopupShowing()) {
+            // Only a move to another spot closes the popup; the snap of a lifted long press stays.
+            if (deltaX != 0 && this.allApps != null && this.allApps.isPopupShowing()) {
                 this.allApps.closePopup(true);
             }
         }

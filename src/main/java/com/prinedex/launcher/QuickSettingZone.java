@@ -88,8 +88,21 @@ public class QuickSettingZone extends LinearLayout {
     	updateHandleBackground( !mainToggle.isChecked() );
     }
     
+    /**
+     * The zone's page is the scene: selecting another one shows that scene's home screen, puts
+     * its settings on the device and names it in a popup above the zone.
+     */
     public void onPageSelected(int page) {
-        // no-op
+        if (page == LauncherProvider.currentPage) {
+            return;
+        }
+        LauncherProvider.currentPage = currentPage = page;
+        SceneManager sceneManager = ((LauncherApplication) launcher.getApplication()).getSceneManager();
+        sceneManager.applyScene(page);
+        launcher.refreshWorkspace();
+        SceneInformationPopup popup = new SceneInformationPopup(context, this);
+        popup.setMessage(sceneManager.getSceneName(page));
+        popup.show(getWindowToken());
     }
     
     public void onShown() {

@@ -1,7 +1,10 @@
 package com.prinedex.launcher;
 
 import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.util.Xml;
 
@@ -145,6 +148,25 @@ public class SceneManager {
 			} else if (source.getData(key) != null) {
 				setValue(to, key, source.getValue(key));
 			}
+		}
+	}
+
+	/**
+	 * Puts the scene's volumes, Wi-Fi, Bluetooth and screen timeout on the device.
+	 */
+	public void applyScene(int index) {
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int[] volumes = new int[streamTypes.length];
+		for (int i = 0; i < volumes.length; i++) volumes[i] = audio.getStreamVolume(streamTypes[i]);
+		getVolumes(index, volumes);
+		for (int i = 0; i < volumes.length; i++) audio.setStreamVolume(streamTypes[i], volumes[i], 0);
+		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(isWifiEnabled(index));
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		if (bluetooth != null) {
+			if (isBluetoothEnabled(index)) bluetooth.enable(); else bluetooth.disable();
+		}
+		if (getScreenTimeout(index) > 0) {
+			Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", getScreenTimeout(index));
 		}
 	}
 

@@ -957,6 +957,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                 if (touchMode == TOUCH_MODE_DROP) {
                         if (Launcher.getDefaultScreen() != dropIndex) {
                                 Launcher.setDefaultScreen(dropIndex);
+                                ws.mLauncher.saveWorkspaceState();
                         }
                 } else if (touchMode == TOUCH_MODE_DRAG) {
                         if (dragSourceIndex != dropIndex) {
@@ -1039,7 +1040,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
             // A long press on the default screen's hover mark drags just the mark, which starts at
             // the finger and moves the default screen. Any other long press drags the whole page,
             // carrying its index as drag info, and opens a menu for it.
-            if (Workspace.sLoading && dragSourceIndex == Launcher.getDefaultScreen() && tempRect.contains(downX, downY)) {
+            if (dragSourceIndex == Launcher.getDefaultScreen() && tempRect.contains(downX, downY)) {
                 touchMode = TOUCH_MODE_DROP;
                 Bitmap b = createPageBitmap(dragSourceIndex, touchMode);
                 ws.getLocationOnScreen(ws.mWindowLocation);
@@ -1060,7 +1061,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                         menuItem.data = new Object[]{new Integer(dragSourceIndex)};
                         menuItem.clickListener = new BubbleMenuView.OnBubbleMenuItemClickListener(){
                                 @Override public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
-                                        ws.removeScreen((Integer)item.data[0]);
+                                        removeEmptyScreen((Integer)item.data[0]);
                                 }
                         };
                         menuItems.add(menuItem);

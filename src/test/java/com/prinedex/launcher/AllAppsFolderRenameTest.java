@@ -1,0 +1,72 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A drawer folder renamed from its title: the new name typed and committed with Enter is kept in
+ * the allapps table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllAppsFolderRenameTest {
+
+	@Test
+	public void aFolderRenamedFromItsTitleKeepsTheName() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
+		Launcher launcher = LauncherTest.startLauncher();
+		launcher.findViewById(R.id.all_apps_button).performClick();
+		StartLauncher.settle();
+		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		drawer.setEditing(true);
+		drawer.findViewById(R.id.editbuttons_add).performClick();
+		for (int i = 0; i < 2; i++) {
+			ApplicationInfo app = (ApplicationInfo) drawer.getAppList().get(0);
+			int[] xy = new int[2];
+			drawer.menu.getItemLocation(app.appIndex, xy);
+			AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
+			StartLauncher.settle();
+		}
+		drawer.findViewById(R.id.edit_space_option_button).performClick();
+		StartLauncher.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartLauncher.settle();
+		drawer.setEditing(false);
+		MenuFolderInfo folder = null;
+		for (Object o : drawer.getAppList()) {
+			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
+		}
+		int[] xy = new int[2];
+		drawer.menu.getItemLocation(folder.appIndex, xy);
+		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
+		StartLauncher.settle();
+
+		drawer.getOpenFolder().findViewById(R.id.folder_button_title).performClick();
+		StartLauncher.settle();
+		((EditText) drawer.getOpenFolder().findViewById(R.id.folder_title_rename)).setText("Travel");
+		drawer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		StartLauncher.settle();
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("launcher.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.query("allapps", new String[] { "title" }, "_id=?",
+				new String[] { String.valueOf(folder.itemId) }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Travel", c.getString(0));
+		c.close();
+		db.close();
+	}
+}

@@ -1,0 +1,51 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An icon held at the right edge of the home screen during a drag flips to the next page, and
+ * dropped there it is saved on that page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkspaceEdgeScrollTest {
+
+	@Before
+	public void setUp() {
+		WorkspaceDragTest.touchScreen();
+		LauncherTest.installApp(LauncherTest.MAIL, "Mail");
+	}
+
+	@Test
+	public void anIconHeldAtTheEdgeGoesToTheNextPage() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 1, 1);
+		Launcher launcher = LauncherTest.startLauncher();
+		Workspace workspace = launcher.getWorkspace();
+		CellLayout page0 = (CellLayout) workspace.getChildAt(0);
+
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(WorkspaceDragTest.centre(LauncherTest.findByTitle(page0, "Mail")));
+		finger.holdForLongPress();
+		float[] c = WorkspaceDragTest.centre(workspace);
+		int[] origin = new int[2];
+		workspace.getLocationOnScreen(origin);
+		finger.moveTo(new float[] { origin[0] + workspace.getWidth() - 3, c[1] });
+		WorkspaceDragTest.pass(finger.root, 1500);
+		assertEquals(1, workspace.getCurrentScreen());
+		CellLayout page1 = (CellLayout) workspace.getChildAt(1);
+		finger.moveTo(WorkspaceDragTest.cellCentre(page1, 2, 2));
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+
+		long[] row = WorkspaceDragTest.readItem(1);
+		assertEquals(1, row[1]);
+		assertEquals(2, row[2]);
+		assertEquals(2, row[3]);
+		assertNotNull(LauncherTest.findByTitle(page1, "Mail"));
+	}
+}
