@@ -1563,9 +1563,16 @@ public class LauncherModel extends BroadcastReceiver {
 			final PackageManager manager = context.getPackageManager();
 			final HashMap<ComponentName, CharSequence> labelCache = new HashMap<ComponentName, CharSequence>();
 
-			for (ItemInfo item : sWorkspaceItems) {
-				item.reset();
-			}
+			// The old items' views (built-in widgets) are released on the main thread, before the
+			// new items are bound there.
+			final ArrayList<ItemInfo> oldItems = new ArrayList<ItemInfo>(sWorkspaceItems);
+			model.deferredHandler.post(new Runnable() {
+				public void run() {
+					for (ItemInfo item : oldItems) {
+						item.reset();
+					}
+				}
+			});
 			sWorkspaceItems.clear();
 			sAppWidgets.clear();
 			sItemsById.clear();
