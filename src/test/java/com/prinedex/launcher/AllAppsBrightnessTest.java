@@ -20,9 +20,7 @@ public class AllAppsBrightnessTest {
 	@Test
 	public void aLongPressOnHomeOpensThePanelWhosePlusRaisesTheBrightness() throws Exception {
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 
 		drawer.findViewWithTag("all_apps_2d_home").performLongClick();
 		assertNotNull(drawer.findViewById(R.id.all_apps_brightness_seekbar));

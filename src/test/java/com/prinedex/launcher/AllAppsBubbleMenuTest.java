@@ -37,16 +37,11 @@ public class AllAppsBubbleMenuTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("launcherlock", Context.MODE_PRIVATE).edit()
 				.putBoolean("active", true).putString("password", "1234").putInt("subactive", 1).commit();
 		launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		drawer = (AllApps2D) launcher.getAllAppsView();
+		drawer = LauncherTest.openDrawer(launcher);
 	}
 
 	private ApplicationInfo find(String title) {
-		for (Object o : drawer.getAppList()) {
-			if (title.equals(String.valueOf(((ApplicationInfo) o).title))) return (ApplicationInfo) o;
-		}
-		return null;
+		return AllAppsFolderTest.find(drawer.getAppList(), title);
 	}
 
 	private float[] itemCentre(ApplicationInfo info) {

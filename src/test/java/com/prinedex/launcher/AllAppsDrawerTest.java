@@ -35,9 +35,7 @@ public class AllAppsDrawerTest {
 		LauncherTest.installApp(MAPS, "Maps");
 		LauncherTest.installApp(MUSIC, "Music");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		return (AllApps2D) launcher.getAllAppsView();
+		return LauncherTest.openDrawer(launcher);
 	}
 
 	private static ArrayList<String> titles(ArrayList apps) {

@@ -55,9 +55,7 @@ public class AllAppsEditTest {
 			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
 		}
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 		drawer.setEditing(true);
 		StartLauncher.settle();
 		AllAppsMenu menu = drawer.menu;

@@ -28,9 +28,7 @@ public class AllAppsFolderRenameTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
 		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 		drawer.setEditing(true);
 		drawer.findViewById(R.id.editbuttons_add).performClick();
 		for (int i = 0; i < 2; i++) {

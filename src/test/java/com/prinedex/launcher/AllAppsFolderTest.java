@@ -44,7 +44,7 @@ public class AllAppsFolderTest {
 		StartLauncher.settle();
 	}
 
-	private static ApplicationInfo find(ArrayList apps, String title) {
+	static ApplicationInfo find(ArrayList apps, String title) {
 		for (Object o : apps) {
 			if (title.equals(String.valueOf(((ApplicationInfo) o).title))) {
 				return (ApplicationInfo) o;
@@ -59,9 +59,7 @@ public class AllAppsFolderTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
 		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 		drawer.setEditing(true);
 
 		drawer.findViewById(R.id.editbuttons_add).performClick();

@@ -21,15 +21,10 @@ public class AllAppsHideSpaceTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
 		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 		drawer.setEditing(true);
 		drawer.findViewById(R.id.editbuttons_del).performClick();
-		ApplicationInfo maps = null;
-		for (Object o : drawer.getAppList()) {
-			if ("Maps".equals(String.valueOf(((ApplicationInfo) o).title))) maps = (ApplicationInfo) o;
-		}
+		ApplicationInfo maps = AllAppsFolderTest.find(drawer.getAppList(), "Maps");
 		int[] xy = new int[2];
 		drawer.menu.getItemLocation(maps.appIndex, xy);
 

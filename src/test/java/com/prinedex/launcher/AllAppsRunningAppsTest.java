@@ -40,9 +40,7 @@ public class AllAppsRunningAppsTest {
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
 		shadowOf(am).setProcesses(Arrays.asList(process));
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 
 		drawer.findViewWithTag("all_apps_typeButton").performClick();
 		StartLauncher.settle();

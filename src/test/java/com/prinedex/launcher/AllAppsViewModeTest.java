@@ -36,9 +36,7 @@ public class AllAppsViewModeTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
 		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 
 		choose(launcher, R.id.radio_layout_1_container);
 		assertEquals(0, drawer.getTabMode());
@@ -56,13 +54,8 @@ public class AllAppsViewModeTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
 		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
 		Launcher launcher = LauncherTest.startLauncher();
-		launcher.findViewById(R.id.all_apps_button).performClick();
-		StartLauncher.settle();
-		AllApps2D drawer = (AllApps2D) launcher.getAllAppsView();
-		ApplicationInfo music = null;
-		for (Object o : drawer.getAppList()) {
-			if ("Music".equals(String.valueOf(((ApplicationInfo) o).title))) music = (ApplicationInfo) o;
-		}
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		ApplicationInfo music = AllAppsFolderTest.find(drawer.getAppList(), "Music");
 		int[] xy = new int[2];
 		drawer.menu.getItemLocation(music.appIndex, xy);
 		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);

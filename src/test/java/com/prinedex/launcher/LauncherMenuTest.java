@@ -29,10 +29,7 @@ public class LauncherMenuTest {
 	}
 
 	private static ApplicationInfo find(AllApps2D drawer, String title) {
-		for (Object o : drawer.getAppList()) {
-			if (title.equals(String.valueOf(((ApplicationInfo) o).title))) return (ApplicationInfo) o;
-		}
-		return null;
+		return AllAppsFolderTest.find(drawer.getAppList(), title);
 	}
 
 	@Test

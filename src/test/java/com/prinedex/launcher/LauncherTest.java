@@ -96,6 +96,13 @@ public class LauncherTest {
 				.insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values);
 	}
 
+	/** Opens the drawer with its button, as a user does, and waits for it. */
+	static AllApps2D openDrawer(Launcher launcher) throws Exception {
+		launcher.findViewById(R.id.all_apps_button).performClick();
+		StartLauncher.settle();
+		return (AllApps2D) launcher.getAllAppsView();
+	}
+
 	static Launcher startLauncher() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
