@@ -2,17 +2,15 @@ package com.prinedex.launcher;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import com.prinedex.theme.ThemeManagerScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,29 +22,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLiveBackTest {
-	/** Pairs of entry name and text; a null text stands for a small PNG. */
-	private static byte[] zip(String... entries) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(bytes);
-		for (int i = 0; i < entries.length; i += 2) {
-			out.putNextEntry(new ZipEntry(entries[i]));
-			if (entries[i + 1] != null) {
-				out.write(entries[i + 1].getBytes("UTF-8"));
-			} else {
-				Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-				b.eraseColor(0xff3366cc);
-				b.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			out.closeEntry();
-		}
-		out.close();
-		return bytes.toByteArray();
-	}
-
 	/** The skin theme as the theme screens leave it applied: a .thm archive, scrambled by the device id. */
 	private static void applySkinTheme() throws Exception {
 		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
-		byte[] plain = zip("theme_info.xml", "<theme><versionName>2.0</versionName><theme-name>Snow</theme-name></theme>",
+		byte[] plain = ThemeManagerScreensTest.zip("", "theme_info.xml", "<theme><versionName>2.0</versionName><theme-name>Snow</theme-name></theme>",
 				"metainfo/liveback/liveback.xml", "<liveback type=\"complex\">"
 						+ "<transition type=\"slide\"><background page=\"day\"/><background page=\"night\"/></transition>"
 						+ "<page name=\"day\" src=\"day.png\"></page><page name=\"night\" src=\"night.png\"></page></liveback>",

@@ -301,7 +301,7 @@ public class ThemeManagerScreensTest {
 	}
 
 	/** Pairs of entry name and text; a null text stands for a small PNG. */
-	private static byte[] zip(String prefix, String... entries) throws Exception {
+	public static byte[] zip(String prefix, String... entries) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(bytes);
 		for (int i = 0; i < entries.length; i += 2) {
