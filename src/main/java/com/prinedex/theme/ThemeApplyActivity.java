@@ -71,6 +71,8 @@ public class ThemeApplyActivity extends Activity {
 		((LauncherApplication) getApplication()).getIconCache().clear();
 		Intent intent = new Intent("com.prinedex.intent.action.RELOAD_LAUNCHER");
 		intent.setPackage(getPackageName());
+		// The recycled bitmaps are still drawn by the launcher's views: it builds them again.
+		intent.putExtra("reloadResources", true);
 		sendBroadcast(intent);
 	}
 

@@ -1,7 +1,10 @@
 package com.prinedex.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A scene restore's result reaches the running launcher through the backup receiver: the reload
- * it asks for makes the scenes be read again.
+ * it asks for makes the scenes be read again; a theme's reload makes the launcher start again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherReloadTest {
@@ -37,5 +40,16 @@ public class LauncherReloadTest {
 
 		restoreDone(true);
 		assertNotSame(before, app.getSceneManager());
+	}
+
+	@Test
+	public void aThemesReloadStartsTheLauncherAgain() throws Exception {
+		Launcher launcher = LauncherTest.startLauncher();
+		Intent reload = new Intent(Launcher.RELOAD_LAUNCHER).putExtra("reloadResources", true);
+		RuntimeEnvironment.getApplication().sendBroadcast(reload);
+		StartLauncher.settle();
+
+		assertTrue(launcher.isFinishing());
+		assertEquals(Launcher.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }
