@@ -3061,6 +3061,9 @@ public class AllApps2D extends FrameLayout
       @Override
       public void onColorChanged(int color) {
         setFolderProgress(color);
+        // The chosen colour is kept with the folder and its drawer icon is redrawn in it.
+        openFolderInfo.borderColor = color;
+        openFolderInfo.updateBitmaps(launcher, menu);
       }
     });
 
@@ -3095,11 +3098,8 @@ public class AllApps2D extends FrameLayout
       }
     });
     button2 = (Button) button.findViewById(R.id.folder_option_button);
-    button2.setOnClickListener(new OnClickListener() {
-      @Override
-      public void onClick(View v) {
-      }
-    });
+    // The option button edits the folder's apps (AppSortDialog, dialog 20).
+    button2.setOnClickListener(new AllApps2D$35(this));
     button2 = (Button) folder.findViewById(R.id.folder_remove_button);
     button2.setOnClickListener(new OnClickListener() {
       @Override

@@ -1229,12 +1229,13 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
             View child = getChildAt(i);
             boolean checkChild = true;
             if (acceptStartFolder) {
-                // Without acceptStartFolder, Folder views are counted too.
+                // && binds tighter than ||, so a LiveFolderIcon is counted even when it is
+                // ignoreView. Without acceptStartFolder, Folder views are counted too.
                 checkChild = (!(child instanceof Folder)
                         && !child.equals(ignoreView)
                         && !(child instanceof FolderIcon)
                         && !(child instanceof BubbleTextView)
-                        && !(child instanceof ExpandableFolderIcon));
+                        && !(child instanceof ExpandableFolderIcon) || child instanceof LiveFolderIcon);
             } else {
                 checkChild = !child.equals(ignoreView);
             }

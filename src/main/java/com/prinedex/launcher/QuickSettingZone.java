@@ -382,6 +382,16 @@ public class QuickSettingZone extends LinearLayout {
 						
 						hide();
 					}
+				} else {
+					// A fast swipe along the zone turns its page, the scene: left (or up) to the
+					// next one, right (or down) to the previous one; the first and third are ends.
+					velocityTracker.computeCurrentVelocity( 1000, maxFlingVelocity );
+					final int velocity = (int)(isHorizontal() ? velocityTracker.getXVelocity() : velocityTracker.getYVelocity());
+					final int page = currentPage + (velocity < 0 ? 1 : -1);
+					if( Math.abs(velocity) > minFlingVelocity && page >= 0 && page < 3 ) {
+						
+						onPageSelected(page);
+					}
 				}
 				// Reset after every gesture, so the next one starts with a fresh tracker and no
 				// active drag.

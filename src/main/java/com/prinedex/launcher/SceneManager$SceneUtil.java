@@ -131,6 +131,45 @@ public class SceneManager$SceneUtil {
       return mode;
    }
 
+   /**
+    * Puts a scene's vibrate_state on the device, in either form it takes, the opposite of
+    * getSoundState and getVibrateMode: a sound state sets the ringer mode and the vibrate mode it
+    * combines; a vibrate mode alone sets the vibrate setting and vibrate_in_silent, and a ringer
+    * that is not normal follows it (vibrate or silent). Any other value changes nothing.
+    */
+   public static void setSoundState(Context context, String state) {
+      AudioManager mAudio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+      int ringerMode = -1;
+      if("sound_on".equalsIgnoreCase(state)) {
+         ringerMode = AudioManager.RINGER_MODE_NORMAL;
+         state = "never";
+      } else if("vibrate".equalsIgnoreCase(state)) {
+         ringerMode = AudioManager.RINGER_MODE_VIBRATE;
+         state = "silent";
+      } else if("sound_off".equalsIgnoreCase(state)) {
+         ringerMode = AudioManager.RINGER_MODE_SILENT;
+         state = "never";
+      } else if("sound_vibrate".equalsIgnoreCase(state)) {
+         ringerMode = AudioManager.RINGER_MODE_NORMAL;
+         state = "always";
+      }
+
+      boolean inSilent = "always".equalsIgnoreCase(state) || "silent".equalsIgnoreCase(state);
+      if(!inSilent && !"never".equalsIgnoreCase(state) && !"notsilent".equalsIgnoreCase(state)) {
+         return;
+      }
+
+      Settings.System.putInt(context.getContentResolver(), "vibrate_in_silent", inSilent ? 1 : 0);
+      mAudio.setVibrateSetting(0, "never".equalsIgnoreCase(state) ? 0 : ("silent".equalsIgnoreCase(state) ? 2 : 1));
+      if(ringerMode == -1 && !isRingerModeNormal(context)) {
+         ringerMode = inSilent ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT;
+      }
+
+      if(ringerMode != -1) {
+         mAudio.setRingerMode(ringerMode);
+      }
+   }
+
    public static int getScreenOffTime(Context context) {
       return Integer.valueOf(Settings.System.getInt(context.getContentResolver(), "screen_off_timeout", 30000)).intValue();
    }

@@ -152,7 +152,7 @@ public class SceneManager {
 	}
 
 	/**
-	 * Puts the scene's volumes, Wi-Fi, Bluetooth and screen timeout on the device.
+	 * Puts the scene's volumes, sound profile, Wi-Fi, Bluetooth and screen timeout on the device.
 	 */
 	public void applyScene(int index) {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -160,6 +160,7 @@ public class SceneManager {
 		for (int i = 0; i < volumes.length; i++) volumes[i] = audio.getStreamVolume(streamTypes[i]);
 		getVolumes(index, volumes);
 		for (int i = 0; i < volumes.length; i++) audio.setStreamVolume(streamTypes[i], volumes[i], 0);
+		SceneManager$SceneUtil.setSoundState(context, getSoundProfile(index));
 		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(isWifiEnabled(index));
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		if (bluetooth != null) {

@@ -478,8 +478,7 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
     }
 
     /**
-     * Search requests open the soft keyboard on the list's text filter instead of starting a
-     * search.
+     * Search requests open the soft keyboard on the search box instead of starting a search.
      */
     @Override
     public void startSearch(final String initialQuery, final boolean selectInitialQuery,
@@ -490,10 +489,12 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 	final void showSearchKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // The list must hold focus before the keyboard is shown, so typed text reaches its filter.
-        currentListView.requestFocus();
-        imm.restartInput(currentListView);
-        imm.showSoftInput(currentListView, InputMethodManager.SHOW_FORCED);
+        // The search box, hidden until a search is asked for, must hold focus before the keyboard
+        // is shown, so typed text reaches its watcher, which filters the current list.
+        searchBox.setVisibility(View.VISIBLE);
+        searchBox.requestFocus();
+        imm.restartInput(searchBox);
+        imm.showSoftInput(searchBox, InputMethodManager.SHOW_FORCED);
 	}
     
 	/**

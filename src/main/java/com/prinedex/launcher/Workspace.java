@@ -2929,14 +2929,31 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     }
 
     /**
-     * "Move": the long press has already picked the item up, so the drag carries on and only the
-     * menu closes.
+     * "Move": while the long press still carries the item the drag goes on and only the menu
+     * closes; once the finger has let go (the item dropped back), it is picked up again and the
+     * next touch carries it. data holds {view, info}.
      */
     static class MoveMenuAction implements BubbleMenuView.OnBubbleMenuItemClickListener {
+        private final Workspace workspace;
+
         MoveMenuAction(Workspace workspace) {
+            this.workspace = workspace;
         }
 
         public void onItemClick(BubbleMenuView.BubbleMenuItem item) {
+            View v = (View) item.data[0];
+            if(workspace.mDragInfo == null && v.getParent() instanceof CellLayout) {
+                CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+                CellLayout.CellInfo cellInfo = new CellLayout.CellInfo();
+                cellInfo.view = v;
+                cellInfo.spanX = lp.spanX;
+                cellInfo.spanY = lp.spanY;
+                cellInfo.valid = true;
+                cellInfo.childIndex = workspace.mCurrentScreen;
+                workspace.mDragInfo = cellInfo;
+                ((CellLayout) v.getParent()).startDragging(v);
+                workspace.mDragController.startDrag(v, workspace, item.data[1], DragController.DRAG_ACTION_MOVE, true);
+            }
         }
     }
 

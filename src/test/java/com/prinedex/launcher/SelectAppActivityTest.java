@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -138,16 +140,20 @@ public class SelectAppActivityTest {
 		SelectAppActivity picker = picker();
 		ListView all = (ListView) picker.findViewById(R.id.default_listview);
 		int before = all.getAdapter().getCount();
+		RoboMenu menu = new RoboMenu(picker);
+		picker.onCreateOptionsMenu(menu);
+		menu.findMenuItem(picker.getString(R.string.app_list_onsearch)).click();
+		EditText box = (EditText) picker.findViewById(R.id.search_box);
+		assertTrue(box.isShown());
 
-		all.setFilterText("ma");
+		box.setText("ma");
 		awaitCount(all, 2);
 		assertTrue(before > 2);
 
-		all.setFilterText("zz");
+		box.setText("zz");
 		awaitCount(all, 0);
-		// The empty view holds its text once the lists are loaded; while the list's text filter is
-		// on, the platform keeps it hidden (filter mode) and shows the empty list.
 		TextView empty = (TextView) picker.findViewById(R.id.default_text);
+		assertTrue(empty.isShown());
 		assertEquals(picker.getString(R.string.activity_not_found), empty.getText().toString());
 	}
 

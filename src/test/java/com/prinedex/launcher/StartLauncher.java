@@ -26,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import com.prinedex.spareparts.SettingsScreens;
+import com.prinedex.spareparts.ShadowHostedActivity;
 
 /**
  * The program's start under Robolectric (not a test: surefire's default run leaves it out).
@@ -39,6 +43,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The settings screens are hosted activities (see ShadowHostedActivity).
+@Config(shadows = { ShadowHostedActivity.class, ShadowHostedActivity.ShadowHostedActivityGroup.class,
+		ShadowHostedActivity.ShadowHostedTabActivity.class })
 public class StartLauncher {
 	@Test
 	public void start() throws Exception {
@@ -55,6 +62,7 @@ public class StartLauncher {
 			copyFavorites(db);
 		}
 
+		SettingsScreens.allowChildActivities();
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
 		settle();
 

@@ -1,0 +1,129 @@
+package com.prinedex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prinedex.spareparts.SettingMainActivity;
+import com.prinedex.spareparts.SettingsScreens;
+import com.prinedex.spareparts.ShadowHostedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Settings changed while the home screen runs: the PREFERENCE_CHANGED broadcast makes it draw its
+ * icons and page its drawer as the settings now say.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowHostedActivity.class, ShadowHostedActivity.ShadowHostedActivityGroup.class,
+		ShadowHostedActivity.ShadowHostedTabActivity.class })
+public class SettingsAppliedTest {
+	private static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		// As the parent draws it: a single-line label is laid out wide and the view scrolled to its middle.
+		canvas.translate(-view.getScrollX(), -view.getScrollY());
+		view.draw(canvas);
+		return bitmap;
+	}
+
+	/** Just left of the label's first line, inside the bubble drawn behind it. */
+	private static int besideLabel(ShortcutIcon icon) {
+		Layout layout = icon.getLayout();
+		int x = icon.getCompoundPaddingLeft() + (int) layout.getLineLeft(0)
+				- (int) (4 * icon.getResources().getDisplayMetrics().density);
+		int y = icon.getExtendedPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2;
+		return draw(icon).getPixel(x - icon.getScrollX(), y - icon.getScrollY());
+	}
+
+	/** The colour the press adds where it changes the icon most: its glow. */
+	private static int pressGlow(ShortcutIcon icon) {
+		icon.setPressed(true);
+		Bitmap pressed = draw(icon);
+		icon.setPressed(false);
+		Bitmap plain = draw(icon);
+		int glow = 0;
+		int most = 0;
+		for (int y = 0; y < plain.getHeight(); y++) {
+			for (int x = 0; x < plain.getWidth(); x++) {
+				int p = pressed.getPixel(x, y);
+				int q = plain.getPixel(x, y);
+				int change = Math.abs(Color.alpha(p) - Color.alpha(q)) + Math.abs(Color.red(p) - Color.red(q))
+						+ Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q));
+				if (change > most) {
+					most = change;
+					glow = p;
+				}
+			}
+		}
+		return glow;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void labelBubbleAndPressColourChangedInTheSettingsShowOnTheHomeScreen() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
+		Launcher launcher = LauncherTest.startLauncher();
+		ShortcutIcon mail = (ShortcutIcon) LauncherTest.findByTitle(launcher.getWorkspace(), "Mail");
+		assertTrue(Color.alpha(besideLabel(mail)) > 0xc0);
+		// The default glow is yellow green.
+		int glow = pressGlow(mail);
+		assertTrue(Color.red(glow) > Color.blue(glow));
+
+		SettingMainActivity settings = SettingsScreens.open(null);
+		SettingsScreens.tap(settings, "launcher_workspace_setting");
+		SettingsScreens.tap(settings, "bubble_text_use");
+		SettingsScreens.tap(settings, "icon_pressed_color");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		View palette = dialog.findViewById(R.id.color_picker_view);
+		// The middle swatch of the bottom row of the 3 x 3 palette: colour 7, deep sky blue.
+		long now = SystemClock.uptimeMillis();
+		float x = palette.getWidth() / 2f;
+		float y = palette.getHeight() * 5 / 6f;
+		palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StartLauncher.settle();
+
+		assertEquals(7, SettingsScreens.launcherSpare().getInt("icon_pressed_color", 8));
+		assertTrue(Color.alpha(besideLabel(mail)) < 0x40);
+		glow = pressGlow(mail);
+		assertTrue(Integer.toHexString(glow), Color.blue(glow) > Color.red(glow) + 0x40);
+	}
+
+	@Test
+	public void pageWrapAndRecentAnimationChangedInTheSettingsReachTheDrawer() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+		}
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		assertFalse(drawer.menu.isLooping());
+		assertTrue(AllAppsMenu.legacyRendering);
+
+		SettingMainActivity settings = SettingsScreens.open(null);
+		SettingsScreens.tap(settings, "launcher_menu_setting");
+		SettingsScreens.tap(settings, "mainmenu_page_wrap");
+		SettingsScreens.tap(settings, "mainmenu_recent_animation");
+		StartLauncher.settle();
+
+		// The drawer's pages now wrap around, and the apps not used lately no longer fade.
+		assertTrue(drawer.menu.isLooping());
+		assertFalse(AllAppsMenu.legacyRendering);
+	}
+}
