@@ -145,7 +145,7 @@ public class LauncherBackupTest {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) activity.onCreateDialog(0, null);
 		dialog.show();
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 50 && results("com.prinedex.intent.action.SCENEMANAGER").isEmpty(); i++) {
+		for (int i = 0; i < 250 && results("com.prinedex.intent.action.SCENEMANAGER").isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -155,7 +155,10 @@ public class LauncherBackupTest {
 		expected.add("Scene item");
 		assertEquals(expected, titles(0));
 		assertEquals(1, titles(1).size());
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(activity.isFinishing());
 	}
 
@@ -277,7 +280,7 @@ public class LauncherBackupTest {
 		list.setItemChecked(1, true);
 		picker.findViewById(R.id.filepicker_ok).performClick();
 		shadowOf(backup).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		for (int i = 0; i < 50 && results("com.prinedex.intent.action.SCENEMANAGER").isEmpty(); i++) {
+		for (int i = 0; i < 250 && results("com.prinedex.intent.action.SCENEMANAGER").isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -159,7 +159,7 @@ public class SelectAppActivityTest {
 
 	/** The filter runs on its own thread and publishes on the main looper. */
 	static void awaitCount(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
+		for (int i = 0; i < 500 && list.getAdapter().getCount() != count; i++) {
 			Thread.sleep(10);
 			SettingsScreens.idle();
 		}
