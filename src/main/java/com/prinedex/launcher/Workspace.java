@@ -2552,6 +2552,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         Launcher.setCurrentScreen(myCurrentScreen);
         Launcher.setScreenCount(getChildCount());
         Launcher.setNextScreen(defaultScreen);
+        // The default page's mark moves back with its page too.
+        if(Launcher.getDefaultScreen() >= which) Launcher.setDefaultScreen(Math.max(0, Launcher.getDefaultScreen() - 1));
         mLauncher.saveWorkspaceState();
         mLauncher.updateScreenState();
         mWorkspaceSwitcher.onScreenRemoved(which);

@@ -65,11 +65,12 @@ public class LauncherDataProviderTest {
 	}
 
 	@Test
-	public void idsHandedOutAfterARestartFollowTheStoredRows() {
+	public void idsHandedOutFollowTheStoredRowsBeforeAndAfterARestart() {
 		ContentValues values = new ContentValues();
 		values.put("_id", 40);
 		values.put("title", "Old");
 		cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+		assertEquals(41, ((LauncherApplication) RuntimeEnvironment.getApplication()).getProvider().generateNewId());
 
 		LauncherProvider restarted = Robolectric.buildContentProvider(LauncherProvider.class).create().get();
 		assertEquals(41, restarted.generateNewId());

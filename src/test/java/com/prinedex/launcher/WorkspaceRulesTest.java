@@ -34,14 +34,20 @@ public class WorkspaceRulesTest {
 	}
 
 	@Test
-	public void removingAPageMovesTheLaterPagesBackOne() throws Exception {
+	public void removingAPageMovesTheLaterPagesAndTheDefaultMarkBackOne() throws Exception {
 		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 2, 1, 1);
 		Launcher launcher = LauncherTest.startLauncher();
 		Workspace workspace = launcher.getWorkspace();
 		int pages = workspace.getChildCount();
 
-		workspace.removeScreen(1);
-		StartLauncher.settle();
+		Launcher.setDefaultScreen(pages - 1);
+		try {
+			workspace.removeScreen(1);
+			StartLauncher.settle();
+			assertEquals(pages - 2, Launcher.getDefaultScreen());
+		} finally {
+			Launcher.setDefaultScreen(0);
+		}
 
 		assertEquals(pages - 1, workspace.getChildCount());
 		assertNotNull(LauncherTest.findByTitle((CellLayout) workspace.getChildAt(1), "Mail"));

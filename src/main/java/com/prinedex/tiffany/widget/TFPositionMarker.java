@@ -204,7 +204,7 @@ public class TFPositionMarker extends View {
 			for (int i=0; i<1; i++) {
 				int finalX = x + leftX + ((blockWidth+spacing)*i);
 				int finalY = y + leftY;
-				edgeDrawable.setBounds(finalX, finalY, finalX + edgeDrawable.getIntrinsicWidth(), finalY + edgeDrawable.getIntrinsicHeight());	
+				edgeDrawable.setBounds(finalX, finalY, finalX + edgeW, finalY + edgeH);	
 				edgeDrawable.draw(canvas);
 			}
 		}
@@ -296,7 +296,7 @@ public class TFPositionMarker extends View {
 			for (int i=0; i<1; i++) {
 				int finalX = x + leftX + ((blockWidth+spacing)*editedPosition) + ((blockWidth+spacing)*i);
 				int finalY = y + leftY;
-				edgeDrawable.setBounds(finalX, finalY, finalX + edgeDrawable.getIntrinsicWidth(), finalY + edgeDrawable.getIntrinsicHeight());	
+				edgeDrawable.setBounds(finalX, finalY, finalX + edgeW, finalY + edgeH);	
 				edgeDrawable.draw(canvas);
 			}
 		}
@@ -311,7 +311,7 @@ public class TFPositionMarker extends View {
 		int iy = yActive + y;
 				
 		// Paint the center marker
-		activeDrawable.setBounds(ix, iy, ix + activeDrawable.getIntrinsicWidth(), iy + activeDrawable.getIntrinsicHeight());
+		activeDrawable.setBounds(ix, iy, ix + activeW, iy + activeH);
 		activeDrawable.draw(canvas);		
         
         canvas.restoreToCount(saveCount);
