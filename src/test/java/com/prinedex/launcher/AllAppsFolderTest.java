@@ -97,5 +97,12 @@ public class AllAppsFolderTest {
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AllAppsDrawerTest.MAPS, started.getComponent());
+
+		// A Launcher started again in the same process (a theme's reload, a settings restart) has it too.
+		boolean kept = false;
+		for (Object o : ((AllApps2D) LauncherTest.startLauncher().getAllAppsView()).getAppList()) {
+			kept |= o instanceof MenuFolderInfo && ((MenuFolderInfo) o).items.size() == 2;
+		}
+		assertTrue(kept);
 	}
 }
