@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherLockActivity;
+import com.prinedex.launcher.LauncherProvider;
 import com.prinedex.launcher.QuickSettingSceneActivity;
 
 public class LockSettingMainActivity extends TabActivity {
@@ -34,7 +35,8 @@ public class LockSettingMainActivity extends TabActivity {
 		modeTabView.setText("Mode");
 		modeTab.setIndicator(modeTabView);
 		// The Mode tab edits the scene modes.
-		modeTab.setContent(new Intent(LockSettingMainActivity.this, QuickSettingSceneActivity.class));
+		modeTab.setContent(new Intent(LockSettingMainActivity.this, QuickSettingSceneActivity.class)
+				.putExtra("scene_index", LauncherProvider.getSceneIndex()));
 		
 		tabHost.addTab(modeTab);
 		

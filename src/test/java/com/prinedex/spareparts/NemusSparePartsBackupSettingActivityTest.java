@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backup and restore, reached from the miscellaneous settings: a section backed up shows its date and
- * can then be restored.
+ * can then be restored; without storage the screen says so and gives way to the one before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowHostedActivity.class, ShadowHostedActivity.ShadowHostedActivityGroup.class,
@@ -51,5 +51,19 @@ public class NemusSparePartsBackupSettingActivityTest {
 		assertNotEquals("None", date.getText().toString());
 		assertTrue(hidden.findViewById(R.id.button_restore).isEnabled());
 		assertFalse(screen.findViewById(R.id.data_section).findViewById(R.id.button_restore).isEnabled());
+	}
+
+	@Test
+	public void withoutStorageTheScreenClosesBackToTheMiscellaneousSettings() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SettingMainActivity host = SettingsScreens.open(null);
+		SettingsScreens.tap(host, "launcher_miscellaneous_setting");
+		SettingsScreens.tap(host, "launcher_miscellaneous_backup_restore");
+
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SettingsScreens.idle();
+
+		assertFalse(host.isFinishing());
+		assertTrue(SettingsScreens.current(host) instanceof NemusSparePartsMiscellaneous);
 	}
 }

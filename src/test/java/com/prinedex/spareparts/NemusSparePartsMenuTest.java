@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.prinedex.launcher.AllAppsMenu;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.R;
 import com.prinedex.launcher.SelectAppActivity;
@@ -69,6 +70,10 @@ public class NemusSparePartsMenuTest {
 		assertEquals(5, Launcher.sCellCountX);
 		assertEquals(6, Launcher.sCellCountY);
 		assertFalse(launcher.isFinishing());
+		// A Launcher started afterwards lays its drawer out in that grid too.
+		Launcher again = Robolectric.buildActivity(Launcher.class, home).setup().get();
+		SettingsScreens.idle();
+		assertEquals(30, ((AllAppsMenu) again.getWindow().getDecorView().findViewWithTag("all_apps_2d_menu")).getItemsPerPage());
 	}
 
 	@Test

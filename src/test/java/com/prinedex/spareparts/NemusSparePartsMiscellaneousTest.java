@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.ListView;
+
+import com.prinedex.launcher.Launcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +36,10 @@ public class NemusSparePartsMiscellaneousTest {
 	}
 
 	@Test
-	public void badgesAndOrientationAreStored() {
+	public void badgesAndOrientationAreStoredAndReachTheLauncher() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_HOME).setClass(RuntimeEnvironment.getApplication(), Launcher.class)).setup().get();
+		SettingsScreens.idle();
 		SettingsScreens.tap(host, "launcher_badge_count_enabled");
 		SettingsScreens.tap(host, "launcher_orientation");
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -42,6 +50,8 @@ public class NemusSparePartsMiscellaneousTest {
 		assertFalse(SettingsScreens.launcherSpare().getBoolean("launcher_badge_count_enabled", true));
 		assertEquals(2, SettingsScreens.launcherSpare().getInt("screen_orientation", -1));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, launcher.getRequestedOrientation());
+		assertFalse(Launcher.showBadges);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.prinedex.tiffany.widget;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
@@ -110,6 +111,18 @@ public class TFNaviBarActivity extends ActivityGroup {
 			popContent();
 		} else {
 			super.onBackPressed();
+		}
+	}
+
+	/** A pushed screen that finishes itself goes back one screen, as back does (once per screen). */
+	@Override
+	public void finishFromChild(Activity child) {
+		if (naviBar != null && naviBar.getDepth() > 1) {
+			if (child == getLocalActivityManager().getCurrentActivity()) {
+				popContent();
+			}
+		} else {
+			super.finishFromChild(child);
 		}
 	}
 }
