@@ -152,7 +152,7 @@ public class SceneManager {
 	}
 
 	/**
-	 * Puts the scene's volumes, sound profile, Wi-Fi, Bluetooth and screen timeout on the device.
+	 * Puts the scene's volumes, sound profile, Wi-Fi, Bluetooth, screen timeout and wallpaper on the device.
 	 */
 	public void applyScene(int index) {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -168,6 +168,17 @@ public class SceneManager {
 		}
 		if (getScreenTimeout(index) > 0) {
 			Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", getScreenTimeout(index));
+		}
+		// The image picked in the scene's editor (scene<N>.png) becomes the wallpaper.
+		java.io.File png = context.getFileStreamPath(SceneManager$SceneUtil.getScenePngName(index));
+		if (png.exists()) {
+			try {
+				FileInputStream in = new FileInputStream(png);
+				android.app.WallpaperManager.getInstance(context).setStream(in);
+				in.close();
+			} catch (IOException e) {
+				Log.w("SceneManager", "scene wallpaper not set", e);
+			}
 		}
 	}
 

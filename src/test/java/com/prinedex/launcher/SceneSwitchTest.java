@@ -79,6 +79,11 @@ public class SceneSwitchTest {
 		// scene screen stores the vibrate setting.
 		scenes.setSoundProfile(1, "vibrate");
 		scenes.setSoundProfile(0, "never");
+		// The second scene's own wallpaper, as its editor stores it.
+		try (java.io.OutputStream png = RuntimeEnvironment.getApplication().openFileOutput("scene1.png", 0)) {
+			android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 90, png);
+		}
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 
 		Launcher launcher = LauncherTest.startLauncher();
