@@ -102,7 +102,7 @@ public class StartLauncher {
 	}
 
 	/** Runs the main looper and the loader thread until neither has work left. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			runMainLooper();
 			final CountDownLatch latch = new CountDownLatch(1);

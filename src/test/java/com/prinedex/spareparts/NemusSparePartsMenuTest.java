@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.prinedex.launcher.AllAppsMenu;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.R;
+import com.prinedex.launcher.StartLauncher;
 import com.prinedex.launcher.SelectAppActivity;
 import com.prinedex.tiffany.widget.TFGallery;
 import com.prinedex.tiffany.widget.TFVerticalGallery;
@@ -47,12 +48,12 @@ public class NemusSparePartsMenuTest {
 	}
 
 	@Test
-	public void drawerGridSizeIsStoredAndTheDrawerReloaded() {
+	public void drawerGridSizeIsStoredAndTheDrawerReloaded() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
 		home.setClass(RuntimeEnvironment.getApplication(), Launcher.class);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-		SettingsScreens.idle();
+		StartLauncher.settle();
 
 		SettingsScreens.tap(host, "mainmenu_cellcount");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -72,7 +73,7 @@ public class NemusSparePartsMenuTest {
 		assertFalse(launcher.isFinishing());
 		// A Launcher started afterwards lays its drawer out in that grid too.
 		Launcher again = Robolectric.buildActivity(Launcher.class, home).setup().get();
-		SettingsScreens.idle();
+		StartLauncher.settle();
 		assertEquals(30, ((AllAppsMenu) again.getWindow().getDecorView().findViewWithTag("all_apps_2d_menu")).getItemsPerPage());
 	}
 

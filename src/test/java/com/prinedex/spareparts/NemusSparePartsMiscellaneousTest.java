@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.widget.ListView;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.StartLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +37,10 @@ public class NemusSparePartsMiscellaneousTest {
 	}
 
 	@Test
-	public void badgesAndOrientationAreStoredAndReachTheLauncher() {
+	public void badgesAndOrientationAreStoredAndReachTheLauncher() throws Exception {
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_HOME).setClass(RuntimeEnvironment.getApplication(), Launcher.class)).setup().get();
-		SettingsScreens.idle();
+		StartLauncher.settle();
 		SettingsScreens.tap(host, "launcher_badge_count_enabled");
 		SettingsScreens.tap(host, "launcher_orientation");
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.R;
+import com.prinedex.launcher.StartLauncher;
 import com.prinedex.launcher.Utilities;
 import com.prinedex.tiffany.widget.TFGallery;
 import com.prinedex.tiffany.widget.TFVerticalGallery;
@@ -55,12 +56,12 @@ public class NemusSparePartsWorkspaceTest {
 	}
 
 	@Test
-	public void gridSizeChangedInTheSettingsRestartsTheHomeScreenWithIt() {
+	public void gridSizeChangedInTheSettingsRestartsTheHomeScreenWithIt() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
 		home.setClass(RuntimeEnvironment.getApplication(), Launcher.class);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-		SettingsScreens.idle();
+		StartLauncher.settle();
 
 		SettingsScreens.tap(host, "workspace_cellcount");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -101,12 +102,12 @@ public class NemusSparePartsWorkspaceTest {
 	}
 
 	@Test
-	public void dockPageCountIsStoredAndTheHomeScreensDockKeepsOnePage() {
+	public void dockPageCountIsStoredAndTheHomeScreensDockKeepsOnePage() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
 		home.setClass(RuntimeEnvironment.getApplication(), Launcher.class);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
-		SettingsScreens.idle();
+		StartLauncher.settle();
 		View dock = launcher.findViewById(R.id.dock_bar);
 		assertTrue(dock.getWidth() > 0);
 		dock.scrollTo(0, 0);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.prinedex.launcher.BubbleTextView;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.R;
+import com.prinedex.launcher.StartLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherMenuDialogTest {
-	private static Launcher start() {
+	private static Launcher start() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.setClass(RuntimeEnvironment.getApplication(), Launcher.class);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().windowFocusChanged(true).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		StartLauncher.settle();
 		return launcher;
 	}
 
@@ -52,7 +53,7 @@ public class LauncherMenuDialogTest {
 	}
 
 	@Test
-	public void theMenusViewRowOpensTheViewModeDialog() {
+	public void theMenusViewRowOpensTheViewModeDialog() throws Exception {
 		Launcher launcher = start();
 
 		drawerButton((ViewGroup) launcher.findViewById(R.id.dock_bar)).performLongClick();
