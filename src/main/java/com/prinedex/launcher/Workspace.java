@@ -1369,7 +1369,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         BubbleMenuView.BubbleMenuItem folderEditor = null;
         BubbleMenuView.BubbleMenuItem folderTheme = null;
         BubbleMenuView.BubbleMenuItem folderTemp = null;
-        if (v.getTag() instanceof UserFolderInfo) {
+        // A classic folder (itemType 2) is a FolderIcon and gets the items' entries.
+        if (v instanceof ExpandableFolderIcon) {
         	folderMove = new BubbleMenuView.BubbleMenuItem();
         	folderMove.title = getResources().getString(2131493028);
         	folderMove.icon = getResources().getDrawable(2130837599);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The entries of a home screen item's bubble menu that the other tests leave: move, launch lock
- * and detach.
+ * and detach, and the menu of a classic folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceBubbleActionsTest {
@@ -99,5 +99,25 @@ public class WorkspaceBubbleActionsTest {
 		} finally {
 			UserFolder.dropMode = dropMode;
 		}
+	}
+
+	@Test
+	public void aClassicFolderOffersTheItemEntries() throws Exception {
+		// A folder of the classic kind (itemType 2, as another launcher's import brings it) at 1,1.
+		LauncherTest.addFavorite(10, "Box", LauncherTest.MAIL, 0, 1, 1);
+		ContentValues values = new ContentValues();
+		values.put("itemType", 2);
+		RuntimeEnvironment.getApplication().getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values, "_id=10", null);
+		Launcher launcher = LauncherTest.startLauncher();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		View folder = null;
+		for (int i = 0; i < page.getChildCount(); i++) {
+			if (page.getChildAt(i) instanceof FolderIcon) folder = page.getChildAt(i);
+		}
+
+		DockTest.longPressAndLetGo(launcher, folder);
+
+		assertNotNull(WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.item_move)));
 	}
 }
