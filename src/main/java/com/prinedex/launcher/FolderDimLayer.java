@@ -84,6 +84,8 @@ public class FolderDimLayer extends View implements DropTarget {
     @Override
     public void onDragExit(DragSource source, int x, int y, int xOffset,
             int yOffset, DragView dragView, Object dragInfo) {
+        // DragController announces a target's enter under onDragExit.
+        onDragEnter(source, x, y, xOffset, yOffset, dragView, dragInfo);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Folders on the home screen: an icon dropped on a folder icon goes into that folder, and the
- * folder's bubble menu opens its window or expands it in place.
+ * folder's bubble menu opens its window (whose items can be dragged out) or expands it in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderDropTest {
@@ -64,7 +64,7 @@ public class FolderDropTest {
 	}
 
 	@Test
-	public void theFolderMenusEditEntryOpensTheFolderWindowWithItsItems() throws Exception {
+	public void theFolderMenusEditEntryOpensTheFolderWindowWhoseItemsGoOutOntoThePage() throws Exception {
 		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
 		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
 		Launcher launcher = LauncherTest.startLauncher();
@@ -80,6 +80,29 @@ public class FolderDropTest {
 		assertNotNull(open);
 		ExpandableFolderGridView grid = (ExpandableFolderGridView) open.findViewById(R.id.content);
 		assertEquals(2, grid.items.size());
+
+		// An item dragged out over the dim layer leaves the folder for the page; the closed window
+		// then takes no more drops.
+		ShortcutInfo first = (ShortcutInfo) grid.items.get(0);
+		int[] xy = new int[2];
+		grid.getItemLocation(0, xy);
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(new float[] { xy[0] + grid.cellWidth / 2f, xy[1] + 20 });
+		finger.holdForLongPress();
+		int[] corner = new int[2];
+		page.getLocationOnScreen(corner);
+		finger.moveTo(new float[] { corner[0] + page.getWidth() - 3, corner[1] + page.getHeight() - 3 });
+		finger.moveTo(WorkspaceDragTest.cellCentre(page, 3, 3));
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+		assertEquals(-100, WorkspaceDragTest.readItem(first.itemId)[0]);
+		assertEquals(1, ((UserFolderInfo) findFolder(page).getTag()).getItems().size());
+
+		drag(launcher, LauncherTest.findByTitle(page, String.valueOf(first.title)), WorkspaceDragTest.cellCentre(page, 2, 2));
+		long[] row = WorkspaceDragTest.readItem(first.itemId);
+		assertEquals(-100, row[0]);
+		assertEquals(2, row[2]);
+		assertEquals(2, row[3]);
 	}
 
 	@Test

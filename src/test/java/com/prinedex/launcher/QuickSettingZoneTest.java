@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -34,6 +35,9 @@ public class QuickSettingZoneTest {
 	public void theZoneOpensFromTheDockAndClosesByItself() throws Exception {
 		Launcher launcher = LauncherTest.startLauncher();
 		QuickSettingZone zone = openZone(launcher);
+		// The lock is off, and the main toggle says so.
+		assertEquals(launcher.getString(R.string.quick_settings_unlocked),
+				((TextView) zone.findViewById(R.id.toggle_main)).getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertTrue(zone.isExpanded());

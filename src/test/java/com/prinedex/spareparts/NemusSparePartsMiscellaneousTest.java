@@ -56,7 +56,10 @@ public class NemusSparePartsMiscellaneousTest {
 	}
 
 	@Test
-	public void performanceOptionsAreStored() {
+	public void performanceOptionsAreStoredAndTheLauncherStartsAgainIn16Bit() throws Exception {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_HOME).setClass(RuntimeEnvironment.getApplication(), Launcher.class)).setup().get();
+		StartLauncher.settle();
 		SettingsScreens.tap(host, "launcher_performance_setting");
 		assertTrue(SettingsScreens.current(host) instanceof NemusSparePartsPerformance);
 
@@ -66,5 +69,7 @@ public class NemusSparePartsMiscellaneousTest {
 
 		assertFalse(SettingsScreens.launcherSpare().getBoolean("mainmenu_bg_cache", true));
 		assertTrue(SettingsScreens.launcherSpare().getBoolean("window_16bit_surface", false));
+		// Its window's pixel format is chosen at creation.
+		assertTrue(launcher.isFinishing());
 	}
 }
