@@ -1673,18 +1673,18 @@ public class AllApps2D extends FrameLayout
 
     // The dragged item may have been taken out of appList by a drop elsewhere, so it is put back
     // before the list is re-sorted or scrolled to.
-    if (appList.contains(dragItem) == false) {
-      appList.add((ApplicationInfo) dragItem);
+    if (appList.contains(dragInfo) == false) {
+      appList.add((ApplicationInfo) dragInfo);
     }
     if (menu.getMenuType() == 0) {
       setSortMode(sortMode);
-      final int position = appList.indexOf(dragItem);
+      final int position = appList.indexOf(dragInfo);
       menu.scrollToItem(position);
     } else if (menu.getMenuType() == 2) {
       this.menu.setHighlightedIndex(this.menu.getCurrentPage());
     }
     if (this.menu.getMenuType() != 3) {
-      this.menu.setSelectedItem(dragItem);
+      this.menu.setSelectedItem(dragInfo);
     }
     this.menu.invalidate();
   }
@@ -1886,8 +1886,8 @@ public class AllApps2D extends FrameLayout
         view.requestRefresh();
         view.invalidate();
       }
-      page.removeApplication((ApplicationInfo)dragItem);
-      appList.remove(dragItem);
+      page.removeApplication((ApplicationInfo)dragInfo);
+      appList.remove(dragInfo);
     }
 
     scheduleDelayedRefresh();
@@ -3098,8 +3098,14 @@ public class AllApps2D extends FrameLayout
       }
     });
     button2 = (Button) button.findViewById(R.id.folder_option_button);
-    // The option button edits the folder's apps (AppSortDialog, dialog 20).
-    button2.setOnClickListener(new AllApps2D$35(this));
+    // The option button edits the folder's apps (AppSortDialog, dialog 20), as AllApps2D$35 does;
+    // inline, since javac may give one of this file's anonymous classes that name.
+    button2.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        launcher.showDialog(20);
+      }
+    });
     button2 = (Button) folder.findViewById(R.id.folder_remove_button);
     button2.setOnClickListener(new OnClickListener() {
       @Override

@@ -19,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * An existing drawer folder, opened with a tap: its option button edits which apps it holds, and
- * the colour picked in its rename bar is kept; both are stored in the allapps table.
+ * An existing drawer folder, opened with a tap: its option button edits which apps it holds, an app
+ * dragged out over the dim layer leaves it, and the colour picked in its rename bar is kept; all are
+ * stored in the allapps table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsFolderEditTest {
@@ -113,5 +114,35 @@ public class AllAppsFolderEditTest {
 		assertNotEquals(before, picked);
 		assertEquals(picked, folder.borderColor);
 		assertEquals(picked, storedInt("bordercolor", "_id=?", String.valueOf(folder.itemId)));
+	}
+
+	@Test
+	public void anAppDraggedOutOverTheDimLayerLeavesTheFolder() throws Exception {
+		openFolderOfMailAndMaps();
+		ApplicationInfo maps = AllAppsFolderTest.find(folder.items, "Maps");
+		MenuFolderGridView grid = (MenuFolderGridView) drawer.getOpenFolder().findViewById(R.id.folder_grid);
+		int[] xy = new int[2];
+		grid.getItemLocation(folder.items.indexOf(maps), xy);
+		int[] at = new int[2];
+		grid.getLocationOnScreen(at);
+		android.view.View window = (android.view.View) drawer.getOpenFolder();
+		int[] top = new int[2];
+		window.getLocationOnScreen(top);
+		android.view.View root = launcher.getWindow().getDecorView();
+
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(new float[] { at[0] + xy[0] + grid.cellWidth / 2f, at[1] + xy[1] + grid.cellHeight / 2f });
+		finger.holdForLongPress();
+		// A point of the dim layer beside the folder window.
+		float y = top[1] > root.getHeight() / 2 ? top[1] / 2f : (top[1] + window.getHeight() + root.getHeight()) / 2f;
+		finger.moveTo(new float[] { root.getWidth() / 2f, y });
+		WorkspaceDragTest.pass(root, 300);
+		finger.moveTo(new float[] { root.getWidth() / 2f + 20, y + 10 });
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+
+		assertEquals(1, folder.items.size());
+		assertTrue(drawer.getAppList().contains(maps) && !drawer.getAppList().contains(null));
+		assertEquals(-1, storedInt("container", "intent like ?", "%com.example.maps%"));
 	}
 }

@@ -65,5 +65,11 @@ public class NemusSparePartsBackupSettingActivityTest {
 
 		assertFalse(host.isFinishing());
 		assertTrue(SettingsScreens.current(host) instanceof NemusSparePartsMiscellaneous);
+
+		// Asked again, the screen starts anew and says so again.
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		SettingsScreens.tap(host, "launcher_miscellaneous_backup_restore");
+		assertNotEquals(first, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -120,6 +120,8 @@ public class TFNaviBarActivity extends ActivityGroup {
 		if (naviBar != null && naviBar.getDepth() > 1) {
 			if (child == getLocalActivityManager().getCurrentActivity()) {
 				popContent();
+				// The next push of this screen starts it anew (LocalActivityManager ids are class names).
+				getLocalActivityManager().destroyActivity(child.getClass().getName(), true);
 			}
 		} else {
 			super.finishFromChild(child);
