@@ -1,5 +1,6 @@
 package com.prinedex.launcher;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.media.AudioManager;
@@ -8,6 +9,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -170,11 +172,11 @@ public class SceneManager {
 			Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", getScreenTimeout(index));
 		}
 		// The image picked in the scene's editor (scene<N>.png) becomes the wallpaper.
-		java.io.File png = context.getFileStreamPath(SceneManager$SceneUtil.getScenePngName(index));
+		File png = context.getFileStreamPath(SceneManager$SceneUtil.getScenePngName(index));
 		if (png.exists()) {
 			try {
 				FileInputStream in = new FileInputStream(png);
-				android.app.WallpaperManager.getInstance(context).setStream(in);
+				WallpaperManager.getInstance(context).setStream(in);
 				in.close();
 			} catch (IOException e) {
 				Log.w("SceneManager", "scene wallpaper not set", e);
