@@ -118,7 +118,7 @@ public class EditSpaceGridView extends View implements DragSource, DropTarget {
         ArrayList result = new ArrayList();
         for (Object o : items) {
             ApplicationInfo info = (ApplicationInfo) o;
-            if (!apps.contains(info) && (info.componentName == null || !hidden.containsComponent(info.componentName))) {
+            if (!apps.contains(info) && (info.componentName == null || !hidden.isHidden(info.componentName))) {
                 result.add(info);
             }
         }

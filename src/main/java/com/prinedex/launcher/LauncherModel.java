@@ -1854,6 +1854,12 @@ public class LauncherModel extends BroadcastReceiver {
 			for (ApplicationInfo app : added) {
 				insertApplication(context, app);
 			}
+			// A hidden app that comes back (installed again) stays out of the drawer, as the loader keeps it.
+			for (Iterator<ApplicationInfo> it = added.iterator(); it.hasNext();) {
+				if (model.app.hiddenAppSettings.isHidden(it.next().componentName)) {
+					it.remove();
+				}
+			}
 			if (!removed.isEmpty()) {
 				deleteApplications(context, removed);
 			}
