@@ -939,6 +939,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
 
         @Override
         public void onDragEnd() {
+                ws.mDragController.setTargetMode(0);
         }
 
         @Override
@@ -1037,6 +1038,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
             dropIndex = dragSourceIndex = pressedIndex;
 
             computeDropRect(pageRects[dragSourceIndex], tempRect);
+            ws.mDragController.setTargetMode(5);
             // A long press on the default screen's hover mark drags just the mark, which starts at
             // the finger and moves the default screen. Any other long press drags the whole page,
             // carrying its index as drag info, and opens a menu for it.

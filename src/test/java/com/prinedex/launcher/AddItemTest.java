@@ -82,7 +82,7 @@ public class AddItemTest {
 	}
 
 	@Test
-	public void theWidgetRowAddsTheSystemWidgetPicked() throws Exception {
+	public void theWidgetRowAddsTheSystemWidgetPickedOnceItsSetupReturns() throws Exception {
 		Launcher launcher = LauncherTest.startLauncher();
 		Intent pick = chooseRow(launcher, 2);
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
@@ -91,10 +91,18 @@ public class AddItemTest {
 		// The picker binds the chosen provider to the id the launcher's widget host gave it.
 		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
 		provider.provider = new ComponentName("com.example.mail", "com.example.mail.InboxWidget");
+		provider.configure = new ComponentName("com.example.mail", "com.example.mail.InboxSetup");
 		provider.minWidth = 10;
 		provider.minHeight = 10;
 		shadowOf(AppWidgetManager.getInstance(launcher)).addBoundWidget(appWidgetId, provider);
 		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+		StartLauncher.settle();
+		// Its configure activity comes first; the widget is added once that returns.
+		Intent setup = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(provider.configure, setup.getComponent());
+		assertEquals(0, rows(launcher, "itemType=4").getCount());
+		shadowOf(launcher).receiveResult(setup, Activity.RESULT_OK,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
 		StartLauncher.settle();
 

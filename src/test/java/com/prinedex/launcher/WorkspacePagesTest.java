@@ -125,9 +125,13 @@ public class WorkspacePagesTest {
 
 	@Test
 	public void theDefaultPageMarkDraggedOntoAnotherPageMakesItTheDefault() throws Exception {
+		// A full first page: the mark's drag passes over its icons, which take no part in it.
+		for (int cell = 0; cell < 16; cell++) {
+			LauncherTest.addFavorite(100 + cell, "Mail", LauncherTest.MAIL, 0, cell % 4, cell / 4);
+		}
 		Launcher launcher = openOverview();
 		int home = Launcher.getDefaultScreen();
-		int other = home == 0 ? 1 : 0;
+		int other = home == 3 ? 1 : 3;
 
 		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
 		finger.down(onScreen(launcher, "computeDropRect", pageRect(launcher, home)));
