@@ -36,26 +36,8 @@ public class AllAppsFolderEditTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
 		launcher = LauncherTest.startLauncher();
 		drawer = LauncherTest.openDrawer(launcher);
-		drawer.setEditing(true);
-		drawer.findViewById(R.id.editbuttons_add).performClick();
-		tapItem(AllAppsFolderTest.find(drawer.getAppList(), "Mail"));
-		tapItem(AllAppsFolderTest.find(drawer.getAppList(), "Maps"));
-		drawer.findViewById(R.id.edit_space_option_button).performClick();
-		StartLauncher.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartLauncher.settle();
-		drawer.setEditing(false);
-		for (Object o : drawer.getAppList()) {
-			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
-		}
-		tapItem(folder);
-	}
-
-	private void tapItem(ApplicationInfo info) throws Exception {
-		int[] xy = new int[2];
-		drawer.menu.getItemLocation(info.appIndex, xy);
-		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
-		StartLauncher.settle();
+		folder = AllAppsFolderTest.collectIntoFolder(drawer, "Mail", "Maps");
+		AllAppsFolderTest.tapItem(drawer, folder);
 	}
 
 	private static int storedInt(String column, String where, String arg) {

@@ -3,8 +3,6 @@ package com.prinedex.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A drawer folder renamed from its title: the new name typed and committed with Enter is kept in
@@ -29,28 +26,8 @@ public class AllAppsFolderRenameTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
 		Launcher launcher = LauncherTest.startLauncher();
 		AllApps2D drawer = LauncherTest.openDrawer(launcher);
-		drawer.setEditing(true);
-		drawer.findViewById(R.id.editbuttons_add).performClick();
-		for (int i = 0; i < 2; i++) {
-			ApplicationInfo app = (ApplicationInfo) drawer.getAppList().get(0);
-			int[] xy = new int[2];
-			drawer.menu.getItemLocation(app.appIndex, xy);
-			AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
-			StartLauncher.settle();
-		}
-		drawer.findViewById(R.id.edit_space_option_button).performClick();
-		StartLauncher.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartLauncher.settle();
-		drawer.setEditing(false);
-		MenuFolderInfo folder = null;
-		for (Object o : drawer.getAppList()) {
-			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
-		}
-		int[] xy = new int[2];
-		drawer.menu.getItemLocation(folder.appIndex, xy);
-		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
-		StartLauncher.settle();
+		MenuFolderInfo folder = AllAppsFolderTest.collectIntoFolder(drawer, "Mail", "Maps");
+		AllAppsFolderTest.tapItem(drawer, folder);
 
 		drawer.getOpenFolder().findViewById(R.id.folder_button_title).performClick();
 		StartLauncher.settle();

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -30,18 +26,32 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsFolderTest {
-	private static void tap(View view, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private static void tapItem(AllApps2D drawer, ApplicationInfo info) throws Exception {
+	/** Taps a drawer item where the drawer shows it. */
+	static void tapItem(AllApps2D drawer, ApplicationInfo info) throws Exception {
 		AllAppsMenu menu = drawer.menu;
 		int[] xy = new int[2];
 		menu.getItemLocation(info.appIndex, xy);
-		tap(menu, xy[0] + menu.getCellWidth() / 2, xy[1] + menu.getCellHeight() / 2);
+		AllAppsDrawerTest.tap(menu, xy[0] + menu.getCellWidth() / 2, xy[1] + menu.getCellHeight() / 2);
 		StartLauncher.settle();
+	}
+
+	/** In edit mode, the apps of these titles are tapped into the add space, which is saved as a folder. */
+	static MenuFolderInfo collectIntoFolder(AllApps2D drawer, String... titles) throws Exception {
+		drawer.setEditing(true);
+		drawer.findViewById(R.id.editbuttons_add).performClick();
+		for (String title : titles) {
+			tapItem(drawer, find(drawer.getAppList(), title));
+		}
+		drawer.findViewById(R.id.edit_space_option_button).performClick();
+		StartLauncher.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartLauncher.settle();
+		drawer.setEditing(false);
+		MenuFolderInfo folder = null;
+		for (Object o : drawer.getAppList()) {
+			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
+		}
+		return folder;
 	}
 
 	static ApplicationInfo find(ArrayList apps, String title) {
@@ -93,7 +103,7 @@ public class AllAppsFolderTest {
 		int index = folder.items.indexOf(find(folder.items, "Maps"));
 		int[] xy = new int[2];
 		grid.getItemLocation(index, xy);
-		tap(grid, xy[0] + grid.cellWidth / 2, xy[1] + grid.cellHeight / 2);
+		AllAppsDrawerTest.tap(grid, xy[0] + grid.cellWidth / 2, xy[1] + grid.cellHeight / 2);
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AllAppsDrawerTest.MAPS, started.getComponent());

@@ -29,10 +29,8 @@ public class AllAppsHideSpaceTest {
 		drawer.setEditing(true);
 		drawer.findViewById(R.id.editbuttons_del).performClick();
 		ApplicationInfo maps = AllAppsFolderTest.find(drawer.getAppList(), "Maps");
-		int[] xy = new int[2];
-		drawer.menu.getItemLocation(maps.appIndex, xy);
 
-		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
+		AllAppsFolderTest.tapItem(drawer, maps);
 		assertFalse(drawer.getAppList().contains(maps));
 		drawer.findViewById(R.id.edit_space_option_button).performClick();
 		StartLauncher.settle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
@@ -54,18 +53,7 @@ public class LauncherOptionsMenuTest {
 		LauncherTest.installApp(LauncherTest.MAIL, "Mail");
 		LauncherTest.installApp(LauncherTest.MAPS, "Maps");
 		LauncherTest.installApp(FolderDropTest.CALC, "Calc");
-		ContentValues folder = new ContentValues();
-		folder.put("_id", 10);
-		folder.put("title", "Work");
-		folder.put("container", -100);
-		folder.put("screen", 0);
-		folder.put("cellX", 1);
-		folder.put("cellY", 1);
-		folder.put("spanX", 1);
-		folder.put("spanY", 1);
-		folder.put("itemType", 2);
-		folder.put("sceneIndex", 0);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, folder);
+		LauncherTest.addFolder(10, "Work", 2, 1, 1);
 		LauncherTest.addFavorite(11, "Maps", LauncherTest.MAPS, 0, 0, 0);
 		LauncherTest.addFavorite(12, "Calc", FolderDropTest.CALC, 0, 1, 0);
 		LauncherTest.addFavorite(13, "Mail", LauncherTest.MAIL, 0, 2, 0);
@@ -109,20 +97,8 @@ public class LauncherOptionsMenuTest {
 		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
 		Launcher launcher = LauncherTest.startLauncher();
 		AllApps2D drawer = LauncherTest.openDrawer(launcher);
-		drawer.setEditing(true);
-		drawer.findViewById(R.id.editbuttons_add).performClick();
-		tapItem(drawer, AllAppsFolderTest.find(drawer.getAppList(), "Mail"));
-		tapItem(drawer, AllAppsFolderTest.find(drawer.getAppList(), "Maps"));
-		drawer.findViewById(R.id.edit_space_option_button).performClick();
-		StartLauncher.settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartLauncher.settle();
-		drawer.setEditing(false);
-		MenuFolderInfo folder = null;
-		for (Object o : drawer.getAppList()) {
-			if (o instanceof MenuFolderInfo) folder = (MenuFolderInfo) o;
-		}
-		tapItem(drawer, folder);
+		MenuFolderInfo folder = AllAppsFolderTest.collectIntoFolder(drawer, "Mail", "Maps");
+		AllAppsFolderTest.tapItem(drawer, folder);
 
 		Menu menu = openMenu(launcher);
 		assertTrue(menu.findItem(REMOVE).isVisible());
@@ -140,12 +116,5 @@ public class LauncherOptionsMenuTest {
 		assertEquals(0, c.getCount());
 		c.close();
 		db.close();
-	}
-
-	private static void tapItem(AllApps2D drawer, ApplicationInfo info) throws Exception {
-		int[] xy = new int[2];
-		drawer.menu.getItemLocation(info.appIndex, xy);
-		AllAppsDrawerTest.tap(drawer.menu, xy[0] + drawer.menu.getCellWidth() / 2, xy[1] + drawer.menu.getCellHeight() / 2);
-		StartLauncher.settle();
 	}
 }

@@ -96,6 +96,23 @@ public class LauncherTest {
 				.insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values);
 	}
 
+	/** A folder row (itemType 2 classic, 5 expandable) on the first page; items join it by their container. */
+	static void addFolder(long id, String title, int itemType, int cellX, int cellY) {
+		ContentValues folder = new ContentValues();
+		folder.put("_id", id);
+		folder.put("title", title);
+		folder.put("container", -100);
+		folder.put("screen", 0);
+		folder.put("cellX", cellX);
+		folder.put("cellY", cellY);
+		folder.put("spanX", 1);
+		folder.put("spanY", 1);
+		folder.put("itemType", itemType);
+		folder.put("sceneIndex", 0);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, folder);
+	}
+
 	/** Opens the drawer with its button, as a user does, and waits for it. */
 	static AllApps2D openDrawer(Launcher launcher) throws Exception {
 		launcher.findViewById(R.id.all_apps_button).performClick();
@@ -195,18 +212,7 @@ public class LauncherTest {
 
 	@Test
 	public void aTapOnAFolderOpensItAndATapBesideItClosesIt() throws Exception {
-		ContentValues folder = new ContentValues();
-		folder.put("_id", 10);
-		folder.put("title", "Work");
-		folder.put("container", -100);
-		folder.put("screen", 0);
-		folder.put("cellX", 1);
-		folder.put("cellY", 1);
-		folder.put("spanX", 1);
-		folder.put("spanY", 1);
-		folder.put("itemType", 2);
-		folder.put("sceneIndex", 0);
-		app.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, folder);
+		addFolder(10, "Work", 2, 1, 1);
 		addFavorite(11, "Mail", MAIL, 0, 0, 0);
 		ContentValues inFolder = new ContentValues();
 		inFolder.put("container", 10);

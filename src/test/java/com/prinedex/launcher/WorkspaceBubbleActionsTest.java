@@ -70,12 +70,9 @@ public class WorkspaceBubbleActionsTest {
 	@Test
 	public void theDetachEntryPutsAOneItemFoldersItemInItsPlace() throws Exception {
 		// A folder (itemType 5) at 1,1 holding only Mail.
-		LauncherTest.addFavorite(10, "Box", LauncherTest.MAIL, 0, 1, 1);
+		LauncherTest.addFolder(10, "Box", 5, 1, 1);
 		LauncherTest.addFavorite(11, "Mail", LauncherTest.MAIL, 0, 0, 0);
 		ContentValues values = new ContentValues();
-		values.put("itemType", 5);
-		RuntimeEnvironment.getApplication().getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values, "_id=10", null);
-		values = new ContentValues();
 		values.put("container", 10);
 		RuntimeEnvironment.getApplication().getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values, "_id=11", null);
 		// The entry is offered in drop mode 3 only (UserFolder keeps 2).
@@ -104,10 +101,7 @@ public class WorkspaceBubbleActionsTest {
 	@Test
 	public void aClassicFolderOffersTheItemEntries() throws Exception {
 		// A folder of the classic kind (itemType 2, as another launcher's import brings it) at 1,1.
-		LauncherTest.addFavorite(10, "Box", LauncherTest.MAIL, 0, 1, 1);
-		ContentValues values = new ContentValues();
-		values.put("itemType", 2);
-		RuntimeEnvironment.getApplication().getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI_NO_NOTIFY, values, "_id=10", null);
+		LauncherTest.addFolder(10, "Box", 2, 1, 1);
 		Launcher launcher = LauncherTest.startLauncher();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
 		View folder = null;
