@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The drawer's sort entries of the view mode dialog put the apps on its pages in their order; in the
@@ -34,17 +31,6 @@ public class AllAppsSortTest {
 	private static final ComponentName BANK = new ComponentName("com.example.beta", "com.example.beta.Main");
 	private static final ComponentName MAPS = new ComponentName("com.google.maps", "com.google.maps.Main");
 	private static final ComponentName NOTE = new ComponentName("com.prinedex.note", "com.prinedex.note.Main");
-
-	/** The view mode dialog of the launcher menu: a layout, then a sort entry. */
-	private static void chooseLayout(Launcher launcher, int layoutContainer, int entry) throws Exception {
-		launcher.handleMenuSelection(1);
-		StartLauncher.settle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(layoutContainer).performClick();
-		ListView list = (ListView) dialog.findViewById(R.id.list);
-		list.performItemClick(list.getChildAt(entry), entry, entry);
-		StartLauncher.settle();
-	}
 
 	/** The test apps' titles in the order of their page slots. */
 	private static ArrayList<String> shown(AllApps2D drawer) {
@@ -72,10 +58,10 @@ public class AllAppsSortTest {
 		Launcher launcher = LauncherTest.startLauncher();
 		AllApps2D drawer = LauncherTest.openDrawer(launcher);
 
-		chooseLayout(launcher, R.id.radio_layout_0_container, 4);
+		AllAppsViewModeTest.choose(launcher, R.id.radio_layout_0_container, 4);
 		assertEquals(Arrays.asList("Maps", "Note", "Zoo", "Bank"), shown(drawer));
 
-		chooseLayout(launcher, R.id.radio_layout_0_container, 0);
+		AllAppsViewModeTest.choose(launcher, R.id.radio_layout_0_container, 0);
 		assertEquals(Arrays.asList("Zoo", "Bank", "Maps", "Note"), shown(drawer));
 	}
 
@@ -90,7 +76,7 @@ public class AllAppsSortTest {
 		}
 		Launcher launcher = LauncherTest.startLauncher();
 		AllApps2D drawer = LauncherTest.openDrawer(launcher);
-		chooseLayout(launcher, R.id.radio_layout_1_container, 0);
+		AllAppsViewModeTest.choose(launcher, R.id.radio_layout_1_container, 0);
 		AllAppsMenu menu = drawer.menu;
 		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
 		int[] at = new int[2];

@@ -21,7 +21,7 @@ public class AllAppsViewModeTest {
 	}
 
 	/** The view mode dialog: a layout, then an entry of the sort list. */
-	private static void choose(Launcher launcher, int layoutContainer, int sortEntry) throws Exception {
+	static void choose(Launcher launcher, int layoutContainer, int sortEntry) throws Exception {
 		launcher.handleMenuSelection(1);
 		StartLauncher.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The model's loader and package updates, seen on the Launcher's home screen and in its drawer.
@@ -86,20 +83,6 @@ public class LauncherDataLoaderTest {
 		return titles.toString();
 	}
 
-	private void installApp(ComponentName name) {
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = name.getPackageName();
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = name.getPackageName();
-		info.applicationInfo.sourceDir = "/data/app/" + name.getPackageName() + ".apk";
-		pm.installPackage(info);
-		pm.addActivityIfNotPresent(name);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(name, filter);
-	}
-
 	private boolean inAllAppsTable(ComponentName name) {
 		ContentResolver cr = app.getContentResolver();
 		Cursor c = cr.query(LauncherSettings.AllApps.CONTENT_URI, new String[] { "intent" }, null, null, null);
@@ -135,7 +118,7 @@ public class LauncherDataLoaderTest {
 	public void installedAndRemovedAppsFollowInTheDrawerAndTheTable() throws Exception {
 		Launcher launcher = startLauncher();
 		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-		installApp(notes);
+		LauncherTest.installApp(notes, "Notes");
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + notes.getPackageName())));
 		shadowOf(Looper.getMainLooper()).idle();
