@@ -84,12 +84,7 @@ public class DockTest {
 		Launcher launcher = LauncherTest.startLauncher();
 		DockScreen dock = (DockScreen) launcher.getDockContainer().getChildAt(1);
 
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(WorkspaceDragTest.centre(LauncherTest.findByTitle(launcher.getWorkspace(), "Mail")));
-		finger.holdForLongPress();
-		finger.moveTo(WorkspaceDragTest.centre(dock.getChildAt(1)));
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, WorkspaceDragTest.centre(LauncherTest.findByTitle(launcher.getWorkspace(), "Mail")), WorkspaceDragTest.centre(dock.getChildAt(1)));
 
 		long[] row = WorkspaceDragTest.readItem(1);
 		assertEquals(-100, row[0]);
@@ -104,12 +99,7 @@ public class DockTest {
 		launcher.setLocked(true);
 		View maps = LauncherTest.findByTitle(launcher.getDockContainer(), "Maps");
 
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(WorkspaceDragTest.centre(maps));
-		finger.holdForLongPress();
-		finger.moveTo(WorkspaceDragTest.cellCentre((CellLayout) launcher.getWorkspace().getChildAt(0), 1, 1));
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, WorkspaceDragTest.centre(maps), WorkspaceDragTest.cellCentre((CellLayout) launcher.getWorkspace().getChildAt(0), 1, 1));
 
 		assertEquals(launcher.getString(R.string.this_page_is_locked), ShadowToast.getTextOfLatestToast());
 		long[] row = WorkspaceDragTest.readItem(1);

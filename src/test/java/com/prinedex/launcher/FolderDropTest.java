@@ -30,12 +30,7 @@ public class FolderDropTest {
 	}
 
 	static void drag(Launcher launcher, View from, float[] to) throws Exception {
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(WorkspaceDragTest.centre(from));
-		finger.holdForLongPress();
-		finger.moveTo(to);
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, WorkspaceDragTest.centre(from), to);
 	}
 
 	static ExpandableFolderIcon findFolder(CellLayout page) {

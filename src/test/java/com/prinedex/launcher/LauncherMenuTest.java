@@ -63,12 +63,7 @@ public class LauncherMenuTest {
 		drawer.menu.getItemLocation(find(drawer, "Mail").appIndex, xy);
 		int[] origin = new int[2];
 		drawer.menu.getLocationOnScreen(origin);
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(new float[] { origin[0] + xy[0] + drawer.menu.getCellWidth() / 2f, origin[1] + xy[1] + drawer.menu.getCellHeight() / 2f });
-		finger.holdForLongPress();
-		finger.moveTo(WorkspaceDragTest.centre(space));
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, new float[] { origin[0] + xy[0] + drawer.menu.getCellWidth() / 2f, origin[1] + xy[1] + drawer.menu.getCellHeight() / 2f }, WorkspaceDragTest.centre(space));
 
 		assertEquals(1, space.getItems().size());
 		assertTrue(drawer.isAnimating());

@@ -114,6 +114,16 @@ public class WorkspaceDragTest {
 		pass(root, 100);
 	}
 
+	/** A long press at from, a move to to, and the finger lifted there. */
+	static void drag(Launcher launcher, float[] from, float[] to) throws Exception {
+		Finger finger = new Finger(launcher);
+		finger.down(from);
+		finger.holdForLongPress();
+		finger.moveTo(to);
+		finger.up();
+		settle(launcher);
+	}
+
 	static float[] centre(View v) {
 		int[] p = new int[2];
 		v.getLocationOnScreen(p);
@@ -164,12 +174,7 @@ public class WorkspaceDragTest {
 		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
 		View mail = LauncherTest.findByTitle(page, "Mail");
 
-		Finger finger = new Finger(launcher);
-		finger.down(centre(mail));
-		finger.holdForLongPress();
-		finger.moveTo(cellCentre(page, 2, 1));
-		finger.up();
-		settle(launcher);
+		drag(launcher, centre(mail), cellCentre(page, 2, 1));
 
 		long[] row = readItem(1);
 		assertEquals(-100, row[0]);
@@ -186,12 +191,7 @@ public class WorkspaceDragTest {
 		Launcher launcher = LauncherTest.startLauncher();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
 
-		Finger finger = new Finger(launcher);
-		finger.down(centre(LauncherTest.findByTitle(page, "Mail")));
-		finger.holdForLongPress();
-		finger.moveTo(centre(LauncherTest.findByTitle(page, "Maps")));
-		finger.up();
-		settle(launcher);
+		drag(launcher, centre(LauncherTest.findByTitle(page, "Mail")), centre(LauncherTest.findByTitle(page, "Maps")));
 
 		ExpandableFolderIcon folder = null;
 		for (int i = 0; i < page.getChildCount(); i++) {

@@ -133,12 +133,7 @@ public class WorkspacePagesTest {
 		int home = Launcher.getDefaultScreen();
 		int other = home == 3 ? 1 : 3;
 
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(onScreen(launcher, "computeDropRect", pageRect(launcher, home)));
-		finger.holdForLongPress();
-		finger.moveTo(WorkspaceSwitcherTest.preview(launcher.getWorkspace(), other));
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, onScreen(launcher, "computeDropRect", pageRect(launcher, home)), WorkspaceSwitcherTest.preview(launcher.getWorkspace(), other));
 
 		assertEquals(other, Launcher.getDefaultScreen());
 		assertEquals(other, launcher.getSharedPreferences("launcher_spare", 0).getInt("workspace_default_screen", -1));

@@ -86,12 +86,7 @@ public class WorkspaceSwitcherTest {
 		pinchIn(launcher);
 		WorkspaceDragTest.settle(launcher);
 
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(preview(workspace, 0));
-		finger.holdForLongPress();
-		finger.moveTo(preview(workspace, 2));
-		finger.up();
-		WorkspaceDragTest.settle(launcher);
+		WorkspaceDragTest.drag(launcher, preview(workspace, 0), preview(workspace, 2));
 
 		assertEquals(2, WorkspaceDragTest.readItem(1)[1]);
 		assertNotNull(LauncherTest.findByTitle((CellLayout) workspace.getChildAt(2), "Mail"));
