@@ -43,9 +43,10 @@ import com.prinedex.spareparts.ShadowHostedActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The settings screens are hosted activities (see ShadowHostedActivity).
+// The settings screens are hosted activities, and tabbed screens run the platform's TabHost (see ShadowHostedActivity).
 @Config(shadows = { ShadowHostedActivity.class, ShadowHostedActivity.ShadowHostedActivityGroup.class,
-		ShadowHostedActivity.ShadowHostedTabActivity.class })
+		ShadowHostedActivity.ShadowHostedTabActivity.class, ShadowHostedActivity.ShadowPlatformTabHost.class,
+		ShadowHostedActivity.ShadowPlatformTabSpec.class })
 public class StartLauncher {
 	@Test
 	public void start() throws Exception {

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -22,7 +23,9 @@ import org.robolectric.util.reflector.ForType;
  * for child activities and managed dialogs: getParent() comes from a field LocalActivityManager never
  * sets, a child's finish() is not handed to its parent, showDialog(id, args) drops the args, and
  * TabActivity/ActivityGroup answer with a detached TabHost and no current child. These shadows give the
- * platform's own behaviour back (the navi bar and tab hosts are ActivityGroups).
+ * platform's own behaviour back (the navi bar and tab hosts are ActivityGroups). Robolectric's TabHost and
+ * TabSpec shadows start no tab content and add every indicator to the host; the two empty shadows below
+ * let the platform's own TabHost code run (one tab shown at a time, switched by a tap).
  */
 @Implements(Activity.class)
 public class ShadowHostedActivity extends ShadowActivity {
@@ -115,5 +118,15 @@ public class ShadowHostedActivity extends ShadowActivity {
 			@Direct
 			TabWidget getTabWidget();
 		}
+	}
+
+	/** The platform's TabHost: no shadow methods, so its own code runs. */
+	@Implements(TabHost.class)
+	public static class ShadowPlatformTabHost extends ShadowViewGroup {
+	}
+
+	/** The platform's TabSpec: its indicator and content strategies are the real ones. */
+	@Implements(TabHost.TabSpec.class)
+	public static class ShadowPlatformTabSpec {
 	}
 }
