@@ -2427,14 +2427,8 @@ public class AllApps2D extends FrameLayout
       view1.setVisibility(View.VISIBLE);
 
       RunningApps$ListAdapter adapter = new RunningApps$ListAdapter(getContext(), this, list);
-      final RunningApps$ListAdapter listAdapter = adapter;
       view1.setAdapter(adapter);
-      view1.setOnListItemClickListener(new TFListView.OnListItemClickListener() {
-        @Override
-        public void onListItemClick(View parent, int index) {
-          listAdapter.doClick(index);
-        }
-      });
+      view1.setOnItemClickListener(new AllApps2D$15(this));
     }
   }
 
@@ -3098,14 +3092,8 @@ public class AllApps2D extends FrameLayout
       }
     });
     button2 = (Button) button.findViewById(R.id.folder_option_button);
-    // The option button edits the folder's apps (AppSortDialog, dialog 20), as AllApps2D$35 does;
-    // inline, since javac may give one of this file's anonymous classes that name.
-    button2.setOnClickListener(new OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        launcher.showDialog(20);
-      }
-    });
+    // The option button edits the folder's apps (AppSortDialog, dialog 20).
+    button2.setOnClickListener(new AllApps2D$35(this));
     button2 = (Button) folder.findViewById(R.id.folder_remove_button);
     button2.setOnClickListener(new OnClickListener() {
       @Override
@@ -3211,6 +3199,7 @@ public class AllApps2D extends FrameLayout
 
     folder.setDragController(dragController);
     folder.setLauncher(launcher);
+    folder.dimLayer.setOnClickListener(new AllApps2D$26(this));
     folder.setFolderInfo(info);
     info.expanded = true;
     info.folder2 = folder;

@@ -1565,14 +1565,8 @@ public class LauncherModel extends BroadcastReceiver {
 
 			// The old items' views (built-in widgets) are released on the main thread, before the
 			// new items are bound there.
-			final ArrayList<ItemInfo> oldItems = new ArrayList<ItemInfo>(sWorkspaceItems);
-			model.deferredHandler.post(new Runnable() {
-				public void run() {
-					for (ItemInfo item : oldItems) {
-						item.reset();
-					}
-				}
-			});
+			model.deferredHandler.post(new LauncherModel$9(model, new ArrayList<ItemInfo>(sWorkspaceItems),
+					new ArrayList<ItemInfo>(sFolderMap.values())));
 			sWorkspaceItems.clear();
 			sAppWidgets.clear();
 			sItemsById.clear();

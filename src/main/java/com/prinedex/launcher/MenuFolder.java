@@ -21,11 +21,7 @@ public class MenuFolder extends LinearLayout implements DragSource {
 
     public MenuFolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dimLayer = new FolderDimLayer(context, new View.OnClickListener() {
-            public void onClick(View v) {
-                ((AllApps2D) launcher.getAllAppsView()).closeFolderDialog(true);
-            }
-        });
+        dimLayer = new FolderDimLayer(context, null);
     }
 
     @Override

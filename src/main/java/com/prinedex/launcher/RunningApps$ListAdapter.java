@@ -54,12 +54,6 @@ class RunningApps$ListAdapter extends ArrayAdapter {
 		return view;
 	}
 
-	// A tap on a row brings that app to the front.
-	void doClick(int position) {
-		RunningApps$RunningApplicationInfo item = (RunningApps$RunningApplicationInfo)getItem(position);
-		allApps.launcher.startActivitySafely(item.intent, item);
-	}
-
 	public void killItem(RunningApps$RunningApplicationInfo item) {
 		RunningApps.killPackage(context, item.componentName.getPackageName());
 		// The view mode change runs 100 ms later, not right after the kill call.
