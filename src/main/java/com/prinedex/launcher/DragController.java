@@ -592,8 +592,10 @@ public class DragController {
         }
         	break;
         case MotionEvent.ACTION_UP:
-        	// Any pending edge scroll is dropped before the release is handled.
+        	// Any pending edge scroll is dropped before the release is handled, so the next drag
+        	// starts with none.
         	handler.removeCallbacks(scrollRunnable);
+        	scrollState = SCROLL_NONE;
             if (bubbleMenu != null) {
             	if (Math.abs(downX - ev.getRawX()) > touchSlop || Math.abs(downY - ev.getRawY()) > touchSlop) {
 	                dismissBubbleMenu();

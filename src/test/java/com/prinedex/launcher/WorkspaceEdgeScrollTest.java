@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An icon held at the right edge of the home screen during a drag flips to the next page, and
- * dropped there it is saved on that page.
+ * dropped there it is saved on that page; a drop inside the edge margin leaves no scroll pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceEdgeScrollTest {
@@ -47,5 +47,29 @@ public class WorkspaceEdgeScrollTest {
 		assertEquals(2, row[2]);
 		assertEquals(2, row[3]);
 		assertNotNull(LauncherTest.findByTitle(page1, "Mail"));
+	}
+
+	@Test
+	public void aDropOnTheBottomRowLeavesNoScrollPendingForTheNextDrag() throws Exception {
+		LauncherTest.installApp(LauncherTest.MAPS, "Maps");
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 1);
+		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 3, 1);
+		Launcher launcher = LauncherTest.startLauncher();
+		Workspace workspace = launcher.getWorkspace();
+		CellLayout page0 = (CellLayout) workspace.getChildAt(0);
+		WorkspaceDragTest.drag(launcher, WorkspaceDragTest.centre(LauncherTest.findByTitle(page0, "Mail")),
+				WorkspaceDragTest.cellCentre(page0, 0, 3));
+
+		// Maps, in the right column, is held at the right edge without leaving the edge margin.
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		float[] from = WorkspaceDragTest.centre(LauncherTest.findByTitle(page0, "Maps"));
+		finger.down(from);
+		finger.holdForLongPress();
+		int[] origin = new int[2];
+		workspace.getLocationOnScreen(origin);
+		finger.moveTo(new float[] { origin[0] + workspace.getWidth() - 3, from[1] });
+		WorkspaceDragTest.pass(finger.root, 1500);
+		assertEquals(1, workspace.getCurrentScreen());
+		finger.up();
 	}
 }
