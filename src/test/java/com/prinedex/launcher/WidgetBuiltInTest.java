@@ -2,6 +2,7 @@ package com.prinedex.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prinedex.launcher.widget.AClock;
 import com.prinedex.launcher.widget.AnalogClock;
 import com.prinedex.launcher.widget.DigitalClock;
 import com.prinedex.launcher.widget.Search;
@@ -20,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The built-in clock and search widgets saved on a page show up there with their views built, and
- * a widget's resize frame changes its size.
+ * The built-in clock and search widgets saved on a page show up there with their views built and
+ * fit their cells, also after a reload, and a widget's resize frame changes its size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetBuiltInTest {
@@ -67,6 +71,34 @@ public class WidgetBuiltInTest {
 			assertTrue(type.getSimpleName(), widget.getChildCount() > 0);
 		}
 		// The clocks listen for the time while on screen; closing the launcher ends that.
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	@Config(qualifiers = "300dpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTwoByTwoClockDrawsWholeAndOutlivesAReload() throws Exception {
+		LauncherTest.installApp(LauncherTest.MAIL, "Mail");
+		addWidget(1, 2000, 0, 2, 2);
+		LauncherTest.addFavorite(2, "Mail", LauncherTest.MAIL, 0, 3, 0);
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+		StartLauncher.settle();
+		CellLayout page = (CellLayout) controller.get().getWorkspace().getChildAt(0);
+		ViewGroup clock = (ViewGroup) find(page, AnalogClock.class);
+		View dial = find((ViewGroup) clock.getChildAt(0), AClock.class);
+		assertTrue(dial.getWidth() <= clock.getWidth() && dial.getHeight() <= clock.getHeight());
+
+		// At this density the clock's hands keep their bitmaps' size; the shortcut's removal reloads
+		// the page.
+		Intent uninstall = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		uninstall.putExtra(Intent.EXTRA_SHORTCUT_INTENT, LauncherTest.launchIntent(LauncherTest.MAIL));
+		uninstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mail");
+		controller.get().sendBroadcast(uninstall);
+		StartLauncher.settle();
+		assertTrue(((ViewGroup) find(page, AnalogClock.class)).getChildCount() > 0);
+		assertNull(LauncherTest.findByTitle(page, "Mail"));
 		controller.pause().stop().destroy();
 	}
 

@@ -170,8 +170,11 @@ public class AnalogClock extends FrameLayout implements Widget {
                             if (height < 3) {
                                 height = 3;
                             }
-                            this.hourBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                            clock.setHourDrawable(new BitmapDrawable(getResources(), this.hourBitmap));
+                            // At scale 1 createScaledBitmap returns the resource's own bitmap; only
+                            // a copy made here is kept for release() to recycle.
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                            this.hourBitmap = scaled != bitmap ? scaled : null;
+                            clock.setHourDrawable(new BitmapDrawable(getResources(), scaled));
                         }
                     }
                     if (min != null) {
@@ -190,8 +193,9 @@ public class AnalogClock extends FrameLayout implements Widget {
                             if (height2 < 3) {
                                 height2 = 3;
                             }
-                            this.minuteBitmap = Bitmap.createScaledBitmap(bitmap2, width2, height2, true);
-                            clock.setMinuteDrawable(new BitmapDrawable(getResources(), this.minuteBitmap));
+                            Bitmap scaled2 = Bitmap.createScaledBitmap(bitmap2, width2, height2, true);
+                            this.minuteBitmap = scaled2 != bitmap2 ? scaled2 : null;
+                            clock.setMinuteDrawable(new BitmapDrawable(getResources(), scaled2));
                         }
                     }
                 } else if (childTag != null) {
