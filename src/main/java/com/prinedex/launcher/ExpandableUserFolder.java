@@ -34,14 +34,14 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     }
     
 	/**
-	 * Inflated with no parent. The layout must contain the footer, the gradient button and the
-	 * grid ids, or the calls below fail.
+	 * Inflated with no parent. The layout must contain the footer, the gradient button, the
+	 * palette and the grid ids, or the calls below fail.
 	 */
 	static ExpandableUserFolder createFolder(Context context) {
 		Resources r = context.getResources();
 		int resid = R.layout.expandable_folder;
 
-		ExpandableUserFolder folder = (ExpandableUserFolder) LayoutInflater.from(context).inflate(resid, null);
+		final ExpandableUserFolder folder = (ExpandableUserFolder) LayoutInflater.from(context).inflate(resid, null);
 				
     	ViewGroup sslyt = (ViewGroup)folder;
     	
@@ -50,6 +50,21 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	
     	Button setGradient = (Button) sslyt.findViewById(R.id.expandable_folder_element_set_gradient_bt);
     	setGradient.setBackgroundDrawable(r.getDrawable(R.drawable.ic_folderkit_select_gradient_bt));
+    	// The gradient button shows or hides the palette; a picked colour is the folder's, as a
+    	// drawer folder's palette colours it.
+    	final ColorPickerViewPaletteLimited palette = (ColorPickerViewPaletteLimited) sslyt.findViewById(R.id.folder_color_picker);
+    	setGradient.setOnClickListener(new View.OnClickListener() {
+    		public void onClick(View v) {
+    			palette.setSelectedColor(folder.info.borderColor);
+    			palette.setVisibility(palette.getVisibility() == VISIBLE ? GONE : VISIBLE);
+    		}
+    	});
+    	palette.setOnColorChangedListener(new ColorPickerViewPaletteLimited$OnColorChangedListener() {
+    		public void onColorChanged(int color) {
+    			folder.info.borderColor = color;
+    			folder.saveInfo();
+    		}
+    	});
 
     	ExpandableFolderGridView grid = (ExpandableFolderGridView) sslyt.findViewById(R.id.content);
     	grid.setBackgroundDrawable(r.getDrawable(R.drawable.ic_folderkit_select_arrow));

@@ -1,9 +1,12 @@
 package com.prinedex.launcher;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,8 +16,8 @@ import com.prinedex.tiffany.widget.TFAbsListView;
 import com.prinedex.tiffany.widget.TFAdapterView;
 
 /**
- * Base folder view: tapping the title closes it, and item clicks and long presses are consumed
- * without any action.
+ * Base folder view: tapping the title closes it, a long press on it renames the folder, and item
+ * clicks and long presses are consumed without any action.
  */
 public class Folder extends FrameLayout implements View.OnClickListener,
         View.OnLongClickListener, DragSource, OnItemClickListener, OnItemLongClickListener {
@@ -51,11 +54,45 @@ public class Folder extends FrameLayout implements View.OnClickListener,
         launcher.closeFolder(this, true);
     }
 
+    /**
+     * A long press on the title renames the folder, unless the layout is locked.
+     */
     @Override
     public boolean onLongClick(View v) {
         Context context = getContext();
         LauncherApplication app = (LauncherApplication)context.getApplicationContext();
-        return !app.lockSettings.isLocked();
+        if (app.lockSettings.isLocked()) {
+            return false;
+        }
+        final EditText name = new EditText(context);
+        name.setHint(R.string.general_folder_name);
+        name.setText(info.title);
+        new AlertDialog.Builder(context).setTitle(R.string.menuitem_rename).setView(name)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        info.title = name.getText().toString();
+                        saveInfo();
+                    }
+                }).show();
+        return true;
+    }
+
+    /**
+     * Saves the folder's title and colour to launcher.db and shows them on this window and on
+     * the folder's icon.
+     */
+    void saveInfo() {
+        LauncherModel.updateItem(launcher, info);
+        setInfo(info);
+        View icon = launcher.getViewForTag(info);
+        if (icon instanceof ExpandableFolderIcon) {
+            ((ExpandableFolderIcon) icon).setTitleColor(info.borderColor);
+            TextView title = (TextView) icon.findViewById(R.id.folder_icon_title);
+            if (title != null) {
+                title.setText(info.title);
+            }
+        }
     }
 
     @Override

@@ -3,19 +3,25 @@ package com.prinedex.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Folders on the home screen: an icon dropped on a folder icon goes into that folder, and the
- * folder's bubble menu opens its window (whose items can be dragged out) or expands it in place.
+ * folder's bubble menu opens its window (whose items can be dragged out, and which renames and
+ * colours the folder) or expands it in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderDropTest {
@@ -98,6 +104,41 @@ public class FolderDropTest {
 		assertEquals(-100, row[0]);
 		assertEquals(2, row[2]);
 		assertEquals(2, row[3]);
+	}
+
+	@Test
+	public void theFolderWindowRenamesAndColoursItsFolderForGood() throws Exception {
+		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
+		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
+		Launcher launcher = LauncherTest.startLauncher();
+		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
+		long id = ((UserFolderInfo) findFolder(page).getTag()).itemId;
+		DockTest.longPressAndLetGo(launcher, findFolder(page));
+		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.menuitem_edit)).performClick();
+		WorkspaceDragTest.settle(launcher);
+		Folder open = launcher.getOpenFolder();
+
+		DockTest.longPressAndLetGo(launcher, open.findViewById(R.id.folder_title_container));
+		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("Travel");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The gradient button shows the palette; its fourth swatch of the top row is blue.
+		WorkspacePagesTest.tap(launcher, WorkspaceDragTest.centre(open.findViewById(R.id.expandable_folder_element_set_gradient_bt)));
+		View palette = open.findViewById(R.id.folder_color_picker);
+		int[] p = new int[2];
+		palette.getLocationOnScreen(p);
+		WorkspacePagesTest.tap(launcher, new float[] { p[0] + palette.getWidth() * 0.7f, p[1] + palette.getHeight() / 4f });
+
+		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
+				new String[] { "title", "bordercolor" }, "_id=" + id, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Travel", c.getString(0));
+		assertEquals(0xD80079AD, c.getInt(1));
+		c.close();
+		page = (CellLayout) LauncherTest.startLauncher().getWorkspace().getChildAt(0);
+		assertEquals("Travel", ((TextView) findFolder(page).findViewById(R.id.folder_icon_title)).getText().toString());
 	}
 
 	@Test
