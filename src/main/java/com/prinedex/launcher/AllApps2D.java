@@ -3895,10 +3895,12 @@ public class AllApps2D extends FrameLayout
   }
 
   /**
-   * A new grid size discards the page layout; it has to be redistributed before use.
+   * A new grid size discards the page layout; it has to be redistributed before use. The menu lays
+   * its cells out again for the new size.
    */
   public void setGridSize(int columns, int rows) {
     menu.setGridSize(columns, rows);
+    menu.requestLayout();
     page = new Page(menu.getItemsPerPage());
   }
 

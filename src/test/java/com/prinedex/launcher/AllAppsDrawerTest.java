@@ -70,7 +70,7 @@ public class AllAppsDrawerTest {
 	}
 
 	/** Taps the item the menu shows at index (its page slot, or its row in a list). */
-	private static ComponentName tapItem(AllApps2D drawer, int index) throws Exception {
+	static ComponentName tapItem(AllApps2D drawer, int index) throws Exception {
 		AllAppsMenu menu = drawer.menu;
 		int[] xy = new int[2];
 		menu.getItemLocation(index, xy);

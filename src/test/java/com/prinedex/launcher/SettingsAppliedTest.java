@@ -17,6 +17,8 @@ import android.view.View;
 import com.prinedex.spareparts.SettingMainActivity;
 import com.prinedex.spareparts.SettingsScreens;
 import com.prinedex.spareparts.ShadowHostedActivity;
+import com.prinedex.tiffany.widget.TFGallery;
+import com.prinedex.tiffany.widget.TFVerticalGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +127,31 @@ public class SettingsAppliedTest {
 		// The drawer's pages now wrap around, and the apps not used lately no longer fade.
 		assertTrue(drawer.menu.isLooping());
 		assertFalse(AllAppsMenu.legacyRendering);
+	}
+
+	@Test
+	public void aDrawerGridChangedInTheSettingsShowsTheAppsInItAtOnce() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+		}
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+
+		SettingMainActivity settings = SettingsScreens.open(null);
+		SettingsScreens.tap(settings, "launcher_menu_setting");
+		SettingsScreens.tap(settings, "mainmenu_cellcount");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TFGallery) dialog.findViewById(R.id.hGallery)).setSelection(2); // 5 columns
+		((TFVerticalGallery) dialog.findViewById(R.id.vGallery)).setSelection(3); // 6 rows
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StartLauncher.settle();
+
+		// The last app, past the 16 cells of the old first page, now sits on the first page and a tap starts it.
+		ApplicationInfo last = (ApplicationInfo) drawer.getAppList().get(0);
+		for (Object o : drawer.getAppList()) {
+			last = ((ApplicationInfo) o).appIndex > last.appIndex ? (ApplicationInfo) o : last;
+		}
+		assertTrue(last.appIndex > 16 && last.appIndex < 30);
+		assertEquals(last.componentName, AllAppsDrawerTest.tapItem(drawer, last.appIndex));
 	}
 }
