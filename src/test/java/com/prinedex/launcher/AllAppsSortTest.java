@@ -66,6 +66,22 @@ public class AllAppsSortTest {
 	}
 
 	@Test
+	public void theListsSortOrderIsKeptOverARestart() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		LauncherTest.installApp(AllAppsDrawerTest.MUSIC, "Music");
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		AllAppsDrawerTest.tapItem(drawer, AllAppsFolderTest.find(drawer.getAppList(), "Music").appIndex);
+		launcher.showAllApps(false);
+		AllAppsViewModeTest.choose(launcher, R.id.radio_layout_1_container, 3); // the list, last started first
+
+		Launcher again = LauncherTest.startLauncher();
+		AllApps2D list = LauncherTest.openDrawer(again);
+		again.onSearchRequested(); // the drawer's search works on the list layout
+		assertEquals("Music", String.valueOf(((ApplicationInfo) list.getAppList().get(0)).title));
+	}
+
+	@Test
 	public void draggingTheListsThumbShowsTheLetterOfTheAppsScrolledTo() throws Exception {
 		WorkspaceDragTest.touchScreen();
 		for (char letter = 'A'; letter <= 'H'; letter++) {
