@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +76,8 @@ public class LauncherLockTest {
 	}
 
 	@Test
-	public void passwordIsSetTwiceAndTheModeChosenInTheGrid() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the labels' lines as drawn
+	public void passwordIsSetTwiceAndTheModeTappedByItsLabel() throws Exception {
 		Launcher launcher = LauncherTest.startLauncher();
 
 		clickLockHandle(launcher); // first time: what the lock does
@@ -85,14 +88,23 @@ public class LauncherLockTest {
 
 		AlertDialog grid = latestDialog();
 		AbsListView modes = (AbsListView) grid.findViewById(R.id.grid_mode_select);
-		modes.setItemChecked(0, true); // apps only
+		int[] labels = { R.string.lock_toast_lockon_apponly, R.string.lock_toast_lockon_screenonly, R.string.lock_toast_lockon_all };
+		for (int i = 0; i < labels.length; i++) {
+			TextView mode = (TextView) modes.getChildAt(i);
+			assertEquals(app.getString(labels[i]), mode.getText().toString());
+			// The whole label shows, in a few lines within the grid.
+			assertTrue(mode.getLineCount() <= 5 && mode.getBottom() <= modes.getHeight());
+		}
+		View screen = modes.getChildAt(1);
+		AllAppsDrawerTest.tap(modes, (screen.getLeft() + screen.getRight()) / 2, (screen.getTop() + screen.getBottom()) / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the click follows the pressed state
 		grid.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForSave();
 
-		assertEquals(app.getString(R.string.lock_toast_lockon_apponly), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.lock_toast_lockon_screenonly), ShadowToast.getTextOfLatestToast());
 		assertEquals("1234", lockPrefs().getString("password", ""));
 		assertTrue(lockPrefs().getBoolean("active", false));
-		assertEquals(1, lockPrefs().getInt("subactive", 0));
+		assertEquals(2, lockPrefs().getInt("subactive", 0));
 	}
 
 	@Test

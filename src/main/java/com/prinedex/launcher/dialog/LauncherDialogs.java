@@ -67,7 +67,7 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 		// The lock modes, in the order applyLockMode reads them: apps, screen and edit, both. The
 		// saved mode is checked.
 		lockModeSel.setAdapter(new ArrayAdapter<String>(launcher,
-				android.R.layout.simple_list_item_single_choice, new String[] {
+				R.layout.grid_dialog_item, new String[] {
 						launcher.getString(R.string.lock_toast_lockon_apponly),
 						launcher.getString(R.string.lock_toast_lockon_screenonly),
 						launcher.getString(R.string.lock_toast_lockon_all) }));
