@@ -2788,11 +2788,12 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     }
 
     /**
-     * Sets the page at once, so the argument must not be null.
+     * Sets the page count and the page at once, so the argument must not be null.
      */
     void setScrollListener(LiveBackView view)
     {
         mScrollListener = view;
+        mScrollListener.setPageCount(getChildCount());
         mScrollListener.setPage(mCurrentScreen);
     }
     /**

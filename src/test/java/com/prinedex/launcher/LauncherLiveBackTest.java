@@ -1,5 +1,6 @@
 package com.prinedex.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A skin theme with a live background: the launcher shows it behind its pages.
@@ -47,7 +49,9 @@ public class LauncherLiveBackTest {
 	}
 
 	@Test
-	public void aSkinThemesLiveBackgroundShowsBehindThePages() throws Exception {
+	public void aSkinThemesLiveBackgroundShowsBehindThePagesAndSpansThem() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("launcher_spare", Launcher.PREFERENCES_MODE).edit()
+				.putInt("workspace_screen_count", 5).commit();
 		applySkinTheme();
 		Launcher launcher = LauncherTest.startLauncher();
 		ViewGroup container = (ViewGroup) launcher.findViewById(R.id.liveback_container);
@@ -58,5 +62,8 @@ public class LauncherLiveBackTest {
 			WorkspaceDragTest.pass(launcher.getWindow().getDecorView(), 20);
 		}
 		assertTrue(container.getChildCount() > 0 && container.getChildAt(0) instanceof SurfaceView);
+		// Its pages spread over the workspace's five pages.
+		Object background = ReflectionHelpers.getField(ReflectionHelpers.getField(launcher, "liveBack"), "page");
+		assertEquals(5, (int) ReflectionHelpers.getField(background, "pageCount"));
 	}
 }
