@@ -21,7 +21,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -243,15 +245,30 @@ public class ThemeManagerScreensTest {
 	}
 
 	@Test
-	public void wallpaperChooserSetsDrawerBackgroundFromTheme() {
+	public void wallpaperChooserSetsDrawerBackgroundFromTheme() throws Exception {
 		Intent intent = new Intent(app, ThemeWallpaperChooser.class).putExtra("type", "allappsbg");
 		ThemeWallpaperChooser chooser = Robolectric.buildActivity(ThemeWallpaperChooser.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TFGallery gallery = chooser.findViewById(R.id.wallpaper_gallery);
 		// Only Blue holds images/apps_wallpaper.
 		assertEquals(1, gallery.getAdapter().getCount());
+		// A tap on the thumbnail shows the theme's background large above the thumbnails and the Apply button.
+		View thumbnail = gallery.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		float x = (thumbnail.getLeft() + thumbnail.getRight()) / 2f, y = (thumbnail.getTop() + thumbnail.getBottom()) / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; i < 100 && chooser.previewView.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(chooser.previewView.getDrawable());
+		View apply = chooser.findViewById(R.id.apply);
+		assertTrue(0 < chooser.previewView.getHeight() && chooser.previewView.getBottom() <= gallery.getTop());
+		assertTrue(thumbnail.getBottom() <= gallery.getHeight() && gallery.getBottom() <= apply.getTop());
+		assertTrue(apply.getBottom() <= ((View) apply.getParent()).getHeight());
 
-		chooser.findViewById(R.id.apply).performClick();
+		apply.performClick();
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertTrue(shadowOf(chooser).getResultIntent().getBooleanExtra("direct", false));
