@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prinedex.launcher.R;
 
 import java.util.List;
 
@@ -22,6 +25,10 @@ class ThemeListAdapter extends com.prinedex.tiffany.widget.ImageAdapter {
 		// the thumbnail arrives later.
 		holder.position = position;
 		convertView = super.getView(position, convertView, parent);
+		// The default theme has no preview: its cell shows the theme's name on a plain tile.
+		TextView title = (TextView) convertView.findViewById(R.id.theme_title);
+		title.setText(holder.themeInfo.title);
+		title.setVisibility(holder.themeInfo.id == -1 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 

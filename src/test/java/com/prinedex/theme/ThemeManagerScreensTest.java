@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -133,6 +134,18 @@ public class ThemeManagerScreensTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void defaultThemeShowsItsNameOnAPlainTile() {
+		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
+		AdapterView<?> grid = main.findViewById(R.id.theme_grid);
+		TextView tile = grid.getChildAt(0).findViewById(R.id.theme_title);
+		assertEquals(View.VISIBLE, tile.getVisibility());
+		assertTrue(tile.getWidth() > 0 && tile.getHeight() > 0 && tile.getBackground() != null);
+		assertEquals(app.getString(R.string.setting_theme_default_theme_name), tile.getText().toString());
+		// The other themes show their previews.
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.theme_title).getVisibility());
 	}
 
 	@Test
