@@ -57,7 +57,7 @@ public class ThemeMainActivity extends Activity {
 
 		ArrayList items = loadItems();
 		gridAdapter = new ThemeListAdapter(this, this, R.layout.theme_grid_item, R.id.gallery_image, 16, items);
-		listAdapter = new ThemeMainGalleryAdapter(this, this, R.layout.theme_list_item, R.id.theme_thumbnail, 16, new ArrayList(items));
+		listAdapter = new ThemeMainGalleryAdapter(this, this, R.layout.theme_list_item, R.id.theme_thumbnail, 16, items);
 		themeGrid.setAdapter(gridAdapter);
 		themeList.setAdapter(listAdapter);
 		themeGrid.setOnItemClickListener(new ThemeItemClickListener(this));
@@ -99,6 +99,8 @@ public class ThemeMainActivity extends Activity {
 	private void showViewMode() {
 		themeList.setVisibility(isListMode ? View.VISIBLE : View.GONE);
 		themeGrid.setVisibility(isListMode ? View.GONE : View.VISIBLE);
+		// Both views share one list: the one shown again drops the themes deleted in the other.
+		(isListMode ? listAdapter : gridAdapter).notifyDataSetChanged();
 	}
 
 	void toggleViewMode() {

@@ -235,6 +235,11 @@ public class ThemeManagerScreensTest {
 	public void deletesZipThemeAndUninstallsSkinTheme() {
 		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
 		AdapterView<?> grid = main.findViewById(R.id.theme_grid);
+		// A look at the list view first, then back to the grid.
+		View viewMode = main.findViewById(R.id.theme_view_mode);
+		viewMode.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		viewMode.performClick();
 
 		longPressAndConfirm(main, grid, 3);
 		assertFalse(zipTheme.exists());
@@ -246,6 +251,14 @@ public class ThemeManagerScreensTest {
 		Intent uninstall = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:net.sskin.themeinstaller.snow", uninstall.getDataString());
+
+		// The list view shows the same themes.
+		viewMode.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AdapterView<?> list = main.findViewById(R.id.theme_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getChildCount());
+		assertEquals("Red", ((TextView) list.getChildAt(1).findViewById(R.id.theme_title)).getText().toString());
 	}
 
 	@Test
