@@ -222,7 +222,8 @@ public class StringResourceManager {
 		List searchResult = searchStrings(language, keyword);
 
 		for (Object s : searchResult) {
-			boolean isUntrans = (((StringRes)s).getTranslation() == null) || (((StringRes)s).getBaseText() == null);
+			String t = ((StringRes)s).getTranslation();
+			boolean isUntrans = t == null || t.equals("") || t.matches("\\s+") || (((StringRes)s).getBaseText() == null);
 			if (isUntrans) {
 				result.add(s);
 			}

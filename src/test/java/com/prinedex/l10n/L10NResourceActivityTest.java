@@ -165,6 +165,11 @@ public class L10NResourceActivityTest {
 		assertEquals("Apps ausblenden", ((StringRes) again.items.get(positionOf(again, KEY))).getTranslation());
 		assertEquals(reopened.getResources().getColor(R.color.GreenColor), barColour(again, "folder_theme"));
 		assertEquals(reopened.getString(R.string.text_translated_message, 2, again.items.size()), countLabel(reopened));
+
+		// The untranslated-only filter leaves out just the two.
+		int total = again.items.size();
+		reopened.findViewById(R.id.list_untranslated).performClick();
+		assertEquals(reopened.getString(R.string.text_translated_message, 0, total - 2), countLabel(reopened));
 	}
 
 	@Test
