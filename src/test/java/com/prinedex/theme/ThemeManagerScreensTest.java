@@ -21,10 +21,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -134,6 +137,18 @@ public class ThemeManagerScreensTest {
 	}
 
 	@Test
+	public void defaultThemeShowsItsNameOnAPlainTile() {
+		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
+		AdapterView<?> grid = main.findViewById(R.id.theme_grid);
+		TextView tile = grid.getChildAt(0).findViewById(R.id.theme_title);
+		assertEquals(View.VISIBLE, tile.getVisibility());
+		assertTrue(tile.getWidth() > 0 && tile.getHeight() > 0 && tile.getBackground() != null);
+		assertEquals(app.getString(R.string.setting_theme_default_theme_name), tile.getText().toString());
+		// The other themes show their previews.
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.theme_title).getVisibility());
+	}
+
+	@Test
 	public void appliesThemeStoresItAndReloadsLauncher() throws Exception {
 		ThemeApplyActivity apply = openTheme(3);
 		assertEquals("Blue", ((android.widget.TextView) apply.findViewById(R.id.theme_title)).getText().toString());
@@ -220,6 +235,11 @@ public class ThemeManagerScreensTest {
 	public void deletesZipThemeAndUninstallsSkinTheme() {
 		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
 		AdapterView<?> grid = main.findViewById(R.id.theme_grid);
+		// A look at the list view first, then back to the grid.
+		View viewMode = main.findViewById(R.id.theme_view_mode);
+		viewMode.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		viewMode.performClick();
 
 		longPressAndConfirm(main, grid, 3);
 		assertFalse(zipTheme.exists());
@@ -231,6 +251,14 @@ public class ThemeManagerScreensTest {
 		Intent uninstall = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:net.sskin.themeinstaller.snow", uninstall.getDataString());
+
+		// The list view shows the same themes.
+		viewMode.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AdapterView<?> list = main.findViewById(R.id.theme_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getChildCount());
+		assertEquals("Red", ((TextView) list.getChildAt(1).findViewById(R.id.theme_title)).getText().toString());
 	}
 
 	@Test
@@ -243,15 +271,30 @@ public class ThemeManagerScreensTest {
 	}
 
 	@Test
-	public void wallpaperChooserSetsDrawerBackgroundFromTheme() {
+	public void wallpaperChooserSetsDrawerBackgroundFromTheme() throws Exception {
 		Intent intent = new Intent(app, ThemeWallpaperChooser.class).putExtra("type", "allappsbg");
 		ThemeWallpaperChooser chooser = Robolectric.buildActivity(ThemeWallpaperChooser.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TFGallery gallery = chooser.findViewById(R.id.wallpaper_gallery);
 		// Only Blue holds images/apps_wallpaper.
 		assertEquals(1, gallery.getAdapter().getCount());
+		// A tap on the thumbnail shows the theme's background large above the thumbnails and the Apply button.
+		View thumbnail = gallery.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		float x = (thumbnail.getLeft() + thumbnail.getRight()) / 2f, y = (thumbnail.getTop() + thumbnail.getBottom()) / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; i < 100 && chooser.previewView.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(chooser.previewView.getDrawable());
+		View apply = chooser.findViewById(R.id.apply);
+		assertTrue(0 < chooser.previewView.getHeight() && chooser.previewView.getBottom() <= gallery.getTop());
+		assertTrue(thumbnail.getBottom() <= gallery.getHeight() && gallery.getBottom() <= apply.getTop());
+		assertTrue(apply.getBottom() <= ((View) apply.getParent()).getHeight());
 
-		chooser.findViewById(R.id.apply).performClick();
+		apply.performClick();
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertTrue(shadowOf(chooser).getResultIntent().getBooleanExtra("direct", false));
