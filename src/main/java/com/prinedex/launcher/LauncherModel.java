@@ -183,6 +183,10 @@ public class LauncherModel extends BroadcastReceiver {
 
 		// Kept so that a configuration broadcast can tell whether the mobile country code changed.
 		lastMcc = res.getConfiguration().mcc;
+
+		// The home screen's grid as the config gives it, for the settings to show before any size is saved.
+		Config.loadConfig(app);
+		setCellCount(Config.cellCountX, Config.cellCountY);
 	}
 
 	public Bitmap getDefaultIcon() {

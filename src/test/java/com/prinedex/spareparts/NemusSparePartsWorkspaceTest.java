@@ -56,6 +56,19 @@ public class NemusSparePartsWorkspaceTest {
 	}
 
 	@Test
+	public void gridRowOpenedBeforeTheHomeScreenShowsItsGridAndOkKeepsIt() {
+		NemusSparePartsWorkspace screen = (NemusSparePartsWorkspace) SettingsScreens.current(host);
+		assertEquals("4 x 4", screen.findPreference("workspace_cellcount").getSummary().toString());
+
+		SettingsScreens.tap(host, "workspace_cellcount");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SettingsScreens.idle();
+
+		assertEquals(4, SettingsScreens.launcherSpare().getInt("workspace_cellcount_x", 0));
+		assertEquals(4, SettingsScreens.launcherSpare().getInt("workspace_cellcount_y", 0));
+	}
+
+	@Test
 	public void gridSizeChangedInTheSettingsRestartsTheHomeScreenWithIt() throws Exception {
 		Intent home = new Intent(Intent.ACTION_MAIN);
 		home.addCategory(Intent.CATEGORY_HOME);
