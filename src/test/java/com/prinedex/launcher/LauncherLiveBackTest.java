@@ -1,8 +1,11 @@
 package com.prinedex.launcher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -10,12 +13,16 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.prinedex.spareparts.SettingMainActivity;
+import com.prinedex.spareparts.SettingsScreens;
+import com.prinedex.spareparts.ShadowHostedActivity;
 import com.prinedex.theme.ThemeManagerScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * A skin theme with a live background: the launcher shows it behind its pages.
@@ -46,17 +53,39 @@ public class LauncherLiveBackTest {
 		app.getResourceManager().reload(false);
 	}
 
-	@Test
-	public void aSkinThemesLiveBackgroundShowsBehindThePages() throws Exception {
-		applySkinTheme();
-		Launcher launcher = LauncherTest.startLauncher();
+	/** The live background's view behind the pages, once it has loaded on its own thread. */
+	private static ViewGroup waitForLiveBack(Launcher launcher) throws Exception {
 		ViewGroup container = (ViewGroup) launcher.findViewById(R.id.liveback_container);
-
-		// The background loads on its own thread.
 		for (int i = 0; i < 250 && container.getChildCount() == 0; i++) {
 			Thread.sleep(20);
 			WorkspaceDragTest.pass(launcher.getWindow().getDecorView(), 20);
 		}
+		return container;
+	}
+
+	@Test
+	public void aSkinThemesLiveBackgroundShowsBehindThePages() throws Exception {
+		applySkinTheme();
+		ViewGroup container = waitForLiveBack(LauncherTest.startLauncher());
 		assertTrue(container.getChildCount() > 0 && container.getChildAt(0) instanceof SurfaceView);
+	}
+
+	@Test
+	@Config(shadows = { ShadowHostedActivity.class, ShadowHostedActivity.ShadowHostedActivityGroup.class,
+			ShadowHostedActivity.ShadowHostedTabActivity.class })
+	public void theSettingsSwitchTurnsTheLiveBackgroundOffAndOn() throws Exception {
+		applySkinTheme();
+		Launcher launcher = LauncherTest.startLauncher();
+		ViewGroup container = waitForLiveBack(launcher);
+		SettingMainActivity settings = SettingsScreens.open(null);
+		Preference row = ((PreferenceActivity) SettingsScreens.current(settings)).findPreference("launcher_liveback_check");
+		assertTrue(row.isEnabled());
+
+		SettingsScreens.tap(settings, "launcher_liveback_check");
+		StartLauncher.settle();
+		assertEquals(0, container.getChildCount());
+
+		SettingsScreens.tap(settings, "launcher_liveback_check");
+		assertTrue(waitForLiveBack(launcher).getChildCount() > 0);
 	}
 }

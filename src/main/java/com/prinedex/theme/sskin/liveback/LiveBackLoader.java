@@ -2,6 +2,7 @@ package com.prinedex.theme.sskin.liveback;
 
 import android.os.Message;
 
+import com.prinedex.launcher.Launcher;
 import com.prinedex.theme.sskin.SkinResources;
 
 import java.io.ByteArrayInputStream;
@@ -26,6 +27,9 @@ class LiveBackLoader extends Thread {
     public void run() {
         // check whether the resource can be accessible or not       
         final String xmlContent = resources.getResourcePath("metainfo/liveback/liveback.xml");
+        // The settings' live background switch is enabled only while the theme has live content.
+        liveBack.context.getSharedPreferences("liveback", Launcher.PREFERENCES_MODE).edit()
+                .putBoolean("theme_setting_liveback_content_exist", xmlContent != null).commit();
         if (xmlContent != null) {
             ByteArrayInputStream is = null;
             try {

@@ -49,7 +49,7 @@ public class LiveBackView
     private boolean visible;
     private boolean interactive;
     private float offset;
-    private Context context;
+    Context context;
     private ProgressBar progressBar;
     private boolean videoMode;
     private boolean initialized;
