@@ -59,6 +59,8 @@ public class AllApps2D extends FrameLayout
   private static final String TAG = "Launcher.AllApps2D";
 
   static boolean sEnabled = true;
+  /** Whether the background is drawn from a cache while the drawer opens (setting mainmenu_bg_cache). */
+  static boolean sBackgroundCache = true;
 
   Launcher launcher;
   ArrayList appList = new ArrayList();
@@ -351,10 +353,10 @@ public class AllApps2D extends FrameLayout
 
   @Override
   public void setProgress2(float progress, final boolean animate) {
-    // At full progress the background is cached before the transition starts. applyOpenState
-    // uncaches it once the view is settled open.
+    // At full progress the background is cached (if mainmenu_bg_cache allows) before the transition
+    // starts. applyOpenState uncaches it once the view is settled open.
     if (progress == 1.0f) {
-      backgroundDrawable.setCached(true);
+      backgroundDrawable.setCached(sBackgroundCache);
       refreshBackground();
     }
 

@@ -102,7 +102,7 @@ public class ImageWallpaperView extends View {
             r1.set(0, t , ww, d.getIntrinsicHeight() + t);
             d.setBounds(r1);          
             // Zero for a single page; the ratio is only computed when there is more than one
-            // child.
+            // child and the wallpaper is not kept to a single page.
             int pwidth = getWidth() * (workspace.getChildCount()-1);
             int scroll = workspace.getScrollX();
 
@@ -119,7 +119,7 @@ public class ImageWallpaperView extends View {
             
             int dx = ww - (r-l);
             float xLayoutPercentage = 0f;
-            if (workspace.getChildCount() > 1) {
+            if (workspace.getChildCount() > 1 && !Workspace.sSinglePageWallpaper) {
                 xLayoutPercentage = -dx * (float) ((float) scroll / (float) pwidth);
             }
             

@@ -48,6 +48,8 @@ import mobi.intuitit.android.widget.WidgetSpace;
  */
 public class Workspace extends WidgetSpace implements DragController.DragListener, DragScroller, DragSource, DropTarget {
     public static boolean sDragScrollEnabled = false;
+    /** The wallpaper stays still while the pages scroll (setting singlepage_wallpaper). */
+    static boolean sSinglePageWallpaper = false;
 
     private static final float SCROLL_FRICTION = (float) (0.016 / Math.log(0.75));
 
@@ -502,7 +504,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 
                 offset = Math.max(0f, Math.min(offset, 1f));
                 mWallpaperScrollRatio = offset;
-                mWallpaperManager.setWallpaperOffsets(getWindowToken(), mWallpaperScrollRatio, 0.0f);
+                mWallpaperManager.setWallpaperOffsets(getWindowToken(), sSinglePageWallpaper ? 0.0f : mWallpaperScrollRatio, 0.0f);
             }
         }
     }

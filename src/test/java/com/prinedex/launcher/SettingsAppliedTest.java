@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -23,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Settings changed while the home screen runs: the PREFERENCE_CHANGED broadcast makes it draw its
@@ -104,6 +110,61 @@ public class SettingsAppliedTest {
 		assertTrue(Color.alpha(besideLabel(mail)) < 0x40);
 		glow = pressGlow(mail);
 		assertTrue(Integer.toHexString(glow), Color.blue(glow) > Color.red(glow) + 0x40);
+	}
+
+	/** The device's wallpaper: two screens wide, red to blue from left to right. */
+	@Implements(WallpaperManager.class)
+	public static class ShadowGradientWallpaper {
+		@Implementation
+		protected Drawable getDrawable() {
+			GradientDrawable wallpaper = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+					new int[] { Color.RED, Color.BLUE });
+			wallpaper.setSize(640, 480);
+			return wallpaper;
+		}
+	}
+
+	private static Bitmap swipeToTheNextPage(Launcher launcher) throws Exception {
+		Workspace workspace = launcher.getWorkspace();
+		float[] c = WorkspaceDragTest.centre(workspace);
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(new float[] { c[0] + workspace.getWidth() / 3f, c[1] });
+		finger.moveTo(new float[] { c[0] - workspace.getWidth() / 3f, c[1] });
+		finger.up();
+		WorkspaceDragTest.settle(launcher);
+		return draw(launcher.findViewById(R.id.wallpaper_view));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowGradientWallpaper.class)
+	public void singlePageWallpaperStaysStillWhileThePagesScroll() throws Exception {
+		Launcher launcher = LauncherTest.startLauncher();
+		Bitmap wallpaper = draw(launcher.findViewById(R.id.wallpaper_view));
+		assertFalse(wallpaper.sameAs(swipeToTheNextPage(launcher)));
+
+		SettingMainActivity settings = SettingsScreens.open(null);
+		SettingsScreens.tap(settings, "launcher_workspace_setting");
+		SettingsScreens.tap(settings, "singlepage_wallpaper");
+		StartLauncher.settle();
+
+		wallpaper = draw(launcher.findViewById(R.id.wallpaper_view));
+		assertTrue(wallpaper.sameAs(swipeToTheNextPage(launcher)));
+	}
+
+	@Test
+	public void drawerBackgroundCacheTurnedOffInTheSettingsIsNotUsedWhileTheDrawerOpens() throws Exception {
+		Launcher launcher = LauncherTest.startLauncher();
+		SettingMainActivity settings = SettingsScreens.open(null);
+		SettingsScreens.tap(settings, "launcher_miscellaneous_setting");
+		SettingsScreens.tap(settings, "launcher_performance_setting");
+		SettingsScreens.tap(settings, "mainmenu_bg_cache");
+		StartLauncher.settle();
+
+		launcher.findViewById(R.id.all_apps_button).performClick();
+		// While the drawer fades in, its background is drawn as it is, from no cache.
+		Drawable background = ((AllApps2D) launcher.getAllAppsView()).getBackground();
+		assertFalse((Boolean) ReflectionHelpers.getField(background, "cached"));
 	}
 
 	@Test
