@@ -64,20 +64,23 @@ public class FolderDropTest {
 		assertEquals(info.itemId, WorkspaceDragTest.readItem(3)[0]);
 	}
 
+	/** Mail dropped on Maps makes a folder; its bubble menu's edit entry opens the folder's window. */
+	private static Folder openWindowOfNewFolder(Launcher launcher, CellLayout page) throws Exception {
+		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
+		DockTest.longPressAndLetGo(launcher, findFolder(page));
+		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
+				launcher.getString(R.string.menuitem_edit)).performClick();
+		WorkspaceDragTest.settle(launcher);
+		return launcher.getOpenFolder();
+	}
+
 	@Test
 	public void theFolderMenusEditEntryOpensTheFolderWindowWhoseItemsGoOutOntoThePage() throws Exception {
 		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 0, 0);
 		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
 		Launcher launcher = LauncherTest.startLauncher();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
-
-		DockTest.longPressAndLetGo(launcher, findFolder(page));
-		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
-				launcher.getString(R.string.menuitem_edit)).performClick();
-		WorkspaceDragTest.settle(launcher);
-
-		Folder open = launcher.getOpenFolder();
+		Folder open = openWindowOfNewFolder(launcher, page);
 		assertNotNull(open);
 		ExpandableFolderGridView grid = (ExpandableFolderGridView) open.findViewById(R.id.content);
 		assertEquals(2, grid.items.size());
@@ -112,13 +115,8 @@ public class FolderDropTest {
 		LauncherTest.addFavorite(2, "Maps", LauncherTest.MAPS, 0, 2, 0);
 		Launcher launcher = LauncherTest.startLauncher();
 		CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-		drag(launcher, LauncherTest.findByTitle(page, "Mail"), WorkspaceDragTest.centre(LauncherTest.findByTitle(page, "Maps")));
-		long id = ((UserFolderInfo) findFolder(page).getTag()).itemId;
-		DockTest.longPressAndLetGo(launcher, findFolder(page));
-		WorkspaceBubbleMenuTest.findEntry(WorkspaceBubbleMenuTest.findBubbleMenu(launcher),
-				launcher.getString(R.string.menuitem_edit)).performClick();
-		WorkspaceDragTest.settle(launcher);
-		Folder open = launcher.getOpenFolder();
+		Folder open = openWindowOfNewFolder(launcher, page);
+		long id = open.info.itemId;
 
 		DockTest.longPressAndLetGo(launcher, open.findViewById(R.id.folder_title_container));
 		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +130,7 @@ public class FolderDropTest {
 		WorkspacePagesTest.tap(launcher, new float[] { p[0] + palette.getWidth() * 0.7f, p[1] + palette.getHeight() / 4f });
 
 		Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
-				new String[] { "title", "bordercolor" }, "_id=" + id, null, null);
+				new String[] { "title", "bordercolor" }, "_id=?", new String[] { String.valueOf(id) }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Travel", c.getString(0));
 		assertEquals(0xD80079AD, c.getInt(1));

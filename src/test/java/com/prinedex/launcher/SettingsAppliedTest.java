@@ -169,13 +169,17 @@ public class SettingsAppliedTest {
 		assertFalse((Boolean) ReflectionHelpers.getField(background, "cached"));
 	}
 
-	@Test
-	public void pageWrapAndRecentAnimationChangedInTheSettingsReachTheDrawer() throws Exception {
+	/** Twenty apps, more than one page of the drawer holds, and the Launcher's drawer opened. */
+	private static AllApps2D openDrawerOfTwentyApps() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
 		}
-		Launcher launcher = LauncherTest.startLauncher();
-		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		return LauncherTest.openDrawer(LauncherTest.startLauncher());
+	}
+
+	@Test
+	public void pageWrapAndRecentAnimationChangedInTheSettingsReachTheDrawer() throws Exception {
+		AllApps2D drawer = openDrawerOfTwentyApps();
 		assertFalse(drawer.menu.isLooping());
 		assertTrue(AllAppsMenu.legacyRendering);
 
@@ -192,11 +196,7 @@ public class SettingsAppliedTest {
 
 	@Test
 	public void aDrawerGridChangedInTheSettingsShowsTheAppsInItAtOnce() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
-		}
-		Launcher launcher = LauncherTest.startLauncher();
-		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		AllApps2D drawer = openDrawerOfTwentyApps();
 
 		SettingMainActivity settings = SettingsScreens.open(null);
 		SettingsScreens.tap(settings, "launcher_menu_setting");
