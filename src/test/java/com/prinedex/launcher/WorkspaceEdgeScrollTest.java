@@ -3,6 +3,8 @@ package com.prinedex.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,19 @@ public class WorkspaceEdgeScrollTest {
 		LauncherTest.installApp(LauncherTest.MAIL, "Mail");
 	}
 
+	/** Picks the icon up and holds it at the home screen's right edge, at height y, for 1.5 s. */
+	private static WorkspaceDragTest.Finger holdAtTheRightEdge(Launcher launcher, View icon, float y) throws Exception {
+		Workspace workspace = launcher.getWorkspace();
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(WorkspaceDragTest.centre(icon));
+		finger.holdForLongPress();
+		int[] origin = new int[2];
+		workspace.getLocationOnScreen(origin);
+		finger.moveTo(new float[] { origin[0] + workspace.getWidth() - 3, y });
+		WorkspaceDragTest.pass(finger.root, 1500);
+		return finger;
+	}
+
 	@Test
 	public void anIconHeldAtTheEdgeGoesToTheNextPage() throws Exception {
 		LauncherTest.addFavorite(1, "Mail", LauncherTest.MAIL, 0, 1, 1);
@@ -28,14 +43,8 @@ public class WorkspaceEdgeScrollTest {
 		Workspace workspace = launcher.getWorkspace();
 		CellLayout page0 = (CellLayout) workspace.getChildAt(0);
 
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		finger.down(WorkspaceDragTest.centre(LauncherTest.findByTitle(page0, "Mail")));
-		finger.holdForLongPress();
-		float[] c = WorkspaceDragTest.centre(workspace);
-		int[] origin = new int[2];
-		workspace.getLocationOnScreen(origin);
-		finger.moveTo(new float[] { origin[0] + workspace.getWidth() - 3, c[1] });
-		WorkspaceDragTest.pass(finger.root, 1500);
+		WorkspaceDragTest.Finger finger = holdAtTheRightEdge(launcher, LauncherTest.findByTitle(page0, "Mail"),
+				WorkspaceDragTest.centre(workspace)[1]);
 		assertEquals(1, workspace.getCurrentScreen());
 		CellLayout page1 = (CellLayout) workspace.getChildAt(1);
 		finger.moveTo(WorkspaceDragTest.cellCentre(page1, 2, 2));
@@ -61,14 +70,8 @@ public class WorkspaceEdgeScrollTest {
 				WorkspaceDragTest.cellCentre(page0, 0, 3));
 
 		// Maps, in the right column, is held at the right edge without leaving the edge margin.
-		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
-		float[] from = WorkspaceDragTest.centre(LauncherTest.findByTitle(page0, "Maps"));
-		finger.down(from);
-		finger.holdForLongPress();
-		int[] origin = new int[2];
-		workspace.getLocationOnScreen(origin);
-		finger.moveTo(new float[] { origin[0] + workspace.getWidth() - 3, from[1] });
-		WorkspaceDragTest.pass(finger.root, 1500);
+		View maps = LauncherTest.findByTitle(page0, "Maps");
+		WorkspaceDragTest.Finger finger = holdAtTheRightEdge(launcher, maps, WorkspaceDragTest.centre(maps)[1]);
 		assertEquals(1, workspace.getCurrentScreen());
 		finger.up();
 	}
