@@ -318,11 +318,12 @@ public class StringResourceManager {
 	 */
 	private Map<String,String> readXmlTranslations( String language ) throws StringResourceException {
 		InputSource is = null;
+		InputStreamReader reader = null;
 		Map<String,String> translations = new HashMap<String,String>();
 		
 		try {
 			is = new InputSource(
-					new InputStreamReader(
+					reader = new InputStreamReader(
 						new FileInputStream(translationSupportDir + "/strings_" + language.toString() + ".xml")
 					)
 				);
@@ -368,6 +369,8 @@ public class StringResourceManager {
 		} catch (Exception e) {
 			Log.e( TAG, "Unknown exception", e );
 			throw new StringResourceException( this );
+		} finally {
+			closeQuietly( reader );
 		}
 		
 		return translations;
