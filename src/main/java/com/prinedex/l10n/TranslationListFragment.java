@@ -332,6 +332,9 @@ public class TranslationListFragment extends ListFragment {
     }
 
     private void updateCountLabel() {
+        if (items == null) {
+            return;
+        }
         
         int count = items.size();
         int trans = StringResourceManager.countTranslated(items);        
