@@ -192,10 +192,10 @@ public class AllApps2D extends FrameLayout
 
     manageIcon = getResources().getDrawable(R.drawable.all_apps_manage);
     typeIconNew = getResources().getDrawable(R.drawable.all_apps_type_icon);
+    typeIconLegacyAlt = getResources().getDrawable(R.drawable.all_apps_frequently_used);
     // Below API 14 the older layout with its own type icons is used.
     if (Build.VERSION.SDK_INT < 14) {
       typeIconLegacy = getResources().getDrawable(R.drawable.all_apps_type_icon_layout);
-      typeIconLegacyAlt = getResources().getDrawable(R.drawable.all_apps_frequently_used);
       legacyLayout = true;
     } else {
       legacyLayout = false;
@@ -1137,7 +1137,13 @@ public class AllApps2D extends FrameLayout
     if (info.intent != null) {
       ApplicationInfo infoRemove = findAppByComponent(list, info.intent.getComponent());
       if (infoRemove != null) {
-        list.remove(infoRemove);
+        if (!list.remove(infoRemove)) {
+          for (Object obj : list) {
+            if (obj instanceof MenuFolderInfo && ((MenuFolderInfo) obj).items.remove(infoRemove)) {
+              break;
+            }
+          }
+        }
         removed = true;
       }
     }
@@ -2096,15 +2102,15 @@ public class AllApps2D extends FrameLayout
     if (dragItem != null) {
       dragController.restoreScrollState();
     }
+    commitDrag();
     dropHandled = false;
     dragItem = null;
     dragSourceObj = null;
-    commitDrag();
   }
 
   public void commitDrag() {
     AllAppsMenu menu = this.menu;
-    if (dragItem != null && menu.getMenuType() == 2 && !dropHandled) {
+    if (dragItem != null && dragSourceObj == this && menu.getMenuType() == 2 && !dropHandled) {
       Page pages = page;
       final int pageSize = pages.cellsPerPage;
       final int oldIndex = ((ApplicationInfo) dragItem).appIndex;
@@ -3255,6 +3261,7 @@ public class AllApps2D extends FrameLayout
     if (folder != null) {
       removeFolderView(folder, animate);
     }
+    openFolder = null;
     launcher.removeDialog(1);
   }
 

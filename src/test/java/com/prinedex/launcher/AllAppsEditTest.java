@@ -101,4 +101,46 @@ public class AllAppsEditTest {
 		c.close();
 		db.close();
 	}
+
+	@Test
+	public void anAppWhoseDragIsCancelledGoesBackToItsSlot() throws Exception {
+		WorkspaceDragTest.touchScreen();
+		for (int i = 10; i < 40; i++) {
+			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
+		}
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		drawer.setEditing(true);
+		StartLauncher.settle();
+		AllAppsMenu menu = drawer.menu;
+		int perPage = menu.getItemsPerPage();
+		ApplicationInfo app = null;
+		for (Object o : drawer.getAppList()) {
+			if (((ApplicationInfo) o).appIndex == perPage / 2) app = (ApplicationInfo) o;
+		}
+
+		int[] xy = new int[2];
+		menu.getItemLocationOnScreen(perPage / 2, xy);
+		View root = launcher.getWindow().getDecorView();
+		float y = xy[1] + menu.getCellHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		send(root, down, MotionEvent.ACTION_DOWN, xy[0] + menu.getCellWidth() / 2f, y);
+		pass(menu, ViewConfiguration.getLongPressTimeout() + 100);
+		for (int i = 1; i <= 10; i++) {
+			pass(menu, 12);
+			send(root, down, MotionEvent.ACTION_MOVE, xy[0] + (root.getWidth() - 2 - xy[0]) * i / 10f, y);
+		}
+		pass(menu, 1500);
+		float x = root.getWidth() - 2;
+		while (x > 0 && app.appIndex < perPage) {
+			x -= 4;
+			pass(menu, 12);
+			send(root, down, MotionEvent.ACTION_MOVE, x, y);
+		}
+		// The system takes the gesture: no target gets the drop.
+		send(root, down, MotionEvent.ACTION_CANCEL, x, y);
+		StartLauncher.settle();
+
+		assertEquals(perPage / 2, app.appIndex);
+	}
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -114,5 +116,29 @@ public class AllAppsFolderTest {
 			kept |= o instanceof MenuFolderInfo && ((MenuFolderInfo) o).items.size() == 2;
 		}
 		assertTrue(kept);
+	}
+
+	@Test
+	public void anAppUpdatedOrRemovedInsideAFolderLeavesNoCopyThere() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		LauncherTest.installApp(AllAppsDrawerTest.MAPS, "Maps");
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		MenuFolderInfo folder = collectIntoFolder(drawer, "Mail", "Maps");
+		AllAppsViewModeTest.choose(launcher, R.id.radio_layout_1_container, 0);
+		Application app = RuntimeEnvironment.getApplication();
+		Uri maps = Uri.parse("package:" + AllAppsDrawerTest.MAPS.getPackageName());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, maps).putExtra(Intent.EXTRA_REPLACING, true));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, maps).putExtra(Intent.EXTRA_REPLACING, true));
+		StartLauncher.settle();
+		assertEquals(2, folder.items.size());
+
+		shadowOf(app.getPackageManager()).removeActivity(AllAppsDrawerTest.MAPS);
+		shadowOf(app.getPackageManager()).removePackage(AllAppsDrawerTest.MAPS.getPackageName());
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, maps));
+		StartLauncher.settle();
+		assertEquals(1, folder.items.size());
+		assertTrue(find(folder.items, "Maps") == null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.prinedex.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -53,5 +54,19 @@ public class AllAppsRunningAppsTest {
 		((android.widget.ListView) list).performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AllAppsDrawerTest.MAPS, started.getComponent());
+	}
+
+	@Test
+	public void theTypeButtonKeepsAnIconInTheRunningAppsList() throws Exception {
+		LauncherTest.installApp(AllAppsDrawerTest.MAIL, "Mail");
+		Launcher launcher = LauncherTest.startLauncher();
+		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+
+		TextView type = (TextView) drawer.findViewWithTag("all_apps_typeButton");
+		type.performClick();
+		StartLauncher.settle();
+
+		assertEquals(1, drawer.getViewMode());
+		assertNotNull(type.getCompoundDrawables()[1]);
 	}
 }
