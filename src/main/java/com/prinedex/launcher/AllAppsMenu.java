@@ -400,7 +400,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     }
 
     public void startFadeInOut() {
-        if (this.animationsEnabled && (this.fadeInOutAnimator.isFinished() || this.topFadeAnimator.isFinished())) {
+        if (this.animationsEnabled && this.fadeInOutAnimator.isFinished() && this.topFadeAnimator.isFinished()) {
             this.currentAlphaAnimator = this.fadeInOutAnimator;
             // The in-and-out fade runs for twice the base duration, 600 ms.
             this.currentAlphaAnimator.start(AllAppsMenu.animationDuration * 2);
