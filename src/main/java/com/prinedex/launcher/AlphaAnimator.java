@@ -102,7 +102,7 @@ public abstract class AlphaAnimator {
 				int curAlpha = progress > 0.5f ?
 					(int) ((255 - startAlpha) * (1.0 - (progress - 0.5) * 2.0))
 					: (int) (progress * (255 - startAlpha) * 2f);
-	            startAlpha = 0xFF + (int) curAlpha;
+	            startAlpha = 0xFF - (int) curAlpha;
 			}
 			return startAlpha;
         }
