@@ -561,6 +561,7 @@ public class ApplicationInfo extends ItemInfo {
 
     private void drawBadges(AllAppsMenu menu, Canvas canvas, int x, int y) {
         if (Launcher.showBadges == false) return;
+        if (iconBitmap == null || titleBitmap == null || shadowBitmap == null) return;
         computeIconBounds(menu, Utilities.tempCoords);
         int iv = y + Utilities.tempCoords[1];
         int ih = x + Utilities.tempCoords[0];
