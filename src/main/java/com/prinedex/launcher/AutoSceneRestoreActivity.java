@@ -49,13 +49,13 @@ public class AutoSceneRestoreActivity extends Activity
 		sceneFile = new File(tempDirectoryPath + "/" + tempFileName);
 		// The content URI has to be copied to a real file first, because isValidScene and
 		// importXml both take a path.
-		copyUriToFile(sceneFile);
+		boolean copied = copyUriToFile(sceneFile);
 		
 		backupManager = new LauncherBackupManager(getApplicationContext());
 		
 		// The kill receiver is registered only on this branch. That is why onDestroy has to
 		// tolerate unregistering a receiver that was never registered.
-		if (LauncherBackupManager.isValidScene(sceneFile.toString())){
+		if (copied && LauncherBackupManager.isValidScene(sceneFile.toString())){
 			IntentFilter filter = new IntentFilter("com.prinedex.intent.action.KILL_AUTO_SCENE_RESTORE_ACTIVITY");
 			registerReceiver(killReceiver, filter);
 			
@@ -65,6 +65,7 @@ public class AutoSceneRestoreActivity extends Activity
 			Intent intent = new Intent("com.prinedex.intent.action.SCENEMANAGER");
 			intent.putExtra("result", 9);
 			sendBroadcast(intent);
+			finish();
 		}
 	}
 	
@@ -100,6 +101,9 @@ public class AutoSceneRestoreActivity extends Activity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (bufferedInputStream != null) bufferedInputStream.close(); } catch (IOException e) { }
+			try { if (bufferedOutputStream != null) bufferedOutputStream.close(); } catch (IOException e) { }
 		}
 		
 		return result;

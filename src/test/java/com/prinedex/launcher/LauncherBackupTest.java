@@ -177,6 +177,34 @@ public class LauncherBackupTest {
 		assertEquals(app.getString(R.string.setting_backup_toast_is_not_a_scenefile), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aFileThatIsNoSceneClosesTheScreen() throws Exception {
+		File file = new File(LauncherBackupManager.prepareDirectory(LauncherBackupManager.SCENE_PATH), "note.xml");
+		FileWriter writer = new FileWriter(file);
+		writer.write("<backup/>");
+		writer.close();
+
+		AutoSceneRestoreActivity activity = Robolectric.buildActivity(AutoSceneRestoreActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aFileThatCannotBeReadIsNotTakenForTheSceneOpenedBefore() throws Exception {
+		addShortcut("Scene item", 0);
+		String dir = LauncherBackupManager.prepareDirectory(LauncherBackupManager.SCENE_PATH);
+		new LauncherBackupManager(app).runBackup(app, true, dir + "/mine.xml", "data");
+		Robolectric.buildActivity(AutoSceneRestoreActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir + "/mine.xml")))).setup();
+
+		Robolectric.buildActivity(AutoSceneRestoreActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir + "/gone.xml")))).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[9]", results("com.prinedex.intent.action.SCENEMANAGER").toString());
+	}
+
 	/** Another launcher's home screen, as its provider serves it. */
 	public static class OtherLauncherProvider extends android.content.ContentProvider {
 		@Override
