@@ -182,8 +182,8 @@ public class BubbleTextView extends TextView {
 	
 				canvas.translate(mScrollX + offsetX, mScrollY + offsetY);
 	
-				badge.setBounds(offsetX, offsetY, offsetX + badge.getIntrinsicWidth(),
-						offsetY + badge.getIntrinsicHeight());
+				badge.setBounds(0, 0, badge.getIntrinsicWidth(),
+						badge.getIntrinsicHeight());
 	
 				if (app.getLauncher().isBadgePressed(info)) {
 					badge.setState(PRESSED_ENABLED_STATE_SET);
