@@ -178,7 +178,8 @@ final class Category {
 	}
 
 	public final void addCategory(long id, int type, String name) {
-		CategoryInfo newInfo = new CategoryInfo(id, name, type, headerBitmap);
+		CategoryInfo newInfo = new CategoryInfo(id, name, categories.size(), headerBitmap);
+		newInfo.type = type;
 		
 		if (categories.size() == 0) {
 			newInfo.offsetY = 0;
@@ -205,7 +206,7 @@ final class Category {
 		CategoryInfo category = (CategoryInfo) categories.get(categoryId);
 		int count = category.getAppCount();
 		if (position >= 0 && count >= position) {
-			category.insertApp(position, info);
+			position = category.insertApp(position, info);
 		} else {
 			position = category.addApp(info);
 		}
@@ -251,6 +252,7 @@ final class Category {
             return false;
         
 		Collections.swap(categories, a, b);
+		getCategory(0).offsetY = 0;
 		// Only offsets are restacked. The position fields and the apps' category indexes keep
 		// their old values until updatePositions runs.
 		updatePositionsFrom(0);
