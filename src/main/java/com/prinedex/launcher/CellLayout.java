@@ -1139,9 +1139,10 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
         for (int x = 0; x < countX; x++) {
             for (int y = 0; y < countY; y++) {
                 boolean available = !occupied[x][y];
-                X: for (int i = x; i < x + spanX - 1 && x < countX; i++) {
-                    for (int j = y; j < y + spanY - 1 && y < countY; j++) {
-                        available = available && !occupied[i][j];
+                X: for (int i = x; i < x + spanX; i++) {
+                    for (int j = y; j < y + spanY; j++) {
+                        available = available && i < countX && j < countY
+                                && !occupied[i][j];
                         if (!available)
                             break X;
                     }
@@ -1299,7 +1300,7 @@ public class CellLayout extends WidgetCellLayout implements Transformable {
     public void removeView(View child) {
         if (!(child instanceof Folder) && !(child instanceof FolderDimLayer)
                 && !(child instanceof MenuFolder)) {
-            occupyCells(child);
+            releaseCells(child);
         }
         super.removeView(child);
     }
