@@ -109,6 +109,7 @@ public class ColorPickerViewPaletteLimited extends View {
         if (null != attrs) {
             TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.singleAttrIdsFourth);
             columns = a.getInteger(0, 5);
+            a.recycle();
         }
 
         setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.color_picker_background));
