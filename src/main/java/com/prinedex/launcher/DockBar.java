@@ -526,7 +526,9 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
             	if (isHorizontal()) {
                     float dx = targetScrollX - lastScrollX;
+                    float target = targetScrollX;
                     scrollTo(Math.round(dx * factor + lastScrollX), mScrollY);
+                    targetScrollX = target;
                     lastScrollTime = now;
 
                     // Keeps redrawing until the view is within one pixel of the target.
@@ -535,7 +537,9 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
                     }
             	} else {
                     float dy = targetScrollY - lastScrollY;
+                    float target = targetScrollY;
                     scrollTo(mScrollX, Math.round(dy * factor + lastScrollY));
+                    targetScrollY = target;
                     lastScrollTime = now;
 
                     if (dy > 1.0F || dy < -1.0F) {
@@ -653,6 +657,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
         		// instead, shifted by the scroll offset so it stays in place on screen.
         		View tab =  (View) getCurrentSlotView().getParent();
 
+        		canvas.save();
         		if (isHorizontal()) {
         			canvas.translate((mScrollX + tab.getLeft()), 0);
         		} else {
@@ -660,6 +665,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
         		}
 
         		tab.draw(canvas);
+        		canvas.restore();
         	}
         }
 
@@ -862,7 +868,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 				// dismisses a bubble menu.
 				if (canLongPress) {
 					canLongPress = false;
-					getChildAt(currentPage).cancelLongPress();
+					getChildAt(getCurrentIndex()).cancelLongPress();
 				}
 
 				dragController.dismissBubbleMenu();
@@ -2263,7 +2269,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 
 		int childCount = getChildCount();
 
-		for (int i = 0; i < childCount - 1; i++) {
+		for (int i = 0; i < childCount; i++) {
 			((DockScreen)getChildAt(i)).setSlotsVisible(visible);
 		}
 

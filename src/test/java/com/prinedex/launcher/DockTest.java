@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -122,6 +123,26 @@ public class DockTest {
 		int[] p = new int[2];
 		dock.getChildAt(2).getLocationOnScreen(p);
 		assertEquals(0, p[0]);
+	}
+
+	@Test
+	public void theDockCatchesUpWithAFingerThatRestsMidSwipe() throws Exception {
+		Launcher launcher = LauncherTest.startLauncher();
+		ViewGroup dock = launcher.getDockContainer();
+		View root = launcher.getWindow().getDecorView();
+		float[] c = WorkspaceDragTest.centre(dock);
+		WorkspaceDragTest.Finger finger = new WorkspaceDragTest.Finger(launcher);
+		finger.down(new float[] { c[0] + 60, c[1] });
+		finger.moveTo(new float[] { c[0] + 30, c[1] }); // past the touch slop: the dock follows
+		WorkspaceDragTest.pass(root, 300);
+		int before = dock.getScrollX();
+
+		finger.send(MotionEvent.ACTION_MOVE, c[0] - 30, c[1]);
+		Thread.sleep(50); // the finger rests; the dock's follow step reads the real clock
+		WorkspaceDragTest.pass(root, 1000);
+
+		assertEquals(60, dock.getScrollX() - before, 1);
+		finger.up();
 	}
 
 	@Test
