@@ -611,6 +611,8 @@ public class DragController {
         	}
             break;
         case MotionEvent.ACTION_CANCEL:
+        	handler.removeCallbacks(scrollRunnable);
+        	scrollState = SCROLL_NONE;
             cancelDrag();
             break;
         }
