@@ -438,9 +438,17 @@ implements TweenCallback
 		matrix.reset();
 		enlargeScale = ENLARGE_SCALE;
 		Bitmap bitmap3 = null;
+		Bitmap.Config config = bitmap.getConfig();
+		if(config == null)
+		{
+			if(Launcher.lowMemoryMode)
+				config = Bitmap.Config.ARGB_4444;
+			else
+				config = Bitmap.Config.ARGB_8888;
+		}
 		try {
 			bitmap3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-					bitmap.getConfig());
+					config);
 			Canvas canvas = Utilities.scratchCanvas;
 			canvas.setBitmap(bitmap3);
 			canvas.drawBitmap(bitmap, 0F, 0F, null);
@@ -448,6 +456,8 @@ implements TweenCallback
 			bitmap2.recycle();
 		} catch (OutOfMemoryError e) {
 			System.gc();
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
 			if (bitmap3 != null)
