@@ -30,6 +30,7 @@ public class EditSpaceGridView extends View implements DragSource, DropTarget {
     DragController dragController;
     ApplicationInfo draggingInfo;
     ApplicationInfo draggedItem;
+    private int draggedIndex;
     boolean interactive = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final int[] location = new int[2];
@@ -219,6 +220,7 @@ public class EditSpaceGridView extends View implements DragSource, DropTarget {
         getLocationOnScreen(screen);
         Bitmap icon = info.iconBitmap;
         draggedItem = info;
+        draggedIndex = index;
         items.remove(info);
         dragController.startDrag(icon, screen[0] + location[0] + (cellWidth - icon.getWidth()) / 2, screen[1] + location[1],
                 0, 0, icon.getWidth(), icon.getHeight(), this, info, DragController.DRAG_ACTION_MOVE, true);
@@ -228,7 +230,7 @@ public class EditSpaceGridView extends View implements DragSource, DropTarget {
     @Override
     public void onDropCompleted(View target, DragView dragView, boolean success) {
         if (!success && draggedItem != null && target != this && !items.contains(draggedItem)) {
-            items.add(Math.max(0, Math.min(draggedItem.positionInContainer, items.size())), draggedItem);
+            items.add(Math.max(0, Math.min(draggedIndex, items.size())), draggedItem);
         }
         draggedItem = null;
         invalidate();
