@@ -1202,7 +1202,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
                     folderIcon.invalidate();
                 }
                 
-                final UserFolderInfo info = folderIcon.folderInfo;
+                final UserFolderInfo info = (UserFolderInfo) folder.info;
                 info.reindexItems();
                 LauncherModel.reassignFolderItems(launcher, info);
                 draggedItem = null;
@@ -1236,6 +1236,8 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
                         return;
                     }
                 } else if (target instanceof ExpandableFolderIcon) {
+                    draggedItem = null;
+                    invalidate();
                     return;
                 }
                 
