@@ -2350,6 +2350,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
         else {
             info = (ShortcutInfo) dragInfo;
         }
+        draggedItem = info;
         
         items.remove(draggedItem);
         if (position < items.size() && position >= 0 && (position != placeholderIndex || rowCount * columnCount > items.size())) {
