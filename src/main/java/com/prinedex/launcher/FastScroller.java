@@ -353,7 +353,7 @@ class FastScroller {
 
                 // Stepping back one keeps a fraction of 1.0 inside getSectionIndex's range: with
                 // 10 items, 10 becomes 9.
-                if ((approxItem - 1) >= 0) {
+                if (approxItem >= itemCount && (approxItem - 1) >= 0) {
                     approxItem -= 1;
                 }
                 
@@ -406,16 +406,16 @@ class FastScroller {
                 return false;
             }
             touchStartY = (int) me.getY();
-            setState(STATE_DRAGGING);
             // Sections are reloaded at every drag start so the titles match the current list.
             updateSections();
             showBubble = false;
 
             // Cancel the view's own touch handling and stop its scrolling
             cancelTouch();
+            setState(STATE_DRAGGING);
 
             result = true;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (state == STATE_DRAGGING) {
                 setState(STATE_VISIBLE);
                 Handler handler = this.handler;
