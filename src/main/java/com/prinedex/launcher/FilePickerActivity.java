@@ -191,9 +191,11 @@ public class FilePickerActivity extends Activity implements LauncherBackupManage
                     if (r == -1) {
                         Toast.makeText(getApplicationContext(), "Preview files is not existed.",
                                 Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (r == -2) {
                         Toast.makeText(getApplicationContext(), "Selected path is a file.",
                                 Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     gallery.setVisibility(View.VISIBLE);

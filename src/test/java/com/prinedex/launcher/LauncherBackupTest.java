@@ -316,4 +316,18 @@ public class LauncherBackupTest {
 		assertEquals("[10]", results("com.prinedex.intent.action.SCENEMANAGER").toString());
 		assertEquals("[Picked]", titles(0).toString());
 	}
+
+	@Test
+	public void previewOfTheParentEntryKeepsTheFilePickersList() {
+		LauncherBackupActivity backup = Robolectric.buildActivity(LauncherBackupActivity.class).setup().get();
+		backup.findViewById(R.id.backup_import).performClick();
+		Intent pick = shadowOf(backup).getNextStartedActivityForResult().intent;
+		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.filepicker_list);
+		list.setItemChecked(0, true);
+		picker.findViewById(R.id.filepicker_preview).performClick();
+
+		assertEquals(android.view.View.VISIBLE, list.getVisibility());
+		assertEquals(android.view.View.GONE, picker.findViewById(R.id.gallery).getVisibility());
+	}
 }
