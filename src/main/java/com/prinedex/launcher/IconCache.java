@@ -552,7 +552,10 @@ public class IconCache {
      */
     public void setIcon(ComponentName component, Bitmap bitmap, boolean recycleOldIcon) {
         if(bitmap != null) {
-            CacheEntry entry = iconEntries.get(component);
+            CacheEntry entry;
+            synchronized (iconEntries) {
+                entry = iconEntries.get(component);
+            }
             if (entry != null) {
                 Bitmap oldIcon = entry.icon;
                 entry.icon = bitmap;
