@@ -134,8 +134,8 @@ public class ImageWallpaperView extends View {
             if(Build.VERSION.SDK_INT >= 11){
                 canvas.translate(xLayoutPercentage, 0.0f);
             }else{
-	            // Adds 0.5, then the cast truncates toward zero. Example: -240.3 becomes -239.
-	            int x1 = (int) (xLayoutPercentage + 0.5f);
+	            // Rounds to the nearest pixel. Example: -240.3 becomes -240.
+	            int x1 = Math.round(xLayoutPercentage);
 	            canvas.translate(x1, 0);
             }
  
