@@ -239,6 +239,8 @@ public class ItemResizeFrame extends FrameLayout {
         frameTop = getTop();
         cellOffsetX = 0;
         cellOffsetY = 0;
+        resizeDeltaX = 0;
+        resizeDeltaY = 0;
 
         this.cellLayout.setResizeTarget(null);
 
