@@ -369,6 +369,10 @@ public class LauncherModel extends BroadcastReceiver {
 
 		FolderInfo info = null;
 
+		if (c == null) {
+			return null;
+		}
+
 		try {
 			if (!c.moveToFirst()) {
 				return null;
