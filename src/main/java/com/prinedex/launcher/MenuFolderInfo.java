@@ -254,7 +254,7 @@ public class MenuFolderInfo extends ApplicationInfo {
         ColorMatrix cm = colorMatrix;
         // Greyscale
         cm.setSaturation(0.0f);
-        cm.set(mat);
+        cm.postConcat(new ColorMatrix(mat));
 
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
         menu.getBottomEdgeDrawable().setColorFilter(filter);
@@ -463,7 +463,7 @@ public class MenuFolderInfo extends ApplicationInfo {
                 int delta = b.top - r.top;
 
                 // A running animation is stopped so the new start values take effect from scratch.
-                if (!animator.isPaused())
+                if (animator != null && !animator.isPaused())
                     animator.stop();
 
                 // When count exceeds maxLines, the grid scrolls to the offset between the two
@@ -478,6 +478,10 @@ public class MenuFolderInfo extends ApplicationInfo {
 
                 if (animator != null)
                     animator.start();
+                else
+                    opening = false;
+            } else {
+                opening = false;
             }
         }
     }
@@ -493,6 +497,8 @@ public class MenuFolderInfo extends ApplicationInfo {
                 animator.start();
                 scrollStart = scrollOffset;
                 scrollTarget = 0;
+            } else {
+                closing = false;
             }
         }
     }
