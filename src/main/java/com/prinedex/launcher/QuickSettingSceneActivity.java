@@ -300,15 +300,28 @@ public class QuickSettingSceneActivity extends TFNaviBarPreferenceActivity
         // re-encoded as this scene's background PNG.
         if (requestCode == 100 && data != null) {
             try{
-                Bitmap bitmap =BitmapFactory
-                        .decodeStream(new FileInputStream(wallpaperFile));
+                FileInputStream in = new FileInputStream(wallpaperFile);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.d(TAG, "Failed to close " + wallpaperFile, e);
+                    }
+                }
 
                 if (bitmap != null)  {
                     try {
                         FileOutputStream stream =
                             openFileOutput(SceneManager$SceneUtil.getScenePngName(sceneIndex), Context.MODE_PRIVATE);
-                        // PNG is lossless, so the quality value 90 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                        try {
+                            // PNG is lossless, so the quality value 90 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         Log.d(TAG,
                                 "Failed to set wallpaper. Couldn't get bitmap for path " + wallpaperFile, e);
@@ -371,12 +384,15 @@ public class QuickSettingSceneActivity extends TFNaviBarPreferenceActivity
         int timeout = scMng.getScreenTimeout(sceneIndex);
         // Skipped when the Settings arrays were not loaded, leaving the XML selection as it is.
         if (timeoutValues != null) {
+            CharSequence[] shownValues = displayLampPreference.getEntryValues();
             int index = 0;
-            for (CharSequence t : timeoutValues) {
-                if (Integer.valueOf((String)t) == timeout) break;
+            for (CharSequence t : shownValues) {
+                if (Integer.valueOf(t.toString()) == timeout) break;
                 index++;
             }
-            displayLampPreference.setValueIndex(index);
+            if (index < shownValues.length) {
+                displayLampPreference.setValueIndex(index);
+            }
         }
     }
 }
