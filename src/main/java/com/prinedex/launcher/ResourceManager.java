@@ -165,7 +165,7 @@ public class ResourceManager {
 			 */
 			res.getValue(drawableResId, typedValue, true);
 			if (typedValue.string == null)
-				return null;
+				return res.getDrawable(drawableResId);
 			// XML-backed values are treated as state lists and looked up as up to three images:
 			// name, name_pressed and name_selected.
 			if (typedValue.string.toString().endsWith(".xml"))
