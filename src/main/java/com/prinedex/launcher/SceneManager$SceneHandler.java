@@ -169,7 +169,7 @@ class SceneManager$SceneHandler extends DefaultHandler {
                }
 
                if(conversion) {
-                  o = SceneManager$SceneUtil.getSoundState(this.manager.context);
+                  o = value;
                }
             }
          }

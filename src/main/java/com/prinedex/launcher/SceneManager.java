@@ -58,8 +58,8 @@ public class SceneManager {
 		"screen_on_time" };
 	
 	/**
-	 * A parsed vibrate_state equal to one of these, ignoring case, is replaced by the live sound
-	 * state.
+	 * The vibrate modes the scene editor stores as vibrate_state; a parsed one, ignoring case, is
+	 * kept as written.
 	 */
 	static final String[] ringerModes = { "never", "always", "silent", "notsilent" };
 	

@@ -46,4 +46,16 @@ public class SceneSettingsTest {
 		assertTrue(saved.isWifiEnabled(1));
 		assertEquals("Scene 1", saved.getSceneName(0));
 	}
+
+	@Test
+	public void aSoundProfileChosenForASceneIsReadBackFromItsFile() {
+		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, QuickSettingSceneActivity.class).putExtra("scene_index", 1);
+		ActivityController<QuickSettingSceneActivity> controller =
+				Robolectric.buildActivity(QuickSettingSceneActivity.class, intent).setup();
+		change(controller.get().findPreference("scene_sound_setting"), "1");
+		controller.pause();
+
+		assertEquals("always", new SceneManager(app).getSoundProfile(1));
+	}
 }
