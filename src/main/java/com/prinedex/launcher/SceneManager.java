@@ -176,8 +176,11 @@ public class SceneManager {
 		if (png.exists()) {
 			try {
 				FileInputStream in = new FileInputStream(png);
-				WallpaperManager.getInstance(context).setStream(in);
-				in.close();
+				try {
+					WallpaperManager.getInstance(context).setStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				Log.w("SceneManager", "scene wallpaper not set", e);
 			}
