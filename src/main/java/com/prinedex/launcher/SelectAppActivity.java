@@ -316,6 +316,13 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 		// shows while loading.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 		    	public boolean queueIdle() {
+		    		if ( selectMode == 0 && fullAdapter != null ) {
+		    			List keep = new ArrayList();
+		    			for ( Object o : fullAdapter.getSelectedApps() ) {
+		    				keep.add(componentKey((ResolveInfo) o));
+		    			}
+		    			savedCheckedApps = (String[]) keep.toArray(new String[0]);
+		    		}
 		    		populateLists();
 		    		firstEmptyView.setText(R.string.activity_not_found);
 		    		secondEmptyView.setText(R.string.activity_not_found);
@@ -348,9 +355,9 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 		    		final ResolveInfo info = (ResolveInfo)itr.next();
 		    		final ComponentName compname = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 
-		    		// Matching is by ResolveInfo object, so previouslyChecked must hold items from
-		    		// the same populateLists pass as fullAdapter.
-		    		if ( previouslyChecked.contains(info) ) {
+		    		// Matching is by flattened component name, so previouslyChecked stays valid
+		    		// across populateLists passes.
+		    		if ( previouslyChecked.contains(compname.flattenToString()) ) {
 		    			addIts.add(compname.flattenToString());
 		    		}
 		    		else {
@@ -551,7 +558,8 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
     	secondAdapter.setAppList(secondList);
     	secondListView.setAdapter(secondAdapter);
     	
-    	currentAdapter = fullAdapter;
+    	currentAdapter = (currentListView == firstListView) ? firstAdapter
+    			: (currentListView == secondListView) ? secondAdapter : fullAdapter;
     	
     	
            
@@ -701,7 +709,7 @@ public class SelectAppActivity extends TFNaviBarTabActivity {
 			previouslyChecked.clear();
 		    for ( Iterator itr = checkedItems.iterator(); itr.hasNext(); ) {
 		    	final ResolveInfo info = (ResolveInfo)itr.next();
-				previouslyChecked.add(info);
+				previouslyChecked.add(componentKey(info));
 		    }
 		}
 		

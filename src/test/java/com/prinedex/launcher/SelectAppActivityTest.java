@@ -165,4 +165,23 @@ public class SelectAppActivityTest {
 		}
 		assertEquals(count, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void selectAllAfterAResumeChecksOnlyTheShownTab() throws Exception {
+		SelectAppActivity picker = picker();
+		picker.getTabHost().setCurrentTab(2);
+		// The screen goes off and on.
+		host.getLocalActivityManager().dispatchPause(false);
+		host.getLocalActivityManager().dispatchResume();
+		SettingsScreens.idle();
+
+		RoboMenu menu = new RoboMenu(picker);
+		picker.onCreateOptionsMenu(menu);
+		menu.findMenuItem(picker.getString(R.string.reset_selected_app)).click();
+		SettingsScreens.pressBack(host);
+
+		String hidden = hiddenPrefs().getString("hidden_apps", "");
+		assertTrue(hidden, hidden.contains(MAIL));
+		assertFalse(hidden, hidden.contains("com.example.clock"));
+	}
 }
