@@ -105,6 +105,8 @@ public class ShortcutIcon extends BubbleTextView implements
             int yOffset, DragView dragView, Object dragInfo) {
         // dragInfo must be an ItemInfo. It is cast before any type check.
         int dragInfoType = ((ItemInfo)dragInfo).itemType;
+        if(dragInfoType != 1 && dragInfoType != 0)
+            return;
         Resources res = launcher.getResources();
         UserFolderInfo folder = new UserFolderInfo();
         folder.title = res.getText(R.string.new_folder_title);
@@ -135,7 +137,7 @@ public class ShortcutIcon extends BubbleTextView implements
         LauncherModel.addItem(launcher, folder,
                 -100L,
                 screen, info.cellX, info.cellY,false);
-        // For other item types the folder is still created and persisted, but stays empty.
+        // Only item types 0 and 1 reach this point.
         if(dragInfoType == 1 ||
            dragInfoType == 0){
             
