@@ -415,13 +415,15 @@ public class Utilities {
 			// Low-memory devices use 16-bit ARGB_4444, which halves the bitmap memory.
 			bitmap = Bitmap.createBitmap(width, height,
 				Launcher.isLowMemoryDevice ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888);
-			Canvas canvas = drawCanvas;
-			canvas.setBitmap(bitmap);
-			canvas.save();
-			// Undoes the view's scroll so its visible area lands at the bitmap origin.
-			canvas.translate(-view.getScrollX(), -view.getScrollY());
-			view.draw(canvas);
-			canvas.restore();
+			synchronized (drawCanvas) {
+				Canvas canvas = drawCanvas;
+				canvas.setBitmap(bitmap);
+				canvas.save();
+				// Undoes the view's scroll so its visible area lands at the bitmap origin.
+				canvas.translate(-view.getScrollX(), -view.getScrollY());
+				view.draw(canvas);
+				canvas.restore();
+			}
 		} else {
 			Log.w("Launcher.Utilities", "createViewBitmap2(View) : width or height == 0 w=" + width + " h=" + height);
 			bitmap = null;
