@@ -535,7 +535,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                                         ws.invalidate();
                                 }
                         }
-                        if (panelDown && getPageCount() < MAX_PAGE_COUNT) {
+                        if (panelDown && getPageCount() > 1) {
                                 computePanelRect(tempRect);
                                 final boolean panelHovered = panelHover;
                                 panelHover = tempRect.contains((int) x, (int) y);
@@ -572,7 +572,7 @@ class Workspace$WorkspaceSwitcher implements DragSource {
                                                 // local because pressedIndex is set back to -1
                                                 // before the runnable runs.
                                                 ws.post(new Runnable() { @Override public void run() {
-                                                        selectPage(toPage);
+                                                        removeEmptyScreen(toPage);
                                                 }});
                                         }
                                 } else if (pressedIndex != -1) {
