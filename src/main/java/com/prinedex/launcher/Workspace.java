@@ -302,7 +302,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     }
 
     boolean isDefaultScreen() {
-        return mCurrentScreen == Launcher.getCurrentScreen();
+        return mCurrentScreen == Launcher.getDefaultScreen();
     }
 
     int getCurrentScreen() {
@@ -596,6 +596,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
             }
             mNextScreen = INVALID_SCREEN;
             disableChildrenCache();
+            if(mScrollPending && mLauncher != null) mLauncher.setSearchVisible(true);
         } else if(mTouchState == TOUCH_STATE_SCROLLING) {
             updateWallpaperOffsets();
             postInvalidate();
@@ -2455,9 +2456,9 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
     }
 
     void snapToDefaultScreen(boolean animate) {
-        if(animate) snapToScreen(Launcher.getCurrentScreen());
-        else setCurrentScreen(Launcher.getCurrentScreen());
-        View defaultScreen = getChildAt(Launcher.getCurrentScreen());
+        if(animate) snapToScreen(Launcher.getDefaultScreen());
+        else setCurrentScreen(Launcher.getDefaultScreen());
+        View defaultScreen = getChildAt(Launcher.getDefaultScreen());
         if(defaultScreen != null) defaultScreen.requestFocus();
     }
 
