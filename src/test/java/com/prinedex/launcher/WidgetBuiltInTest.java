@@ -16,6 +16,10 @@ import com.prinedex.launcher.widget.AnalogClock;
 import com.prinedex.launcher.widget.DigitalClock;
 import com.prinedex.launcher.widget.Search;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +56,46 @@ public class WidgetBuiltInTest {
 			if (type.isInstance(group.getChildAt(i))) return group.getChildAt(i);
 		}
 		return null;
+	}
+
+	/** Puts a theme's layout for the widget in place, as applying a theme does. */
+	static void customLayout(String widget, String xml) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "custom_res/widget/" + widget + "/widget.xml");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(xml.getBytes());
+		out.close();
+		((LauncherApplication) RuntimeEnvironment.getApplication()).getResourceManager().reload(false);
+	}
+
+	private ActivityController<Launcher> started;
+
+	CellLayout startOnFirstPage() throws Exception {
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		started = Robolectric.buildActivity(Launcher.class, home).setup();
+		StartLauncher.settle();
+		return (CellLayout) started.get().getWorkspace().getChildAt(0);
+	}
+
+	/** The clocks listen for the time while on screen; closing the launcher ends that. */
+	@After
+	public void closeLauncher() {
+		if (started != null) {
+			started.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aThemeClockWithoutImagesShowsTheBuiltInHands() throws Exception {
+		customLayout("analogclock", "<AnalogClock>\n"
+				+ "<layout Name=\"background\" Width=\"210\" Height=\"210\" X=\"0\" Y=\"0\" />\n"
+				+ "<AnalogClockWidget Width=\"210\" Height=\"210\" X=\"0\" Y=\"0\" />\n"
+				+ "<layout Name=\"date_sep_1\" Width=\"4\" Height=\"10\" X=\"100\" Y=\"160\" />\n"
+				+ "</AnalogClock>\n");
+		addWidget(1, 2000, 0, 2, 2);
+		ViewGroup clock = (ViewGroup) find(startOnFirstPage(), AnalogClock.class);
+		assertNotNull(find((ViewGroup) clock.getChildAt(0), AClock.class));
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class AnalogClock extends FrameLayout implements Widget {
                 View v = root.getChildAt(i);
                 Object childTag = v.getTag();
                 if (v instanceof AClock) {
-                    String hourSrc = (String) map.sources.get("AnalogClockWidget_hour");
-                    String minSrc = (String) map.sources.get("AnalogClockWidget_min");
+                    String hourSrc = map.sources != null ? (String) map.sources.get("AnalogClockWidget_hour") : null;
+                    String minSrc = map.sources != null ? (String) map.sources.get("AnalogClockWidget_min") : null;
                     this.clockView = v;
                     AClock clock = (AClock) v;
                     clock.setTimeListener(this.clockListener);
@@ -222,10 +222,10 @@ public class AnalogClock extends FrameLayout implements Widget {
                         this.dayDigit2View = v;
                     } else if (fieldName.equals("date_dayofweek")) {
                         this.dayOfWeekView = v;
-                    } else if (fieldName.equals("date_sep_1")) {
+                    } else if (fieldName.equals("date_sep_1") && map.sources != null) {
                         // Both separators share the single "date_sep" source.
                         resourceKey = (String) map.sources.get("date_sep");
-                    } else if (fieldName.equals("date_sep_2")) {
+                    } else if (fieldName.equals("date_sep_2") && map.sources != null) {
                         resourceKey = (String) map.sources.get("date_sep");
                     }
                     if (resourceKey != null) {
