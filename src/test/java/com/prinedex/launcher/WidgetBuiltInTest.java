@@ -99,6 +99,16 @@ public class WidgetBuiltInTest {
 	}
 
 	@Test
+	public void aThemeSearchBarWithoutImagesStillShows() throws Exception {
+		customLayout("search", "<Search>\n"
+				+ "<layout Name=\"Background\" Width=\"347\" Height=\"83\" X=\"0\" Y=\"0\" />\n"
+				+ "</Search>\n");
+		addWidget(1, 2002, 0, 4, 1);
+		ViewGroup search = (ViewGroup) find(startOnFirstPage(), Search.class);
+		assertEquals(1, ((ViewGroup) search.getChildAt(0)).getChildCount());
+	}
+
+	@Test
 	public void theClocksAndTheSearchBarShowOnTheirPage() throws Exception {
 		addWidget(1, 2000, 0, 2, 2);
 		addWidget(2, 2001, 2, 2, 2);

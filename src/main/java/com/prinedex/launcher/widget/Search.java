@@ -155,7 +155,7 @@ public class Search extends FrameLayout implements View.OnClickListener, View.On
 		    return;
         }
         if ( theMap.sources == null ){
-			useDefaults = true;
+			return;
 		}
         
 		String drawableName;	
