@@ -193,11 +193,12 @@ public class WidgetInflater {
                 EditText child = (EditText) ((ViewGroup) _v).getChildAt(0);
 
                 if (child != null && child instanceof EditText) {
-                    // Reduces the shared scale when it exceeds 1
-                    if (scale > 1) {
-                        scale *= 0.9f;
+                    // Uses a reduced copy of the shared scale when it exceeds 1
+                    float editScale = scale;
+                    if (editScale > 1) {
+                        editScale *= 0.9f;
                     }
-                    child.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * scale);
+                    child.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * editScale);
                     child.setMinHeight(layoutAttributes.height);
                 }
             }
