@@ -224,6 +224,6 @@ implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickLi
 	
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
 	}
 }
