@@ -25,7 +25,7 @@ class NumberGridAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int paramInt) {
-		int i = paramInt + this.rangeStart;
+		int i = 2 * paramInt + this.rangeStart;
 		// Even values are raised to the next odd one, so only odd numbers are shown.
 		if (i % 2 == 0)
 			i++;
