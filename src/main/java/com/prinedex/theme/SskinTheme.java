@@ -220,7 +220,7 @@ public class SskinTheme extends ThemeSource {
                                     e.printStackTrace();
                                 }
                             }
-                            decoded.recycle();
+                            if (scaledIcon != decoded) decoded.recycle();
                         }
 
                         try {
@@ -385,6 +385,11 @@ public class SskinTheme extends ThemeSource {
 
                     result = Utilities.decodeStreamWithDensity(density, stream, opts);
                 } else {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     return result;
                 }
             } else {
