@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Puts a loaded thumbnail on its gallery cell, using item.resultCode as the gallery position.
+ * Puts a loaded thumbnail on its gallery cell, found by the item's position in the adapter.
  */
 class ApplyBitmapTask implements Runnable {
 	final ThemeApplyAdapter adapter;
@@ -21,13 +21,14 @@ class ApplyBitmapTask implements Runnable {
 
 	@Override
 	public void run() {
-		// getChildAt is relative to the first visible cell, so resultCode 7 with first 5 maps to
+		// getChildAt is relative to the first visible cell, so position 7 with first 5 maps to
 		// child 2.
+		int position = this.adapter.getPosition(this.item);
 		int first = this.adapter.activity.themeGallery.getFirstVisiblePosition();
 		int last = this.adapter.activity.themeGallery.getLastVisiblePosition();
 		// only update the image if the item is still on screen
-		if (first <= this.item.resultCode && last >= this.item.resultCode) {
-			((ImageView) this.adapter.activity.themeGallery.getChildAt(this.item.resultCode - first).findViewById(R.id.gallery_image)).setImageBitmap(this.bitmap);
+		if (first <= position && last >= position) {
+			((ImageView) this.adapter.activity.themeGallery.getChildAt(position - first).findViewById(R.id.gallery_image)).setImageBitmap(this.bitmap);
 		}
 
 	}

@@ -37,13 +37,13 @@ public class ThemeApplyActivity extends Activity {
 		((TextView) findViewById(R.id.theme_title)).setText(selectedTheme.title);
 		themeGallery = (TFGallery) findViewById(R.id.theme_gallery);
 
-		// One cell per preview; resultCode is the preview number and the gallery position.
+		// One cell per preview; resultCode is the preview number.
 		ArrayList states = new ArrayList();
 		for (int i = 0; i < 3; i++) {
 			if (i == 0 || resourceManager.getThemeLoader().hasPreview(selectedTheme, i)) {
 				ApplyState state = new ApplyState(this);
 				state.info = selectedTheme;
-				state.resultCode = states.size();
+				state.resultCode = i;
 				states.add(state);
 			}
 		}

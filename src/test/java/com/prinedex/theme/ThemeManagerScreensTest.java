@@ -232,6 +232,22 @@ public class ThemeManagerScreensTest {
 	}
 
 	@Test
+	public void themeWithoutASecondPreviewShowsItsThirdInTheSecondCell() throws Exception {
+		write(zipTheme, zip("", "info.xml", "<theme><name>Blue</name></theme>",
+				"preview.png", null, "preview3.png", null));
+		zipTheme.setLastModified(1000000000L);
+		ThemeApplyActivity apply = openTheme(3);
+		TFGallery gallery = apply.findViewById(R.id.theme_gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		for (int i = 0; i < 100 && imageOf(gallery, 1) == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(imageOf(gallery, 0));
+		assertNotNull(imageOf(gallery, 1));
+	}
+
+	@Test
 	public void deletesZipThemeAndUninstallsSkinTheme() {
 		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
 		AdapterView<?> grid = main.findViewById(R.id.theme_grid);
@@ -308,6 +324,11 @@ public class ThemeManagerScreensTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(ThemeApplyActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ThemeApplyActivity.class, intent).setup().get();
+	}
+
+	private static Object imageOf(TFGallery gallery, int position) {
+		View cell = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
+		return cell == null ? null : ((android.widget.ImageView) cell.findViewById(R.id.gallery_image)).getDrawable();
 	}
 
 	private void longPressAndConfirm(ThemeMainActivity main, AdapterView<?> grid, int position) {
