@@ -69,7 +69,7 @@ public class ThemeManager
 		// Any open skin is closed first; only type 2 themes open a new one.
 		releaseSkin(false);
 		
-		if (currentTheme.type == 2) {
+		if (currentTheme != null && currentTheme.type == 2) {
 			skin = new ThemeSkinManager(getContext());
 			SkinResources sr = skin.getSkin();
 			sr.extractTo(ResourceManager.getBaseFileName(currentTheme.path), false, skin);
