@@ -212,12 +212,16 @@ class ZipThemeSource extends ThemeSource {
 					localOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(localInputStream, null,
 							localOptions);
-					if (localOptions.mCancel)
+					if (localOptions.mCancel) {
+						closeQuietly(localInputStream);
 						return localBitmap;
+					}
 					// A size of -1 means the header could not be decoded, so null is returned.
 					if ((localOptions.outWidth == -1)
-							|| (localOptions.outHeight == -1))
+							|| (localOptions.outHeight == -1)) {
+						closeQuietly(localInputStream);
 						return localBitmap;
+					}
 					localOptions.inSampleSize = Utilities.computeSampleSize(localOptions,
 							paramInt2, paramInt3);
 					localOptions.inJustDecodeBounds = false;
@@ -457,8 +461,13 @@ class ZipThemeSource extends ThemeSource {
 			}
 		}
 		Matcher localMatcher6 = localPattern6.matcher(paramString);
-		if (localMatcher6.find())
-			paramThemeInfo.density = Integer.valueOf(localMatcher6.group(1)).intValue();
+		if (localMatcher6.find()) {
+			try {
+				paramThemeInfo.density = Integer.valueOf(localMatcher6.group(1).trim()).intValue();
+			} catch (NumberFormatException localNumberFormatException) {
+				localNumberFormatException.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -536,6 +545,14 @@ class ZipThemeSource extends ThemeSource {
 
 	private boolean containsUnderscore(String paramString) {
 		return paramString.contains("_");
+	}
+
+	private void closeQuietly(InputStream paramInputStream) {
+		try {
+			paramInputStream.close();
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+		}
 	}
 
 	/**

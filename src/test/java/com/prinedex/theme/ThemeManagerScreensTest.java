@@ -232,6 +232,18 @@ public class ThemeManagerScreensTest {
 	}
 
 	@Test
+	public void densityWrittenWithSpacesIsRead() throws Exception {
+		write(zipTheme, zip("", "info.xml", "<theme><name>Blue</name><density> 120 </density></theme>",
+				"application_icons/" + ICON + ".png", null));
+		zipTheme.setLastModified(1000000000L);
+		ThemeMainActivity main = Robolectric.buildActivity(ThemeMainActivity.class).setup().get();
+		Adapter items = ((AdapterView<?>) main.findViewById(R.id.theme_grid)).getAdapter();
+		assertEquals(4, items.getCount());
+		assertEquals("Blue", info(items, 3).title);
+		assertEquals(120, info(items, 3).density);
+	}
+
+	@Test
 	public void themeWithoutASecondPreviewShowsItsThirdInTheSecondCell() throws Exception {
 		write(zipTheme, zip("", "info.xml", "<theme><name>Blue</name></theme>",
 				"preview.png", null, "preview3.png", null));
