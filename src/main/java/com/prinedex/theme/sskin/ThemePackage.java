@@ -93,9 +93,13 @@ public class ThemePackage extends SkinResources {
                 Log.d("ThemeService", "tpi : "+tpi);
                 isSuccess= false;
             } else {
+                close();
                 fileResolver = fr;
                 this.themeName = themeName;
                 String filePath = (isSystem ? filesDir : themesDir) + File.separator + themeName;
+                if (!isSystem && !new File(filePath).exists()) {
+                    filePath = iconPackDir + File.separator + themeName;
+                }
                 Log.d("ThemeService", "filePath : "+filePath);
                 try {
                     this.archive = new ZipArchive(new File(filePath), 1, fr.getAndroidIdBytes());
