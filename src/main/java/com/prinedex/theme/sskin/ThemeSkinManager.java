@@ -111,6 +111,8 @@ public class ThemeSkinManager {
 
 				output.write(buffer, 0, read);
 			}
+
+			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// On I/O failure returns null; a partly written file stays on disk.
