@@ -66,7 +66,12 @@ public class ZipArchive implements Closeable {
 		this.file = new XorScrambledFile(path, "r", key);
 
 		entries = new ArrayList();
-		readCentralDirectory();
+		try {
+			readCentralDirectory();
+		} catch (IOException e) {
+			this.file.close();
+			throw e;
+		}
 
 		// Twice the entry count keeps the map under the default 0.75 load factor, so filling it
 		// never rehashes.
