@@ -99,6 +99,8 @@ public class ActionManager {
 							sequence = new ArrayList();
 						}
 						sequence.add(actionSequence);
+					} else {
+						tree.add(name);
 					}
 				} else if(event == XmlPullParser.END_TAG) {
 					String tag = (String)tree.get(tree.size()-1);
