@@ -40,7 +40,7 @@ class ChangeAlphaRunnable extends SceneAnimation {
 			if (owner.speed < 0) {
 				super.duration = owner.duration;
 			} else {
-				super.duration = (long)((float)((this.startAlpha - this.endAlpha) * owner.duration) / owner.speed);
+				super.duration = (long)((float)(Math.abs(this.startAlpha - this.endAlpha) * owner.duration) / owner.speed);
 			}
 		}
 		

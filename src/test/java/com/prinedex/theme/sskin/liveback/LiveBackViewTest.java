@@ -267,4 +267,24 @@ public class LiveBackViewTest {
 		assertEquals(Color.BLUE, host.pixel(20, 30));
 		assertEquals(Color.GREEN, host.pixel(11, 11));
 	}
+
+	/** J12: a changeAlpha with a speed fades an invisible object in. */
+	@Test
+	public void speedFadeInShowsObject() throws Exception {
+		String xml = "<liveback type=\"complex\"><transition type=\"none\"><background src=\"bg.png\">"
+				+ "<simpleObject name=\"star\" src=\"star.png\">"
+				+ "<instance name=\"s1\" left=\"2\" top=\"2\" alpha=\"0\"/>"
+				+ "<touchTrigger><do target=\"this\" action=\"show\"/></touchTrigger>"
+				+ "<action name=\"show\"><actionSequence><changeAlpha toAlpha=\"100\" duration=\"255:100\"/></actionSequence></action>"
+				+ "</simpleObject></background></transition></liveback>";
+		LiveBackHost host = new LiveBackHost(new LiveBackHost.Skin(xml)
+				.image("bg.png", Color.BLACK, W, H)
+				.image("star.png", Color.GREEN, 4, 4), 1);
+		assertEquals(Color.BLACK, host.pixel(3, 3));
+
+		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 3, 0));
+		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 3, 3, 0));
+		idle(300);
+		assertEquals(Color.GREEN, host.pixel(3, 3));
+	}
 }
