@@ -64,6 +64,10 @@ class ChangeStateAction extends Action {
 							}
 						}
 
+						if (toState == null) {
+							return logErrorAtLine("missing toState", parser.getLineNumber());
+						}
+
 						actions.add(name);
 					} 
 					else {
