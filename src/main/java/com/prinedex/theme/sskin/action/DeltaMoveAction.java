@@ -72,7 +72,7 @@ class DeltaMoveAction extends MotionScheme {
 								if(parseSpeedAndDuration (attributeValue) ) {
 									expression = Expression.parse( new StringBuffer(attributeValue) );
 									if (!Expression.isNumeric(expression)) {
-										logErrorAtLine( "function or condition syntax error " + attributeValue, parser.getLineNumber());
+										return logErrorAtLine( "function or condition syntax error " + attributeValue, parser.getLineNumber());
 									}
 									// When set, durationExpr takes precedence over speed and the
 									// plain duration in the runnable.

@@ -70,7 +70,7 @@ class RotateAction extends MotionScheme {
 								if(parseSpeedAndDuration(value)) {
 									Expression expr = Expression.parse(new StringBuffer(value));
 									if(!Expression.isNumeric(expr)) {
-										SchemeConstants.logErrorAtLine("function or condition syntax error " + value, parser.getLineNumber());
+										return SchemeConstants.logErrorAtLine("function or condition syntax error " + value, parser.getLineNumber());
 									}
 									durationExpr = expr;
 								}

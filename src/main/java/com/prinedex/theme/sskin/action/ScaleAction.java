@@ -69,7 +69,7 @@ class ScaleAction extends MotionScheme {
 								if(parseSpeedAndDuration(value)) {
 									Expression expr = Expression.parse(new StringBuffer(value));
 									if(!Expression.isNumeric(expr)) {
-										SchemeConstants.logErrorAtLine("function or condition syntax error " + value, parser.getLineNumber());
+										return SchemeConstants.logErrorAtLine("function or condition syntax error " + value, parser.getLineNumber());
 									}
 									durationExpr = expr;
 								}
