@@ -42,7 +42,7 @@ class WaitActionRunnable extends ActionRunnable {
 	@Override
 	public void release() {
 		if(paused) {
-			if(!paused) {
+			if(paused) {
 				long offset = waitTime - elapsed;
 				handler.postDelayed(this, offset);
 			}
