@@ -243,6 +243,10 @@ public class ComplexLivebackView extends LiveBackItem implements ActionTarget, C
                             return SchemeConstants.logErrorAtLine("invalid scheme", parser
                                     .getLineNumber());
                         }
+
+                        if (!controller.parse(parser, resources)) {
+                            return false;
+                        }
                     }
                 } else if (type == XmlPullParser.END_TAG) {
                     String head = elementStack.get(elementStack.size() - 1);
@@ -271,7 +275,7 @@ public class ComplexLivebackView extends LiveBackItem implements ActionTarget, C
         for (int i = 0; i < pageIdList.size(); ++i) {
             String pageId = pageIdList.get(i);
             if (pageId != null) {
-                if (pagesById.containsKey(pageId)) {
+                if (pagesById != null && pagesById.containsKey(pageId)) {
                     LiveBackPage page = (LiveBackPage) pagesById.get(pageId);
                     if (page != null) {
                         pages.set(i, page);

@@ -287,4 +287,22 @@ public class LiveBackViewTest {
 		idle(300);
 		assertEquals(Color.GREEN, host.pixel(3, 3));
 	}
+
+	/** J12: an action defined under the root serves the trigger of a page. */
+	@Test
+	public void rootActionServesPageTrigger() throws Exception {
+		String xml = "<liveback type=\"complex\"><transition type=\"none\"><background page=\"a\"/></transition>"
+				+ "<action name=\"toNight\"><actionSequence><changePage toPage=\"b\" duration=\"100\" effect=\"dissolve\"/></actionSequence></action>"
+				+ "<page name=\"a\" src=\"day.png\">"
+				+ "<touchTrigger><do target=\"this\" action=\"toNight\"/></touchTrigger>"
+				+ "</page>"
+				+ "<page name=\"b\" src=\"night.png\"></page></liveback>";
+		LiveBackHost host = new LiveBackHost(dayAndNight(xml), 1);
+		assertEquals(Color.RED, host.pixel(20, 30));
+
+		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
+		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 30, 0));
+		idle(150);
+		assertEquals(Color.BLUE, host.pixel(20, 30));
+	}
 }
