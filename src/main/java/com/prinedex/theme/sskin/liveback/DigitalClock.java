@@ -475,7 +475,7 @@ public class DigitalClock extends BaseClockWidget
 			canvas.drawBitmap(icon.getBitmap(), amPmLeft, amPmTop, paint);
 		}
 
-		if (hourDigits != null) {
+		if (hourDigits[hour / 10] != null && hourDigits[hour % 10] != null) {
 			// 7 uses cells 0 and 7; 10 uses cells 1 and 0.
 			BitmapDrawable hour1 = hourDigits[hour / 10];
 			BitmapDrawable hour2 = hourDigits[hour % 10];
@@ -486,7 +486,7 @@ public class DigitalClock extends BaseClockWidget
 			canvas.drawBitmap(hour2.getBitmap(), hour2Left, hour2Top, paint);
 		}
 
-		if (minuteDigits != null) {
+		if (minuteDigits[minute / 10] != null && minuteDigits[minute % 10] != null) {
 			// Minutes are 0 to 59, so the tens cell is 0 to 5.
 			BitmapDrawable minute1 = minuteDigits[minute / 10];
 			BitmapDrawable minute2 = minuteDigits[minute % 10];

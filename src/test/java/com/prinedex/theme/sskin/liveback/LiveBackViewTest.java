@@ -305,4 +305,22 @@ public class LiveBackViewTest {
 		idle(150);
 		assertEquals(Color.BLUE, host.pixel(20, 30));
 	}
+
+	/** J10: a digital clock that shows only minutes draws them. */
+	@Test
+	public void digitalClockWithoutHoursDrawsMinutes() throws Exception {
+		String xml = "<liveback type=\"page\"><transition type=\"none\"><background src=\"bg.png\">"
+				+ "<digitalClock left=\"30\" top=\"0\" width=\"4\" height=\"4\"><widget left=\"0\" top=\"0\" width=\"4\" height=\"4\">"
+				+ "<minute src=\"digits.png\"><minute2 left=\"0\" top=\"0\" width=\"4\" height=\"4\"/></minute></widget></digitalClock>"
+				+ "</background></transition></liveback>";
+		Bitmap digits = Bitmap.createBitmap(40, 4, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 40; x++)
+			for (int y = 0; y < 4; y++)
+				digits.setPixel(x, y, digitColour(x / 4));
+		LiveBackHost host = new LiveBackHost(new LiveBackHost.Skin(xml)
+				.image("bg.png", Color.BLACK, W, H)
+				.image("digits.png", digits), 1);
+		idle(50);
+		assertEquals(digitColour(Calendar.getInstance().get(Calendar.MINUTE) % 10), host.pixel(31, 1));
+	}
 }
