@@ -154,12 +154,14 @@ public final class ElementLayer implements ElementContainer {
         // Elements are released and detached before being dropped. Objects are then cleared and
         // the shared particle state released.
         ArrayList objs = elements;
-        if (objs.size() > 0) {
-            for (LiveBackElement view : (ArrayList<LiveBackElement>)objs) {
-                view.onRelease();
-                view.onDetach();
+        synchronized(objs) {
+            if (objs.size() > 0) {
+                for (LiveBackElement view : (ArrayList<LiveBackElement>)objs) {
+                    view.onRelease();
+                    view.onDetach();
+                }
+                objs.clear();
             }
-            objs.clear();
         }
         objs = objects;
         if (objs.size() > 0) {
@@ -237,7 +239,10 @@ public final class ElementLayer implements ElementContainer {
         final ArrayList<LiveBackElement> views = pendingElements;
         for (LiveBackElement e : views)
         {
-            elements.remove(e);
+            synchronized(elements)
+            {
+                elements.remove(e);
+            }
             e.onDetach();
         }
         views.clear();
