@@ -222,7 +222,8 @@ public class LiveBackView
     
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		page.pause();
+		if (page != null)
+			page.pause();
 		// Set before resume(), which returns early while the surface is not ready.
 		surfaceReady = true;
 		
@@ -252,7 +253,7 @@ public class LiveBackView
 	 * Any current page is cleared first. With null resources nothing new is loaded.
 	 */
 	public void startLoading(SkinResources res) {
-		if (page != null) {
+		if (page != null || loader != null) {
 			this.clear();
 		}
 		
