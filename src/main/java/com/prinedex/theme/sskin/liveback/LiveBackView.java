@@ -274,8 +274,8 @@ public class LiveBackView
 	
 	/**
 	 * Skips to the first start tag, which must be "liveback" with exactly one attribute. Returns
-	 * false for another root, an unknown type or a failed page parse, and true otherwise,
-	 * including after a caught exception.
+	 * false for another root, an unknown type, a failed page parse or a non-numeric number, and
+	 * true otherwise, including after a parser or I/O exception.
 	 */
 	final boolean parseStream(InputStream is, SkinResources res, LoadState state) {
 		page = null;
@@ -327,6 +327,8 @@ public class LiveBackView
 			xppe.printStackTrace();
 		} catch(IOException ee) {
 			ee.printStackTrace();
+		} catch(NumberFormatException e) {
+			return SchemeConstants.logError("invalid scheme");
 		}
 		
 		return true;

@@ -117,7 +117,7 @@ public class LivebackVideo extends LiveBackItem implements MediaPlayer.OnPrepare
                             if (name.equals("x")) {
                                 // "50%" gives 50, and anything after the % is ignored. A
                                 // non-numeric value makes Integer.parseInt throw
-                                // NumberFormatException, which neither catch below handles.
+                                // NumberFormatException, which is reported as an invalid scheme.
                                 if (value.contains("%")) {
                                     xIsPercent = true;
                                     int l = value.indexOf("%");
@@ -141,6 +141,7 @@ public class LivebackVideo extends LiveBackItem implements MediaPlayer.OnPrepare
                                 if (value != null) {
                                     // Sources are looked up under metainfo/liveback/ inside the
                                     // skin resources.
+                                    closeVideoFd();
                                     videoFd = resources.openFileDescriptor("metainfo/liveback/" + value);
                                 }
                             } else if (name.equals("width")) {
@@ -184,6 +185,8 @@ public class LivebackVideo extends LiveBackItem implements MediaPlayer.OnPrepare
         } catch (IOException e) {
             e.printStackTrace();
             return SchemeConstants.logError("unknown error");
+        } catch (NumberFormatException e) {
+            return SchemeConstants.logErrorAtLine("invalid scheme", parser.getLineNumber());
         }
 
         elementStack.clear();
@@ -269,6 +272,18 @@ public class LivebackVideo extends LiveBackItem implements MediaPlayer.OnPrepare
             p.setDisplay(null);
             p.release();
             player = null;
+        }
+        closeVideoFd();
+    }
+
+    private void closeVideoFd() {
+        if (videoFd != null) {
+            try {
+                videoFd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            videoFd = null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.prinedex.theme.sskin.liveback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,9 +25,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -322,5 +326,26 @@ public class LiveBackViewTest {
 				.image("digits.png", digits), 1);
 		idle(50);
 		assertEquals(digitColour(Calendar.getInstance().get(Calendar.MINUTE) % 10), host.pixel(31, 1));
+	}
+
+	/** J9: a position with a unit suffix makes the scheme invalid; nothing is loaded. */
+	@Test
+	public void unitSuffixRejectsScheme() throws Exception {
+		String object = "<liveback type=\"complex\"><transition type=\"none\"><background src=\"bg.png\">"
+				+ "<simpleObject name=\"star\" src=\"star.png\"><instance name=\"s1\" left=\"2px\" top=\"2\"/></simpleObject>"
+				+ "</background></transition></liveback>";
+		String video = "<liveback type=\"video\"><video x=\"10px\" y=\"0\" width=\"40\" height=\"60\"/></liveback>";
+		for (String xml : Arrays.asList(object, video)) {
+			LiveBackView view = new LiveBackView(RuntimeEnvironment.getApplication(),
+					new FrameLayout(RuntimeEnvironment.getApplication()));
+			view.startLoading(new LiveBackHost.Skin(xml)
+					.image("bg.png", Color.BLACK, W, H)
+					.image("star.png", Color.GREEN, 4, 4));
+			Thread loader = ReflectionHelpers.getField(view, "loader");
+			if (loader != null)
+				loader.join(10000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(xml, ReflectionHelpers.getField(view, "page"));
+		}
 	}
 }
