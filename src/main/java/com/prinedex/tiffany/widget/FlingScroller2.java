@@ -308,7 +308,7 @@ class FlingScroller2 {
                     Math.atan((start - maxBound)
                         * BOUNCE_FREQUENCY
                         / velocity) / BOUNCE_FREQUENCY;
-                startTime = (int) (curr - 1000.0 * theta);
+                startTime = (long) (curr - 1000.0 * theta);
                 this.start = maxBound;
                 this.velocity = (int) (velocity / Math.cos(theta * BOUNCE_FREQUENCY));
                 adjustForBounds();
@@ -325,7 +325,7 @@ class FlingScroller2 {
                     Math.atan((start - minBound)
                         * BOUNCE_FREQUENCY
                         / velocity) / BOUNCE_FREQUENCY;
-                startTime = (int) (curr - 1000.0 * theta);
+                startTime = (long) (curr - 1000.0 * theta);
                 this.start = minBound;
                 this.velocity = (int) (velocity / Math.cos(theta * BOUNCE_FREQUENCY));
                 adjustForBounds();
@@ -381,7 +381,7 @@ class FlingScroller2 {
         if (start > maxBound) {
             startScrollClamped(start, minBound, maxBound);
         } else if (start < minBound) {
-            startScrollClamped(minBound + start, minBound,
+            startScrollClamped(start, minBound,
                 maxBound);
         }
     }
@@ -529,7 +529,7 @@ class FlingScroller2 {
                     (currentTime > SPLINE_TIME_OFFSET
                         ? (int) currentTime
                             - SPLINE_TIME_OFFSET : 0);
-                currentVelocity =
+                currentVelocity = currentTime == t2 ? currentVelocity :
                     (distance - Math.round(splineCurve(t2 * inverseDuration)
                         * SPLINE_DISTANCE_RATIO))
                         / (currentTime - t2) * 1000f;

@@ -44,6 +44,15 @@ public class FlingScrollerTest {
 	}
 
 	@Test
+	public void aSplineFlingFromBelowTheLowerBoundComesBackToIt() {
+		FlingScroller scroller = new FlingScroller(RuntimeEnvironment.getApplication());
+		scroller.setMode(1);
+		scroller.fling(50, 0, 2000, 0, 100, 500, 0, 0);
+		run(scroller);
+		assertEquals(100, scroller.getCurrX());
+	}
+
+	@Test
 	public void springBackReturnsIntoTheBoundsAndScrollEndsAtItsTarget() {
 		FlingScroller scroller = new FlingScroller(RuntimeEnvironment.getApplication());
 		assertTrue(scroller.springBack(0, 640, 0, 0, 0, 480));
