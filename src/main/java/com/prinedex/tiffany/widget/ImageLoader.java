@@ -11,7 +11,7 @@ public class ImageLoader extends Thread {
 
 	LruCache cache;
 	private ConcurrentLinkedQueue pendingQueue;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private final ImageLoaderListener listener;
 
 	ImageLoader(int cacheSize, ImageLoaderListener listener) {
@@ -26,7 +26,7 @@ public class ImageLoader extends Thread {
 		}
 	}
 
-	public Bitmap get(Object key) {
+	public synchronized Bitmap get(Object key) {
 		Bitmap bitmap = null;
 
 		if (cache != null && cache.containsKey(key)) {
@@ -52,16 +52,16 @@ public class ImageLoader extends Thread {
 	}
 
 	public synchronized void quit() {
-		// The flag is read only at the top of the loop, so a thread waiting on an empty queue
-		// stays blocked until the next wakeUp.
+		// A thread waiting on an empty queue is notified so it sees the flag and leaves the loop.
 		stopped = true;
+		notify();
 	}
 
 	public synchronized boolean enqueue(Object key) {
 		return pendingQueue.contains(key) ? false : pendingQueue.add(key);
 	}
 
-	public boolean isCached(Bitmap bitmap) {
+	public synchronized boolean isCached(Bitmap bitmap) {
 		return (cache == null) ? false : cache.containsValue(bitmap);
 	}
 
@@ -83,11 +83,12 @@ public class ImageLoader extends Thread {
 	public void run() {
 		try {
 			while (!stopped) {
-				if (pendingQueue.isEmpty()) {
-					synchronized (this) {
+				synchronized (this) {
+					while (pendingQueue.isEmpty() && !stopped) {
 						wait();
 					}
 				}
+				if (stopped) break;
 
 				Object key = null;
 				synchronized (pendingQueue) {
@@ -99,7 +100,9 @@ public class ImageLoader extends Thread {
 
 				// A null result is not cached, so the key is queued again on its next get.
 				if (bitmap != null && cache != null) {
-					cache.put(key, bitmap);
+					synchronized (this) {
+						cache.put(key, bitmap);
+					}
 				}
 				
 				listener.onImageLoaded(key, bitmap);
