@@ -106,7 +106,7 @@ public class OverBoundsLayout extends RelativeLayout {
 	 */
 	@Override
 	public void addView(View child) {
-		if(getChildCount() > 3) {
+		if(getChildCount() >= 3) {
 			throw new IllegalStateException("OverBoundsLayout must have at most 3 childs");
 		}
 		super.addView(child);
@@ -119,7 +119,7 @@ public class OverBoundsLayout extends RelativeLayout {
 	 */
 	@Override
 	public void addView(View child, int index) {
-		if(getChildCount() > 3) {
+		if(getChildCount() >= 3) {
 			throw new IllegalStateException("OverBoundsLayout must have at most 3 childs");
 		}
 		super.addView(child, index);
@@ -132,7 +132,7 @@ public class OverBoundsLayout extends RelativeLayout {
 	 */
 	@Override
 	public void addView(View child, ViewGroup.LayoutParams params) {
-		if(getChildCount() > 3) {
+		if(getChildCount() >= 3) {
 			throw new IllegalStateException("OverBoundsLayout must have at most 3 childs");
 		}
 		super.addView(child, params);
@@ -145,7 +145,7 @@ public class OverBoundsLayout extends RelativeLayout {
 	 */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if(getChildCount() > 3) {
+		if(getChildCount() >= 3) {
 			throw new IllegalStateException("OverBoundsLayout must have at most 3 childs");
 		}
 		super.addView(child, index, params);
@@ -666,7 +666,6 @@ public class OverBoundsLayout extends RelativeLayout {
 
                 if (oldX != x || oldY != y) {
                 	overScrollBy(dx, dy, oldX, oldY, getMaxScrollX (), getMaxScrollY (), overscrollDistance, overscrollDistance, false);
-                	onScrollChanged(mScrollX, mScrollY, oldX, oldY);
                 }
                 awakenScrollBars();
             } else {
@@ -875,11 +874,13 @@ public class OverBoundsLayout extends RelativeLayout {
         
 		if (prevView != null) {
 			// A GONE neighbour is measured 0x0, so its later size becomes 0.
+			int prevWidthSpec = childWidthMeasureSpec;
+			int prevHeightSpec = childHeightMeasureSpec;
 			if(prevView.getVisibility() == View.GONE) {
-				childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
-	            childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+				prevWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+	            prevHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
 			}
-			prevView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
+			prevView.measure(prevWidthSpec, prevHeightSpec);
 		}
 		if (nextView != null) {
 			if(nextView.getVisibility() == View.GONE) {
@@ -924,6 +925,10 @@ public class OverBoundsLayout extends RelativeLayout {
 			throw new IllegalStateException(
 					"You must define the center view in OverBoundsLayout");
 
+		right -= left;
+		bottom -= top;
+		left = 0;
+		top = 0;
 		centerView.layout(left, top, right, bottom);
 		/* fill the whole space */
 
@@ -976,6 +981,12 @@ public class OverBoundsLayout extends RelativeLayout {
 				nextViewSize = 0;
                 nextViewExtent = 0;
 			}
+		}
+
+		layoutRequested = false;
+		if (pendingFocusView != null) {
+			scrollToView(pendingFocusView);
+			pendingFocusView = null;
 		}
 	}
 
