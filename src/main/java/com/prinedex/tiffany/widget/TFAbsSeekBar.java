@@ -93,7 +93,7 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
         Drawable thumb = mThumb;
         int thumbHeight = thumb == null ? 0 : thumb.getIntrinsicHeight();
         // Track height is capped at maxHeight even when the view is taller.
-        final int available = Math.min(maxHeight, h - paddingTop - paddingLeft);
+        final int available = Math.min(maxHeight, h - getPaddingTop() - getPaddingBottom());
 
         int max = getMax();
         // A thumb taller than the track sits at top 0, and the track moves down by half the
@@ -137,7 +137,7 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
         Drawable progressDrawable = getProgressLayer();
         Drawable thumb = mThumb;
         int thumbHeight = thumb == null ? 0 : thumb.getIntrinsicHeight();
-        final int available = Math.min(maxHeight, h - paddingTop - paddingLeft);
+        final int available = Math.min(maxHeight, h - getPaddingTop() - getPaddingBottom());
         
         int max = getMax();
         // A max of 0 or less gives progress 0 instead of dividing by zero.
@@ -206,11 +206,11 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
 
         if (mThumb != null) {
             int paddingLeft = getPaddingLeft();
-            int paddingTop = getPaddingLeft();
+            int paddingTop = getPaddingTop();
             canvas.save();
             // Thumb bounds start at the content origin; shifting left by mThumbOffset lets the
             // thumb reach past the track's left edge.
-            canvas.translate(paddingTop - mThumbOffset, paddingLeft);
+            canvas.translate(paddingLeft - mThumbOffset, paddingTop);
             mThumb.draw(canvas);
             canvas.restore();
         }
@@ -241,7 +241,7 @@ public abstract class TFAbsSeekBar extends TFProgressBarEx {
         }
         
         dw += paddingRight + paddingBottom;
-        d += paddingLeft + paddingTop;
+        d += getPaddingTop() + getPaddingBottom();
         
         setMeasuredDimension(
                   resolveSize(dw, widthMeasureSpec)
