@@ -359,6 +359,10 @@ public class TFNaviBarWidget extends FrameLayout{
 			currentView.setFocusableInTouchMode(true);
 			((ViewGroup)currentView).setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 		}
+		if (currentView == null) 
+		{
+			return;
+		}
 		// 6) attach current view to contentframe.
 		if (currentView.getParent() == null) 
 		{
