@@ -212,7 +212,7 @@ public class TFPositionMarker extends View {
 		
 		// Draw the appropriate markers
 		int xInactive = (blockWidth - inactiveW) / 2;
-		int yInactive = (blockHeight - inactiveW) / 2;
+		int yInactive = (blockHeight - inactiveH) / 2;
 		
 		// Offset from the nearest whole position. E.g. target 3.3, blockWidth 15, spacing 15:
 		// direction 0 gives rpos 0.7 and shifts the row 21 px, and direction 1 gives rpos 0.3 and
@@ -240,8 +240,8 @@ public class TFPositionMarker extends View {
 			int ix = x + xInactive + ((blockWidth+spacing)*i) + (int)rowOffset;
 			int iy = y + yInactive;
 			
-			int subX = inactiveDrawable.getIntrinsicWidth();
-			int subY = inactiveDrawable.getIntrinsicHeight();
+			int subX = inactiveW;
+			int subY = inactiveH;
 			
 			// Markers at the row ends and beside the active slot are scaled by rpos or rpos2 so
 			// they shrink or grow as the row slides. E.g. width 15 at rpos 0.7 becomes 10, then is
@@ -287,6 +287,7 @@ public class TFPositionMarker extends View {
 			inactiveDrawable.draw(canvas);
 			
 		}
+		inactiveDrawable.setBounds(0, 0, inactiveW, inactiveH);
 		
 		
 		if (trailingEdge) {
