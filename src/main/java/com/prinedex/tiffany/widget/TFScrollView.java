@@ -265,7 +265,6 @@ public class TFScrollView extends FrameLayout {
             final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             if ((orientation == LinearLayout.HORIZONTAL ? widthMode != MeasureSpec.UNSPECIFIED
                     : MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED)
-                    && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
                     && getChildCount() > 0) {
                 final View child = getChildAt(0);
                 if (orientation == LinearLayout.HORIZONTAL) {
@@ -646,7 +645,7 @@ public class TFScrollView extends FrameLayout {
 
                     
                     boolean betterAhead = forward && viewStart < (isHorizontal ? foundView.getLeft() : foundView.getTop())
-                            || !forward && viewEnd > (isHorizontal ? foundView.getLeft() : foundView.getBottom());
+                            || !forward && viewEnd > (isHorizontal ? foundView.getRight() : foundView.getBottom());
                     
                     // A fully contained view is preferred over a partially visible one
                     if (foundFullyContainedBetween) {
@@ -909,9 +908,9 @@ public class TFScrollView extends FrameLayout {
         boolean viewOffscreen = false;
 
         if (orientation == LinearLayout.HORIZONTAL) {
-            if (!isViewInVerticalBounds(view, 0, getHeight())) viewOffscreen = true;
-        } else {
             if (!isViewInHorizontalBounds(view, 0)) viewOffscreen = true;
+        } else {
+            if (!isViewInVerticalBounds(view, 0, getHeight())) viewOffscreen = true;
         }
         return viewOffscreen;
     }
