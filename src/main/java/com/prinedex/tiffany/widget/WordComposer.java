@@ -116,12 +116,11 @@ public class WordComposer extends View {
 	}
 
 	/*
-	 * passes the key to the inner EditText and never consumes it here
+	 * passes the key to the inner EditText and reports whether it was handled
 	 */
 	private boolean handleKey(int keyCode, int repeatCount, KeyEvent event) {
 		final int action = event.getAction();
-		dispatchKey(keyCode, repeatCount, event);
-		return false;
+		return dispatchKey(keyCode, repeatCount, event);
 	}
 
 	/*
@@ -344,7 +343,7 @@ public class WordComposer extends View {
 		editText.setVisibility(VISIBLE);
 		if (!popup.isShowing()) {
 			// x and y are applied as offsets relative to the given gravity.
-			popup.showAtLocation(this, Gravity.CENTER, location[0], location[1]);
+			popup.showAtLocation(this, Gravity.NO_GRAVITY, location[0], location[1]);
 		} else {
 			// -1 keeps the popup's current width and height.
 			popup.update(location[0], location[1], -1, -1);
