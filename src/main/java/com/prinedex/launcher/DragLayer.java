@@ -64,7 +64,7 @@ public class DragLayer extends FrameLayout {
     				}
     			} else {
     				// Hide the frames later, unless a resize has started by then.
-    				post(new DragLayer$1(this, cellLayout));
+    				post(new HideResizeFramesRunnable(this, cellLayout));
     			}
             }
     	}
@@ -82,5 +82,26 @@ public class DragLayer extends FrameLayout {
     @Override
     public boolean dispatchUnhandledMove(View focused, int direction) {
         return dragController.dispatchUnhandledMove(focused, direction);
+    }
+
+    @SuppressWarnings("synthetic-access")
+    static class HideResizeFramesRunnable implements Runnable {
+        final DragLayer layer;
+        private final CellLayout cellLayout;
+
+        HideResizeFramesRunnable(DragLayer draglayer, CellLayout celllayout) {
+            super();
+            layer = draglayer;
+            cellLayout = celllayout;
+        }
+
+        /**
+         * Checks resizing when the job runs, not when it was posted.
+         */
+        public void run() {
+            if (!cellLayout.isResizing()) {
+                cellLayout.hideResizeFrames();
+            }
+        }
     }
 }
