@@ -32,8 +32,8 @@ implements TweenCallback
 	// Offset between the touch point and the top-left corner of the drag bitmap
 	private int bitmapOffsetX;
 	private int bitmapOffsetY;
-	private SimpleAnimator.AnimatorListener positionListener = new DragView$2(this);
-	private SimpleAnimator.AnimatorListener alphaListener = new DragView$3(this);
+	private SimpleAnimator.AnimatorListener positionListener = new PositionAnimatorListener(this);
+	private SimpleAnimator.AnimatorListener alphaListener = new GhostFadeListener(this);
 	private Bitmap dragBitmap;
 	Bitmap ghostBitmap;
 	Paint ghostPaint;
@@ -96,7 +96,7 @@ implements TweenCallback
 	private float tempPoint[] = new float[2];
 	private Runnable pendingAction = null;
 
-	private TweenCallback moveTweenCallback = new DragView$1(this);
+	private TweenCallback moveTweenCallback = new MoveTweenCallback(this);
 
 	public void setPendingAction(Runnable action)
 	{
@@ -704,5 +704,139 @@ implements TweenCallback
 	static 
 	{
 		smoothMoveEnabled = !MOVE_DIRECTLY;
+	}
+
+	/**
+	 * Tween callback for the smoothed drag move. It puts the image at fraction f of the way from
+	 * (fromX, fromY) to (toX, toY), and ignores updates once the drag ends or positionAnimated is
+	 * cleared.
+	 */
+	static class MoveTweenCallback
+	        implements TweenCallback
+	{
+
+	       MoveTweenCallback(DragView dragview)
+	        {
+	            this.dragView  = dragview;
+	        }
+
+	        @Override
+	        public void onStart()
+	        {
+	        }
+
+	        @Override
+	        public void onUpdate(float f, float f1)
+	        {
+	                if(dragView.dragging && dragView.positionAnimated)
+	                {
+	                        dragView.positionX = dragView.fromX + (int)((float)(dragView.toX - dragView.fromX) * f);
+	                        dragView.positionY = dragView.fromY + (int)((float)(dragView.toY - dragView.fromY) * f);
+	                        dragView.invalidate();
+	                }
+	        }
+
+	        @Override
+	        public void onEnd()
+	        {
+	        }
+
+			final DragView dragView;
+	}
+
+	/**
+	 * Moves the ghost from startX/startY towards targetX/targetY by the animation fraction.
+	 */
+	static class PositionAnimatorListener
+	        implements SimpleAnimator.AnimatorListener
+	{
+
+	       PositionAnimatorListener(DragView dragview)
+	        {
+	            this.dragView = dragview;
+	        }
+
+	        @Override
+	        public void onAnimationStart()
+	        {
+	        }
+
+	        @Override
+	        public void onAnimationUpdate(float f)
+	        {
+	                dragView.drawX = dragView.startX + (int)(f * (float)(dragView.targetX - dragView.startX));
+	                dragView.drawY = dragView.startY + (int)(f * (float)(dragView.targetY - dragView.startY));
+	                dragView.invalidate();
+	        }
+
+	        @Override
+	        public void onAnimationEnd()
+	        {
+	                // Snaps to the exact target, because the int casts in the updates can fall a pixel
+	                // short.
+	                dragView.drawX = dragView.targetX;
+	                dragView.drawY = dragView.targetY;
+	                dragView.invalidate();
+	        }
+
+			final DragView dragView;
+	}
+
+	/**
+	 * Fades the ghost alpha from its value at the start down to 0 when fadingOut, otherwise up to 136.
+	 */
+	static class GhostFadeListener
+	        implements SimpleAnimator.AnimatorListener
+	{
+
+	       GhostFadeListener(DragView dragview)
+	        {
+	            this.dragView = dragview;
+	        }
+
+	        @Override
+	        public void onAnimationStart()
+	        {
+	                // Captured at the start so that an interrupted fade continues from the current
+	                // alpha.
+	                savedAlpha = dragView.ghostPaint.getAlpha();
+	        }
+
+	        @Override
+	        public void onAnimationUpdate(float f)
+	        {
+	                int i;
+	                if(dragView.fadingOut)
+	                        i = (int)(0.5F + f * (float)(0 - savedAlpha)) + savedAlpha;
+	                else
+	                        i = savedAlpha + (int)(0.5F + f * (float)(136 - savedAlpha));
+	                dragView.ghostPaint.setAlpha(i);
+	                dragView.invalidate();
+	        }
+
+	        @Override
+	        public void onAnimationEnd()
+	        {
+	                // A finished fade-out releases the ghost bitmap and resets the sentinel position
+	                // so that onDraw skips the ghost.
+	                if(dragView.fadingOut)
+	                {
+	                	dragView.ghostPaint.setAlpha(0);
+	                        if(dragView.ghostBitmap != null)
+	                        	dragView.ghostBitmap.recycle();
+	                        dragView.ghostBitmap = null;
+	                        dragView.drawX = 0x80000000;
+	                        dragView.drawY = 0x80000000;
+	                } else
+	                {
+	                	dragView.ghostPaint.setAlpha(136);
+	                }
+	                dragView.invalidate();
+	        }
+
+	        private int savedAlpha;
+
+			final DragView dragView;
+
 	}
 }
