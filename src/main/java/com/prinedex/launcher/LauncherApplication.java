@@ -2,6 +2,7 @@ package com.prinedex.launcher;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -16,9 +17,9 @@ public class LauncherApplication extends Application {
 
 	private final Handler handler = new Handler();
 
-	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new LauncherApplication$1(this);
+	private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = new PreferenceChangeListener(this);
 
-	private final BroadcastReceiver shutdownReceiver = new LauncherApplication$2(this);
+	private final BroadcastReceiver shutdownReceiver = new ShutdownReceiver(this);
 
 	private Launcher launcher;
     public LauncherModel model;
@@ -29,13 +30,13 @@ public class LauncherApplication extends Application {
 
     private boolean receiversRegistered;
 
-	private final Runnable lockSaveTask = new LauncherApplication$3(this);
+	private final Runnable lockSaveTask = new LockSaveRunnable(this);
 
-	private final Runnable hideSaveTask = new LauncherApplication$4(this);
+	private final Runnable hideSaveTask = new HideSaveRunnable(this);
 
 	boolean externalAppsChanged;
 
-	private final ContentObserver favoritesObserver = new LauncherApplication$5(this, new Handler());
+	private final ContentObserver favoritesObserver = new FavoritesObserver(this, new Handler());
 
     @Override
     public void onCreate() {
@@ -158,4 +159,77 @@ public class LauncherApplication extends Application {
     public final LauncherLockSettings lockSettings = new LauncherLockSettings();
 
     public final LauncherHiddenAppSettings hiddenAppSettings = new LauncherHiddenAppSettings();
+
+    static class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    	final LauncherApplication app;
+
+    	PreferenceChangeListener(LauncherApplication app) {
+    		this.app = app;
+    	}
+
+    	@Override
+    	public void onSharedPreferenceChanged(SharedPreferences prefs,
+    			String key) {
+    		app.model.reloadApps();
+    	}
+    }
+
+    static class ShutdownReceiver extends BroadcastReceiver {
+    	final LauncherApplication app;
+
+    	ShutdownReceiver(LauncherApplication app) {
+    		this.app = app;
+    	}
+
+    	@Override
+    	public void onReceive(Context context, Intent intent) {
+    		app.externalAppsChanged = true;
+    	}
+    }
+
+    static class LockSaveRunnable implements Runnable {
+    	final LauncherApplication app;
+
+    	LockSaveRunnable(LauncherApplication app) {
+    		this.app = app;
+    	}
+
+    	@Override
+    	public void run() {
+    		app.lockSettings.save(app.getLockPrefs());
+    		app.lockSettings.load(app.getSharedPreferences("launcherlock", Launcher.PREFERENCES_MODE));
+    		app.lockSettings.dump();
+    	}
+    }
+
+    static class HideSaveRunnable implements Runnable {
+    	final LauncherApplication app;
+
+    	HideSaveRunnable(LauncherApplication app) {
+    		this.app = app;
+    	}
+
+    	@Override
+    	public void run() {
+    		app.hiddenAppSettings.save(app.getHidePrefs());
+    		app.hiddenAppSettings.load(app.getSharedPreferences("launcherHide", Launcher.PREFERENCES_MODE));
+    		app.hiddenAppSettings.dump();
+    	}
+    }
+
+    static class FavoritesObserver extends ContentObserver {
+    	final LauncherApplication app;
+
+    	FavoritesObserver(LauncherApplication app, Handler handler) {
+    		super(handler);
+    		this.app = app;
+    	}
+
+    	@Override
+    	public void onChange(boolean selfChange) {
+    		if (!app.externalAppsChanged) {
+    			app.model.startLoaderTask(app, false, false, true);
+    		}
+    	}
+    }
 }
