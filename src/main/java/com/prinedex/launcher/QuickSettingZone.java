@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
@@ -127,14 +128,14 @@ public class QuickSettingZone extends LinearLayout {
         	viewHandle = handle;
         }
         
-        viewHandle.setOnClickListener( new QuickSettingZone$1(this) );
+        viewHandle.setOnClickListener( new HandleClickListener(this) );
         
         mainToggle = (ToggleButton)findViewById(R.id.toggle_main);
         mainToggle.setBackgroundResource( R.drawable.quick_bottom_toggle );
-        mainToggle.setOnCheckedChangeListener( new QuickSettingZone$2(this) );
+        mainToggle.setOnCheckedChangeListener( new MainToggleListener(this) );
         
         LinearLayout configure = (LinearLayout)findViewById(R.id.toggle_item_settings);
-        configure.setOnClickListener( new QuickSettingZone$3(this) );
+        configure.setOnClickListener( new ConfigureClickListener(this) );
         
         Button searchButton = (Button)findViewById(R.id.search_button);
         
@@ -571,6 +572,99 @@ public class QuickSettingZone extends LinearLayout {
     	} else {
     		
     		l.setBackgroundResource( R.drawable.quick_arrow_selector );
+    	}
+    }
+
+    /**
+     * Click on the handle. The dialog chosen depends on lock availability, the main toggle and whether
+     * a password is set.
+     */
+    static class HandleClickListener implements View.OnClickListener {
+    	final QuickSettingZone zone;
+
+    	HandleClickListener(QuickSettingZone quicksettingzone) {
+    		super();
+    		zone = quicksettingzone;
+    	}
+
+    	public void onClick(View v) {
+    		// Only a dialog is shown here, and the auto-dismiss timer keeps running.
+    		if (zone.launcher.isLockUnavailable()) {
+    			zone.launcher.showDialog(14);
+    		} else
+    		{
+    			zone.cancelAutoDismiss();
+    			String password = ((LauncherApplication)zone.launcher.getApplication()).
+    					lockSettings.getPassword();
+    			if( zone.mainToggle.isChecked() ) {
+    				/* No password set: ask first, otherwise lock right away. */
+    				if(password.equals("")) {
+    					if (zone.launcher.shouldShowLockPrompt()) {
+    						zone.launcher.showDialog(7);
+    						zone.launcher.setShowLockPrompt( false );
+    					} else {
+    						zone.launcher.showDialog(8);
+    					}
+    				} else {
+    					// The pending flag and the flipped toggle are set before the lock is requested
+    					// with a 2000 delay, so the panel already shows the locked state.
+    					zone.launcher.setLockPending( true );
+    					zone.flipMainToggle();
+    					zone.launcher.lockDelayed( 2000 );
+    				}
+    			} else {
+    				zone.launcher.showDialog(10);
+    			}
+    		}
+    	}
+    }
+
+    static class MainToggleListener implements
+    		android.widget.CompoundButton.OnCheckedChangeListener {
+
+    	final QuickSettingZone zone;
+
+    	MainToggleListener(QuickSettingZone quicksettingzone) {
+    		super();
+    		zone = quicksettingzone;
+    	}
+
+    	/**
+    	 * flag is the main toggle's new checked state. The handle, toggleOne and toggleTwo all take
+    	 * its opposite.
+    	 */
+    	public void onCheckedChanged(CompoundButton compoundbutton,
+    			boolean flag) {
+    		QuickSettingZone.applyHandleBackground(zone, !flag);
+    		if (zone.toggleOne != null) {
+    			zone.toggleOne.setChecked(!flag);
+    		}
+    		if (zone.toggleTwo != null) {
+    			boolean flag1;
+    			if (!flag)
+    				flag1 = true;
+    			else
+    				flag1 = false;
+    			zone.toggleTwo.setChecked(flag1);
+    		}
+    	}
+    }
+
+    static class ConfigureClickListener implements android.view.View.OnClickListener {
+
+    	final QuickSettingZone zone;
+
+    	ConfigureClickListener(QuickSettingZone quicksettingzone) {
+    		super();
+    		zone = quicksettingzone;
+    	}
+
+    	/**
+    	 * Cancels the dismiss timer so the zone stays shown while quick settings open.
+    	 */
+    	public void onClick(View v) {
+    		zone.cancelAutoDismiss();
+    		zone.launcher.showQuickSettings();
     	}
     }
 }
