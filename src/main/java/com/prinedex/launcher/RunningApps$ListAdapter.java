@@ -49,7 +49,7 @@ class RunningApps$ListAdapter extends ArrayAdapter {
 		// A focusable button inside a list row would stop clicks on the row itself.
 		buttonKill.setFocusable(false);
 		buttonKill.setTag(String.valueOf(position));
-		buttonKill.setOnClickListener(new RunningApps$ListAdapter$1(this));
+		buttonKill.setOnClickListener(new KillClickListener(this));
 
 		return view;
 	}
@@ -57,6 +57,31 @@ class RunningApps$ListAdapter extends ArrayAdapter {
 	public void killItem(RunningApps$RunningApplicationInfo item) {
 		RunningApps.killPackage(context, item.componentName.getPackageName());
 		// The view mode change runs 100 ms later, not right after the kill call.
-		allApps.postDelayed(new RunningApps$ListAdapter$2(this), 100);
+		allApps.postDelayed(new RunningAppsRefreshRunnable(this), 100);
+	}
+
+	static class KillClickListener implements View.OnClickListener {
+		final RunningApps$ListAdapter adapter;
+		KillClickListener(RunningApps$ListAdapter adapter) {
+			this.adapter = adapter;
+		}
+		@Override public void onClick(View view) {
+			// The row position comes from the button tag set in getView. It is rebound on every call
+			// because rows are recycled.
+			int position = Integer.valueOf(view.getTag().toString());
+			RunningApps$RunningApplicationInfo item = (RunningApps$RunningApplicationInfo)adapter.getItem(position);
+			adapter.killItem(item);
+		}
+	}
+
+	static class RunningAppsRefreshRunnable implements Runnable {
+		final RunningApps$ListAdapter adapter;
+		RunningAppsRefreshRunnable(RunningApps$ListAdapter adapter) {
+			this.adapter = adapter;
+		}
+		@Override public void run() {
+			// Posted by killItem to run 100 ms after the kill request.
+			adapter.allApps.setViewMode(1);
+		}
 	}
 }
