@@ -2436,7 +2436,7 @@ public class AllApps2D extends FrameLayout
 
       RunningApps$ListAdapter adapter = new RunningApps$ListAdapter(getContext(), this, list);
       view1.setAdapter(adapter);
-      view1.setOnItemClickListener(new AllApps2D$15(this));
+      view1.setOnItemClickListener(new AllApps2D$RunningAppClickListener(this));
     }
   }
 
@@ -3101,7 +3101,7 @@ public class AllApps2D extends FrameLayout
     });
     button2 = (Button) button.findViewById(R.id.folder_option_button);
     // The option button edits the folder's apps (AppSortDialog, dialog 20).
-    button2.setOnClickListener(new AllApps2D$35(this));
+    button2.setOnClickListener(new AllApps2D$FolderOptionClickListener(this));
     button2 = (Button) folder.findViewById(R.id.folder_remove_button);
     button2.setOnClickListener(new OnClickListener() {
       @Override
@@ -3207,7 +3207,7 @@ public class AllApps2D extends FrameLayout
 
     folder.setDragController(dragController);
     folder.setLauncher(launcher);
-    folder.dimLayer.setOnClickListener(new AllApps2D$26(this));
+    folder.dimLayer.setOnClickListener(new AllApps2D$DimLayerClickListener(this));
     folder.setFolderInfo(info);
     info.expanded = true;
     info.folder2 = folder;

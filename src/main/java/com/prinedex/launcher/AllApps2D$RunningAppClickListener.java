@@ -6,10 +6,10 @@ import android.view.View;
 import com.prinedex.tiffany.widget.TFAdapterView;
 import com.prinedex.tiffany.widget.TFOnItemClickListener;
 
-class AllApps2D$15 implements TFOnItemClickListener {
+class AllApps2D$RunningAppClickListener implements TFOnItemClickListener {
 	final AllApps2D allApps;
 
-	AllApps2D$15(AllApps2D allApps) {
+	AllApps2D$RunningAppClickListener(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 

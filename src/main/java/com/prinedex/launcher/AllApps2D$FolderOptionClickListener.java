@@ -2,10 +2,10 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$35 implements View.OnClickListener {
+class AllApps2D$FolderOptionClickListener implements View.OnClickListener {
 	final AllApps2D allApps;
 
-	AllApps2D$35(AllApps2D allApps) {
+	AllApps2D$FolderOptionClickListener(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 

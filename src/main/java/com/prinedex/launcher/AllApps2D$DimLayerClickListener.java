@@ -2,15 +2,15 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$26 implements View.OnClickListener {
+class AllApps2D$DimLayerClickListener implements View.OnClickListener {
 	final AllApps2D allApps;
 
-	AllApps2D$26(AllApps2D allApps) {
+	AllApps2D$DimLayerClickListener(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 
 	/**
-	 * The folder dialog's close button, which always passes true.
+	 * A tap on the folder dialog's dim layer closes the dialog, always animated.
 	 */
 	@Override
 	public void onClick(View view) {
