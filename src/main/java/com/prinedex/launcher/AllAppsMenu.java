@@ -154,8 +154,8 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
     private boolean touchEnabled = true;
     private boolean fastScrollerAlwaysShow = true;
     private int highlightedIndex = Integer.MAX_VALUE;
-    private Runnable scrollEndRunnable = new AllAppsMenu$1(this);
-    private Runnable longPressFadeRunnable = new AllAppsMenu$2(this);
+    private Runnable scrollEndRunnable = new AllAppsMenu$ScrollEndRunnable(this);
+    private Runnable longPressFadeRunnable = new AllAppsMenu$LongPressFadeRunnable(this);
 
     public AllAppsMenu(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -188,11 +188,11 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
         drawInfo = new LauncherCommonDrawInfo();
         itemAnimator = new LauncherCommonAnimator();
         fadeInOutAnimator = new AlphaAnimator.IncreaseDecreaseAlphaAnimator();
-        fadeInOutAnimator.setListener(new AllAppsMenu$3(this));
+        fadeInOutAnimator.setListener(new AllAppsMenu$FadeInOutListener(this));
         topFadeAnimator = new AlphaAnimator.TopDecreaseAlphaAnimator();
-        topFadeAnimator.setListener(new AllAppsMenu$4(this));
+        topFadeAnimator.setListener(new AllAppsMenu$TopFadeListener(this));
         bottomFadeAnimator = new AlphaAnimator.BottomIncreaseAnimator();
-        bottomFadeAnimator.setListener(new AllAppsMenu$5(this));
+        bottomFadeAnimator.setListener(new AllAppsMenu$BottomFadeListener(this));
         setFadingEdgeLength(configuration.getScaledFadingEdgeLength());
         // This runs before menuSwitcher exists and while allApps is null. The type 2 path does not
         // touch either of them here, but the fade animators above must already exist because
@@ -864,7 +864,7 @@ public class AllAppsMenu extends WordComposer implements TextWatcher, Transforma
             currentPage = this.menuSwitcher.getSelectedPage();
         }
         if (currentPage != -1 && this.positionMarker.getCurrentPage() != currentPage) {
-            this.post(new AllAppsMenu$6(this, currentPage));
+            this.post(new AllAppsMenu$MarkerPositionRunnable(this, currentPage));
         }
         // The browse position is not recorded in search mode or with an empty list, so search
         // results do not overwrite it.

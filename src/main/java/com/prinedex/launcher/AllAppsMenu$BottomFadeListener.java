@@ -1,11 +1,11 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$5
+class AllAppsMenu$BottomFadeListener
   implements AlphaAnimator.AlphaAnimatorListener
 {
   final AllAppsMenu menu;
 
-  AllAppsMenu$5(AllAppsMenu menu)
+  AllAppsMenu$BottomFadeListener(AllAppsMenu menu)
   {
     this.menu = menu;
   }

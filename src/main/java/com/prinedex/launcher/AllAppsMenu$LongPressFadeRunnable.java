@@ -1,11 +1,11 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$2
+class AllAppsMenu$LongPressFadeRunnable
   implements Runnable
 {
   final AllAppsMenu menu;
 
-  AllAppsMenu$2(AllAppsMenu menu)
+  AllAppsMenu$LongPressFadeRunnable(AllAppsMenu menu)
   {
     this.menu = menu;
   }

@@ -1,6 +1,6 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$6
+class AllAppsMenu$MarkerPositionRunnable
   implements Runnable
 {
   final AllAppsMenu menu;
@@ -9,7 +9,7 @@ class AllAppsMenu$6
   /**
    * The position is captured when this is created and applied as a float when run.
    */
-  AllAppsMenu$6(AllAppsMenu menu, int position)
+  AllAppsMenu$MarkerPositionRunnable(AllAppsMenu menu, int position)
   {
     this.menu = menu;
     this.position = position;

@@ -1,11 +1,11 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$3
+class AllAppsMenu$FadeInOutListener
   implements AlphaAnimator.AlphaAnimatorListener
 {
   final AllAppsMenu menu;
 
-  AllAppsMenu$3(AllAppsMenu menu)
+  AllAppsMenu$FadeInOutListener(AllAppsMenu menu)
   {
     this.menu = menu;
   }

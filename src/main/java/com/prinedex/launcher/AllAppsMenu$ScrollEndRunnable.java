@@ -1,11 +1,11 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$1
+class AllAppsMenu$ScrollEndRunnable
   implements Runnable
 {
   final AllAppsMenu menu;
 
-  AllAppsMenu$1(AllAppsMenu menu)
+  AllAppsMenu$ScrollEndRunnable(AllAppsMenu menu)
   {
     this.menu = menu;
   }

@@ -1,11 +1,11 @@
 package com.prinedex.launcher;
 
-class AllAppsMenu$4
+class AllAppsMenu$TopFadeListener
   implements AlphaAnimator.AlphaAnimatorListener
 {
   final AllAppsMenu menu;
 
-  AllAppsMenu$4(AllAppsMenu menu)
+  AllAppsMenu$TopFadeListener(AllAppsMenu menu)
   {
     this.menu = menu;
   }
