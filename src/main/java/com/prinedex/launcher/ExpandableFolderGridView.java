@@ -148,9 +148,9 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
         
         // Default listeners: a tap launches the item and a long press starts a drag. Callers may
         // replace either.
-        setOnItemClickListener(new ExpandableFolderGridView$1(this));
+        setOnItemClickListener(new ExpandableFolderGridView$ItemClickListener(this));
         
-        setOnItemLongClickListener(new ExpandableFolderGridView$2(this));
+        setOnItemLongClickListener(new ExpandableFolderGridView$ItemLongClickListener(this));
         
         // Paint used to dim the grid while touch is disabled.
         dimPaint = new Paint();
@@ -1277,7 +1277,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
      * folder order when a folder is open.
      */
     public void sortByName() {
-        ExpandableFolderGridView$3 comp = new ExpandableFolderGridView$3(this);
+        ExpandableFolderGridView$NameComparator comp = new ExpandableFolderGridView$NameComparator(this);
         Collections.sort(items, comp);
         invalidate();
         ExpandableUserFolder folder = (ExpandableUserFolder) launcher.getOpenFolder();
@@ -1294,7 +1294,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
      * strings; items without a component get 0, and unmatched items keep their old id.
      */
     public void sortByLaunchCount() {
-        ExpandableFolderGridView$4 comp = new ExpandableFolderGridView$4(this);
+        ExpandableFolderGridView$InstallTimeComparator comp = new ExpandableFolderGridView$InstallTimeComparator(this);
         ArrayList taskList = ((AllApps2D)launcher.getAllAppsView()).getAppList();
         for (ShortcutInfo item : (ArrayList<ShortcutInfo>)items) {
             if (item.intent != null && item.intent.getComponent() != null) {
@@ -1334,7 +1334,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
      * matched the same way as in sortByLaunchCount; items without a component get 0.
      */
     public void sortByRank() {
-        ExpandableFolderGridView$5 comp = new ExpandableFolderGridView$5(this);
+        ExpandableFolderGridView$UsageComparator comp = new ExpandableFolderGridView$UsageComparator(this);
         ArrayList taskList = ((AllApps2D)launcher.getAllAppsView()).getAppList();
         for (ShortcutInfo item : (ArrayList<ShortcutInfo>)items) {
             if (item.intent != null && item.intent.getComponent() != null) {

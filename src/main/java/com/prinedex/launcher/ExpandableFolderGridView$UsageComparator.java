@@ -7,10 +7,10 @@ import java.util.Locale;
 /**
  * Descending by screen2, ties broken by ascending title collation. sortByRank fills screen2 first.
  */
-class ExpandableFolderGridView$5 implements Comparator {
+class ExpandableFolderGridView$UsageComparator implements Comparator {
     final ExpandableFolderGridView grid;
     
-    ExpandableFolderGridView$5(ExpandableFolderGridView view)
+    ExpandableFolderGridView$UsageComparator(ExpandableFolderGridView view)
     {
         super();
         grid = view;

@@ -8,10 +8,10 @@ import java.util.Locale;
  * Ascending by id, ties broken by title collation. sortByLaunchCount fills id with installedTime
  * first.
  */
-class ExpandableFolderGridView$4 implements Comparator {
+class ExpandableFolderGridView$InstallTimeComparator implements Comparator {
     final ExpandableFolderGridView grid;
     
-    ExpandableFolderGridView$4(ExpandableFolderGridView view)
+    ExpandableFolderGridView$InstallTimeComparator(ExpandableFolderGridView view)
     {
         super();
         grid = view;

@@ -13,10 +13,10 @@ import android.view.View;
  * shows a tooltip and returns true without dragging. Otherwise it starts a move drag with a bitmap
  * of the cell.
  */
-class ExpandableFolderGridView$2 implements ExpandableFolderGridView$OnItemLongClickListener {
+class ExpandableFolderGridView$ItemLongClickListener implements ExpandableFolderGridView$OnItemLongClickListener {
     final ExpandableFolderGridView grid;
 
-    ExpandableFolderGridView$2(ExpandableFolderGridView view)
+    ExpandableFolderGridView$ItemLongClickListener(ExpandableFolderGridView view)
     {
         super();
         grid = view;

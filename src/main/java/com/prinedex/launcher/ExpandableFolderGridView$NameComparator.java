@@ -7,10 +7,10 @@ import java.util.Locale;
 /**
  * Orders shortcuts by title using a Collator for the default locale.
  */
-class ExpandableFolderGridView$3 implements Comparator {
+class ExpandableFolderGridView$NameComparator implements Comparator {
     final ExpandableFolderGridView grid;
     
-    ExpandableFolderGridView$3(ExpandableFolderGridView view)
+    ExpandableFolderGridView$NameComparator(ExpandableFolderGridView view)
     {
         super();
         grid = view;

@@ -9,10 +9,10 @@ import android.view.View;
  * Default tap handler. Launches the item with source bounds covering its on-screen icon: one cell
  * wide and as tall as the icon. type is ignored.
  */
-class ExpandableFolderGridView$1 implements ExpandableFolderGridView$OnItemClickListener {
+class ExpandableFolderGridView$ItemClickListener implements ExpandableFolderGridView$OnItemClickListener {
     final ExpandableFolderGridView grid;
     
-    ExpandableFolderGridView$1(ExpandableFolderGridView view)
+    ExpandableFolderGridView$ItemClickListener(ExpandableFolderGridView view)
     {
         super();
         grid = view;
