@@ -96,7 +96,7 @@ public class LauncherModel extends BroadcastReceiver {
 	/**
 	 * The drawer's page order: by the stored appIndex, then by component.
 	 */
-	public static final Comparator sIndexComparator = new LauncherModel$4();
+	public static final Comparator sIndexComparator = new LauncherModel$IndexComparator();
 
 	public static final Comparator<ApplicationInfo> sComponentComparator = new Comparator<ApplicationInfo>() {
 
@@ -248,7 +248,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 		// cv is read only when this runs, so callers must hand over a fresh ContentValues and not
 		// change it after the call. The model's lists follow the item's new container.
-		Runnable r = new LauncherModel$10(cr, uri, cv, ItemId, item, methodOperation);
+		Runnable r = new LauncherModel$UpdateItemRunnable(cr, uri, cv, ItemId, item, methodOperation);
 
 		// Work already on the worker thread runs inline. Posting it would queue it behind the
 		// current task and reorder it against the caller's remaining steps. All other callers
@@ -447,7 +447,7 @@ public class LauncherModel extends BroadcastReceiver {
 				LauncherProvider.getSceneIndex());
 
 		// The insert also registers the item in the model's maps and lists.
-		Runnable r2 = new LauncherModel$11(cr, notify, values, item);
+		Runnable r2 = new LauncherModel$AddItemRunnable(cr, notify, values, item);
 
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
@@ -459,7 +459,7 @@ public class LauncherModel extends BroadcastReceiver {
 	static void deleteItem(Context ctx, final ItemInfo item) {
 		final ContentResolver cr = ctx.getContentResolver();
 		final Uri uri = LauncherSettings.Favorites.getContentUri(item.itemId, false);
-		Runnable r2 = new LauncherModel$12(cr, uri, item);
+		Runnable r2 = new LauncherModel$DeleteItemRunnable(cr, uri, item);
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
 		} else {
@@ -471,7 +471,7 @@ public class LauncherModel extends BroadcastReceiver {
 		final ContentResolver cr = ctx.getContentResolver();
 
 		// Removes the folder's row and then every row whose container is the folder id.
-		Runnable r2 = new LauncherModel$13(cr, folder);
+		Runnable r2 = new LauncherModel$DeleteFolderRunnable(cr, folder);
 
 		if (sWorkerThread.getThreadId() == Process.myTid()) {
 			r2.run();
@@ -1573,7 +1573,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 			// The old items' views (built-in widgets) are released on the main thread, before the
 			// new items are bound there.
-			model.deferredHandler.post(new LauncherModel$9(model, new ArrayList<ItemInfo>(sWorkspaceItems),
+			model.deferredHandler.post(new LauncherModel$ResetItemsRunnable(model, new ArrayList<ItemInfo>(sWorkspaceItems),
 					new ArrayList<ItemInfo>(sFolderMap.values())));
 			sWorkspaceItems.clear();
 			sAppWidgets.clear();

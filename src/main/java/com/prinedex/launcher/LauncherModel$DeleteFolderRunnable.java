@@ -7,12 +7,12 @@ import java.util.Iterator;
 /**
  * Deletes a folder, its contained rows and their in-memory entries.
  */
-class LauncherModel$13 implements Runnable {
+class LauncherModel$DeleteFolderRunnable implements Runnable {
 	private final ContentResolver			resolver;
 	private final FolderInfo				folder;
 
 
-	LauncherModel$13(final ContentResolver resolver, final FolderInfo folder) {
+	LauncherModel$DeleteFolderRunnable(final ContentResolver resolver, final FolderInfo folder) {
 		this.resolver = resolver;
 		this.folder = folder;
 	}

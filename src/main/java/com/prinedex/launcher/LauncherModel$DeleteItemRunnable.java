@@ -6,13 +6,13 @@ import android.net.Uri;
 /**
  * Deletes one item's row, then drops it from the collections kept for its type.
  */
-class LauncherModel$12 implements Runnable {
+class LauncherModel$DeleteItemRunnable implements Runnable {
 	private final ContentResolver		resolver;
 	private final Uri					uri;
 	private final ItemInfo				item;
 
 
-	LauncherModel$12(final ContentResolver resolver,
+	LauncherModel$DeleteItemRunnable(final ContentResolver resolver,
 			final Uri uri, final ItemInfo item) {
 		this.resolver = resolver;
 		this.uri = uri;

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Writes one item's row, then brings the in-memory workspace list into line with its container.
  */
-class LauncherModel$10 implements Runnable {
+class LauncherModel$UpdateItemRunnable implements Runnable {
 	private final ContentResolver		resolver;
 	private final Uri					uri;
 	private final ContentValues			values;
@@ -17,7 +17,7 @@ class LauncherModel$10 implements Runnable {
 	private final String				methodName;
 
 
-	LauncherModel$10(final ContentResolver resolver,
+	LauncherModel$UpdateItemRunnable(final ContentResolver resolver,
 			final Uri uri, final ContentValues values,
 			final long id, final ItemInfo info, final String methodName) {
 		this.resolver = resolver;

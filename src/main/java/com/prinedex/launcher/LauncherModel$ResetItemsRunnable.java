@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * Calls reset on every listed item and then on every folder item.
  */
-class LauncherModel$9 implements Runnable {
+class LauncherModel$ResetItemsRunnable implements Runnable {
 	final LauncherModel						model;
 	private final ArrayList<ItemInfo>		items;
 	private final ArrayList<ItemInfo>		folderItems;
 
 
-	LauncherModel$9(
+	LauncherModel$ResetItemsRunnable(
 			final LauncherModel packageUpdatedCallback, final ArrayList<ItemInfo> itemList,
 			final ArrayList<ItemInfo> folders) {
 		model = packageUpdatedCallback;

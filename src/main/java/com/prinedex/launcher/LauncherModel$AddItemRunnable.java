@@ -8,14 +8,14 @@ import android.util.Log;
 /**
  * Inserts an item's row and, on success, registers it in the in-memory maps and lists.
  */
-class LauncherModel$11 implements Runnable {
+class LauncherModel$AddItemRunnable implements Runnable {
 	private final ContentResolver			resolver;
 	private final boolean					favorites;
 	private final ContentValues				values;
 	private final ItemInfo					info;
 
 
-	LauncherModel$11(final ContentResolver resolver,
+	LauncherModel$AddItemRunnable(final ContentResolver resolver,
 			final boolean favs, final ContentValues values, final ItemInfo info) {
 		this.resolver = resolver;
 		this.favorites = favs;
