@@ -24,7 +24,7 @@ class LauncherModel$14 implements Runnable
     @Override
     public void run()
     {
-        // Held so this write does not interleave with other writers that lock sBgLock.
+        // Held so this write does not interleave with other writers that lock sDatabaseLock.
         synchronized (LauncherModel.sDatabaseLock)
         {
             SQLiteDatabase db = null;

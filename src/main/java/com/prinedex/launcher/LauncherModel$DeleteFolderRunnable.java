@@ -38,7 +38,7 @@ class LauncherModel$DeleteFolderRunnable implements Runnable {
 		switch (this.folder.itemType) {
 			case 2:
 			case 5:
-			// Only types 2 and 5 clear child ids from sItemsIdMap; type 3 children stay mapped.
+			// Only types 2 and 5 clear child ids from sItemsById; type 3 children stay mapped.
 			UserFolderInfo userFolder = (UserFolderInfo) this.folder;
 			Iterator<ShortcutInfo> iter = userFolder.getItems()
 					.iterator();

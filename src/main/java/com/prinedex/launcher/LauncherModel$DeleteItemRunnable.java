@@ -47,7 +47,7 @@ class LauncherModel$DeleteItemRunnable implements Runnable {
 			break;
 		}
 
-		// Removed from sItemsIdMap for every type, after the type-specific lists.
+		// Removed from sItemsById for every type, after the type-specific lists.
 		LauncherModel.sItemsById.remove(this.item.itemId);
 	}
 }

@@ -32,7 +32,7 @@ class LauncherModel$UpdateItemRunnable implements Runnable {
 	/** {@inheritDoc} */
 	@Override
 	public void run() {
-		// Only the provider write holds sBgLock; the in-memory update below runs outside it.
+		// Only the provider write holds sDatabaseLock; the in-memory update below runs outside it.
 		synchronized (LauncherModel.sDatabaseLock) {
 			this.resolver.update(this.uri, this.values, null, null);
 		}
