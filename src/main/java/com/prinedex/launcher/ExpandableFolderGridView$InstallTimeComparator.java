@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * Ascending by id, ties broken by title collation. sortByLaunchCount fills id with installedTime
+ * Ascending by id, ties broken by title collation. sortByInstallTime fills id with installedTime
  * first.
  */
 class ExpandableFolderGridView$InstallTimeComparator implements Comparator {
@@ -20,10 +20,10 @@ class ExpandableFolderGridView$InstallTimeComparator implements Comparator {
     @Override
     public int compare(Object first, Object second)
     {
-        return compareByLaunchCount((ShortcutInfo)first, (ShortcutInfo)second);
+        return compareByInstallTime((ShortcutInfo)first, (ShortcutInfo)second);
     }
     
-    public int compareByLaunchCount(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
+    public int compareByInstallTime(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
     {
         return shortcutinfo.id >= otherShortcutinfo.id ? ((shortcutinfo.id != otherShortcutinfo.id) ? 1 : Collator.getInstance(Locale.getDefault()).compare(shortcutinfo.title.toString(), otherShortcutinfo.title.toString())) : -1;
     }

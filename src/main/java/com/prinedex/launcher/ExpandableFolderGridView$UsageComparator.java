@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * Descending by screen2, ties broken by ascending title collation. sortByRank fills screen2 first.
+ * Descending by screen2, ties broken by ascending title collation. sortByUsage fills screen2 first.
  */
 class ExpandableFolderGridView$UsageComparator implements Comparator {
     final ExpandableFolderGridView grid;
@@ -19,10 +19,10 @@ class ExpandableFolderGridView$UsageComparator implements Comparator {
     @Override
     public int compare(Object first, Object second)
     {
-        return compareByRank((ShortcutInfo)first, (ShortcutInfo)second);
+        return compareByUsage((ShortcutInfo)first, (ShortcutInfo)second);
     }
     
-    public int compareByRank(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
+    public int compareByUsage(ShortcutInfo shortcutinfo, ShortcutInfo otherShortcutinfo)
     {
         return shortcutinfo.screen2 >= otherShortcutinfo.screen2 ? ((shortcutinfo.screen2 != otherShortcutinfo.screen2) ? -1 : Collator.getInstance(Locale.getDefault()).compare(shortcutinfo.title.toString(), otherShortcutinfo.title.toString())) : 1;
     }

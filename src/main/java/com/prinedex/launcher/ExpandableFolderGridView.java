@@ -1293,7 +1293,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
      * all-apps list, searching inside MenuFolderInfo groups too. Matching compares component
      * strings; items without a component get 0, and unmatched items keep their old id.
      */
-    public void sortByLaunchCount() {
+    public void sortByInstallTime() {
         ExpandableFolderGridView$InstallTimeComparator comp = new ExpandableFolderGridView$InstallTimeComparator(this);
         ArrayList taskList = ((AllApps2D)launcher.getAllAppsView()).getAppList();
         for (ShortcutInfo item : (ArrayList<ShortcutInfo>)items) {
@@ -1331,9 +1331,9 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
     
     /**
      * Before sorting, each item's screen2 is overwritten with the matching app's executedCounter,
-     * matched the same way as in sortByLaunchCount; items without a component get 0.
+     * matched the same way as in sortByInstallTime; items without a component get 0.
      */
-    public void sortByRank() {
+    public void sortByUsage() {
         ExpandableFolderGridView$UsageComparator comp = new ExpandableFolderGridView$UsageComparator(this);
         ArrayList taskList = ((AllApps2D)launcher.getAllAppsView()).getAppList();
         for (ShortcutInfo item : (ArrayList<ShortcutInfo>)items) {

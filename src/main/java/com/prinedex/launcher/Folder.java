@@ -185,15 +185,15 @@ public class Folder extends FrameLayout implements View.OnClickListener,
     /**
      * These three methods require contentView to be an ExpandableFolderGridView.
      */
-    public void resetGrid() {
+    public void sortByName() {
         ((ExpandableFolderGridView) contentView).sortByName();
     }
 
-    public void rebuildGrid() {
-        ((ExpandableFolderGridView) contentView).sortByLaunchCount();
+    public void sortByInstallTime() {
+        ((ExpandableFolderGridView) contentView).sortByInstallTime();
     }
 
-    public void refreshGrid() {
-        ((ExpandableFolderGridView) contentView).sortByRank();
+    public void sortByUsage() {
+        ((ExpandableFolderGridView) contentView).sortByUsage();
     }
 }

@@ -70,15 +70,15 @@ public class MenuFolder extends LinearLayout implements DragSource {
     }
 
     // The three orders of the folder sort dialog: by name, by launch count, by install time.
-    public void startGridAnimation() {
+    public void sortByName() {
         gridView.sort(AllApps2D.sNameComparator);
     }
 
-    public void stopGridAnimation() {
+    public void sortByUsage() {
         gridView.sort(AllApps2D.sCountComparator);
     }
 
-    public void resetGrid() {
+    public void sortByInstallTime() {
         gridView.sort(LauncherModel.sInstallTimeComparator);
     }
 

@@ -75,16 +75,16 @@ public class FolderSortDialog implements DialogInterface.OnCancelListener, Dialo
 				Log.e("SelectFolderSort", "SelectFolderSort : folder is null.");
 				return;
 			}
-			// Index to MenuFolder grid action. Indexes above 2 do nothing.
+			// Index to MenuFolder sort. Indexes above 2 do nothing.
 			switch (which) {
 			case 0:
-				folder.startGridAnimation();
+				folder.sortByName();
 				break;
 			case 1:
-				folder.stopGridAnimation();
+				folder.sortByUsage();
 				break;
 			case 2:
-				folder.resetGrid();
+				folder.sortByInstallTime();
 				break;
 			default:
 				break;
@@ -95,16 +95,16 @@ public class FolderSortDialog implements DialogInterface.OnCancelListener, Dialo
 				Log.e("SelectFolderSort", "SelectFolderSort : folder is null.");
 				return;
 			}
-			// Index to Folder grid action, in a different order from the menu-mode branch.
+			// Index to Folder sort, in a different order from the menu-mode branch.
 			switch (which) {
 			case 0:
-				folder.resetGrid();
+				folder.sortByName();
 				break;
 			case 1:
-				folder.rebuildGrid();
+				folder.sortByInstallTime();
 				break;
 			case 2:
-				folder.refreshGrid();
+				folder.sortByUsage();
 				break;
 			default:
 				break;
