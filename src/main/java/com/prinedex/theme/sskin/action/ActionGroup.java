@@ -446,7 +446,7 @@ public final class ActionGroup {
                     // Touch actions are dispatched whenever the point is inside a trigger area,
                     // whatever this method returns.
                     if (r.contains(x, y)) {
-                        ArrayList<ActionTarget2> actions = tt.getActions(group);
+                        ArrayList<TriggerAction> actions = tt.getActions(group);
                         if (null != actions) {
                             group.dispatchToTargets(actions, x, y);
                         }
@@ -598,21 +598,21 @@ public final class ActionGroup {
      *
      * @return true if dispatch is successful
      */
-    private boolean dispatchToTargets(ArrayList<ActionTarget2> currents, int x, int y) {
+    private boolean dispatchToTargets(ArrayList<TriggerAction> currents, int x, int y) {
         if (currents == null)
             return false;
         for (int j = 0, n = currents.size(); j < n; j++) {
-            ActionTarget2 target = (ActionTarget2) currents.get(j);
+            TriggerAction target = (TriggerAction) currents.get(j);
             runAction(target, x, y);
         }
         return true;
     }
 
-    private boolean dispatchDelayed(ArrayList<ActionTarget2> currents, long amount) {
+    private boolean dispatchDelayed(ArrayList<TriggerAction> currents, long amount) {
         if (currents == null)
             return false;
         for (int j = 0, n = currents.size(); j < n; j++) {
-            ActionTarget2 target = (ActionTarget2) currents.get(j);
+            TriggerAction target = (TriggerAction) currents.get(j);
             runDelayedAction(target, amount);
         }
         return true;
@@ -623,7 +623,7 @@ public final class ActionGroup {
      * that group's sequences are posted, then the walk stops. The target name is always resolved
      * from this group, not from the defining one.
      */
-    private void runAction(ActionTarget2 target, int x, int y) {
+    private void runAction(TriggerAction target, int x, int y) {
         for (ActionGroup group = this; group != null; group = group.parent) {
             if (group.animation != null) {
                 ArrayList<ActionSequence> actionList = group.animation.getActionSequence(target.actionName);
@@ -644,7 +644,7 @@ public final class ActionGroup {
     /**
      * Same lookup as runAction, but posts each sequence with a delay amount.
      */
-    private void runDelayedAction(ActionTarget2 target, long amount) {
+    private void runDelayedAction(TriggerAction target, long amount) {
         for (ActionGroup group = this; group != null; group = group.parent) {
             if (group.animation != null) {
                 ArrayList<ActionSequence> actionList = group.animation.getActionSequence(target.actionName);

@@ -32,7 +32,7 @@ public abstract class Trigger {
 	public ArrayList getActions(ActionGroup group) {
 		ArrayList result = null;
 
-		for (ActionTarget2 pair: (ArrayList<ActionTarget2>)this.actions) {
+		for (TriggerAction pair: (ArrayList<TriggerAction>)this.actions) {
 			if (pair.condition != null) {
 				if (!pair.condition.evaluateBoolean(group.getOwner())) {
 					continue;
@@ -60,8 +60,8 @@ public abstract class Trigger {
 
 			if (eventType == XmlPullParser.START_TAG) {
 				if (tagName.equals("do")) {
-					// parse ActionTarget
-					ActionTarget2 pair = new ActionTarget2();
+					// parse TriggerAction
+					TriggerAction pair = new TriggerAction();
 					if (!pair.parse(xpp, res)) {
 						result = false;
 					} else {

@@ -10,9 +10,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * dispatcher for events
+ * One do element of a trigger: the target, the action to run on it and an optional condition.
  */
-public final class ActionTarget2 {
+public final class TriggerAction {
 
     String actionName;
     String targetName;
