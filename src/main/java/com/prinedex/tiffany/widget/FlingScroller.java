@@ -5,14 +5,14 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 /**
- * Scrolls and flings along both axes, one FlingScroller2 per axis. The mode picks the model of
+ * Scrolls and flings along both axes, one AxisScroller per axis. The mode picks the model of
  * the flings: 0 physical, 1 spline.
  */
 public class FlingScroller {
 	private static final int DEFAULT_DURATION = 250;
 
-	private final FlingScroller2 scrollerX;
-	private final FlingScroller2 scrollerY;
+	private final AxisScroller scrollerX;
+	private final AxisScroller scrollerY;
 	private final Interpolator interpolator;
 
 	/** Model of the next fling: 0 physical, 1 spline. */
@@ -27,9 +27,9 @@ public class FlingScroller {
 
 	public FlingScroller(Context context, Interpolator interpolator) {
 		this.interpolator = interpolator;
-		scrollerX = new FlingScroller2();
-		scrollerY = new FlingScroller2();
-		FlingScroller2.computePhysics(context, 1f);
+		scrollerX = new AxisScroller();
+		scrollerY = new AxisScroller();
+		AxisScroller.computePhysics(context, 1f);
 	}
 
 	public void setMode(int mode) {
@@ -111,7 +111,7 @@ public class FlingScroller {
 		return true;
 	}
 
-	private static void step(FlingScroller2 scroller) {
+	private static void step(AxisScroller scroller) {
 		if (!scroller.finished && !scroller.computeOffset() && !scroller.advance()) {
 			scroller.finish();
 		}

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
  * Computes scroll positions along one axis, either with a physical
  * deceleration model or with a spline model, including the bounces at the bounds.
  */
-class FlingScroller2 {
+class AxisScroller {
     /**
      * The position the current part of the scroll started from.
      */
@@ -123,7 +123,7 @@ class FlingScroller2 {
             * scale;
     }
     
-    FlingScroller2() {
+    AxisScroller() {
         mode = SCROLL_MODE;
         type = MODEL_SPLINE;
         friction = DECELERATION_RATE;
