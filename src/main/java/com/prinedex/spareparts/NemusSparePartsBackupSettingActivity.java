@@ -83,9 +83,9 @@ public class NemusSparePartsBackupSettingActivity extends TFNaviBarContentsActiv
 		TextView buttonRestore = (TextView)section.findViewById(R.id.button_restore);
 		TextView buttonCopy = (TextView)section.findViewById(R.id.button_copy);
 
-		buttonBackup.setOnClickListener(new BackupOpenDialog0Listener(this, type));
-		buttonRestore.setOnClickListener(new BackupOpenDialog1Listener(this, type));
-		buttonCopy.setOnClickListener(new BackupOpenDialog2Listener(this, type));
+		buttonBackup.setOnClickListener(new BackupClickListener(this, type));
+		buttonRestore.setOnClickListener(new RestoreClickListener(this, type));
+		buttonCopy.setOnClickListener(new CopyClickListener(this, type));
 	}
 	
 	@Override

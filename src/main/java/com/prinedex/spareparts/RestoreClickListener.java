@@ -3,8 +3,8 @@ package com.prinedex.spareparts;
 import android.os.Bundle;
 import android.view.View;
 
-class BackupOpenDialog1Listener implements View.OnClickListener {
-	BackupOpenDialog1Listener(NemusSparePartsBackupSettingActivity in, String arg2) {
+class RestoreClickListener implements View.OnClickListener {
+	RestoreClickListener(NemusSparePartsBackupSettingActivity in, String arg2) {
 		activity = in;
 		type = arg2;
 	}

@@ -3,8 +3,8 @@ package com.prinedex.spareparts;
 import android.os.Bundle;
 import android.view.View;
 
-class BackupOpenDialog2Listener implements View.OnClickListener {
-	BackupOpenDialog2Listener(NemusSparePartsBackupSettingActivity in, String arg2) {
+class CopyClickListener implements View.OnClickListener {
+	CopyClickListener(NemusSparePartsBackupSettingActivity in, String arg2) {
 		activity = in;
 		type = arg2;
 	}

@@ -3,8 +3,8 @@ package com.prinedex.spareparts;
 import android.os.Bundle;
 import android.view.View;
 
-class BackupOpenDialog0Listener implements View.OnClickListener {
-	BackupOpenDialog0Listener(NemusSparePartsBackupSettingActivity in, String arg2) {
+class BackupClickListener implements View.OnClickListener {
+	BackupClickListener(NemusSparePartsBackupSettingActivity in, String arg2) {
 		activity = in;
 		type = arg2;
 	}
