@@ -13,8 +13,8 @@ class BackupClickListener implements View.OnClickListener {
 		Bundle localBundle = new Bundle();
 		localBundle.putString("type", this.type);
 		// The type travels in the args bundle under the key "type"; this listener always opens
-		// dialog 0.
-		activity.showDialog(0, localBundle);
+		// DIALOG_BACKUP_OPTION.
+		activity.showDialog(NemusSparePartsBackupSettingActivity.DIALOG_BACKUP_OPTION, localBundle);
 	}
 
 	final NemusSparePartsBackupSettingActivity activity;

@@ -13,8 +13,8 @@ class CopyClickListener implements View.OnClickListener {
 		Bundle localBundle = new Bundle();
 		localBundle.putString("type", this.type);
 		// The type travels in the args bundle under the key "type"; this listener always opens
-		// dialog 2.
-		activity.showDialog(2, localBundle);
+		// DIALOG_COPY_OPTION.
+		activity.showDialog(NemusSparePartsBackupSettingActivity.DIALOG_COPY_OPTION, localBundle);
 	}
 
 	final NemusSparePartsBackupSettingActivity activity;

@@ -13,8 +13,8 @@ class RestoreClickListener implements View.OnClickListener {
 		Bundle localBundle = new Bundle();
 		localBundle.putString("type", this.type);
 		// The type travels in the args bundle under the key "type"; this listener always opens
-		// dialog 1.
-		activity.showDialog(1, localBundle);
+		// DIALOG_RESTORE_OPTION.
+		activity.showDialog(NemusSparePartsBackupSettingActivity.DIALOG_RESTORE_OPTION, localBundle);
 	}
 
 	final NemusSparePartsBackupSettingActivity activity;
