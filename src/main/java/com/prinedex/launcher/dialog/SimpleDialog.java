@@ -29,7 +29,7 @@ public class SimpleDialog {
 		builder.setPositiveButton(launcher.getString(android.R.string.ok),
 				new PositiveClickListener(this));
 		builder.setNegativeButton(launcher.getString(android.R.string.cancel),
-				new NegativeClickListener2(this));
+				new DismissAndResetClickListener(this));
 
 		return builder.create();
 

@@ -3,10 +3,10 @@ package com.prinedex.launcher.dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class NegativeClickListener2 implements OnClickListener {
+class DismissAndResetClickListener implements OnClickListener {
 	final SimpleDialog owner;
 
-	NegativeClickListener2(SimpleDialog ownerIn) {
+	DismissAndResetClickListener(SimpleDialog ownerIn) {
 		owner = ownerIn;
 	}
 
