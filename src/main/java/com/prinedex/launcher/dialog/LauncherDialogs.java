@@ -214,7 +214,7 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 		builder.setPositiveButton(activity.getString(android.R.string.ok),
 				new PasswordCheckListener(this, activity, editField));
 		builder.setNegativeButton(activity.getString(android.R.string.cancel),
-				new DismissClickListener2(this));
+				new PasswordCancelClickListener(this));
 		builder.setView(view);
 
 		final AlertDialog dialog = builder.create();
@@ -317,9 +317,9 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 		messageView.setText(R.string.lock_screen_password_info);
 		builder.setInverseBackgroundForced( true );
 
-		builder.setOnCancelListener(new CancelCallbackListener2(this, listener));
+		builder.setOnCancelListener(new LockCancelListener(this, listener));
 		builder.setPositiveButton(android.R.string.ok,
-				new PasswordCallbackListener2(this,
+				new LockPasswordClickListener(this,
 						activity, editField, listener));
 		builder.setNegativeButton(android.R.string.cancel,
 				new DialogClickListener(this, listener));

@@ -3,11 +3,11 @@ package com.prinedex.launcher.dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
-class CancelCallbackListener2 implements OnCancelListener {
+class LockCancelListener implements OnCancelListener {
 	private final DialogCallbacks callback;
 	final LauncherDialogs owner;
 
-	CancelCallbackListener2(LauncherDialogs ownerIn,final DialogCallbacks callbackIn) {
+	LockCancelListener(LauncherDialogs ownerIn,final DialogCallbacks callbackIn) {
 		owner=ownerIn;
 		callback=callbackIn;
 	}

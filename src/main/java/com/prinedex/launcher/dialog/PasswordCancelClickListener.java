@@ -3,10 +3,10 @@ package com.prinedex.launcher.dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class DismissClickListener2 implements OnClickListener {
+class PasswordCancelClickListener implements OnClickListener {
 	final LauncherDialogs owner;
 
-	DismissClickListener2(LauncherDialogs ownerIn) {
+	PasswordCancelClickListener(LauncherDialogs ownerIn) {
 		owner = ownerIn;
 	}
 

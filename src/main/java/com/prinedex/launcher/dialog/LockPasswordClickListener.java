@@ -9,7 +9,7 @@ import com.prinedex.launcher.LauncherApplication;
 import com.prinedex.launcher.LauncherLockActivity;
 import com.prinedex.launcher.R;
 
-class PasswordCallbackListener2 implements OnClickListener {
+class LockPasswordClickListener implements OnClickListener {
 	final LauncherDialogs owner;
 
 	private final LauncherLockActivity activity;
@@ -18,7 +18,7 @@ class PasswordCallbackListener2 implements OnClickListener {
 
 	private final DialogCallbacks callback;
 
-	PasswordCallbackListener2(LauncherDialogs ownerIn,final LauncherLockActivity activityIn, final EditText passwordFieldIn,final DialogCallbacks callbackIn) {
+	LockPasswordClickListener(LauncherDialogs ownerIn,final LauncherLockActivity activityIn, final EditText passwordFieldIn,final DialogCallbacks callbackIn) {
 		owner=ownerIn;
 		activity=activityIn;
 		passwordField=passwordFieldIn;
