@@ -176,7 +176,7 @@ public class ThemeMainActivity extends Activity {
 		AlertDialog dialog;
 		if (id == DIALOG_UNINSTALL) {
 			dialog = builder.setPositiveButton(android.R.string.ok, new UninstallConfirmListener(this)).create();
-			dialog.setOnDismissListener(new SelectionClearDismissListener2(this));
+			dialog.setOnDismissListener(new UninstallDismissListener(this));
 		} else {
 			dialog = builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this)).create();
 			dialog.setOnDismissListener(new SelectionClearDismissListener(this));

@@ -2,10 +2,10 @@ package com.prinedex.theme;
 
 import android.content.DialogInterface;
 
-class SelectionClearDismissListener2 implements DialogInterface.OnDismissListener {
+class UninstallDismissListener implements DialogInterface.OnDismissListener {
 	final ThemeMainActivity activity;
 
-	SelectionClearDismissListener2(ThemeMainActivity activity) {
+	UninstallDismissListener(ThemeMainActivity activity) {
 		this.activity = activity;
 	}
 
