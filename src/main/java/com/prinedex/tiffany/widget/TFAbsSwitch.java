@@ -62,7 +62,7 @@ public abstract class TFAbsSwitch extends FrameLayout {
     }
 
     static class SavedState extends BaseSavedState {
-        public static final Parcelable.Creator CREATOR = new SavedStateCreator2();
+        public static final Parcelable.Creator CREATOR = new SwitchSavedStateCreator();
 
         boolean checked;
         

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creates the SavedState of a TFAbsSwitch from a Parcel.
  */
-class SavedStateCreator2 implements Parcelable.Creator<TFAbsSwitch.SavedState> {
+class SwitchSavedStateCreator implements Parcelable.Creator<TFAbsSwitch.SavedState> {
 	@Override
 	public TFAbsSwitch.SavedState createFromParcel(Parcel in) {
 		return new TFAbsSwitch.SavedState(in);
