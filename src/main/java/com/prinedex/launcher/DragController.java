@@ -164,7 +164,7 @@ public class DragController {
     public void startDrag(View v, DragSource source, Object dragInfo, int dragScope, boolean canAccept) {
     	// Assigned before the bitmap check, so it changes even when no drag starts.
     	dragSourceView = v;
-    	Bitmap b = getViewBitmap2(v);
+    	Bitmap b = getViewBitmap(v);
         
         if (b != null) {
         	tmpLocation[0] = 0;
@@ -279,7 +279,7 @@ public class DragController {
      * cannot be built or the copy runs out of memory. Every cache setting changed here is restored
      * before returning.
      */
-    private Bitmap getViewBitmap2(View v) {
+    private Bitmap getViewBitmap(View v) {
     	v.clearFocus();
         v.setPressed(false);
 
