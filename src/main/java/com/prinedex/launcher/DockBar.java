@@ -1578,7 +1578,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
 			cllp.height = slotImage.getHeight();
 			dragView.setDragInfo(cllp);
 
-			return Utilities.createViewBitmap2(slotImage);
+			return Utilities.createViewBitmap(slotImage);
 		}
 
 		return null;

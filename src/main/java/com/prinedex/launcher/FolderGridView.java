@@ -103,7 +103,7 @@ public class FolderGridView extends TFGridView implements DropTarget {
                 dragLp.height = itemView.getHeight();
                 dragView.setDragInfo(dragLp);
 
-                bitmap = Utilities.createViewBitmap2(itemView);
+                bitmap = Utilities.createViewBitmap(itemView);
                 
                 break;
             }

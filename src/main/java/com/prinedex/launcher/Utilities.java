@@ -401,7 +401,7 @@ public class Utilities {
 		}
 	}
 
-	static Bitmap createViewBitmap2(View view) {
+	static Bitmap createViewBitmap(View view) {
 		// The TextView's pre-draw step is run by hand because this draw happens off screen.
 		if (view instanceof TextView) {
 			((TextView) view).onPreDraw();
@@ -425,7 +425,7 @@ public class Utilities {
 				canvas.restore();
 			}
 		} else {
-			Log.w("Launcher.Utilities", "createViewBitmap2(View) : width or height == 0 w=" + width + " h=" + height);
+			Log.w("Launcher.Utilities", "createViewBitmap(View) : width or height == 0 w=" + width + " h=" + height);
 			bitmap = null;
 		}
 		return bitmap;

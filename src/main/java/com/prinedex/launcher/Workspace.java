@@ -2053,7 +2053,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         if(source2 == null) return null;
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) source2.getLayoutParams();
         dragView.setDragInfo(new CellLayout.LayoutParams(lp));
-    	Bitmap bitmap = Utilities.createViewBitmap2(source2);
+    	Bitmap bitmap = Utilities.createViewBitmap(source2);
 
     	return bitmap;
     }
