@@ -352,7 +352,7 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
      * ACTION_SEND with a single EXTRA_STREAM Uri; several use ACTION_SEND_MULTIPLE with a Uri
      * list.
      */
-    private void sendMail2(List<String> langs) {
+    private void sendMail(List<String> langs) {
         StringResourceManager manager = getRepository();
         saveStrings();
 
@@ -504,7 +504,7 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
     }
 
     /**
-     * Only the current language is sent, so sendMail2 always takes its single-attachment path.
+     * Only the current language is sent, so sendMail always takes its single-attachment path.
      */
     private void showSendDialog() {
         String msg = String.format(getResources().getString(
@@ -518,7 +518,7 @@ public class L10NResourceActivity extends FragmentActivity implements StringCall
                         List<String> sendList = new ArrayList<String>();
                         sendList.add(currentLanguage);
                         if (sendList.size() > 0) {
-                            sendMail2(sendList);
+                            sendMail(sendList);
                         } else {
                             showMessage(R.string.err_no_langs_selected, true);
                         }
