@@ -21,7 +21,7 @@ class UninstallConfirmListener implements DialogInterface.OnClickListener {
 				// present.
 				if (packageName != null) {
 					String prefix = info.prefix;
-					(new ThemePackage(this.activity.getApplicationContext())).deleteTheme2(packageName, false);
+					(new ThemePackage(this.activity.getApplicationContext())).deleteTheme(packageName, false);
 					// A prefix of two or more characters gets a trailing dot, so "ab" becomes
 					// "ab."; a shorter or null prefix is sent as "".
 					if (prefix != null && prefix.length() > 1) {

@@ -766,7 +766,7 @@ public class ThemePackage extends SkinResources {
         return result;
     }
 
-    public boolean deleteTheme2(String themeName, boolean isSystem) {
+    public boolean deleteTheme(String themeName, boolean isSystem) {
         Log.d("ThemeService", "deleteTheme(" + themeName + ", " + isSystem + ")");
         File f = new File((isSystem ? filesDir : themesDir) + File.separator + themeName);
         boolean success;
