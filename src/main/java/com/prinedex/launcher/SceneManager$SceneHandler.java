@@ -144,13 +144,13 @@ class SceneManager$SceneHandler extends DefaultHandler {
                String stream = attributes.getValue("stream_type");
                if(stream != null) {
                   if(stream.equals("0")) {
-                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume2(this.manager.context, SceneManager.streamTypes[0]));
+                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume(this.manager.context, SceneManager.streamTypes[0]));
                   } else if(stream.equals("1")) {
-                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume2(this.manager.context, SceneManager.streamTypes[1]));
+                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume(this.manager.context, SceneManager.streamTypes[1]));
                   } else if(stream.equals("2")) {
-                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume2(this.manager.context, SceneManager.streamTypes[2]));
+                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume(this.manager.context, SceneManager.streamTypes[2]));
                   } else if(stream.equals("3")) {
-                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume2(this.manager.context, SceneManager.streamTypes[3]));
+                     o = Integer.valueOf(SceneManager$SceneUtil.getStreamVolume(this.manager.context, SceneManager.streamTypes[3]));
                   }
                }
             } else if(this.currentTag.equals("screen_on_time")) {

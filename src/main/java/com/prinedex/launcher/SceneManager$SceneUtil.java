@@ -174,7 +174,7 @@ public class SceneManager$SceneUtil {
       return Integer.valueOf(Settings.System.getInt(context.getContentResolver(), "screen_off_timeout", 30000)).intValue();
    }
 
-   public static int getStreamVolume2(Context context, int type) {
+   public static int getStreamVolume(Context context, int type) {
       return ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(type);
    }
 
