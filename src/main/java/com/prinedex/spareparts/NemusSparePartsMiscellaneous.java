@@ -69,7 +69,7 @@ public class NemusSparePartsMiscellaneous extends TFNaviBarPreferenceActivity
         this.backupRestorePref.setOnPreferenceClickListener(this);
 
         // This is null when the launcher package cannot be opened. onPreferenceChange then rejects
-        // every change, and readPreferences2 tries to open it again on each resume.
+        // every change, and readPreferences tries to open it again on each resume.
         this.prefs = getLauncherPreferences();
 		
 	    /*
@@ -87,7 +87,7 @@ public class NemusSparePartsMiscellaneous extends TFNaviBarPreferenceActivity
 	public void onResume() {
 		super.onResume();
 		
-    	readPreferences2();
+    	readPreferences();
     	
     	// The app arrays must be filled before loadHomeApps runs, because it indexes them by the
     	// same position j. They are parallel: entry j of each array describes the same launcher.
@@ -192,7 +192,7 @@ public class NemusSparePartsMiscellaneous extends TFNaviBarPreferenceActivity
      * Copies the stored launcher values into the widgets. It returns early, leaving the widgets
      * untouched, while the preferences cannot be opened.
      */
-    private void readPreferences2() {
+    private void readPreferences() {
     	SharedPreferences prefs = this.prefs;
         if (prefs == null) {
             prefs = getLauncherPreferences();

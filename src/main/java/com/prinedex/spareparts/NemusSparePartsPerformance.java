@@ -49,7 +49,7 @@ public class NemusSparePartsPerformance extends TFNaviBarPreferenceActivity
 	public void onResume() {
 		super.onResume();
 
-    	readPreferences3();
+    	readPreferences();
 	}
 	
     @Override
@@ -97,7 +97,7 @@ public class NemusSparePartsPerformance extends TFNaviBarPreferenceActivity
      * Opens the launcher preferences again if needed. When they are still unavailable, the widgets
      * are left as they are.
      */
-    private void readPreferences3() {
+    private void readPreferences() {
     	SharedPreferences prefs = this.prefs;
         if (prefs == null) {
             prefs = getLauncherPreferences();

@@ -94,7 +94,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
         dockScreenCountPreference.setOnPreferenceClickListener(this);
 
         // The settings live in the launcher package's "launcher_spare" file, not this app's. If
-        // that package is missing this is null, changes are refused, and readPreferences4 tries
+        // that package is missing this is null, changes are refused, and readPreferences tries
         // again.
         preferences = createLauncherPreferences();
     }
@@ -103,7 +103,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     public void onResume() {
         super.onResume();
 
-        readPreferences4();
+        readPreferences();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
      * Runs on every resume, so the screen reflects changes made elsewhere while this activity was
      * paused.
      */
-    private void readPreferences4() {
+    private void readPreferences() {
         if (preferences == null) {
             preferences = createLauncherPreferences();
             if (preferences == null) {
