@@ -453,7 +453,7 @@ public class AnalogClock extends FrameLayout implements Widget {
         }
         WidgetInflater inflater = new WidgetInflater(getContext());
         ByteArrayInputStream in = new ByteArrayInputStream(xmlBytes);
-        View layout = inflater.inflate4(in);
+        View layout = inflater.inflate(in);
         if (layout != null) {
             applyLayout(layout, inflater, useDefault);
             // Replaces any previously hosted layout. The new one is centred (17 is CENTER) at its

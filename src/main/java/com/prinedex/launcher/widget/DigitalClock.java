@@ -579,7 +579,7 @@ public class DigitalClock extends FrameLayout implements Widget {
     	    }
     	    WidgetInflater inflater = new WidgetInflater(getContext());
             InputStream is = new ByteArrayInputStream(data);
-            View inflated = inflater.inflate4(is);
+            View inflated = inflater.inflate(is);
             if (inflated != null) {
                 // Views and images are bound before the tree is attached. removeAllViews then
                 // drops the previously inflated tree.

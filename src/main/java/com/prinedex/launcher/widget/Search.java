@@ -121,7 +121,7 @@ public class Search extends FrameLayout implements View.OnClickListener, View.On
         
         WidgetInflater inflater = new WidgetInflater(getContext());
         InputStream is = new ByteArrayInputStream(data);
-        View inflated = inflater.inflate4(is);
+        View inflated = inflater.inflate(is);
         if (inflated != null) {
         	applyLayout(inflated, useDefaults);
             removeAllViews();

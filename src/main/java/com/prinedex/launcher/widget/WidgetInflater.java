@@ -89,7 +89,7 @@ public class WidgetInflater {
      * first element is not a known widget type. A non-numeric attribute value throws
      * NumberFormatException to the caller.
      */
-    public View inflate4(InputStream is) {
+    public View inflate(InputStream is) {
         View v = null;
         XmlPullParser xp = parser;
 
