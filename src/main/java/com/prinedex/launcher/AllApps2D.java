@@ -668,10 +668,10 @@ public class AllApps2D extends FrameLayout
           sortFoldersFirst(true);
           break;
         case 1:
-          sortFoldersFirstMode1(true);
+          sortFoldersFirstByType(true);
           break;
         case 2:
-          sortFoldersFirstMode2(true);
+          sortFoldersFirstByPackage(true);
           break;
         case 3:
           sortFoldersFirstByCount(true);
@@ -857,8 +857,8 @@ public class AllApps2D extends FrameLayout
   }
 
   /**
-   * Folders always come first; each group is ordered by component. The ModeN variants differ only
-   * in the comparator used.
+   * Folders always come first; each group is ordered by component. The ByType and ByPackage
+   * variants differ only in the comparator used.
    */
   public void sortFoldersFirst(boolean save) {
 
@@ -903,7 +903,7 @@ public class AllApps2D extends FrameLayout
     }
   }
 
-  public void sortFoldersFirstMode1(boolean save) {
+  public void sortFoldersFirstByType(boolean save) {
 
     ArrayList folderList = new ArrayList();
     ArrayList sortedList = new ArrayList();
@@ -946,7 +946,7 @@ public class AllApps2D extends FrameLayout
     }
   }
 
-  public void sortFoldersFirstMode2(boolean save) {
+  public void sortFoldersFirstByPackage(boolean save) {
 
     ArrayList folderList = new ArrayList();
     ArrayList sortedList = new ArrayList();
