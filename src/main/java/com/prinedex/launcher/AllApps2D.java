@@ -2772,7 +2772,7 @@ public class AllApps2D extends FrameLayout
     EditSpaceGridView gridView;
     CellLayout.LayoutParams lp;
 
-    editSpace = EditSpaceUser.inflate2((Context) launcher);
+    editSpace = EditSpaceUser.inflate((Context) launcher);
     openSpace = editSpace;
     spaceOpen = true;
     editSpace.setColor(0xff000000);

@@ -28,7 +28,7 @@ public class EditSpaceUser extends EditSpace
          * Inflates edit_cell, whose root must be an EditSpaceUser or the cast fails. It then sets
          * the backgrounds of the space view, the button and the grid.
          */
-        static EditSpaceUser inflate2(Context context)
+        static EditSpaceUser inflate(Context context)
         {
                 Resources resources = context.getResources();
                 EditSpaceUser editspace = (EditSpaceUser)LayoutInflater.from(context).inflate(R.layout.edit_cell, null);
