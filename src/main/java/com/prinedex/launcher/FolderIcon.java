@@ -79,7 +79,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
     /**
      * The tag and folderInfo are both the given folder, and clicks go to the launcher.
      */
-    static FolderIcon inflate3(int resId, Launcher launcher, ViewGroup group, UserFolderInfo file) {
+    static FolderIcon inflate(int resId, Launcher launcher, ViewGroup group, UserFolderInfo file) {
         FolderIcon icon = (FolderIcon) LayoutInflater.from(launcher).inflate(resId, group, false);
         final Bitmap b = createIconBitmap(launcher.getApplicationContext(), -1);
         icon.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(b), null, null);

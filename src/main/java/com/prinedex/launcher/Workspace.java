@@ -1725,7 +1725,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
                         (ShortcutInfo) itemInfo);
                 break;
             case ITEM_TYPE_FOLDER:
-                view = FolderIcon.inflate3(R.layout.sixty_first, mLauncher,
+                view = FolderIcon.inflate(R.layout.sixty_first, mLauncher,
                         (ViewGroup) getChildAt(screen), (UserFolderInfo) itemInfo);
                 break;
             case ITEM_TYPE_USER_FOLDER:
@@ -2019,7 +2019,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
                             (ShortcutInfo) itemInfo);
                     break;
                 case ITEM_TYPE_FOLDER:
-                    cell = FolderIcon.inflate3(R.layout.sixty_first, mLauncher,
+                    cell = FolderIcon.inflate(R.layout.sixty_first, mLauncher,
                             (ViewGroup) getChildAt(mCurrentScreen), (UserFolderInfo) itemInfo);
                     break;
                 case ITEM_TYPE_USER_FOLDER:
