@@ -3196,7 +3196,7 @@ public class AllApps2D extends FrameLayout
     // A folder opened for removal sits near the top quarter of the screen; otherwise it is centred
     // vertically.
     if (removing) {
-      int pixelY = screenHeight / 4 - getResources().getDimensionPixelSize(2131427377) / 2;
+      int pixelY = screenHeight / 4 - getResources().getDimensionPixelSize(R.dimen.all_apps_folder_remove_offset) / 2;
       lp.pixelY = pixelY;
     } else {
       int pixelY = screenHeight / 2 - lp.height / 2;
@@ -3780,7 +3780,7 @@ public class AllApps2D extends FrameLayout
     backgroundDrawable.setCached(true);
     refreshBackground();
 
-    Animation anim1 = AnimationUtils.loadAnimation(getContext(), 2130968580);
+    Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.all_apps_overlay_enter);
     Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.all_apps_fade_in);
     AnimationSet anim = new AnimationSet(false);
     anim.addAnimation(anim1);
@@ -3792,7 +3792,7 @@ public class AllApps2D extends FrameLayout
   public void hideBrightnessPanel(boolean animate) {
     if (overlayLayout != null) {
       if (animate) {
-        Animation anim1 = AnimationUtils.loadAnimation(getContext(), 2130968578);
+        Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.all_apps_overlay_exit);
         Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.all_apps_fade_out);
         AnimationSet anim = new AnimationSet(false);
         anim.addAnimation(anim1);
