@@ -57,7 +57,7 @@ class AllAppsMenu$MenuSwitcher
   AllAppsMenu$MenuSwitcher(Context context)
   {
     this.drawInfo = new LauncherCommonDrawInfo();
-    this.background = context.getResources().getDrawable(2130837766);
+    this.background = context.getResources().getDrawable(R.drawable.all_apps_menu_switcher_bg);
     reset();
   }
 
