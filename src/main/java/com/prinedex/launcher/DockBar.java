@@ -238,7 +238,7 @@ public class DockBar extends LinearLayout implements DragScroller, DragSource, D
     	reloadDrawables();
 
     	scrollHelper = new ScrollHelper();
-    	dockPadding = res.getDimensionPixelSize(2131427362);
+    	dockPadding = res.getDimensionPixelSize(R.dimen.dock_padding);
     	blinkHandler = new BlinkHandler(this);
 
     	Drawable icon = res.getDrawable(R.drawable.bg_rtd);
