@@ -33,7 +33,7 @@ public class EditSpaceUser extends EditSpace
                 Resources resources = context.getResources();
                 EditSpaceUser editspace = (EditSpaceUser)LayoutInflater.from(context).inflate(R.layout.edit_cell, null);
                 ((LinearLayout)editspace.findViewById(R.id.space_view)).setBackgroundDrawable(resources.getDrawable(R.drawable.space_bg2));
-                ((Button)editspace.findViewById(R.id.edit_space_cancel_button)).setBackgroundDrawable(resources.getDrawable(0x7f02007a));
+                ((Button)editspace.findViewById(R.id.edit_space_cancel_button)).setBackgroundDrawable(resources.getDrawable(R.drawable.space_button_bg));
                 ((EditSpaceGridView)editspace.findViewById(R.id.edit_space_grid)).setBackgroundDrawable(resources.getDrawable(R.drawable.grid_bg2));
                 return editspace;
         }
@@ -93,7 +93,7 @@ public class EditSpaceUser extends EditSpace
         public void setColor(int i)
         {
                 Resources resources = mContext.getResources();
-                Drawable drawable = resources.getDrawable(0x7f02007e);
+                Drawable drawable = resources.getDrawable(R.drawable.space_edit_bg);
                 Utilities.setTintColor(drawable, i);
                 ((EditSpaceButton)findViewById(R.id.edit_space_buttons)).setBackgroundDrawable(drawable);
                 TextView textview = (TextView)findViewById(0x7f07004c);
