@@ -39,7 +39,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 				break;
 			}
 			case 1:{
-				String message = context.getResources().getString(2131492942);
+				String message = context.getResources().getString(R.string.backup_toast_export_success);
 				showToast(context,message);
 				break;
 			}
@@ -51,27 +51,27 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 				break;
 			}
 			case 3:{
-				String message = context.getResources().getString(2131492943);
+				String message = context.getResources().getString(R.string.backup_toast_export_failed);
 				showToast(context,message);
 				break;
 			}
 			case 4:{
-				String message = context.getResources().getString(2131492946);
+				String message = context.getResources().getString(R.string.backup_toast_delete_success);
 				showToast(context,message);
 				break;
 			}
 			case 5:{	
-				String message = context.getResources().getString(2131492947);
+				String message = context.getResources().getString(R.string.backup_toast_delete_failed);
 				showToast(context,message);	
 				break;
 			}
 			case 6:{	
-				String message = context.getResources().getString(2131493058);
+				String message = context.getResources().getString(R.string.setting_backup_toast_activity_not_found);
 				showToast(context,message);
 				break;
 			}
 			case 7:{
-				String message = context.getResources().getString(2131493065);
+				String message = context.getResources().getString(R.string.setting_backup_toast_security_exception);
 				showToast(context,message);
 				break;
 			}
@@ -79,7 +79,7 @@ public class LauncherBackupManagerReceiver extends BroadcastReceiver {
 				break; // do nothing.	
 			}
 			case 9:{
-				String message = context.getResources().getString(2131493064);
+				String message = context.getResources().getString(R.string.setting_backup_toast_is_not_a_scenefile);
 				showToast(context,message);
 				break;
 			}
