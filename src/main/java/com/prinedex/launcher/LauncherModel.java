@@ -178,8 +178,8 @@ public class LauncherModel extends BroadcastReceiver {
 				.getDefaultActivityIcon(), app);
 
 		Resources res = app.getResources();
-		cellCellHeightIndex = res.getInteger(2131361795);
-		cellCellWidthIndex = res.getInteger(2131361796);
+		cellCellHeightIndex = res.getInteger(R.integer.cell_height_index);
+		cellCellWidthIndex = res.getInteger(R.integer.cell_width_index);
 
 		// Kept so that a configuration broadcast can tell whether the mobile country code changed.
 		lastMcc = res.getConfiguration().mcc;
@@ -924,7 +924,7 @@ public class LauncherModel extends BroadcastReceiver {
 				final int id = resources.getIdentifier(resourceName, null, null);
 				item.icon = Utilities.createBitmapFromDrawable(resources.getDrawable(id), context);
 			} catch (Exception e) {
-				item.icon = Utilities.createBitmapFromDrawable(context.getResources().getDrawable(2130837649), context);
+				item.icon = Utilities.createBitmapFromDrawable(context.getResources().getDrawable(R.drawable.ic_shortcut_default), context);
 			}
 
 			// The resource names are recorded even if loading failed and the bundled drawable was
@@ -935,7 +935,7 @@ public class LauncherModel extends BroadcastReceiver {
 			break;
 
 		default:
-			item.icon = Utilities.createBitmapFromDrawable(context.getResources().getDrawable(2130837649), context);
+			item.icon = Utilities.createBitmapFromDrawable(context.getResources().getDrawable(R.drawable.ic_shortcut_default), context);
 			break;
 		}
 	}
