@@ -94,7 +94,7 @@ public class MenuUserFolder extends MenuFolder implements DropTarget {
         Utilities.setTintColor(folderButtonImage, color);
         MenuFolderButton fb = (MenuFolderButton) findViewById(R.id.folder_button);
         fb.setBackgroundDrawable(folderButtonImage);
-        LinearLayout ll = (LinearLayout) findViewById(2131230802);
+        LinearLayout ll = (LinearLayout) findViewById(R.id.userFolderGradientLayout);
         ll.setBackgroundDrawable(folderButtonImage);
         TextView tv = (TextView) folderButton.findViewById(R.id.folder_button_title);
         tv.setTextColor(ColorPickerViewPaletteLimited.getColorMarker(color));
