@@ -174,11 +174,11 @@ class SelectAppActivity$AppInfoAdapter extends BaseAdapter
         SelectAppActivity$AppViewHolder holder;
         if (view == null)
         {
-            view = activity.layoutInflater.inflate(0x7f030044, viewgroup, false);
+            view = activity.layoutInflater.inflate(R.layout.select_app_list_item, viewgroup, false);
             holder = new SelectAppActivity$AppViewHolder();
-            holder.label = (TextView)view.findViewById(0x7f0800b1);
-            holder.icon = (ImageView)view.findViewById(0x7f0800b0);
-            holder.checkBox = (CheckBox)view.findViewById(0x7f0800b2);
+            holder.label = (TextView)view.findViewById(R.id.app_name);
+            holder.icon = (ImageView)view.findViewById(R.id.icon);
+            holder.checkBox = (CheckBox)view.findViewById(R.id.checkbox);
             view.setTag(holder);
         } else
         {
