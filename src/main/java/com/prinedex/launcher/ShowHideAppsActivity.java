@@ -67,8 +67,8 @@ public class ShowHideAppsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 
 		Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
-		setContentView(2130903076);
-		setTitle(2131492996);
+		setContentView(R.layout.show_hide_apps_activity);
+		setTitle(R.string.mainmenu_hidden_apps);
 		packageManager = getPackageManager();
 		layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		emptyView = (TextView)this.findViewById(R.id.empty_view);
@@ -87,7 +87,7 @@ public class ShowHideAppsActivity extends Activity{
 			@Override
 			public boolean queueIdle() {
 				refreshAppList();
-				emptyView.setText(2131493049);
+				emptyView.setText(R.string.select_apps_emptyview_noresult);
 				return false;
 			}
 		});
@@ -531,7 +531,7 @@ public class ShowHideAppsActivity extends Activity{
 			}
 			AppViewHolder viewHolder;
 			if (convertView == null) {
-				convertView = (View) this.activity.layoutInflater.inflate(2130903108, parent, false);
+				convertView = (View) this.activity.layoutInflater.inflate(R.layout.select_app_list_item, parent, false);
 				viewHolder = new AppViewHolder();
 				viewHolder.label = ((TextView) convertView.findViewById(R.id.app_name));
 				viewHolder.icon = ((ImageView) convertView.findViewById(R.id.icon));
