@@ -91,11 +91,11 @@ public class UninstallShortcutReceiver extends BroadcastReceiver
         // Tells observers of the favorites URI that rows were removed, so they can reload.
         contentresolver.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view = inflater.inflate(0x7f030047, null);
-        TextView titleView = (TextView)view.findViewById(0x7f0800c5);
-        TextView messageView = (TextView)view.findViewById(0x7f0800c6);
+        View view = inflater.inflate(R.layout.shortcut_uninstalled_toast, null);
+        TextView titleView = (TextView)view.findViewById(R.id.toast_title);
+        TextView messageView = (TextView)view.findViewById(R.id.toast_message);
         titleView.setText(name);
-        messageView.setText(context.getString(0x7f0c0025));
+        messageView.setText(context.getString(R.string.general_shortcut_uninstalled));
         Toast toast = new Toast(context);
         toast.setView(view);
         toast.show();
