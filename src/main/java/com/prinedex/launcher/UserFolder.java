@@ -134,7 +134,7 @@ public class UserFolder extends Folder implements DropTarget, OnItemClickListene
 
     static UserFolder create(Context context) {
     	// The root of the inflated layout must be a UserFolder, or the cast fails.
-    	return (UserFolder) LayoutInflater.from(context).inflate(2130903121, null);
+    	return (UserFolder) LayoutInflater.from(context).inflate(R.layout.user_folder, null);
     }
 
     /* DropTarget */
