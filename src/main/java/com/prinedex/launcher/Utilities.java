@@ -280,7 +280,7 @@ public class Utilities {
 		// Padding is 10% rounded: a width of 200 gives paddingX 20.
 		int paddingX = (int) (width / 100.0F * 10.0F + 0.5F);
 		int paddingY = (int) (height / 100.0F * 10.0F + 0.5F);
-		int gap = launcher.getResources().getDimensionPixelSize(2131427370);
+		int gap = launcher.getResources().getDimensionPixelSize(R.dimen.folder_preview_cell_gap);
 		// Two columns share one gap. With width 200 and gap 4 this is (200 - 40 - 4) / 2 = 78.
 		int cellWidth = (int) ((width - 2.0F * paddingX - 1.0F * gap) / 2 + 0.5F);
 		int cellHeight = (int) ((height - 2.0F * paddingY - 1.0F * gap) / 2 + 0.5F);
@@ -304,7 +304,7 @@ public class Utilities {
 		int rows = spanY * 2;
 		int paddingX = (int) (width / 100.0F * 10.0F + 0.5F);
 		int paddingY = (int) (height / 100.0F * 10.0F + 0.5F);
-		int gap = launcher.getResources().getDimensionPixelSize(2131427370);
+		int gap = launcher.getResources().getDimensionPixelSize(R.dimen.folder_preview_cell_gap);
 		// There are columns - 1 gaps: spanX 2 gives 4 columns and 3 gaps.
 		int cellWidth = (int) ((width - 2.0F * paddingX - (float) (columns - 1) * gap) / columns + 0.5F);
 		int cellHeight = (int) ((height - 2.0F * paddingY - (float) (rows - 1) * gap) / rows + 0.5F);
