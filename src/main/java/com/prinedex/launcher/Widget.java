@@ -33,7 +33,7 @@ class Widget extends ItemInfo {
         widget.spanY = 1;
         widget.spanX2 = 4;
         widget.spanY2 = 1;
-        widget.layoutResId = 2130903122;
+        widget.layoutResId = R.layout.widget_default;
         widget.flags = 3;
         return widget;
     }
