@@ -44,7 +44,7 @@ class WidgetInfo extends ItemInfo {
                 widget.spanY = 2;
                 widget.spanX3 = 2;
                 widget.spanY3 = 2;
-                widget.layoutResId = 2130903099;
+                widget.layoutResId = R.layout.widget_analogclock;
         	break;
         	case 2001:
                 widget.itemType = 2001;
@@ -52,7 +52,7 @@ class WidgetInfo extends ItemInfo {
                 widget.spanY = 2;
                 widget.spanX3 = 2;
                 widget.spanY3 = 2;
-                widget.layoutResId = 2130903100;
+                widget.layoutResId = R.layout.widget_digitalclock;
         	break;
         	case 2002:
 	        	widget.itemType = 2002;
@@ -60,7 +60,7 @@ class WidgetInfo extends ItemInfo {
 	            widget.spanY = 1;
 	            widget.spanX3 = 4;
 	            widget.spanY3 = 1;
-        		widget.layoutResId = 2130903101;
+        		widget.layoutResId = R.layout.widget_search;
         	break;
         	default:
             	return null;
