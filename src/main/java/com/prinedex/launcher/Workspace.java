@@ -1375,8 +1375,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         // A classic folder (itemType 2) is a FolderIcon and gets the items' entries.
         if (v instanceof ExpandableFolderIcon) {
         	folderMove = new BubbleMenuView.BubbleMenuItem();
-        	folderMove.title = getResources().getString(2131493028);
-        	folderMove.icon = getResources().getDrawable(2130837599);
+        	folderMove.title = getResources().getString(R.string.menuitem_scale);
+        	folderMove.icon = getResources().getDrawable(R.drawable.ic_menu_folder_move);
     		folderMove.data = new Object[] { v, v.getTag() };
         	folderMove.clickListener = new FolderMoveMenuAction(this);
         	items.add(folderMove);
@@ -1388,8 +1388,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
         	folderTheme.clickListener = new FolderThemeMenuAction(this, v);
         	items.add(folderTheme);
         	folderEditor = new BubbleMenuView.BubbleMenuItem();
-        	folderEditor.title = getResources().getString(2131493017);
-        	folderEditor.icon = getResources().getDrawable(2130837579);
+        	folderEditor.title = getResources().getString(R.string.menuitem_edit);
+        	folderEditor.icon = getResources().getDrawable(R.drawable.ic_menu_folder_editor);
     		folderEditor.data = new Object[] { v, v.getTag() };
         	folderEditor.clickListener = new FolderEditorMenuAction(this);
         	items.add(folderEditor);
@@ -1406,8 +1406,8 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 		} else if(info.flags != 0) {
 			info.flags = 3;
         	folderMove = new BubbleMenuView.BubbleMenuItem();
-        	folderMove.title = getResources().getString(2131493028);
-        	folderMove.icon = getResources().getDrawable(2130837599);
+        	folderMove.title = getResources().getString(R.string.menuitem_scale);
+        	folderMove.icon = getResources().getDrawable(R.drawable.ic_menu_folder_move);
     		folderMove.data = new Object[] { v, v.getTag() };
         	folderMove.clickListener = new FlaggedItemMenuAction(this);
         	items.add(folderMove);
