@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 import com.prinedex.theme.ThemeWallpaperChooser;
 
 /**
@@ -23,7 +24,7 @@ public class LauncherOptionsDialog implements DialogInterface.OnCancelListener, 
 	
 	public Dialog createDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
-		builder.setTitle(2131493031);
+		builder.setTitle(R.string.menuitem_select_wallpaper);
 		adapter = new ThemeSourceAdapter(this, launcher);
 		builder.setAdapter(adapter, this);
 		builder.setInverseBackgroundForced(true);
