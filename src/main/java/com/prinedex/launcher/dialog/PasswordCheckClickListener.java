@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherApplication;
+import com.prinedex.launcher.R;
 
 class PasswordCheckClickListener implements DialogInterface.OnClickListener {
 
@@ -27,7 +28,7 @@ class PasswordCheckClickListener implements DialogInterface.OnClickListener {
 		if (((LauncherApplication) launcher.getApplication()).lockSettings.getPassword().equals(input.getText().toString())) {
 			launcher.unlock();
 		} else {
-			Toast.makeText(launcher.getApplicationContext(), 2131492964, Toast.LENGTH_SHORT).show();
+			Toast.makeText(launcher.getApplicationContext(), R.string.lock_password_text_confirm_unlock_wrong, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
