@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherApplication;
 import com.prinedex.launcher.LauncherLockActivity;
+import com.prinedex.launcher.R;
 
 class PasswordConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -54,7 +55,7 @@ class PasswordConfirmClickListener implements DialogInterface.OnClickListener {
 			}
 		} else {
 			// Passwords do not match => error and retry.
-			Toast.makeText(activity.getApplicationContext(), 2131492965, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.getApplicationContext(), R.string.lock_password_text_confirm_wrong, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
