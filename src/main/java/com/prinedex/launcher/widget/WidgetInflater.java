@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.prinedex.launcher.CellLayout;
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,8 +44,8 @@ public class WidgetInflater {
      * 240 by 330 px gives 2.0 and 2.2, so scale is 2.0.
      */
     private void computeScale() {
-        float defaultWidth = context.getResources().getDimensionPixelSize(2131427345);
-        float defaultHeight = context.getResources().getDimensionPixelSize(2131427346);
+        float defaultWidth = context.getResources().getDimensionPixelSize(R.dimen.widget_default_width);
+        float defaultHeight = context.getResources().getDimensionPixelSize(R.dimen.widget_default_height);
 
         if (context instanceof Launcher) {
             Launcher launcher = (Launcher)context;
@@ -53,7 +54,7 @@ public class WidgetInflater {
             Rect visibleViewFrame = new Rect();
             launcher.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleViewFrame);
 
-            CellLayout layout = (CellLayout) launcher.getLayoutInflater().inflate(2130903123, null);
+            CellLayout layout = (CellLayout) launcher.getLayoutInflater().inflate(R.layout.workspace_screen, null);
             layout.measure(View.MeasureSpec.makeMeasureSpec(visibleViewFrame.width(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(visibleViewFrame.height(), View.MeasureSpec.EXACTLY));
 
