@@ -32,7 +32,7 @@ class ColorPickerDialog implements DialogInterface.OnCancelListener, DialogInter
 
     Dialog createDialog() {
         LayoutInflater inflater = workspace.getLayoutInflater();
-        LinearLayout layout = (LinearLayout)inflater.inflate(2130903058, null, false);
+        LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.color_picker_dialog, null, false);
 
         final ColorPickerViewPaletteLimited view = (ColorPickerViewPaletteLimited)layout.findViewById(R.id.color_picker_view);
         view.setOnColorChangedListener(this);
@@ -47,7 +47,7 @@ class ColorPickerDialog implements DialogInterface.OnCancelListener, DialogInter
         swatchView = (ImageView)layout.findViewById(R.id.color_picker_swatch);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(workspace);
-        builder.setTitle(workspace.getResources().getString(2131493144));
+        builder.setTitle(workspace.getResources().getString(R.string.setting_workspace_title_icon_press_color));
         builder.setView(layout);
         builder.setNegativeButton(workspace.getString(android.R.string.cancel),
                 new DialogApplyListener(this));
