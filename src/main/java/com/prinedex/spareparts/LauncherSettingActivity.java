@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherApplication;
+import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFNaviBarActivity;
 import com.prinedex.tiffany.widget.TFNaviBarPreferenceActivity;
 
@@ -43,7 +44,7 @@ implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickLi
         super.onCreate(savedInstanceState);
         // Each key looked up below must exist in this resource, or the setListener call that
         // follows throws.
-        addPreferencesFromResource(2131099653);
+        addPreferencesFromResource(R.xml.spareparts_main);
         
         PreferenceScreen preferenceScreen = this.getPreferenceScreen();
    
@@ -78,10 +79,10 @@ implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickLi
 	private void setSummaries() {
 		
 		// Each summary joins the first items of that screen with ", ".
-		workspaceScreen.setSummary(getString(2131493146) + ", " + getString(2131493141) + ", " + getString(2131493139));
-		menuScreen.setSummary(getString(2131493108) + ", " + getString(2131493106) + ", " + getString(2131493104));
-		applockScreen.setSummary(getString(2131493071) + ", " + getString(2131493080));
-		miscScreen.setSummary(getString(2131493095) + ", " + getString(2131493110) + ", " + getString(2131493096));
+		workspaceScreen.setSummary(getString(R.string.setting_workspace_title_statusbar_gesture_onoff) + ", " + getString(R.string.setting_workspace_title_icon) + ", " + getString(R.string.setting_workspace_title_dock));
+		menuScreen.setSummary(getString(R.string.setting_mainmenu_title_wrapmode) + ", " + getString(R.string.setting_mainmenu_title_hide_application) + ", " + getString(R.string.setting_mainmenu_title_category_icon_setting));
+		applockScreen.setSummary(getString(R.string.setting_lock_main_content) + ", " + getString(R.string.setting_lock_title_set_password));
+		miscScreen.setSummary(getString(R.string.setting_main_title_orientation) + ", " + getString(R.string.setting_miscellaneous_title_display_badge) + ", " + getString(R.string.setting_main_title_performance));
 	}
 	
     @Override
