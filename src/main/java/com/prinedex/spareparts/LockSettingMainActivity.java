@@ -10,6 +10,7 @@ import com.prinedex.launcher.Launcher;
 import com.prinedex.launcher.LauncherLockActivity;
 import com.prinedex.launcher.LauncherProvider;
 import com.prinedex.launcher.QuickSettingSceneActivity;
+import com.prinedex.launcher.R;
 
 public class LockSettingMainActivity extends TabActivity {
 	
@@ -23,13 +24,13 @@ public class LockSettingMainActivity extends TabActivity {
 		// Applied before setContentView so the layout is created under the chosen display setting.
 		Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
 		
-		this.setContentView(2130903105);
+		this.setContentView(R.layout.lock_setting_main_activity);
 		
 		TabHost tabHost = getTabHost();
 		
 		// Each tab needs its own indicator view, because one view can have only one parent.
-		TextView modeTabView = (TextView) getLayoutInflater().inflate(2130903106, null);
-		TextView lockTabView = (TextView) getLayoutInflater().inflate(2130903106, null);
+		TextView modeTabView = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator, null);
+		TextView lockTabView = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator, null);
 		
 		TabHost.TabSpec modeTab = tabHost.newTabSpec("Mode");
 		modeTabView.setText("Mode");
