@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFGallery;
 import com.prinedex.tiffany.widget.TFVerticalGallery;
 
@@ -14,8 +15,8 @@ class MenuSizeConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		AlertDialog localAlertDialog = (AlertDialog) paramDialogInterface;
-		TFGallery localTFGallery1 = (TFGallery) localAlertDialog.findViewById(2131230768);
-		TFVerticalGallery localTFVerticalGallery1 = (TFVerticalGallery) localAlertDialog.findViewById(2131230770);
+		TFGallery localTFGallery1 = (TFGallery) localAlertDialog.findViewById(R.id.hGallery);
+		TFVerticalGallery localTFVerticalGallery1 = (TFVerticalGallery) localAlertDialog.findViewById(R.id.vGallery);
 		// Both selections must lie within 3..Launcher.MAX_CELL_COUNT. An out-of-range value
 		// returns early, saving nothing and leaving the pending cells set.
 		int i = ((Integer) localTFGallery1.getSelectedItem()).intValue();
