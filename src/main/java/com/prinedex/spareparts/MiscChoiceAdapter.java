@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.prinedex.launcher.R;
+
 class MiscChoiceAdapter extends ArrayAdapter {
 
     public MiscChoiceAdapter(NemusSparePartsMiscellaneous miscellaneous1, Context context, int i, String as[]) {
@@ -22,11 +24,11 @@ class MiscChoiceAdapter extends ArrayAdapter {
     public View getView(int i, View view, ViewGroup viewgroup) {
         LayoutInflater layoutinflater = (LayoutInflater)miscellaneous.getSystemService("layout_inflater");
         if(view == null) {
-            view = layoutinflater.inflate(0x7f030025, viewgroup, false);
+            view = layoutinflater.inflate(R.layout.alert_dialog_single_choice_custom, viewgroup, false);
             // A new row gets a holder stored as its tag, so recycled rows skip findViewById.
             holder = new MiscChoiceViewHolder(this);
-            holder.title = (TextView)view.findViewById(0x7f080060);
-            holder.checkMark = (FrameLayout)view.findViewById(0x7f080061);
+            holder.title = (TextView)view.findViewById(R.id.choice_title);
+            holder.checkMark = (FrameLayout)view.findViewById(R.id.choice_check_mark);
             view.setTag(holder);
         } else
         {
