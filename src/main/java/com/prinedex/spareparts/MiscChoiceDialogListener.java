@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.prinedex.launcher.R;
+
 class MiscChoiceDialogListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
     MiscChoiceDialogListener(NemusSparePartsMiscellaneous in) {
@@ -13,11 +15,11 @@ class MiscChoiceDialogListener implements DialogInterface.OnCancelListener, Dial
 
     Dialog createDialog() {
         android.app.AlertDialog.Builder alertdialog$builder = new android.app.AlertDialog.Builder(miscellaneous);
-        alertdialog$builder.setTitle(miscellaneous.getString(0x7f0c00e2));
+        alertdialog$builder.setTitle(miscellaneous.getString(R.string.setting_main_title_import_other_launcher));
         // Row 0 starts selected, and each click comes back to onClick with its row position.
         alertdialog$builder.setSingleChoiceItems(miscellaneous.importAdapter, 0, this);
         // A null listener means the negative button only closes the dialog.
-        alertdialog$builder.setNegativeButton(miscellaneous.getResources().getString(0x7f0c0014), null);
+        alertdialog$builder.setNegativeButton(miscellaneous.getResources().getString(R.string.general_close_action), null);
         alertdialog$builder.setInverseBackgroundForced(true);
         AlertDialog alertdialog = alertdialog$builder.create();
         alertdialog.setOnCancelListener(this);
@@ -47,7 +49,7 @@ class MiscChoiceDialogListener implements DialogInterface.OnCancelListener, Dial
         else {
             // A row with no package only shows a short toast (0 is Toast.LENGTH_SHORT); nothing is
             // imported.
-            Toast.makeText(miscellaneous.getApplicationContext(), miscellaneous.getResources().getString(0x7f0c00c3), 0).show();
+            Toast.makeText(miscellaneous.getApplicationContext(), miscellaneous.getResources().getString(R.string.setting_backup_toast_can_not_found_launcher), 0).show();
         }
     }
 
