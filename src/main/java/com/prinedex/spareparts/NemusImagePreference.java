@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prinedex.launcher.R;
+
 /**
  * Custom Preference class
  * */
@@ -30,7 +32,7 @@ public class NemusImagePreference extends Preference {
 		// swatch.
 		preferenceWidget.setVisibility(View.VISIBLE);
 		
-		int widgetSize = context.getResources().getDimensionPixelSize(2131427404);
+		int widgetSize = context.getResources().getDimensionPixelSize(R.dimen.preference_widget_size);
 		
 		imageView = new NemusImagePreferenceImageView(context);
 		preferenceWidget.addView(imageView, widgetSize, widgetSize);
