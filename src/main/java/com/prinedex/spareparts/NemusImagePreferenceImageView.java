@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.prinedex.launcher.R;
+
 /**
  * Draws a 1 px white border, fills the inside with the color, and places the drawable across the
  * top.
@@ -45,7 +47,7 @@ public class NemusImagePreferenceImageView extends View  {
 	}
 	
 	void loadDrawable() {
-		drawable = mContext.getResources().getDrawable(2130837623);
+		drawable = mContext.getResources().getDrawable(R.drawable.color_swatch_gloss);
 	}
 
 	@Override
