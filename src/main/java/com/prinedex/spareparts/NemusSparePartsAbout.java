@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
+import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFNaviBarPreferenceActivity;
 
 public class NemusSparePartsAbout extends TFNaviBarPreferenceActivity implements Preference.OnPreferenceClickListener {
@@ -15,7 +16,7 @@ public class NemusSparePartsAbout extends TFNaviBarPreferenceActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(2131099652);
+		addPreferencesFromResource(R.xml.spareparts_about);
 
 		aboutScreen = (PreferenceScreen) getPreferenceScreen().findPreference("about");
 		aboutScreen.setOnPreferenceClickListener(this);
