@@ -64,7 +64,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131099657);
+        addPreferencesFromResource(R.xml.spareparts_workspace);
 
         PreferenceScreen prefSet = getPreferenceScreen();
 
@@ -365,8 +365,8 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     Dialog createWarningDialog(boolean bOverflow, boolean bReload) {
         // Either part may be empty. trim drops the "\n\n" separator and leaves a single message
         // without blank lines around it.
-        String message = "" + (bOverflow ? getString(2131493133) : "") + "\n\n"
-                + (bReload ? getString(2131493132) : "");
+        String message = "" + (bOverflow ? getString(R.string.setting_workspace_alert_msg_items_hidden) : "") + "\n\n"
+                + (bReload ? getString(R.string.setting_workspace_alert_msg_different_row_col_count) : "");
         message = message.trim();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -393,7 +393,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
     private View createCellCountView() {
         // Picker cells are the gallery_thumb padding plus a 27dp thumb. At density 1.5 the thumb
         // is (int) 40.5 = 40 px.
-        RelativeLayout rl = (RelativeLayout)LayoutInflater.from(this).inflate(2130903056, null);
+        RelativeLayout rl = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.workspace_cell_count_panel, null);
         TFGallery columns = (TFGallery)rl.findViewById(R.id.columns);
         TFVerticalGallery rows = (TFVerticalGallery)rl.findViewById(R.id.rows);
         FrameLayout gridFrame = (FrameLayout)rl.findViewById(R.id.grid);
@@ -475,7 +475,7 @@ public class NemusSparePartsWorkspace extends TFNaviBarPreferenceActivity implem
 
     private View createDockCountView() {
 		FrameLayout rl = (FrameLayout) LayoutInflater.from(this).inflate(
-				2130903112, null);
+				R.layout.dock_count_panel, null);
 		TFVerticalGallery dockCount = (TFVerticalGallery) rl
 				.findViewById(R.id.DockPageCount);
 
