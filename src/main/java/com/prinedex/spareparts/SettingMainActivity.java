@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 import com.prinedex.tiffany.widget.TFNaviBarActivity;
 
 /**
@@ -26,10 +27,10 @@ public class SettingMainActivity extends TFNaviBarActivity {
 
         Launcher.applyDisplaySetting(this, Launcher.readDisplaySetting(this));
 
-        setContentView(2130903113);
+        setContentView(R.layout.setting_main_activity);
 
-        setHomeButtonImage(2130837740);
-        setBackButtonImage(2130837735);
+        setHomeButtonImage(R.drawable.navibar_home_button);
+        setBackButtonImage(R.drawable.navibar_back_button);
 
         setButtonMargins(18, 18);
 
