@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.prinedex.launcher.R;
+
 /**
  * Message 1 shows the progress dialog and starts the apply thread. Message 2 carries the result,
  * with arg1 1 meaning success.
@@ -36,7 +38,7 @@ class ApplyHandler extends Handler
     String text;
     if (param.arg1 == 1)
     {
-      text = activity.getString(2131493122);
+      text = activity.getString(R.string.setting_theme_applying_success);
       // The reload broadcast is posted 500 ms later and still runs after finish, because the
       // handler outlives the activity.
       postDelayed(new FinishRunnable(this), 500L);
@@ -47,7 +49,7 @@ class ApplyHandler extends Handler
     }
     else
     {
-      text = activity.getString(2131493121);
+      text = activity.getString(R.string.setting_theme_applying_failed);
     }
     Toast.makeText(this.activity.getApplicationContext(), text, 1).show();
     this.activity.finish();
