@@ -8,6 +8,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import com.prinedex.launcher.Launcher;
+import com.prinedex.launcher.R;
 import com.prinedex.launcher.ResourceManager;
 import com.prinedex.launcher.Utilities;
 import com.prinedex.theme.sskin.SkinResources;
@@ -29,8 +30,8 @@ public class ThemeManager
 {
 	public static int[] ICON_RES_IDS = 
 	{
-		2130837640, 2130837642, 2130837641, 2130837639,
-		2130837536, 2130837537, 2130837539, 2130837538
+		R.drawable.home_pagemarker, R.drawable.home_pagemarker_selected, R.drawable.home_pagemarker_more, R.drawable.home_home2apps_button,
+		R.drawable.apps_apps2home_button, R.drawable.apps_pagemarker, R.drawable.apps_pagemarker_selected, R.drawable.apps_pagemarker_more
 	};
 	
 	public static String[] RESOURCE_NAMES = 
