@@ -53,9 +53,9 @@ public class HandleView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Action 0 is ACTION_DOWN. Refusing it while locked means the rest of that gesture is not
+		// Refusing ACTION_DOWN while locked means the rest of that gesture is not
 		// delivered here.
-		if (ev.getAction() == 0 && this.launcher.isWorkspaceLocked()) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && this.launcher.isWorkspaceLocked()) {
 			return false;
 		}
 
