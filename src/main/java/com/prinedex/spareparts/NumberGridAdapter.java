@@ -1,5 +1,6 @@
 package com.prinedex.spareparts;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,8 +53,7 @@ class NumberGridAdapter extends BaseAdapter {
 		localTextView.setText(str);
 		// Text scales with the cell: a cell size of 80 gives text size 20.
 		localTextView.setTextSize(this.cellSize / 4);
-		// 17 is Gravity.CENTER.
-		localTextView.setGravity(17);
+		localTextView.setGravity(Gravity.CENTER);
 		localTextView.setTextColor(localTextView.getTextColors().getDefaultColor());
 		return localTextView;
 	}
