@@ -60,10 +60,8 @@ public class LauncherDialogs implements OnCancelListener, OnClickListener,
 		float density = launcher.getResources().getDisplayMetrics().density;
 		// 53.34dp converted to pixels
 		lockModeSel.setColumnWidth((int) (53.34F * density));
-		// -1 is GridView.AUTO_FIT: as many columns as fit the width.
-		lockModeSel.setNumColumns(-1);
-		// 2 is GridView.STRETCH_COLUMN_WIDTH: spare width widens the columns.
-		lockModeSel.setStretchMode(2);
+		lockModeSel.setNumColumns(GridView.AUTO_FIT);
+		lockModeSel.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		// The lock modes, in the order applyLockMode reads them: apps, screen and edit, both. The
 		// saved mode is checked.
 		lockModeSel.setAdapter(new ArrayAdapter<String>(launcher,
