@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -456,11 +457,10 @@ public class AnalogClock extends FrameLayout implements Widget {
         View layout = inflater.inflate(in);
         if (layout != null) {
             applyLayout(layout, inflater, useDefault);
-            // Replaces any previously hosted layout. The new one is centred (17 is CENTER) at its
-            // wrap-content size (-2).
+            // Replaces any previously hosted layout.
             removeAllViews();
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-            lp.gravity = 17;
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            lp.gravity = Gravity.CENTER;
             addView(layout, lp);
             try {
                 in.close();
