@@ -94,10 +94,9 @@ public class SlideSwitchLayout extends FrameLayout {
 
         if (child == contentView) {
             if (thumbButton == contentView) {
-                // 1073741824 is MeasureSpec.EXACTLY, so the thumb fills half the width and the
-                // full height.
-                child.measure(MeasureSpec.makeMeasureSpec(widthSize / 2, 1073741824),
-                        MeasureSpec.makeMeasureSpec(heightSize, 1073741824));
+                // The thumb fills half the width and the full height.
+                child.measure(MeasureSpec.makeMeasureSpec(widthSize / 2, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
             } else {
                 super.measureChildWithMargins(child, widthMeasureSpec, widthUsed, heightMeasureSpec,
                         heightUsed);
