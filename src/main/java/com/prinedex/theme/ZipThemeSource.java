@@ -327,11 +327,11 @@ class ZipThemeSource extends ThemeSource {
 		String str;
 		Enumeration localEnumeration;
 		if (this.zip != null) {
-			// A bare wallpaper name is looked up under "images/". The slash check (47 is '/')
+			// A bare wallpaper name is looked up under "images/". The slash check
 			// leaves explicit paths alone.
 			if (((paramString.equals("home_wallpaper")) ||
 					paramString.equals("apps_wallpaper")) &&
-					paramString.lastIndexOf(47) < 0) {
+					paramString.lastIndexOf('/') < 0) {
 						paramString = "images/" + paramString;
 					}
 
@@ -584,7 +584,7 @@ class ZipThemeSource extends ThemeSource {
 		if (this.zip != null) {
 			if (((paramString.equals("home_wallpaper")) || (paramString
 					.equals("apps_wallpaper")))
-					&& (paramString.lastIndexOf(47) < 0))
+					&& (paramString.lastIndexOf('/') < 0))
 				paramString = "images/" + paramString;
 			String str = ResourceManager.stripImageExtension(paramString);
 			Enumeration localEnumeration = this.zip.entries();
