@@ -646,9 +646,9 @@ public class SskinTheme extends ThemeSource {
     }
 
     private String stripExtension(String name) {
-        // 46 is '.'. Only a lower-case ".png" or ".jpg" is removed, and only when the dot is not
+        // Only a lower-case ".png" or ".jpg" is removed, and only when the dot is not
         // the first character.
-        int dotIdx = name.lastIndexOf(46);
+        int dotIdx = name.lastIndexOf('.');
 
         if (dotIdx > 0) {
             String suffix = name.substring(dotIdx);
