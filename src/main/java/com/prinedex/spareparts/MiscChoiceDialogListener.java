@@ -47,9 +47,9 @@ class MiscChoiceDialogListener implements DialogInterface.OnCancelListener, Dial
             }
         }
         else {
-            // A row with no package only shows a short toast (0 is Toast.LENGTH_SHORT); nothing is
+            // A row with no package only shows a short toast; nothing is
             // imported.
-            Toast.makeText(miscellaneous.getApplicationContext(), miscellaneous.getResources().getString(R.string.setting_backup_toast_can_not_found_launcher), 0).show();
+            Toast.makeText(miscellaneous.getApplicationContext(), miscellaneous.getResources().getString(R.string.setting_backup_toast_can_not_found_launcher), Toast.LENGTH_SHORT).show();
         }
     }
 
