@@ -25,7 +25,7 @@ class SceneManager$WallpaperSaveRunnable implements Runnable {
          Log.e("SceneManager", "SaveWallpaper failed", e);
       } catch (CancellationException e) {
          Log.e("SceneManager", "SaveWallpaper failed", e);
-         Toast.makeText(this.manager.context, "Saving wallpaper failed from current Mode.", 0).show();
+         Toast.makeText(this.manager.context, "Saving wallpaper failed from current Mode.", Toast.LENGTH_SHORT).show();
       } finally {
          // Whatever the outcome, the dirty flag is cleared and the task dropped. An AsyncTask can
          // execute only once, so the next save needs a new one.
