@@ -57,7 +57,7 @@ class SceneManager$SaveSceneWallpaperTask extends AsyncTask {
          this.saveBitmap(this.manager.context, bitmap, pngName);
          return true;
       } catch (SceneManager$SceneWallpaperSaveFailedException e) {
-         Toast.makeText(this.manager.context, "Saving mode's wallpaper failed!", 0).show();
+         Toast.makeText(this.manager.context, "Saving mode's wallpaper failed!", Toast.LENGTH_SHORT).show();
          return false;
       }
    }
