@@ -51,7 +51,7 @@ class ApplyHandler extends Handler
     {
       text = activity.getString(R.string.setting_theme_applying_failed);
     }
-    Toast.makeText(this.activity.getApplicationContext(), text, 1).show();
+    Toast.makeText(this.activity.getApplicationContext(), text, Toast.LENGTH_LONG).show();
     this.activity.finish();
   }
 }
