@@ -107,7 +107,7 @@ implements TweenCallback
 	protected void onDraw(Canvas canvas)
 	{
 		// The Integer.MIN_VALUE sentinel means the ghost was never placed or has been hidden.
-		if(ghostBitmap != null && ghostEnabled && drawX != 0x80000000 && drawY != 0x80000000)
+		if(ghostBitmap != null && ghostEnabled && drawX != Integer.MIN_VALUE && drawY != Integer.MIN_VALUE)
 		{
 			int count = 0;
 			if(transform != null)
@@ -232,8 +232,8 @@ implements TweenCallback
 		alphaAnimator = new SimpleAnimator(new DecelerateInterpolator());
 		alphaAnimator.setAnimatorListener(alphaListener);
 		alphaAnimator.setDuration(200);
-		drawX = 0x80000000;
-		drawY = 0x80000000;
+		drawX = Integer.MIN_VALUE;
+		drawY = Integer.MIN_VALUE;
 		if(tintMode != 0)
 		{
 			ColorMatrix matrix = new ColorMatrix();
@@ -598,8 +598,8 @@ implements TweenCallback
 			if(ghostBitmap != null)
 				ghostBitmap.recycle();
 			ghostBitmap = null;
-			drawX = 0x80000000;
-			drawY = 0x80000000;
+			drawX = Integer.MIN_VALUE;
+			drawY = Integer.MIN_VALUE;
 		}
 		invalidate();
 	}
@@ -619,7 +619,7 @@ implements TweenCallback
 		if(drawX == i && drawY == j)
 			return;
 		// Animates only from a real position; from the sentinel the ghost jumps.
-		if(animate && drawX != 0x80000000 && drawY != 0x80000000)
+		if(animate && drawX != Integer.MIN_VALUE && drawY != Integer.MIN_VALUE)
 		{
 			startX = drawX;
 			startY = drawY;
@@ -825,8 +825,8 @@ implements TweenCallback
 	                        if(dragView.ghostBitmap != null)
 	                        	dragView.ghostBitmap.recycle();
 	                        dragView.ghostBitmap = null;
-	                        dragView.drawX = 0x80000000;
-	                        dragView.drawY = 0x80000000;
+	                        dragView.drawX = Integer.MIN_VALUE;
+	                        dragView.drawY = Integer.MIN_VALUE;
 	                } else
 	                {
 	                	dragView.ghostPaint.setAlpha(136);
