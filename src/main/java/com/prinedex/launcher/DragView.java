@@ -8,6 +8,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -260,7 +261,11 @@ implements TweenCallback
 	public void startDrag(IBinder iBinder, int x, int y)
 	{
 		// The view becomes its own window tied to iBinder; endDrag removes it.
-		WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams( -1, -1, 0, 0, 1002, 768, -3);
+		WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0,
+				WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL,
+				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				PixelFormat.TRANSLUCENT);
 		windowLayoutParams.token = iBinder;
 		windowLayoutParams.setTitle("DragView");
 		layoutParams = windowLayoutParams;
