@@ -22,9 +22,9 @@ class AllApps2D$RunningAppClickListener implements TFOnItemClickListener {
 		// The launch intent is built once and stored on the item, so later taps reuse it
 		// unchanged.
 		if (runningInfo.intent == null) {
-			runningInfo.intent = new Intent("android.intent.action.MAIN");
+			runningInfo.intent = new Intent(Intent.ACTION_MAIN);
 			runningInfo.intent.setComponent(runningInfo.componentName);
-			runningInfo.intent.setFlags(270532608);
+			runningInfo.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		this.allApps.launcher.startActivitySafely(runningInfo.intent, "Launcher.AllApps2D");
 	}
