@@ -278,7 +278,7 @@ public class AllApps2D extends FrameLayout
       startFailed = true;
     }
     if (startFailed) {
-      intent.setAction("android.intent.action.MANAGE_PACKAGE_STORAGE");
+      intent.setAction(Intent.ACTION_MANAGE_PACKAGE_STORAGE);
       launcher.startActivitySafely(intent, TAG);
     }
   }
@@ -2475,11 +2475,11 @@ public class AllApps2D extends FrameLayout
       intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(Uri.fromParts("package", packageName, null));
     } else if (Build.VERSION.SDK_INT == 8){
-      intent.setAction("android.intent.action.VIEW");
+      intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       intent.putExtra("pkg", packageName);
     } else {
-      intent.setAction("android.intent.action.VIEW");
+      intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       intent.putExtra("com.android.settings.ApplicationPkgName", packageName);
     }
