@@ -66,7 +66,7 @@ public class LauncherApplication extends Application {
 
 		getContentResolver().registerContentObserver(LauncherSettings.Favorites.CONTENT_URI, true, favoritesObserver);
 
-		filter = new IntentFilter("android.intent.action.ACTION_SHUTDOWN");
+		filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
 		registerReceiver(shutdownReceiver, filter);
 
 		lockSettings.load(getLockPrefs());
