@@ -137,8 +137,8 @@ public class LauncherBackupActivity extends Activity {
 		final ArrayList installedPackages = new ArrayList();
 		ArrayList alternativeList2 = new ArrayList();
 		PackageManager packageManager = this.getPackageManager();
-		Intent homeIntent = new Intent("android.intent.action.MAIN");
-		homeIntent.addCategory("android.intent.category.HOME");
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		List homeApplications = packageManager.queryIntentActivities(homeIntent,
 			PackageManager.GET_ACTIVITIES);
 		// A package with several HOME activities is added once per activity, so it can appear more
