@@ -2,6 +2,7 @@ package com.prinedex.launcher.widget;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -46,9 +47,9 @@ public class AClock extends View {
         if (!this.registered) {
             this.registered = true;
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.TIME_TICK");
-            filter.addAction("android.intent.action.TIME_SET");
-            filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             // The receiver runs on this view's Handler, which belongs to the thread that
             // constructed the view.
             getContext().registerReceiver(this.timeReceiver, filter, null, this.handler);
