@@ -156,7 +156,7 @@ implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickLi
 		// Without an intent it returns false, so default handling runs.
 		Intent intent = preference.getIntent();
 		if (intent != null) {
-			intent.putExtra("android.intent.extra.TITLE", preference.getTitle());
+			intent.putExtra(Intent.EXTRA_TITLE, preference.getTitle());
 			pushActivity(intent);
 			return true; // Event handled
 		}
