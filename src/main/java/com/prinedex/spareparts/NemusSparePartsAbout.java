@@ -30,7 +30,7 @@ public class NemusSparePartsAbout extends TFNaviBarPreferenceActivity implements
 	public boolean onPreferenceClick(Preference preference) {
 		Intent intent = preference.getIntent();
 		if (intent != null) {
-			intent.putExtra("android.intent.extra.TITLE", preference.getTitle());
+			intent.putExtra(Intent.EXTRA_TITLE, preference.getTitle());
 			pushActivity(intent);
 			
 			return true; // Event handled
