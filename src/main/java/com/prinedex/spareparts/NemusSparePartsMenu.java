@@ -267,7 +267,7 @@ public class NemusSparePartsMenu extends TFNaviBarPreferenceActivity implements
 
 		if (hideAppsPref == preference) {
 			Intent intent = new Intent(this, SelectAppActivity.class);
-			intent.putExtra("android.intent.extra.TITLE", getString(R.string.hide_apps));
+			intent.putExtra(Intent.EXTRA_TITLE, getString(R.string.hide_apps));
 			intent.putExtra("needUpdate", true);
 			intent.putExtra("selectMode", 2);
 			pushActivity(intent);
