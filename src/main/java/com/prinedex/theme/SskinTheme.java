@@ -774,8 +774,8 @@ public class SskinTheme extends ThemeSource {
 
         for (IconMap m : allMaps) {
             if (resolvedKey.equals(m.packageName.toLowerCase())) {
-                Intent intent = new Intent("android.intent.action.MAIN", null);
-                intent.addCategory("android.intent.category.LAUNCHER");
+                Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 if (m.className != null) {
                     intent.setClassName(m.packageName, m.className);
                 } else {
@@ -802,8 +802,8 @@ public class SskinTheme extends ThemeSource {
 
             if (m.className != null && resolvedKey.equals(m.className.toLowerCase())) {
                 if (m.packageName != null) {
-                    Intent intent = new Intent("android.intent.action.MAIN", null);
-                    intent.addCategory("android.intent.category.LAUNCHER");
+                    Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setComponent(new ComponentName(m.packageName, m.className));
 
                     List<ResolveInfo> apps = host.getContext().getPackageManager().queryIntentActivities(intent, 0);
@@ -836,8 +836,8 @@ public class SskinTheme extends ThemeSource {
             String iconPath = (String) iconMapTable.get(m.groupKey);
             if (iconPath == null) continue;
 
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             if (m.className != null) {
                 intent.setClassName(m.packageName, m.className);
