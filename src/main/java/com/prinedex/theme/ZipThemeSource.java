@@ -1,6 +1,7 @@
 package com.prinedex.theme;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -133,7 +134,7 @@ class ZipThemeSource extends ThemeSource {
 		boolean bool = false;
 		if (this.zip != null) {
 			WallpaperManager localWallpaperManager = (WallpaperManager) this.owner.context
-					.getSystemService("wallpaper");
+					.getSystemService(Context.WALLPAPER_SERVICE);
 			InputStream localInputStream = openResource("home_wallpaper");
 			if (localInputStream != null) {
 				try {
