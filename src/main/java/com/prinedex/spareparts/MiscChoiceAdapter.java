@@ -22,7 +22,7 @@ class MiscChoiceAdapter extends ArrayAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)miscellaneous.getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)miscellaneous.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(view == null) {
             view = layoutinflater.inflate(R.layout.alert_dialog_single_choice_custom, viewgroup, false);
             // A new row gets a holder stored as its tag, so recycled rows skip findViewById.
