@@ -90,7 +90,7 @@ public class UninstallShortcutReceiver extends BroadcastReceiver
             return;
         // Tells observers of the favorites URI that rows were removed, so they can reload.
         contentresolver.notifyChange(LauncherSettings.Favorites.CONTENT_URI, null);
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.shortcut_uninstalled_toast, null);
         TextView titleView = (TextView)view.findViewById(R.id.toast_title);
         TextView messageView = (TextView)view.findViewById(R.id.toast_message);
