@@ -169,7 +169,7 @@ public class SceneManager {
 			if (isBluetoothEnabled(index)) bluetooth.enable(); else bluetooth.disable();
 		}
 		if (getScreenTimeout(index) > 0) {
-			Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", getScreenTimeout(index));
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, getScreenTimeout(index));
 		}
 		// The image picked in the scene's editor (scene<N>.png) becomes the wallpaper.
 		File png = context.getFileStreamPath(SceneManager$SceneUtil.getScenePngName(index));
