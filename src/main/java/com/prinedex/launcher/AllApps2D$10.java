@@ -10,14 +10,14 @@ class AllApps2D$10 implements Runnable {
 	}
 
 	/**
-	 * Only one layer closes per run, and 0 is View.VISIBLE, so the menu is closed before the
+	 * Only one layer closes per run, so the menu is closed before the
 	 * running-apps list.
 	 */
 	@Override
 	public void run() {
-		if (this.allApps.menu.getVisibility() == 0)
+		if (this.allApps.menu.getVisibility() == View.VISIBLE)
 			allApps.menu.setVisibility(View.GONE);
-		else if (allApps.runningAppsLayout.getVisibility() == 0)
+		else if (allApps.runningAppsLayout.getVisibility() == View.VISIBLE)
 			allApps.runningAppsLayout.setVisibility(View.GONE);
 	}
 }
