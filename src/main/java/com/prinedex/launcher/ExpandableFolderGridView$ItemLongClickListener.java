@@ -1,6 +1,5 @@
 package com.prinedex.launcher;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,7 +41,7 @@ class ExpandableFolderGridView$ItemLongClickListener implements ExpandableFolder
         coords = Utilities.tempCoords;
         Intent intent = shortcutinfo.intent;
         if(grid.launcher.isScreenLocked()){
-        	Launcher.showMessage((Context) grid.launcher, 1);
+        	Launcher.showMessage(grid.launcher, 1);
         	return handled;
         }
         grid.getItemLocation(position, coords);
