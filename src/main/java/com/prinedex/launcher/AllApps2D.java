@@ -1271,7 +1271,7 @@ public class AllApps2D extends FrameLayout
     // Locked menus refuse the long press but still consume it, so no other long-press handling
     // runs.
     if (launcher.isScreenLocked()) {
-      Launcher.showMessage((Context) launcher, 1);
+      Launcher.showMessage(launcher, 1);
       return true;
     }
 
@@ -2772,7 +2772,7 @@ public class AllApps2D extends FrameLayout
     EditSpaceGridView gridView;
     CellLayout.LayoutParams lp;
 
-    editSpace = EditSpaceUser.inflate((Context) launcher);
+    editSpace = EditSpaceUser.inflate(launcher);
     openSpace = editSpace;
     spaceOpen = true;
     editSpace.setColor(0xff000000);
@@ -3042,7 +3042,7 @@ public class AllApps2D extends FrameLayout
     saveItem(info);
 
     boolean altLayout = launcher.isLandscapeLayout();
-    final MenuUserFolder folder = MenuUserFolder.inflateFolder((Context) launcher);
+    final MenuUserFolder folder = MenuUserFolder.inflateFolder(launcher);
     openFolder = folder;
     openFolderInfo = info;
     setFolderProgress(info.borderColor);
