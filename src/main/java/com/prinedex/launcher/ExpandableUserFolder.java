@@ -164,7 +164,7 @@ public class ExpandableUserFolder extends Folder implements DropTarget {
     	// A pending drop view deletes the whole folder. The field is cleared so this happens once.
     	if(pendingDropView != null) {
     		final UserFolderInfo userFolderInfo = (UserFolderInfo) info;
-    		LauncherModel.deleteFolder((Context) launcher, (FolderInfo) userFolderInfo);
+    		LauncherModel.deleteFolder(launcher, userFolderInfo);
     		launcher.removeFolder(userFolderInfo);
     		pendingDropView = null;
     	}
