@@ -188,7 +188,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
                     
                     final Intent intent = info.intent;
                     if (launcher.isScreenLocked()) {
-                        Launcher.showMessage((Context) launcher, 1);
+                        Launcher.showMessage(launcher, 1);
                         return true;
                     }
                     
