@@ -602,7 +602,7 @@ public final class ActionGroup {
         if (currents == null)
             return false;
         for (int j = 0, n = currents.size(); j < n; j++) {
-            TriggerAction target = (TriggerAction) currents.get(j);
+            TriggerAction target = currents.get(j);
             runAction(target, x, y);
         }
         return true;
@@ -612,7 +612,7 @@ public final class ActionGroup {
         if (currents == null)
             return false;
         for (int j = 0, n = currents.size(); j < n; j++) {
-            TriggerAction target = (TriggerAction) currents.get(j);
+            TriggerAction target = currents.get(j);
             runDelayedAction(target, amount);
         }
         return true;
