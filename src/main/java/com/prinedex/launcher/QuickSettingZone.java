@@ -640,12 +640,7 @@ public class QuickSettingZone extends LinearLayout {
     			zone.toggleOne.setChecked(!flag);
     		}
     		if (zone.toggleTwo != null) {
-    			boolean flag1;
-    			if (!flag)
-    				flag1 = true;
-    			else
-    				flag1 = false;
-    			zone.toggleTwo.setChecked(flag1);
+    			zone.toggleTwo.setChecked(!flag);
     		}
     	}
     }
