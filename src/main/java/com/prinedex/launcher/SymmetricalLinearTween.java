@@ -9,7 +9,7 @@ import android.os.SystemClock;
  */
 class SymmetricalLinearTween {
         public SymmetricalLinearTween(boolean paramBoolean, int paramInt, TweenCallback paramTweenCallback) {
-            this.currentValue = ((float)(paramBoolean ? 1L : 0L));
+            this.currentValue = paramBoolean ? 1f : 0f;
             this.forward = paramBoolean;
             this.duration = paramInt;
             this.callback = paramTweenCallback;
