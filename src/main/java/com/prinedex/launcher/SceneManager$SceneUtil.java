@@ -171,7 +171,7 @@ public class SceneManager$SceneUtil {
    }
 
    public static int getScreenOffTime(Context context) {
-      return Integer.valueOf(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000)).intValue();
+      return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
    }
 
    public static int getStreamVolume(Context context, int type) {
