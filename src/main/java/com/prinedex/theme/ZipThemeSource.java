@@ -464,7 +464,7 @@ class ZipThemeSource extends ThemeSource {
 		Matcher localMatcher6 = localPattern6.matcher(paramString);
 		if (localMatcher6.find()) {
 			try {
-				paramThemeInfo.density = Integer.valueOf(localMatcher6.group(1).trim()).intValue();
+				paramThemeInfo.density = Integer.parseInt(localMatcher6.group(1).trim());
 			} catch (NumberFormatException localNumberFormatException) {
 				localNumberFormatException.printStackTrace();
 			}
