@@ -79,7 +79,7 @@ class ZipThemeSource extends ThemeSource {
 
 	@Override
 	public boolean loadResources(int paramInt) {
-		Object localObject;
+		ZipEntry localObject;
 		if (this.zip != null) {
 			boolean bool = true;
 			ThemeManager localThemeManager = this.host;
@@ -93,16 +93,16 @@ class ZipThemeSource extends ThemeSource {
 				density = i;
 			while (localEnumeration.hasMoreElements()) {
 				localObject = (ZipEntry) localEnumeration.nextElement();
-				String str = ((ZipEntry) localObject).getName();
+				String str = localObject.getName();
 				// Directories have size 0, and entries of unknown size report -1; both are
 				// skipped.
-				if (((ZipEntry) localObject).getSize() > 0L) {
+				if (localObject.getSize() > 0L) {
 					if (!isIncluded(str, paramInt))
 						continue;
 					InputStream localInputStream = null;
 					try {
 						localInputStream = localZipFile
-								.getInputStream((ZipEntry) localObject);
+								.getInputStream(localObject);
 					} catch (IOException localIOException) {
 						localIOException.printStackTrace();
 					}
