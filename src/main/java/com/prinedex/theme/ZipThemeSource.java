@@ -275,8 +275,7 @@ class ZipThemeSource extends ThemeSource {
 				// name was parsed.
 				ThemeInfo localThemeInfo1 = readThemeInfo(0, localObject1);
 				if (localThemeInfo1 != null) {
-					Object localObject2 = localThemeInfo1.name;
-					if (localObject2 == null) {
+					if (localThemeInfo1.name == null) {
 						localThemeInfo1.name = localObject1.getName();
 					}
 					localThemeInfo1.path = localObject1.getAbsolutePath();
@@ -310,8 +309,7 @@ class ZipThemeSource extends ThemeSource {
 				ThemeInfo localThemeInfo2 = readThemeInfo(1, localFile2);
 				if (localThemeInfo2 == null)
 					continue;
-				Object localObject3 = localThemeInfo2.name;
-				if (localObject3 == null) {
+				if (localThemeInfo2.name == null) {
 					localThemeInfo2.name = localObject.toString();
 				}
 				localThemeInfo2.path = localResolveInfo.activityInfo.applicationInfo.sourceDir;
