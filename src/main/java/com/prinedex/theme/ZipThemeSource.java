@@ -528,15 +528,14 @@ class ZipThemeSource extends ThemeSource {
 	 * without an underscore and other paths give 0.
 	 */
 	private int resourceFlags(String paramString) {
-		String temp = paramString;
 		if (paramString.startsWith("assets/"))
-			temp = paramString.substring("assets/".length());
-		if ((temp.startsWith("application_icons/")) &&
-				(containsUnderscore(temp.substring("application_icons/".length()))))
+			paramString = paramString.substring("assets/".length());
+		if ((paramString.startsWith("application_icons/")) &&
+				(containsUnderscore(paramString.substring("application_icons/".length()))))
 			return 2;
-		else if (temp.startsWith("images/"))
+		else if (paramString.startsWith("images/"))
 			return 4;
-		else if (temp.startsWith("widget/"))
+		else if (paramString.startsWith("widget/"))
 			return 8;
 
 		return 0;
