@@ -8,11 +8,11 @@ import android.os.SystemClock;
  * starts at rest at the end it points to.
  */
 class SymmetricalLinearTween {
-        public SymmetricalLinearTween(boolean paramBoolean, int paramInt, TweenCallback paramTweenCallback) {
-            this.currentValue = paramBoolean ? 1f : 0f;
-            this.forward = paramBoolean;
-            this.duration = paramInt;
-            this.callback = paramTweenCallback;
+        public SymmetricalLinearTween(boolean forward, int duration, TweenCallback callback) {
+            this.currentValue = forward ? 1f : 0f;
+            this.forward = forward;
+            this.duration = duration;
+            this.callback = callback;
             this.handler = new Handler();
         }
         
@@ -34,59 +34,59 @@ class SymmetricalLinearTween {
         	this.handler.removeCallbacks(tickRunnable);
         }
         
-        public void setForward(boolean paramBoolean) {
-                setForwardAt(paramBoolean, SystemClock.uptimeMillis());
+        public void setForward(boolean forward) {
+                setForwardAt(forward, SystemClock.uptimeMillis());
         }
 
-        public void setForwardAt(boolean paramBoolean, long paramLong) {
+        public void setForwardAt(boolean forward, long time) {
                 // Same direction is a no-op; no run starts.
-                if (paramBoolean == this.forward)
+                if (forward == this.forward)
                         return;
                 if (!this.running)
                 {
-                        this.startTime = paramLong;
+                        this.startTime = time;
                         this.running = true;
                         this.callback.onStart();
-                        long l2 = 33L + SystemClock.uptimeMillis();
-                        this.handler.postAtTime(this.tickRunnable, l2);
+                        long firstTick = 33L + SystemClock.uptimeMillis();
+                        this.handler.postAtTime(this.tickRunnable, firstTick);
                 }
                 else
                 {
                         // Reversing mid-run: shift the start so progress continues from the current value
-                        long l1 = SystemClock.uptimeMillis();
+                        long now = SystemClock.uptimeMillis();
                         // With duration 300 and 100 ms elapsed, startTime becomes now-200. The
                         // reversed value is then 1-200/300 = 1/3, the value already reached.
-                        this.startTime = l1 + (l1 - this.startTime) - this.duration;
+                        this.startTime = now + (now - this.startTime) - this.duration;
                 }
-                this.forward = paramBoolean;
+                this.forward = forward;
         }
 
         Runnable tickRunnable = new Runnable() {
                 public void run() {
-                        long l1 = startTime;
-                        long l2 = SystemClock.uptimeMillis() - l1;
-                        float f1 = (float)l2 / (float)duration;
+                        long start = startTime;
+                        long elapsed = SystemClock.uptimeMillis() - start;
+                        float progress = (float)elapsed / (float)duration;
                         if (!forward) {
-                            f1 = 1.0F - f1;
+                            progress = 1.0F - progress;
                         }
-                        float f3 = f1;
-                        if (f3 > 1.0F)
-                            f3 = 1.0F;
-                        else if (f3 < 0.0F)
-                            f3 = 0.0F;
-                           float f2 = currentValue;
-                           currentValue = f3;
-                           callback.onUpdate(f3, f2);
+                        float value = progress;
+                        if (value > 1.0F)
+                            value = 1.0F;
+                        else if (value < 0.0F)
+                            value = 0.0F;
+                           float previousValue = currentValue;
+                           currentValue = value;
+                           callback.onUpdate(value, previousValue);
                            // Ticks stay on a 33 ms grid from startTime. For example, at 70 ms the
                            // next tick is at startTime+99.
-                           long l3 = 33L * (1 + (int)(l2 / 33L)) + l1;
-                        if (l2 < duration)
+                           long nextTick = 33L * (1 + (int)(elapsed / 33L)) + start;
+                        if (elapsed < duration)
                         {
-                                handler.postAtTime(this, l3);
+                                handler.postAtTime(this, nextTick);
                         }
                         // The last update lands at or past duration, so the clamped value is
                         // exactly 1 or 0.
-                        if (l2 >= duration)
+                        if (elapsed >= duration)
                         {
                                 callback.onEnd();
                                 running = false;
