@@ -438,11 +438,11 @@ implements TweenCallback
 	{
 		if(dragBitmap == null)
 			return;
-		Bitmap bitmap2 = dragBitmap;
+		Bitmap oldBitmap = dragBitmap;
 		Matrix matrix = Utilities.tempMatrix;
 		matrix.reset();
 		enlargeScale = ENLARGE_SCALE;
-		Bitmap bitmap3 = null;
+		Bitmap copy = null;
 		Bitmap.Config config = bitmap.getConfig();
 		if(config == null)
 		{
@@ -452,21 +452,21 @@ implements TweenCallback
 				config = Bitmap.Config.ARGB_8888;
 		}
 		try {
-			bitmap3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+			copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 					config);
 			Canvas canvas = Utilities.scratchCanvas;
-			canvas.setBitmap(bitmap3);
+			canvas.setBitmap(copy);
 			canvas.drawBitmap(bitmap, 0F, 0F, null);
-			dragBitmap = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), bitmap3.getHeight(), matrix, true);
-			bitmap2.recycle();
+			dragBitmap = Bitmap.createBitmap(copy, 0, 0, copy.getWidth(), copy.getHeight(), matrix, true);
+			oldBitmap.recycle();
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {
-			if (bitmap3 != null)
-				bitmap3.recycle();
+			if (copy != null)
+				copy.recycle();
 		}
 		// Shifts position and offset by half the size change. With an old scaledWidth of 116 and a
 		// 150 px bitmap (174 scaled), both move by (174-116)/2 = 29.
@@ -523,13 +523,13 @@ implements TweenCallback
 					config = Bitmap.Config.ARGB_8888;
 			}
 			try {
-				Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+				Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
 				Canvas canvas = Utilities.scratchCanvas;
-				canvas.setBitmap(bitmap1);
+				canvas.setBitmap(copy);
 				canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
 				if(ghostBitmap != null)
 					ghostBitmap.recycle();
-				ghostBitmap = bitmap1;
+				ghostBitmap = copy;
 			} catch (OutOfMemoryError e) {
 				System.gc();
 				e.printStackTrace();
