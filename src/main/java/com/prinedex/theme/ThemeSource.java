@@ -9,17 +9,17 @@ public abstract class ThemeSource
 {
   public abstract void close();
 
-  public abstract Bitmap getBitmap(int paramInt1, String paramString, int paramInt2, int paramInt3);
+  public abstract Bitmap getBitmap(int density, String resourceName, int maxWidth, int maxHeight);
 
-  public abstract int getResourceSize(int paramInt);
+  public abstract int getResourceSize(int flags);
 
-  public abstract boolean hasResource(String paramString);
+  public abstract boolean hasResource(String resourceKey);
 
-  public abstract boolean loadResources(int paramInt);
+  public abstract boolean loadResources(int flags);
 
   public abstract boolean applyHomeWallpaper();
 
   public abstract boolean applyAppsWallpaper();
 
-  public abstract boolean open(ThemeManager paramNemusLauncher, ThemeInfo paramThemeInfo);
+  public abstract boolean open(ThemeManager manager, ThemeInfo themeInfo);
 }
