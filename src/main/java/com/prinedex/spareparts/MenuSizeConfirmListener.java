@@ -13,22 +13,22 @@ class MenuSizeConfirmListener implements DialogInterface.OnClickListener {
 		menu = in;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		AlertDialog localAlertDialog = (AlertDialog) paramDialogInterface;
-		TFGallery localTFGallery1 = (TFGallery) localAlertDialog.findViewById(R.id.hGallery);
-		TFVerticalGallery localTFVerticalGallery1 = (TFVerticalGallery) localAlertDialog.findViewById(R.id.vGallery);
+	public void onClick(DialogInterface dialogInterface, int which) {
+		AlertDialog dialog = (AlertDialog) dialogInterface;
+		TFGallery hGallery = (TFGallery) dialog.findViewById(R.id.hGallery);
+		TFVerticalGallery vGallery = (TFVerticalGallery) dialog.findViewById(R.id.vGallery);
 		// Both selections must lie within 3..Launcher.MAX_CELL_COUNT. An out-of-range value
 		// returns early, saving nothing and leaving the pending cells set.
-		int i = ((Integer) localTFGallery1.getSelectedItem()).intValue();
-		if ((i < 3) || (i > Launcher.MAX_CELL_COUNT))
+		int cellX = ((Integer) hGallery.getSelectedItem()).intValue();
+		if ((cellX < 3) || (cellX > Launcher.MAX_CELL_COUNT))
 			return;
-		int j = ((Integer) localTFVerticalGallery1.getSelectedItem()).intValue();
-		if ((j < 3) || (j > Launcher.MAX_CELL_COUNT))
+		int cellY = ((Integer) vGallery.getSelectedItem()).intValue();
+		if ((cellY < 3) || (cellY > Launcher.MAX_CELL_COUNT))
 			return;
 		// The order is: save, update the summary, ask the launcher to reload, and only then clear
 		// the pending values.
-		menu.saveCellCount(i, j);
-		this.menu.showCellCountSummary(i, j);
+		menu.saveCellCount(cellX, cellY);
+		this.menu.showCellCountSummary(cellX, cellY);
 		this.menu.notifyLauncherReload(false);
 		this.menu.resetPendingCell();
 	}
