@@ -306,8 +306,8 @@ public class ShowHideAppsActivity extends Activity{
 	static class AlphaComparator implements Comparator {
 		final ShowHideAppsActivity activity;
 
-		public int compare(Object paramObject1, Object paramObject2) {
-			return this.compareLabels((ResolveInfo) paramObject1, (ResolveInfo) paramObject2);
+		public int compare(Object object1, Object object2) {
+			return this.compareLabels((ResolveInfo) object1, (ResolveInfo) object2);
 		}
 
 		AlphaComparator(ShowHideAppsActivity activity) {
@@ -316,20 +316,20 @@ public class ShowHideAppsActivity extends Activity{
 		}
 		private final Collator collator;
 
-		public final int compareLabels(ResolveInfo paramResolveInfo1, ResolveInfo paramResolveInfo2) {
-			String str1 = null;
-			String str2 = null;
-			if (paramResolveInfo1 != null) {
-				str1 = activity.getAppLabel(paramResolveInfo1).toString();
+		public final int compareLabels(ResolveInfo info1, ResolveInfo info2) {
+			String label1 = null;
+			String label2 = null;
+			if (info1 != null) {
+				label1 = activity.getAppLabel(info1).toString();
 			}
-			if (paramResolveInfo2 != null) {
-				str2 = activity.getAppLabel(paramResolveInfo2).toString();
+			if (info2 != null) {
+				label2 = activity.getAppLabel(info2).toString();
 			}
-			if ((paramResolveInfo1 == null) || (str1 == null))
+			if ((info1 == null) || (label1 == null))
 				return -1;
-			if ((paramResolveInfo2 == null) || (str2 == null))
+			if ((info2 == null) || (label2 == null))
 				return 1;
-			return this.collator.compare(str1, str2);
+			return this.collator.compare(label1, label2);
 		}
 	}
 
