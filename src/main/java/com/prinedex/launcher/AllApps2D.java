@@ -2413,9 +2413,9 @@ public class AllApps2D extends FrameLayout
     final ArrayList list = runningApps.getRunningAppsList(appList);
     final int size = list.size();
     final LinearLayout runningAppsLayout = this.runningAppsLayout;
-    TextView textView1 = (TextView) runningAppsLayout.findViewById(R.id.running_apps_info);
-    TextView textView2 = (TextView) runningAppsLayout.findViewById(R.id.running_layout_noapps);
-    TFListView view1 = (TFListView) runningAppsLayout.findViewById(R.id.running_layout_list);
+    TextView infoView = (TextView) runningAppsLayout.findViewById(R.id.running_apps_info);
+    TextView noAppsView = (TextView) runningAppsLayout.findViewById(R.id.running_layout_noapps);
+    TFListView listView = (TFListView) runningAppsLayout.findViewById(R.id.running_layout_list);
     Button btn = (Button) runningAppsLayout.findViewById(R.id.running_refresh_btn);
     btn.setOnClickListener(new OnClickListener() {
       @Override
@@ -2424,19 +2424,19 @@ public class AllApps2D extends FrameLayout
       }
     });
 
-    textView1.setText(getResources().getString(R.string.all_apps_running_apps_text) + " : " + size);
-    textView2.setText(R.string.all_apps_running_apps_layout_noapps_text);
-    textView2.setGravity(Gravity.CENTER);
+    infoView.setText(getResources().getString(R.string.all_apps_running_apps_text) + " : " + size);
+    noAppsView.setText(R.string.all_apps_running_apps_layout_noapps_text);
+    noAppsView.setGravity(Gravity.CENTER);
     if (size == 0) {
-      textView2.setVisibility(VISIBLE);
-      view1.setVisibility(View.GONE);
+      noAppsView.setVisibility(VISIBLE);
+      listView.setVisibility(View.GONE);
     } else {
-      textView2.setVisibility(View.GONE);
-      view1.setVisibility(View.VISIBLE);
+      noAppsView.setVisibility(View.GONE);
+      listView.setVisibility(View.VISIBLE);
 
       RunningApps$ListAdapter adapter = new RunningApps$ListAdapter(getContext(), this, list);
-      view1.setAdapter(adapter);
-      view1.setOnItemClickListener(new AllApps2D$RunningAppClickListener(this));
+      listView.setAdapter(adapter);
+      listView.setOnItemClickListener(new AllApps2D$RunningAppClickListener(this));
     }
   }
 
