@@ -29,8 +29,8 @@ class ChangePageActionRunnable extends TargetAnimation {
 	@Override
 	protected boolean shouldStart() {
 		boolean shouldStart = super.shouldStart();
-		boolean shouldStart2 = target2.matches( owner.toPage );
-		return shouldStart && shouldStart2;
+		boolean matchesPage = stringTarget.matches( owner.toPage );
+		return shouldStart && matchesPage;
 	}
 
 	/**
@@ -38,8 +38,8 @@ class ChangePageActionRunnable extends TargetAnimation {
 	 */
 	@Override
 	protected void onStart() {
-		target2.setImage(animator, owner.directionLeft);
-		target2.reset();
+		stringTarget.setImage(animator, owner.directionLeft);
+		stringTarget.reset();
 		super.onStart();
 	}
 	
@@ -49,7 +49,7 @@ class ChangePageActionRunnable extends TargetAnimation {
 	@Override
 	protected void applyProgress(float progress) {
 		this.animator.setProgress(progress);
-		target2.commit2();
+		stringTarget.commit2();
 	}	
 
 	/**
@@ -58,6 +58,6 @@ class ChangePageActionRunnable extends TargetAnimation {
 	@Override
 	protected void onFinish() {
 		super.onFinish();
-		target2.release();
+		stringTarget.release();
 	}
 }

@@ -9,12 +9,12 @@ import java.util.Iterator;
  */
 public abstract class TargetAnimation extends InterpolatedAction {
 
-    protected StringActionTarget target2;
+    protected StringActionTarget stringTarget;
 
     public TargetAnimation(StringActionTarget target, Action action, Iterator iter,
             Handler handler) {
         super(target, action, iter, handler);
-        this.target2 = target;
+        this.stringTarget = target;
     }
 
     @Override
