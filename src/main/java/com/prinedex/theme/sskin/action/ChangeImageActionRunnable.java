@@ -13,14 +13,14 @@ class ChangeImageActionRunnable extends SceneAnimation {
 	
 	final ChangeImageAction owner;
 	private final Transition animator;
-    private BitmapActionTarget target3;
+    private BitmapActionTarget bitmapTarget;
 
 	public ChangeImageActionRunnable(ChangeImageAction owner, BitmapActionTarget target, Action action, Iterator it, Handler handler) {
 		super(target, action, it, handler);
 		this.owner = owner;
 		this.animator = Transition.create(owner.effect);
 		this.animator.setProgress(0);
-		target3 = target;
+		bitmapTarget = target;
 		this.duration = owner.duration.evaluateLong(this.target);
 		setInterpolator(owner.interpolator);
 	}
@@ -29,8 +29,8 @@ class ChangeImageActionRunnable extends SceneAnimation {
 	protected void onStart() {
         // The new image goes in as an overlay first, and the transition brings it in as progress
         // rises from 0.
-        target3.setBitmapOverlay(owner.image);
-        target3.setImage(animator, owner.directionLeft);
+        bitmapTarget.setBitmapOverlay(owner.image);
+        bitmapTarget.setImage(animator, owner.directionLeft);
 		super.onStart();
 	}
 
@@ -40,8 +40,8 @@ class ChangeImageActionRunnable extends SceneAnimation {
 		// At full progress the image becomes the target's own bitmap and the transition is
 		// detached.
 		if (progress >= 1) {
-            target3.setBitmap(owner.image);
-            target3.setImage(null, true);
+            bitmapTarget.setBitmap(owner.image);
+            bitmapTarget.setImage(null, true);
         }
 	}
 }
