@@ -7,13 +7,13 @@ import java.util.Iterator;
 class CreateObjectActionRunnable extends ActionRunnable {
 	
 	final CreateObjectAction owner;
-	private StringActionTarget target4;
+	private StringActionTarget stringTarget;
 
 	public CreateObjectActionRunnable(CreateObjectAction owner, StringActionTarget target, Action action, Iterator it,
 			Handler handler) {
 		super(target, action, it, handler);
 		this.owner = owner;
-		this.target4 = target;
+		this.stringTarget = target;
 	}
 
 	/**
@@ -22,7 +22,7 @@ class CreateObjectActionRunnable extends ActionRunnable {
 	 */
 	@Override
 	public void run() {
-		StringActionTarget scene = target4;
+		StringActionTarget scene = stringTarget;
 		int left = (int)owner.left.evaluateLong(scene);
 		int top = (int)owner.top.evaluateLong(scene);
 		scene.setStringValue(owner.name, left, top);
