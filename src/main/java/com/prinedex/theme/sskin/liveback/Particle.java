@@ -21,7 +21,7 @@ class Particle extends LiveBackElement {
 	 */
 	private float	speedScale;
 	
-	protected ParticleEffect	owner2;
+	protected ParticleEffect	effect;
 	
 	/**
 	 * The element's image must already be loaded.
@@ -30,7 +30,7 @@ class Particle extends LiveBackElement {
 		target = new Point();
 		
 		this.owner = element;
-		owner2 = element;
+		effect = element;
 		
 		width = element.image.getIntrinsicWidth();
 		height = element.image.getIntrinsicHeight();
@@ -59,7 +59,7 @@ class Particle extends LiveBackElement {
 		
 		int x,y;
 		
-		switch(owner2.direction) {
+		switch(effect.direction) {
 		case 0:
 			y = position.y+decayY;
 			// On the frame it would pass the target, the position is left unchanged and the
@@ -68,7 +68,7 @@ class Particle extends LiveBackElement {
 				owner.owner.addPendingElement(this, true);
 			}else {
 				position.y = y;
-				position.x += decayX+owner2.touchX;
+				position.x += decayX+effect.touchX;
 			}
 			break;
 			
@@ -78,7 +78,7 @@ class Particle extends LiveBackElement {
 				owner.owner.addPendingElement(this, true);
 			}else {
 				position.y = y;
-				position.x += decayX+owner2.touchX;
+				position.x += decayX+effect.touchX;
 			}
 			break;
 			
@@ -88,7 +88,7 @@ class Particle extends LiveBackElement {
 				owner.owner.addPendingElement(this, true);
 			}else {
 				position.x = x;
-				position.y += decayY+owner2.touchY;
+				position.y += decayY+effect.touchY;
 			}
 			break;
 			
@@ -98,7 +98,7 @@ class Particle extends LiveBackElement {
 				owner.owner.addPendingElement(this, true);
 			}else {
 				position.x = x;
-				position.y += decayY+owner2.touchY;
+				position.y += decayY+effect.touchY;
 			}
 			break;
 		}
@@ -118,7 +118,7 @@ class Particle extends LiveBackElement {
 	 */
 	public void reset(ParticleEffect p) {
 		this.owner = p;
-		owner2 = p;
+		effect = p;
 		this.width = p.image.getIntrinsicWidth();
 		this.height = p.image.getIntrinsicHeight();
 		
@@ -213,6 +213,6 @@ class Particle extends LiveBackElement {
 	
 	@Override
 	public void draw(Canvas canvas, Paint paint) {
-		owner2.drawImage(canvas, paint, position.x, position.y);
+		effect.drawImage(canvas, paint, position.x, position.y);
 	}
 }
