@@ -38,26 +38,26 @@ class ZipThemeSource extends ThemeSource {
 	private ZipFile zip;
 	final ThemeManager owner;
 
-	public ZipThemeSource(ThemeManager paramThemeManager) {
-		this.owner = paramThemeManager;
+	public ZipThemeSource(ThemeManager owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public boolean open(ThemeManager paramThemeManager,
-			ThemeInfo paramThemeInfo) {
+	public boolean open(ThemeManager manager,
+			ThemeInfo themeInfo) {
 		// Releases any archive from an earlier open so that only one ZipFile is held at a time.
 		close();
 
-		this.host = paramThemeManager;
-		this.theme = paramThemeInfo;
+		this.host = manager;
+		this.theme = themeInfo;
 
 		// A null info or an unreadable archive leaves zip null, so open returns false and every
 		// other method returns its empty result.
-		if (paramThemeInfo != null)
+		if (themeInfo != null)
 			try {
-				this.zip = new ZipFile(paramThemeInfo.path);
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+				this.zip = new ZipFile(themeInfo.path);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		return this.zip != null;
 	}
@@ -67,8 +67,8 @@ class ZipThemeSource extends ThemeSource {
 		if (this.zip != null) {
 			try {
 				this.zip.close();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			this.zip = null;
