@@ -78,52 +78,52 @@ class ZipThemeSource extends ThemeSource {
 	}
 
 	@Override
-	public boolean loadResources(int paramInt) {
-		ZipEntry localObject;
+	public boolean loadResources(int flags) {
+		ZipEntry entry;
 		if (this.zip != null) {
-			boolean bool = true;
-			ThemeManager localThemeManager = this.host;
-			ZipFile localZipFile = this.zip;
-			Enumeration localEnumeration = localZipFile.entries();
-			int i = localThemeManager.getContext().getResources()
+			boolean saved = true;
+			ThemeManager manager = this.host;
+			ZipFile zipFile = this.zip;
+			Enumeration entries = zipFile.entries();
+			int deviceDensity = manager.getContext().getResources()
 					.getDisplayMetrics().densityDpi;
 			int density = this.theme.density;
 			// a theme that declares a density other than the device's is loaded at the device density
-			if ((density != 0) && (density != i))
-				density = i;
-			while (localEnumeration.hasMoreElements()) {
-				localObject = (ZipEntry) localEnumeration.nextElement();
-				String str = localObject.getName();
+			if ((density != 0) && (density != deviceDensity))
+				density = deviceDensity;
+			while (entries.hasMoreElements()) {
+				entry = (ZipEntry) entries.nextElement();
+				String name = entry.getName();
 				// Directories have size 0, and entries of unknown size report -1; both are
 				// skipped.
-				if (localObject.getSize() > 0L) {
-					if (!isIncluded(str, paramInt))
+				if (entry.getSize() > 0L) {
+					if (!isIncluded(name, flags))
 						continue;
-					InputStream localInputStream = null;
+					InputStream in = null;
 					try {
-						localInputStream = localZipFile
-								.getInputStream(localObject);
-					} catch (IOException localIOException) {
-						localIOException.printStackTrace();
+						in = zipFile
+								.getInputStream(entry);
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-					if (localInputStream != null) {
+					if (in != null) {
 						// The flags passed on come from the entry's path, not from the request
 						// mask.
-						bool = localThemeManager.saveResourceStream(str,
-								localInputStream, resourceFlags(str), density);
+						saved = manager.saveResourceStream(name,
+								in, resourceFlags(name), density);
 						try {
-							localInputStream.close();
-						} catch (IOException localIOException1) {
-							localIOException1.printStackTrace();
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
-						if (bool)
+						if (saved)
 							continue;
 						break;
 					}
 				}
 			}
 
-			return bool;
+			return saved;
 		} else {
 			return false;
 		}
