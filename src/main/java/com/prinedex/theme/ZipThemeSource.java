@@ -131,46 +131,46 @@ class ZipThemeSource extends ThemeSource {
 
 	@Override
 	public boolean applyHomeWallpaper() {
-		boolean bool = false;
+		boolean applied = false;
 		if (this.zip != null) {
-			WallpaperManager localWallpaperManager = (WallpaperManager) this.owner.context
+			WallpaperManager wallpaperManager = (WallpaperManager) this.owner.context
 					.getSystemService(Context.WALLPAPER_SERVICE);
-			InputStream localInputStream = openResource("home_wallpaper");
-			if (localInputStream != null) {
+			InputStream in = openResource("home_wallpaper");
+			if (in != null) {
 				try {
-					localWallpaperManager.setStream(localInputStream);
-					bool = true;
-				} catch (IOException localIOException1) {
-					localIOException1.printStackTrace();
-					bool = false;
+					wallpaperManager.setStream(in);
+					applied = true;
+				} catch (IOException e) {
+					e.printStackTrace();
+					applied = false;
 				}
 				try {
-					localInputStream.close();
-				} catch (IOException localIOException2) {
-					localIOException2.printStackTrace();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			} else {
-				bool = false;
+				applied = false;
 			}
 		}
-		return bool;
+		return applied;
 	}
 
 	@Override
 	public boolean applyAppsWallpaper() {
-		boolean bool = false;
+		boolean saved = false;
 		if (this.zip != null) {
-			InputStream localInputStream = openResource("apps_wallpaper");
-			if (localInputStream != null) {
-				bool = this.host.saveAppsBackground(localInputStream);
+			InputStream in = openResource("apps_wallpaper");
+			if (in != null) {
+				saved = this.host.saveAppsBackground(in);
 				try {
-					localInputStream.close();
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
-		return bool;
+		return saved;
 	}
 
 	@Override
