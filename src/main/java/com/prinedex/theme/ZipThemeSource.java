@@ -174,21 +174,21 @@ class ZipThemeSource extends ThemeSource {
 	}
 
 	@Override
-	public int getResourceSize(int paramInt) {
-		int i = 0;
+	public int getResourceSize(int flags) {
+		int size = 0;
 		if (this.zip != null) {
-			Enumeration localEnumeration = this.zip.entries();
-			while (localEnumeration.hasMoreElements()) {
-				ZipEntry localZipEntry = (ZipEntry) localEnumeration
+			Enumeration entries = this.zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries
 						.nextElement();
-				String str = localZipEntry.getName();
-				if ((localZipEntry.getSize() <= 0L)
-						|| (!isIncluded(str, paramInt)))
+				String name = entry.getName();
+				if ((entry.getSize() <= 0L)
+						|| (!isIncluded(name, flags)))
 					continue;
-				i = (int) (i + localZipEntry.getSize());
+				size = (int) (size + entry.getSize());
 			}
 		}
-		return i;
+		return size;
 	}
 
 	@Override
