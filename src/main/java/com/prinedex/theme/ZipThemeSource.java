@@ -192,65 +192,65 @@ class ZipThemeSource extends ThemeSource {
 	}
 
 	@Override
-	public Bitmap getBitmap(int paramInt1, String paramString, int paramInt2,
-			int paramInt3) {
-		Bitmap localBitmap = null;
+	public Bitmap getBitmap(int density, String resourceName, int maxWidth,
+			int maxHeight) {
+		Bitmap bitmap = null;
 		if (this.zip != null) {
-			InputStream localInputStream = openResource(paramString);
-			if (localInputStream != null) {
-				if ((paramInt2 <= 0) || (paramInt3 <= 0)) {
-					BitmapFactory.Options localOptions = null;
-					localBitmap = Utilities.decodeBitmap(paramInt1, localInputStream,
-							localOptions);
+			InputStream in = openResource(resourceName);
+			if (in != null) {
+				if ((maxWidth <= 0) || (maxHeight <= 0)) {
+					BitmapFactory.Options options = null;
+					bitmap = Utilities.decodeBitmap(density, in,
+							options);
 					try {
-						localInputStream.close();
-					} catch (IOException localIOException2) {
-						localIOException2.printStackTrace();
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				} else {
 					// First pass reads only the header to get the image size.
-					BitmapFactory.Options localOptions = new BitmapFactory.Options();
-					localOptions.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(localInputStream, null,
-							localOptions);
-					if (localOptions.mCancel) {
-						closeQuietly(localInputStream);
-						return localBitmap;
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(in, null,
+							options);
+					if (options.mCancel) {
+						closeQuietly(in);
+						return bitmap;
 					}
 					// A size of -1 means the header could not be decoded, so null is returned.
-					if ((localOptions.outWidth == -1)
-							|| (localOptions.outHeight == -1)) {
-						closeQuietly(localInputStream);
-						return localBitmap;
+					if ((options.outWidth == -1)
+							|| (options.outHeight == -1)) {
+						closeQuietly(in);
+						return bitmap;
 					}
-					localOptions.inSampleSize = Utilities.computeSampleSize(localOptions,
-							paramInt2, paramInt3);
-					localOptions.inJustDecodeBounds = false;
+					options.inSampleSize = Utilities.computeSampleSize(options,
+							maxWidth, maxHeight);
+					options.inJustDecodeBounds = false;
 					// The bounds pass consumed the stream, so the entry is opened again for the
 					// real decode.
 					try {
-						localInputStream.close();
-					} catch (IOException localIOException1) {
-						localIOException1.printStackTrace();
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-					localInputStream = openResource(paramString);
-					if (localInputStream == null) {
+					in = openResource(resourceName);
+					if (in == null) {
 						Log.e("NTheme", "getBitmap: step2 : InputStream is a null="
-								+ paramString);
-						return localBitmap;
+								+ resourceName);
+						return bitmap;
 					}
-					localBitmap = Utilities.decodeBitmap(paramInt1, localInputStream,
-							localOptions);
+					bitmap = Utilities.decodeBitmap(density, in,
+							options);
 					try {
-						localInputStream.close();
-					} catch (IOException localIOException1) {
-						localIOException1.printStackTrace();
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 
 				}
 			}
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	/**
