@@ -257,66 +257,66 @@ class ZipThemeSource extends ThemeSource {
 	 * Adds loose zip themes from the external-storage folder (source 0), then installed packages
 	 * answering the THEME intent (source 1). Both scans run only when that folder exists.
 	 */
-	public void listThemes(ArrayList paramArrayList) {
-		File localFile1 = new File(Environment.getExternalStorageDirectory(),
+	public void listThemes(ArrayList themes) {
+		File themeFolder = new File(Environment.getExternalStorageDirectory(),
 				"/nemuslauncher/themes");
-		if (localFile1.exists()) {
-			File[] arrayOfFile = localFile1.listFiles();
-			if (arrayOfFile == null)
+		if (themeFolder.exists()) {
+			File[] files = themeFolder.listFiles();
+			if (files == null)
 				return;
-			int i = arrayOfFile.length;
-			for (int j = 0;; j++) {
-				if (j >= i)
+			int fileCount = files.length;
+			for (int index = 0;; index++) {
+				if (index >= fileCount)
 					break;
-				File localObject1 = arrayOfFile[j];
-				if (!(localObject1.isFile()) || (!isZipFile(localObject1)))
+				File file = files[index];
+				if (!(file.isFile()) || (!isZipFile(file)))
 					continue;
 				// Archives without info.xml still yield an entry. The file name is used when no
 				// name was parsed.
-				ThemeInfo localThemeInfo1 = readThemeInfo(0, localObject1);
-				if (localThemeInfo1 != null) {
-					if (localThemeInfo1.name == null) {
-						localThemeInfo1.name = localObject1.getName();
+				ThemeInfo info = readThemeInfo(0, file);
+				if (info != null) {
+					if (info.name == null) {
+						info.name = file.getName();
 					}
-					localThemeInfo1.path = localObject1.getAbsolutePath();
-					localThemeInfo1.source = 0;
-					localThemeInfo1.lastModified = localObject1
+					info.path = file.getAbsolutePath();
+					info.source = 0;
+					info.lastModified = file
 							.lastModified();
-					paramArrayList.add(localThemeInfo1);
+					themes.add(info);
 				}
 			}
-			Object localObject;
-			PackageManager localPackageManager = this.owner.context
+			Object label;
+			PackageManager packageManager = this.owner.context
 					.getPackageManager();
-			Intent localIntent = new Intent("com.prinedex.launcher.THEME");
-			List localList = localPackageManager.queryIntentActivities(
-					localIntent, 0);
-			if (localList.size() == 0)
+			Intent intent = new Intent("com.prinedex.launcher.THEME");
+			List activities = packageManager.queryIntentActivities(
+					intent, 0);
+			if (activities.size() == 0)
 				return;
-			int m = localList.size();
-			for (int n = 0;; n++) {
-				if (n >= m)
+			int activityCount = activities.size();
+			for (int index = 0;; index++) {
+				if (index >= activityCount)
 					return;
-				ResolveInfo localResolveInfo = (ResolveInfo) localList.get(n);
+				ResolveInfo resolveInfo = (ResolveInfo) activities.get(index);
 				// Name fallback for packages: the parsed name, then the activity label, then the
 				// package name.
-				localObject = localResolveInfo.activityInfo.loadLabel(localPackageManager);
-				if (localObject == null) {
-					localObject = localResolveInfo.activityInfo.packageName;
+				label = resolveInfo.activityInfo.loadLabel(packageManager);
+				if (label == null) {
+					label = resolveInfo.activityInfo.packageName;
 				}
-				String str1 = localResolveInfo.activityInfo.applicationInfo.sourceDir;
-				File localFile2 = new File(str1);
-				ThemeInfo localThemeInfo2 = readThemeInfo(1, localFile2);
-				if (localThemeInfo2 == null)
+				String sourceDir = resolveInfo.activityInfo.applicationInfo.sourceDir;
+				File file = new File(sourceDir);
+				ThemeInfo info = readThemeInfo(1, file);
+				if (info == null)
 					continue;
-				if (localThemeInfo2.name == null) {
-					localThemeInfo2.name = localObject.toString();
+				if (info.name == null) {
+					info.name = label.toString();
 				}
-				localThemeInfo2.path = localResolveInfo.activityInfo.applicationInfo.sourceDir;
-				localThemeInfo2.source = 1;
-				localThemeInfo2.lastModified = localFile2.lastModified();
-				localThemeInfo2.packageName = localResolveInfo.activityInfo.packageName;
-				paramArrayList.add(localThemeInfo2);
+				info.path = resolveInfo.activityInfo.applicationInfo.sourceDir;
+				info.source = 1;
+				info.lastModified = file.lastModified();
+				info.packageName = resolveInfo.activityInfo.packageName;
+				themes.add(info);
 			}
 		}
 	}
