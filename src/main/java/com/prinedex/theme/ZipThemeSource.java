@@ -322,28 +322,28 @@ class ZipThemeSource extends ThemeSource {
 	}
 
 	@Override
-	public boolean hasResource(String paramString) {
-		String str;
-		Enumeration localEnumeration;
+	public boolean hasResource(String resourceKey) {
+		String name;
+		Enumeration entries;
 		if (this.zip != null) {
 			// A bare wallpaper name is looked up under "images/". The slash check
 			// leaves explicit paths alone.
-			if (((paramString.equals("home_wallpaper")) ||
-					paramString.equals("apps_wallpaper")) &&
-					paramString.lastIndexOf('/') < 0) {
-						paramString = "images/" + paramString;
+			if (((resourceKey.equals("home_wallpaper")) ||
+					resourceKey.equals("apps_wallpaper")) &&
+					resourceKey.lastIndexOf('/') < 0) {
+						resourceKey = "images/" + resourceKey;
 					}
 
-			localEnumeration = this.zip.entries();
+			entries = this.zip.entries();
 			while (true) {
-				if (!localEnumeration.hasMoreElements())
+				if (!entries.hasMoreElements())
 					return false;
-				str = ((ZipEntry) localEnumeration.nextElement()).getName();
+				name = ((ZipEntry) entries.nextElement()).getName();
 				// Strips "assets/" so package themes match by the same names as loose zip themes.
-				if (str.startsWith("assets/"))
-					str = str.substring("assets/".length());
-				if ((ResourceManager.isImageFileName(str)) &&
-						ResourceManager.stripImageExtension(str).compareTo(paramString) == 0) {
+				if (name.startsWith("assets/"))
+					name = name.substring("assets/".length());
+				if ((ResourceManager.isImageFileName(name)) &&
+						ResourceManager.stripImageExtension(name).compareTo(resourceKey) == 0) {
 							break;
 						}
 			}
