@@ -357,68 +357,68 @@ class ZipThemeSource extends ThemeSource {
 	 * Returns null only when the archive cannot be opened. A missing or unreadable info.xml gives
 	 * a ThemeInfo with no fields set. Mode 1 reads the package layout under "assets/".
 	 */
-	private ThemeInfo readThemeInfo(int paramInt, File paramFile) {
-		ThemeInfo localThemeInfo;
-		InputStreamReader localInputStreamReader;
-		BufferedInputStream localBufferedInputStream;
-		StringBuilder localStringBuilder;
-		char[] arrayOfChar;
-		localThemeInfo = new ThemeInfo();
-		localInputStreamReader = null;
-		localBufferedInputStream = null;
-		ZipFile localZipFile = null;
+	private ThemeInfo readThemeInfo(int mode, File file) {
+		ThemeInfo info;
+		InputStreamReader reader;
+		BufferedInputStream in;
+		StringBuilder text;
+		char[] buffer;
+		info = new ThemeInfo();
+		reader = null;
+		in = null;
+		ZipFile zipFile = null;
 		try {
-			localZipFile = new ZipFile(paramFile);
-		} catch (IOException localIOException3) {
-			localIOException3.printStackTrace();
+			zipFile = new ZipFile(file);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		if (localZipFile == null) {
-			localThemeInfo = null;
-			return localThemeInfo;
+		if (zipFile == null) {
+			info = null;
+			return info;
 		}
-		ZipEntry localZipEntry = null;
-		if (paramInt == 1)
-			localZipEntry = localZipFile.getEntry("assets/info.xml");
+		ZipEntry infoEntry = null;
+		if (mode == 1)
+			infoEntry = zipFile.getEntry("assets/info.xml");
 		else
-			localZipEntry = localZipFile.getEntry("info.xml");
-		if (localZipEntry != null) {
+			infoEntry = zipFile.getEntry("info.xml");
+		if (infoEntry != null) {
 
 			try {
-				localBufferedInputStream = new BufferedInputStream(
-						localZipFile.getInputStream(localZipEntry), 1024);
-				localInputStreamReader = new InputStreamReader(
-						localBufferedInputStream, "utf-8");
-				localStringBuilder = new StringBuilder();
-				arrayOfChar = new char[1024];
+				in = new BufferedInputStream(
+						zipFile.getInputStream(infoEntry), 1024);
+				reader = new InputStreamReader(
+						in, "utf-8");
+				text = new StringBuilder();
+				buffer = new char[1024];
 				// Reads the whole UTF-8 text before parsing, because the patterns match anywhere
 				// in the document.
 				while (true) {
-					int i = localInputStreamReader.read(arrayOfChar);
-					if (i <= 0)
+					int count = reader.read(buffer);
+					if (count <= 0)
 						break;
-					localStringBuilder.append(arrayOfChar, 0, i);
+					text.append(buffer, 0, count);
 				}
-				parseInfo(localThemeInfo, localStringBuilder.toString());
-			} catch (IOException localIOException2) {
-				localIOException2.printStackTrace();
+				parseInfo(info, text.toString());
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				try {
-					if (localBufferedInputStream != null)
-						localBufferedInputStream.close();
-					if (localInputStreamReader != null)
-						localInputStreamReader.close();
-				} catch (IOException localIOException4) {
-					localIOException4.printStackTrace();
+					if (in != null)
+						in.close();
+					if (reader != null)
+						reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
 		try {
-			localZipFile.close();
-		} catch (IOException localIOException1) {
-			localIOException1.printStackTrace();
+			zipFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
-		return localThemeInfo;
+		return info;
 	}
 
 	private void parseInfo(ThemeInfo paramThemeInfo, String paramString) {
