@@ -421,50 +421,50 @@ class ZipThemeSource extends ThemeSource {
 		return info;
 	}
 
-	private void parseInfo(ThemeInfo paramThemeInfo, String paramString) {
+	private void parseInfo(ThemeInfo info, String xml) {
 		// Locale tag from the first two characters of the locale, e.g. "en_US" gives "en" and
 		// looks for <name-en>.
-		String str = Locale.getDefault().toString().substring(0, 2);
+		String language = Locale.getDefault().toString().substring(0, 2);
 		// Patterns are non-greedy and take the first match. Without DOTALL, a value that spans a
 		// line break does not match.
-		Pattern localPattern1 = Pattern.compile("<name-" + str + ">(.+?)</name-"
-				+ str + ">");
-		Pattern localPattern2 = Pattern.compile("<name>(.+?)</name>");
-		Pattern localPattern3 = Pattern.compile("<author>(.+?)</author>");
-		Pattern localPattern4 = Pattern.compile("<description-" + str
-				+ ">(.+?)</description-" + str + ">");
-		Pattern localPattern5 = Pattern.compile("<description>(.+?)</description>");
-		Pattern localPattern6 = Pattern.compile("<density>(.+?)</density>");
+		Pattern localizedNamePattern = Pattern.compile("<name-" + language + ">(.+?)</name-"
+				+ language + ">");
+		Pattern namePattern = Pattern.compile("<name>(.+?)</name>");
+		Pattern authorPattern = Pattern.compile("<author>(.+?)</author>");
+		Pattern localizedDescriptionPattern = Pattern.compile("<description-" + language
+				+ ">(.+?)</description-" + language + ">");
+		Pattern descriptionPattern = Pattern.compile("<description>(.+?)</description>");
+		Pattern densityPattern = Pattern.compile("<density>(.+?)</density>");
 
 		// A localized name or description wins over the plain tag.
-		Matcher localMatcher1 = localPattern1.matcher(paramString);
-		if (localMatcher1.find())
-			paramThemeInfo.name = localMatcher1.group(1);
+		Matcher localizedNameMatcher = localizedNamePattern.matcher(xml);
+		if (localizedNameMatcher.find())
+			info.name = localizedNameMatcher.group(1);
 		else {
-			Matcher localMatcher2 = localPattern2.matcher(paramString);
-			if (localMatcher2.find()) {
-				paramThemeInfo.name = localMatcher2.group(1);
+			Matcher nameMatcher = namePattern.matcher(xml);
+			if (nameMatcher.find()) {
+				info.name = nameMatcher.group(1);
 			}
 		}
-		Matcher localMatcher3 = localPattern3.matcher(paramString);
-		if (localMatcher3.find()) {
-			paramThemeInfo.author = localMatcher3.group(1);
+		Matcher authorMatcher = authorPattern.matcher(xml);
+		if (authorMatcher.find()) {
+			info.author = authorMatcher.group(1);
 		}
-		Matcher localMatcher4 = localPattern4.matcher(paramString);
-		if (localMatcher4.find())
-			paramThemeInfo.description = localMatcher4.group(1);
+		Matcher localizedDescriptionMatcher = localizedDescriptionPattern.matcher(xml);
+		if (localizedDescriptionMatcher.find())
+			info.description = localizedDescriptionMatcher.group(1);
 		else {
-			Matcher localMatcher5 = localPattern5.matcher(paramString);
-			if (localMatcher5.find()) {
-				paramThemeInfo.description = localMatcher5.group(1);
+			Matcher descriptionMatcher = descriptionPattern.matcher(xml);
+			if (descriptionMatcher.find()) {
+				info.description = descriptionMatcher.group(1);
 			}
 		}
-		Matcher localMatcher6 = localPattern6.matcher(paramString);
-		if (localMatcher6.find()) {
+		Matcher densityMatcher = densityPattern.matcher(xml);
+		if (densityMatcher.find()) {
 			try {
-				paramThemeInfo.density = Integer.parseInt(localMatcher6.group(1).trim());
-			} catch (NumberFormatException localNumberFormatException) {
-				localNumberFormatException.printStackTrace();
+				info.density = Integer.parseInt(densityMatcher.group(1).trim());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
