@@ -472,27 +472,27 @@ class ZipThemeSource extends ThemeSource {
 	/**
 	 * Probes the file by opening and closing it as a zip. Any open failure counts as not a zip.
 	 */
-	private boolean isZipFile(File paramFile) {
-		boolean i = true;
-		ZipFile localZipFile = null;
+	private boolean isZipFile(File file) {
+		boolean isZip = true;
+		ZipFile zipFile = null;
 		try {
-			localZipFile = new ZipFile(paramFile);
-		} catch (ZipException localZipException) {
-			localZipException.printStackTrace();
-			localZipFile = null;
-			i = false;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
-			localZipFile = null;
-			i = false;
+			zipFile = new ZipFile(file);
+		} catch (ZipException e) {
+			e.printStackTrace();
+			zipFile = null;
+			isZip = false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			zipFile = null;
+			isZip = false;
 		}
-		if (localZipFile != null)
+		if (zipFile != null)
 			try {
-				localZipFile.close();
-			} catch (IOException localIOException1) {
-				localIOException1.printStackTrace();
+				zipFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		return i;
+		return isZip;
 	}
 
 	/**
