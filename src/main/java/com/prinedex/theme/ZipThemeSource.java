@@ -500,27 +500,27 @@ class ZipThemeSource extends ThemeSource {
 	 * are included when flag 4 is set and the name is in RESOURCE_NAMES. Everything else is left
 	 * out.
 	 */
-	private boolean isIncluded(String paramString, int paramInt) {
-		boolean bool = false;
+	private boolean isIncluded(String path, int flags) {
+		boolean included = false;
 
-		if (paramString.startsWith("assets/"))
-			paramString = paramString.substring("assets/".length());
-		if (ResourceManager.isImageFileName(paramString) &&
-				((ThemeManager.hasFlag(this.owner, paramInt, 2)) ||
-						(ThemeManager.hasFlag(this.owner, paramInt, 1))) &&
-						(paramString.startsWith("application_icons/"))) {
-							String str = paramString.substring("application_icons/".length());
-							if (containsUnderscore(str)) return true;
+		if (path.startsWith("assets/"))
+			path = path.substring("assets/".length());
+		if (ResourceManager.isImageFileName(path) &&
+				((ThemeManager.hasFlag(this.owner, flags, 2)) ||
+						(ThemeManager.hasFlag(this.owner, flags, 1))) &&
+						(path.startsWith("application_icons/"))) {
+							String fileName = path.substring("application_icons/".length());
+							if (containsUnderscore(fileName)) return true;
 						}
 
-		if (ResourceManager.isImageFileName(paramString) &&
-				ThemeManager.hasFlag(this.owner, paramInt, 4) &&
-				(paramString.startsWith("images/")) &&
-				isKnownResource(paramString.substring("images/".length()))) {
+		if (ResourceManager.isImageFileName(path) &&
+				ThemeManager.hasFlag(this.owner, flags, 4) &&
+				(path.startsWith("images/")) &&
+				isKnownResource(path.substring("images/".length()))) {
 			return true;
 		}
 
-		return bool;
+		return included;
 	}
 
 	/**
