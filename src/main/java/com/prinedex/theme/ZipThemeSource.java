@@ -527,29 +527,29 @@ class ZipThemeSource extends ThemeSource {
 	 * Maps a path to the flag handed to saveResourceStream: icons 2, images 4, widget 8. Icons
 	 * without an underscore and other paths give 0.
 	 */
-	private int resourceFlags(String paramString) {
-		if (paramString.startsWith("assets/"))
-			paramString = paramString.substring("assets/".length());
-		if ((paramString.startsWith("application_icons/")) &&
-				(containsUnderscore(paramString.substring("application_icons/".length()))))
+	private int resourceFlags(String path) {
+		if (path.startsWith("assets/"))
+			path = path.substring("assets/".length());
+		if ((path.startsWith("application_icons/")) &&
+				(containsUnderscore(path.substring("application_icons/".length()))))
 			return 2;
-		else if (paramString.startsWith("images/"))
+		else if (path.startsWith("images/"))
 			return 4;
-		else if (paramString.startsWith("widget/"))
+		else if (path.startsWith("widget/"))
 			return 8;
 
 		return 0;
 	}
 
-	private boolean containsUnderscore(String paramString) {
-		return paramString.contains("_");
+	private boolean containsUnderscore(String name) {
+		return name.contains("_");
 	}
 
-	private void closeQuietly(InputStream paramInputStream) {
+	private void closeQuietly(InputStream in) {
 		try {
-			paramInputStream.close();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
