@@ -557,20 +557,20 @@ class ZipThemeSource extends ThemeSource {
 	 * Matches by exact resource name against ThemeManager.RESOURCE_NAMES.
 	 */
 	private boolean isKnownResource(String resource) {
-		boolean bool = false;
+		boolean known = false;
 		String iconResource = ResourceManager.stripImageExtension(resource);
-		String[] arrayOfString = ThemeManager.RESOURCE_NAMES;
-		int i = arrayOfString.length;
-		for (int j = 0;; j++) {
-			if (j >= i)
+		String[] names = ThemeManager.RESOURCE_NAMES;
+		int count = names.length;
+		for (int index = 0;; index++) {
+			if (index >= count)
 				break;
-			String str = arrayOfString[j];
-			if (iconResource.compareTo(str) != 0)
+			String name = names[index];
+			if (iconResource.compareTo(name) != 0)
 				continue;
-			bool = true;
+			known = true;
 			break;
 		}
-		return bool;
+		return known;
 	}
 
 	/**
