@@ -577,37 +577,37 @@ class ZipThemeSource extends ThemeSource {
 	 * Returns a stream for the first entry whose resource name matches, or null. The caller must
 	 * close it.
 	 */
-	private InputStream openResource(String paramString) {
-		InputStream localObject = null;
+	private InputStream openResource(String resourceName) {
+		InputStream in = null;
 		if (this.zip != null) {
-			if (((paramString.equals("home_wallpaper")) || (paramString
+			if (((resourceName.equals("home_wallpaper")) || (resourceName
 					.equals("apps_wallpaper")))
-					&& (paramString.lastIndexOf('/') < 0))
-				paramString = "images/" + paramString;
-			String str = ResourceManager.stripImageExtension(paramString);
-			Enumeration localEnumeration = this.zip.entries();
-			ZipEntry localZipEntry = null;
-			while (localEnumeration.hasMoreElements()) {
-				ZipEntry localObject1 = (ZipEntry) localEnumeration
+					&& (resourceName.lastIndexOf('/') < 0))
+				resourceName = "images/" + resourceName;
+			String strippedName = ResourceManager.stripImageExtension(resourceName);
+			Enumeration entries = this.zip.entries();
+			ZipEntry match = null;
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) entries
 						.nextElement();
-				String localObject2 = localObject1.getName();
-				if (localObject2.startsWith("assets/"))
-					localObject2 = localObject2
+				String name = entry.getName();
+				if (name.startsWith("assets/"))
+					name = name
 							.substring("assets/".length());
-				if ((ResourceManager.isImageFileName(localObject2)) &&
-						ResourceManager.stripImageExtension(localObject2).compareTo(str) == 0) {
-							localZipEntry = localObject1;
+				if ((ResourceManager.isImageFileName(name)) &&
+						ResourceManager.stripImageExtension(name).compareTo(strippedName) == 0) {
+							match = entry;
 							break;
 						}
 			}
 
-			if (localZipEntry != null)
+			if (match != null)
 				try {
-					localObject = this.zip.getInputStream(localZipEntry);
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+					in = this.zip.getInputStream(match);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
-		return localObject;
+		return in;
 	}
 }
