@@ -501,8 +501,6 @@ class ZipThemeSource extends ThemeSource {
 	 * out.
 	 */
 	private boolean isIncluded(String path, int flags) {
-		boolean included = false;
-
 		if (path.startsWith("assets/"))
 			path = path.substring("assets/".length());
 		if (ResourceManager.isImageFileName(path) &&
@@ -520,7 +518,7 @@ class ZipThemeSource extends ThemeSource {
 			return true;
 		}
 
-		return included;
+		return false;
 	}
 
 	/**
