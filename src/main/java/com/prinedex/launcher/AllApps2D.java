@@ -2043,7 +2043,7 @@ public class AllApps2D extends FrameLayout
       touchY = rect.top - (int) ((dragView.getScaledHeight() - rect.height() * scale) / 2f + 0.5f);
     }
     dragView.setTouchOffset(touchX, touchY);
-    dragView.setDragAlpha(scale);
+    dragView.setEndScale(scale);
     // A new placeholder view is returned; callers get the placement through the drag view's touch
     // offset.
     return new View(getContext());

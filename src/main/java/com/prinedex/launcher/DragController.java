@@ -744,14 +744,14 @@ public class DragController {
                     	if (dragSource instanceof DockBar) {
                     		fromScale = 1;
                     	}
-                    	dragView.setDragAlpha(fromScale);
+                    	dragView.setEndScale(fromScale);
                 		dragView.mapPoint(dragCurrent);     		
                 		float width = dragView.getScaledWidth() -  dragView.getScaledWidth() * fromScale;
                 		float height = dragView.getScaledHeight() -  dragView.getScaledHeight() * fromScale;
                 		dragCurrent[0] -= (int)(width/2f + 0.5f);
                 		dragCurrent[1] -= (int)(height/2f + 0.5f);
                 		dragView.setTouchOffset(dragCurrent[0], dragCurrent[1]);
-                		dragView.setDragAlpha(fromScale);
+                		dragView.setEndScale(fromScale);
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class DragController {
                 	// Workspace and AllApps2D targets use the workspace scale; others use the
                 	// scale accumulated by mapToDragLayer.
                 	boolean keepScale = launcher != null && (dropTarget instanceof Workspace || dropTarget instanceof AllApps2D);
-            		v.setDragAlpha(keepScale ? launcher.getWorkspaceScale(): scale);
+            		v.setEndScale(keepScale ? launcher.getWorkspaceScale(): scale);
                 }
                 return (DropTarget)targets.get(i);
             }
@@ -1108,18 +1108,17 @@ public class DragController {
     }
     
     /**
-     * startAlpha holds the scale at the start and startScale the final scale; the view's scale
-     * moves linearly from one to the other as it travels.
+     * The view's scale moves linearly from startScale to endScale as it travels.
      */
     final private SimpleAnimator.AnimatorListener animatorListener = new SimpleAnimator.AnimatorListener() {
+        float endScale;
         float startScale;
-        float startAlpha;
         
 		@Override
 		public void onAnimationStart() {
             if (dragView != null) {
-                startScale = dragView.getDragAlpha();
-                startAlpha = dragView.getCurrentScale();
+                endScale = dragView.getEndScale();
+                startScale = dragView.getCurrentScale();
             }
 		}
 
@@ -1130,7 +1129,7 @@ public class DragController {
 	        	int x = startX + (int) ((endX - startX) * progress + 0.5f);
 	        	int y = startY + (int) ((endY - startY) * progress + 0.5f);
 	        	dragView.setPosition(x, y);
-	        	dragView.setCurrentScale(startAlpha + (startScale - startAlpha) * progress);
+	        	dragView.setCurrentScale(startScale + (endScale - startScale) * progress);
 	        	dragView.invalidate();
             }
 		}
@@ -1142,7 +1141,7 @@ public class DragController {
 		    	endDrag();
 		    } else {
 	        	dragView.setPosition(endX, endY);
-	            dragView.setCurrentScale(startScale);
+	            dragView.setCurrentScale(endScale);
 	            dragView.invalidate();
 	            // endDrag is posted rather than called, so the drag view is not removed from
 	            // inside the animator callback.

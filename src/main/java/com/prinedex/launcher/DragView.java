@@ -60,7 +60,7 @@ implements TweenCallback
 	private int scaledHeight;
 	private float enlargeScale;
 	private float currentScale = DEFAULT_SCALE;
-	private float dragAlpha;
+	private float endScale;
 	private Paint drawPaint;
 	private int touchOffsetX;
 	private int touchOffsetY;
@@ -225,7 +225,7 @@ implements TweenCallback
 		bitmapOffsetY = (int)(0.5F + (((float)height * enlargeScale) - (float)height) / 2.0F) + regionTop;
 		scaledWidth = (int)(enlargeScale * (float)width);
 		scaledHeight = (int)(enlargeScale * (float)height);
-		dragAlpha = 1F;
+		endScale = 1F;
 		showTween = new SymmetricalLinearTween(false, 300, this);
 		positionAnimator = new SimpleAnimator(new DecelerateInterpolator());
 		positionAnimator.setAnimatorListener(positionListener);
@@ -390,14 +390,14 @@ implements TweenCallback
 			removeCallback.onRemoved();
 	}
 
-	public void setDragAlpha(float alpha)
+	public void setEndScale(float scale)
 	{
-		dragAlpha = alpha;
+		endScale = scale;
 	}
 
-	public float getDragAlpha()
+	public float getEndScale()
 	{
-		return dragAlpha;
+		return endScale;
 	}
 
 	public void setCurrentScale(float scale)

@@ -1011,7 +1011,7 @@ public class ExpandableFolderGridView extends View implements DragSource, DropTa
             dragView.setTouchOffset(
                     coord[0] - (int) ((dragView.getScaledWidth() - info.width * scale) / 2.0f + 0.5f),
                     coord[1] - (int) ((dragView.getScaledHeight() - info.height * scale) / 2.0f + 0.5f));
-            dragView.setDragAlpha(scale);
+            dragView.setEndScale(scale);
             
             return new View(getContext());
         }

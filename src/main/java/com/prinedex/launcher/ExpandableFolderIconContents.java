@@ -2033,7 +2033,7 @@ public class ExpandableFolderIconContents extends View implements DragSource, Dr
             
             dragView.setTouchOffset(offX, offY);
             
-            dragView.setDragAlpha(scale);
+            dragView.setEndScale(scale);
             
             Context context = getContext();
             // A fresh empty view is returned whenever drag info exists; null otherwise.

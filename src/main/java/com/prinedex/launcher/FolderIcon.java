@@ -159,7 +159,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         float w = rect.width();
         float scale = w / bitmap.getWidth();
 
-        dragView.setDragAlpha(scale);
+        dragView.setEndScale(scale);
 
         // Half the gap between the scaled drag view and the bitmap scaled to the cell, rounded.
         // Example: scaled width 100, bitmap 80, scale 0.5 gives (100 - 40) / 2 + 0.5 = 30.

@@ -2103,7 +2103,7 @@ public class Workspace extends WidgetSpace implements DragController.DragListene
 		    py -= (int) (cy / 2 + 0.5f);
 		    // The drag view flies to the touch offset (as every other drop target sets it).
 		    dragView.setTouchOffset(px, py);
-		    dragView.setDragAlpha(workspaceScale);
+		    dragView.setEndScale(workspaceScale);
 		    result = mLastDroppedView;
 	    }
 
