@@ -2,10 +2,10 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$4 implements View.OnLongClickListener {
+class AllApps2D$LeaveEditingOrAdvancePageListener implements View.OnLongClickListener {
 	final AllApps2D allApps;
 
-	AllApps2D$4(AllApps2D allApps) {
+	AllApps2D$LeaveEditingOrAdvancePageListener(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 
