@@ -2,10 +2,10 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$10 implements Runnable {
+class AllApps2D$HideMenuOrRunningAppsRunnable implements Runnable {
 	final AllApps2D allApps;
 
-	AllApps2D$10(AllApps2D allApps) {
+	AllApps2D$HideMenuOrRunningAppsRunnable(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 
