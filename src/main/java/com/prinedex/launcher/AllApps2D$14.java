@@ -26,6 +26,6 @@ class AllApps2D$14 implements View.OnClickListener {
 		RunningApps.killPackages(this.allApps.getContext(),
 				packageNames);
 		// The mode switch runs 100 ms after the kill request, not right away.
-		this.allApps.postDelayed(new AllApps2D$14$1(this), 100L);
+		this.allApps.postDelayed(new AllApps2D$ShowRunningAppsRunnable(this), 100L);
 	}
 }
