@@ -1,9 +1,9 @@
 package com.prinedex.launcher;
 
 class AllApps2D$ShowRunningAppsRunnable implements Runnable {
-	final AllApps2D$14 outer;
+	final AllApps2D$KillRunningAppsClickListener outer;
 
-	AllApps2D$ShowRunningAppsRunnable(AllApps2D$14 outer) {
+	AllApps2D$ShowRunningAppsRunnable(AllApps2D$KillRunningAppsClickListener outer) {
 		this.outer = outer;
 	}
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-class AllApps2D$14 implements View.OnClickListener {
+class AllApps2D$KillRunningAppsClickListener implements View.OnClickListener {
 	final AllApps2D allApps;
 	private final ArrayList folderItems;
 
-	AllApps2D$14(AllApps2D allApps, ArrayList folderItems) {
+	AllApps2D$KillRunningAppsClickListener(AllApps2D allApps, ArrayList folderItems) {
 		this.allApps = allApps;
 		this.folderItems = folderItems;
 	}
