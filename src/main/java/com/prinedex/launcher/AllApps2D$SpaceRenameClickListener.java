@@ -2,11 +2,11 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$21 implements View.OnClickListener {
+class AllApps2D$SpaceRenameClickListener implements View.OnClickListener {
 	final AllApps2D allApps;
 	private final boolean commit;
 
-	AllApps2D$21(AllApps2D allApps, boolean commit) {
+	AllApps2D$SpaceRenameClickListener(AllApps2D allApps, boolean commit) {
 		this.allApps = allApps;
 		this.commit = commit;
 	}
