@@ -3,12 +3,12 @@ package com.prinedex.launcher;
 import android.view.View;
 import android.view.animation.Animation;
 
-class AllApps2D$28 implements Animation.AnimationListener {
+class AllApps2D$FolderRenameAnimationListener implements Animation.AnimationListener {
 	final AllApps2D allApps;
 	private final View view;
 	private final boolean openFolder;
 
-	AllApps2D$28(AllApps2D allApps, View view, boolean openFolder) {
+	AllApps2D$FolderRenameAnimationListener(AllApps2D allApps, View view, boolean openFolder) {
 		this.allApps = allApps;
 		this.view = view;
 		this.openFolder = openFolder;
