@@ -2,10 +2,10 @@ package com.prinedex.launcher;
 
 import android.view.View;
 
-class AllApps2D$34 implements View.OnClickListener {
+class AllApps2D$SettingsClickListener implements View.OnClickListener {
 	final AllApps2D allApps;
 
-	AllApps2D$34(AllApps2D allApps) {
+	AllApps2D$SettingsClickListener(AllApps2D allApps) {
 		this.allApps = allApps;
 	}
 
