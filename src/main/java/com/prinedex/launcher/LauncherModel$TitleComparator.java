@@ -2,7 +2,7 @@ package com.prinedex.launcher;
 
 import java.util.Comparator;
 
-class LauncherModel$1 implements Comparator {
+class LauncherModel$TitleComparator implements Comparator {
 
 	@Override
 	public int compare(Object arg0, Object arg1) {
