@@ -1,7 +1,7 @@
 package com.prinedex.launcher;
 
 /**
- * Holds a section title and a count; LauncherModel$3 orders these.
+ * Holds a section title and a count; LauncherModel$SectionComparator orders these.
  */
 final class LauncherModel$AppSectionInfo {
 	int count;

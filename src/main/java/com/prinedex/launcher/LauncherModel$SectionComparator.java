@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders LauncherModel$AppSectionInfo entries through LauncherModel.compareSections; other
  * types throw ClassCastException.
  */
-class LauncherModel$3 implements Comparator {
+class LauncherModel$SectionComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
