@@ -2,7 +2,7 @@ package com.prinedex.launcher;
 
 import java.util.Comparator;
 
-class LauncherModel$7 implements Comparator {
+class LauncherModel$MostLaunchedComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
