@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * Rewrites favorites rows in one transaction: deletes the removed items, then inserts or updates
  * all others.
  */
-class LauncherModel$19 implements Runnable
+class LauncherModel$SaveFavoritesRunnable implements Runnable
 {
     private final Context context;
     private final ArrayList<ItemInfo> removedItems;
     private final ArrayList<ItemInfo> items;
 
-    LauncherModel$19(final Context context, final ArrayList<ItemInfo> removed,
+    LauncherModel$SaveFavoritesRunnable(final Context context, final ArrayList<ItemInfo> removed,
             final ArrayList<ItemInfo> all)
     {
         this.context = context;
