@@ -6,10 +6,10 @@ class LauncherModel$NewestInstallComparator implements Comparator {
 
 	@Override
 	public int compare(Object object1, Object object2) {
-		return this.compareByScreenDescending((ApplicationInfo) object1, (ApplicationInfo)object2);
+		return this.compareByInstalledTime((ApplicationInfo) object1, (ApplicationInfo)object2);
 	}
 	
-	public int compareByScreenDescending(final ApplicationInfo a,
+	public int compareByInstalledTime(final ApplicationInfo a,
             final ApplicationInfo b)
     {
 
