@@ -43,10 +43,9 @@ class LauncherModel$SaveFavoritesRunnable implements Runnable
                     // again.
                     for (final ItemInfo info : this.removedItems)
                     {
-                    	final String s = "_id";
                         final String[] whereArgs = { String
                                 .valueOf(info.itemId) };
-                          db.delete("favorites", s + "=?",
+                          db.delete("favorites", "_id=?",
                                   whereArgs);
                     }
                     for (final ItemInfo info : this.items)
@@ -70,10 +69,9 @@ class LauncherModel$SaveFavoritesRunnable implements Runnable
                             }
                             else
                             {
-                                     final String s2 = "_id";
                                      final String[] whereArgs2 = { String
                                              .valueOf(info.itemId) };
-                                     db.update("favorites", values, s2 + "=?",
+                                     db.update("favorites", values, "_id=?",
                                              whereArgs2);
                             }
                         
