@@ -87,7 +87,7 @@ class LauncherModel$SaveFavoritesRunnable implements Runnable
             }
             catch (final SQLiteException e)
             {
-                // Failures go to handleDatabaseError; the database is closed in finally.
+                // Failures go to onDatabaseError; the database is closed in finally.
                 LauncherModel.onDatabaseError(this.context);
                 e.printStackTrace();
             }
