@@ -117,7 +117,7 @@ public class AllApps2D extends FrameLayout
 
   public AllApps2D(Context context, AttributeSet attrs) {
     super(context, attrs);
-    // The panel stays invisible until setProgress2 opens it.
+    // The panel stays invisible until setProgress opens it.
     setVisibility(View.INVISIBLE);
     setSoundEffectsEnabled(false);
     runningApps = new RunningApps(context);
@@ -352,7 +352,7 @@ public class AllApps2D extends FrameLayout
   }
 
   @Override
-  public void setProgress2(float progress, final boolean animate) {
+  public void setProgress(float progress, final boolean animate) {
     // At full progress the background is cached (if mainmenu_bg_cache allows) before the transition
     // starts. applyOpenState uncaches it once the view is settled open.
     if (progress == 1.0f) {
@@ -461,7 +461,7 @@ public class AllApps2D extends FrameLayout
   }
 
   /**
-   * Decides from alpha, which setProgress2 has already stored, rather than from the animate flag.
+   * Decides from alpha, which setProgress has already stored, rather than from the animate flag.
    * Closing hides the view, drops the fast scroller, the brightness panel and any open folder,
    * then forces alpha to 0 so isAnimating turns false.
    */

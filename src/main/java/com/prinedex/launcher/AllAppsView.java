@@ -21,7 +21,7 @@ public abstract interface AllAppsView extends DragController.DragListener, DragS
 
   public abstract boolean isOpaque();
 
-  public abstract void setProgress2(float value, boolean animate);
+  public abstract void setProgress(float value, boolean animate);
 
   public abstract void onHide();
 
