@@ -72,7 +72,7 @@ public class LiveBackViewTest {
 		}
 	}
 
-	/** J9: the skin's liveback XML becomes pages on a surface behind the workspace, and they follow its page changes. */
+	/** The skin's liveback XML becomes pages on a surface behind the workspace, and they follow its page changes. */
 	@Test
 	public void pagesFollowWorkspacePages() throws Exception {
 		LiveBackHost host = new LiveBackHost(dayAndNight(complex("slide")), 3);
@@ -90,7 +90,7 @@ public class LiveBackViewTest {
 	}
 
 	/**
-	 * J13: a quarter and three quarters of the way between two workspace pages, each transition
+	 * A quarter and three quarters of the way between two workspace pages, each transition
 	 * kind draws the two pages its own way. (Robolectric's Camera does not project, so swing's
 	 * 3D turn is not compared; rotate still shows its mirrored second half.)
 	 */
@@ -129,7 +129,7 @@ public class LiveBackViewTest {
 	}
 
 	/**
-	 * J10: a page's elements draw over its background: an image object, falling particles, a
+	 * A page's elements draw over its background: an image object, falling particles, a
 	 * digital clock and an analog clock whose hands follow the time.
 	 */
 	@Test
@@ -216,7 +216,7 @@ public class LiveBackViewTest {
 	}
 
 	/**
-	 * J12: a touch on an object fires its touch trigger, whose action changes the object's state;
+	 * A touch on an object fires its touch trigger, whose action changes the object's state;
 	 * its state trigger then moves it, waits and fades it out.
 	 */
 	@Test
@@ -248,7 +248,7 @@ public class LiveBackViewTest {
 		assertEquals(Color.BLACK, host.pixel(31, 51));
 	}
 
-	/** J12, J13: a touch on a page fires its trigger, whose action dissolves to another page with its own objects. */
+	/** A touch on a page fires its trigger, whose action dissolves to another page with its own objects. */
 	@Test
 	public void pageActionsChangePageAndState() throws Exception {
 		String xml = "<liveback type=\"complex\"><transition type=\"none\"><background page=\"a\"/></transition>"
@@ -272,7 +272,7 @@ public class LiveBackViewTest {
 		assertEquals(Color.GREEN, host.pixel(11, 11));
 	}
 
-	/** J12: a changeAlpha with a speed fades an invisible object in. */
+	/** A changeAlpha with a speed fades an invisible object in. */
 	@Test
 	public void speedFadeInShowsObject() throws Exception {
 		String xml = "<liveback type=\"complex\"><transition type=\"none\"><background src=\"bg.png\">"
@@ -292,7 +292,7 @@ public class LiveBackViewTest {
 		assertEquals(Color.GREEN, host.pixel(3, 3));
 	}
 
-	/** J12: an action defined under the root serves the trigger of a page. */
+	/** An action defined under the root serves the trigger of a page. */
 	@Test
 	public void rootActionServesPageTrigger() throws Exception {
 		String xml = "<liveback type=\"complex\"><transition type=\"none\"><background page=\"a\"/></transition>"
@@ -310,7 +310,7 @@ public class LiveBackViewTest {
 		assertEquals(Color.BLUE, host.pixel(20, 30));
 	}
 
-	/** J10: a digital clock that shows only minutes draws them. */
+	/** A digital clock that shows only minutes draws them. */
 	@Test
 	public void digitalClockWithoutHoursDrawsMinutes() throws Exception {
 		String xml = "<liveback type=\"page\"><transition type=\"none\"><background src=\"bg.png\">"
@@ -328,7 +328,7 @@ public class LiveBackViewTest {
 		assertEquals(digitColour(Calendar.getInstance().get(Calendar.MINUTE) % 10), host.pixel(31, 1));
 	}
 
-	/** J9: a position with a unit suffix makes the scheme invalid; nothing is loaded. */
+	/** A position with a unit suffix makes the scheme invalid; nothing is loaded. */
 	@Test
 	public void unitSuffixRejectsScheme() throws Exception {
 		String object = "<liveback type=\"complex\"><transition type=\"none\"><background src=\"bg.png\">"
