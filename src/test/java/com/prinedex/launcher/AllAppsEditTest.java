@@ -48,29 +48,40 @@ public class AllAppsEditTest {
 		}
 	}
 
-	@Test
-	public void anAppDraggedToTheNextPageStaysThere() throws Exception {
+	private AllApps2D drawer;
+	private AllAppsMenu menu;
+	private int perPage;
+	private ApplicationInfo app;
+	private View root;
+	private long down;
+	private float y;
+
+	/**
+	 * Opens the drawer in edit mode with thirty more apps, picks up the app in the middle of the
+	 * first page and holds it at the right edge until the drawer turns to the next page.
+	 */
+	private void holdTheMiddleAppAtTheRightEdge() throws Exception {
 		WorkspaceDragTest.touchScreen();
 		for (int i = 10; i < 40; i++) {
 			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
 		}
 		Launcher launcher = LauncherTest.startLauncher();
-		AllApps2D drawer = LauncherTest.openDrawer(launcher);
+		drawer = LauncherTest.openDrawer(launcher);
 		drawer.setEditing(true);
 		StartLauncher.settle();
-		AllAppsMenu menu = drawer.menu;
-		int perPage = menu.getItemsPerPage();
+		menu = drawer.menu;
+		perPage = menu.getItemsPerPage();
 		assertTrue(menu.getPageCount() >= 2);
-		ApplicationInfo app = null;
+		app = null;
 		for (Object o : drawer.getAppList()) {
 			if (((ApplicationInfo) o).appIndex == perPage / 2) app = (ApplicationInfo) o;
 		}
 
 		int[] xy = new int[2];
 		menu.getItemLocationOnScreen(perPage / 2, xy);
-		View root = launcher.getWindow().getDecorView();
-		float y = xy[1] + menu.getCellHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
+		root = launcher.getWindow().getDecorView();
+		y = xy[1] + menu.getCellHeight() / 2f;
+		down = SystemClock.uptimeMillis();
 		send(root, down, MotionEvent.ACTION_DOWN, xy[0] + menu.getCellWidth() / 2f, y);
 		pass(menu, ViewConfiguration.getLongPressTimeout() + 100);
 		for (int i = 1; i <= 10; i++) {
@@ -79,13 +90,23 @@ public class AllAppsEditTest {
 		}
 		pass(menu, 1500); // at the edge the drawer turns to the next page
 		assertEquals(1f, menu.getPageScrollPosition(), 0.01f);
-		// The finger slides back along the row until the app takes a slot on this page.
+	}
+
+	/** The finger slides back along the row until the app takes a slot on the shown page. */
+	private float slideBackOntoThePage() {
 		float x = root.getWidth() - 2;
 		while (x > 0 && app.appIndex < perPage) {
 			x -= 4;
 			pass(menu, 12);
 			send(root, down, MotionEvent.ACTION_MOVE, x, y);
 		}
+		return x;
+	}
+
+	@Test
+	public void anAppDraggedToTheNextPageStaysThere() throws Exception {
+		holdTheMiddleAppAtTheRightEdge();
+		float x = slideBackOntoThePage();
 		pass(menu, 500);
 		send(root, down, MotionEvent.ACTION_UP, x, y);
 		StartLauncher.settle();
@@ -104,39 +125,8 @@ public class AllAppsEditTest {
 
 	@Test
 	public void anAppWhoseDragIsCancelledGoesBackToItsSlot() throws Exception {
-		WorkspaceDragTest.touchScreen();
-		for (int i = 10; i < 40; i++) {
-			LauncherTest.installApp(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App " + i);
-		}
-		Launcher launcher = LauncherTest.startLauncher();
-		AllApps2D drawer = LauncherTest.openDrawer(launcher);
-		drawer.setEditing(true);
-		StartLauncher.settle();
-		AllAppsMenu menu = drawer.menu;
-		int perPage = menu.getItemsPerPage();
-		ApplicationInfo app = null;
-		for (Object o : drawer.getAppList()) {
-			if (((ApplicationInfo) o).appIndex == perPage / 2) app = (ApplicationInfo) o;
-		}
-
-		int[] xy = new int[2];
-		menu.getItemLocationOnScreen(perPage / 2, xy);
-		View root = launcher.getWindow().getDecorView();
-		float y = xy[1] + menu.getCellHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		send(root, down, MotionEvent.ACTION_DOWN, xy[0] + menu.getCellWidth() / 2f, y);
-		pass(menu, ViewConfiguration.getLongPressTimeout() + 100);
-		for (int i = 1; i <= 10; i++) {
-			pass(menu, 12);
-			send(root, down, MotionEvent.ACTION_MOVE, xy[0] + (root.getWidth() - 2 - xy[0]) * i / 10f, y);
-		}
-		pass(menu, 1500);
-		float x = root.getWidth() - 2;
-		while (x > 0 && app.appIndex < perPage) {
-			x -= 4;
-			pass(menu, 12);
-			send(root, down, MotionEvent.ACTION_MOVE, x, y);
-		}
+		holdTheMiddleAppAtTheRightEdge();
+		float x = slideBackOntoThePage();
 		// The system takes the gesture: no target gets the drop.
 		send(root, down, MotionEvent.ACTION_CANCEL, x, y);
 		StartLauncher.settle();
