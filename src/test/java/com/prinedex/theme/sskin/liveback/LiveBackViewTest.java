@@ -215,6 +215,12 @@ public class LiveBackViewTest {
 		return host.pixel((int) Math.round(20 + radius * Math.sin(a)), (int) Math.round(30 - radius * Math.cos(a)));
 	}
 
+	/** A finger down and up at one point of the live background. */
+	private static void tap(LiveBackHost host, int x, int y) {
+		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/**
 	 * A touch on an object fires its touch trigger, whose action changes the object's state;
 	 * its state trigger then moves it, waits and fades it out.
@@ -238,8 +244,7 @@ public class LiveBackViewTest {
 				.image("star.png", Color.GREEN, 4, 4), 1);
 		assertEquals(Color.GREEN, host.pixel(3, 3));
 
-		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 3, 0));
-		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 3, 3, 0));
+		tap(host, 3, 3);
 		idle(150);
 		assertEquals(Color.BLACK, host.pixel(3, 3));
 		assertEquals(Color.GREEN, host.pixel(31, 51));
@@ -262,8 +267,7 @@ public class LiveBackViewTest {
 		LiveBackHost host = new LiveBackHost(dayAndNight(xml).image("star.png", Color.GREEN, 4, 4), 1);
 		assertEquals(Color.RED, host.pixel(20, 30));
 
-		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
-		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 30, 0));
+		tap(host, 20, 30);
 		idle(50);
 		int half = host.pixel(20, 30);
 		assertTrue(Color.red(half) > 0 && Color.blue(half) > 0);
@@ -286,8 +290,7 @@ public class LiveBackViewTest {
 				.image("star.png", Color.GREEN, 4, 4), 1);
 		assertEquals(Color.BLACK, host.pixel(3, 3));
 
-		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, 3, 0));
-		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 3, 3, 0));
+		tap(host, 3, 3);
 		idle(300);
 		assertEquals(Color.GREEN, host.pixel(3, 3));
 	}
@@ -304,8 +307,7 @@ public class LiveBackViewTest {
 		LiveBackHost host = new LiveBackHost(dayAndNight(xml), 1);
 		assertEquals(Color.RED, host.pixel(20, 30));
 
-		host.view.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
-		host.view.onTouch(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 30, 0));
+		tap(host, 20, 30);
 		idle(150);
 		assertEquals(Color.BLUE, host.pixel(20, 30));
 	}
