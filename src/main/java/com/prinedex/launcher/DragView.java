@@ -431,6 +431,23 @@ implements TweenCallback
 	}
 
 	/**
+	 * The config a copy of bitmap is made in: its own, or, where it has no known config, ARGB_8888,
+	 * or ARGB_4444 in low-memory mode.
+	 */
+	private static Bitmap.Config copyConfig(Bitmap bitmap)
+	{
+		Bitmap.Config config = bitmap.getConfig();
+		if(config == null)
+		{
+			if(Launcher.lowMemoryMode)
+				config = Bitmap.Config.ARGB_4444;
+			else
+				config = Bitmap.Config.ARGB_8888;
+		}
+		return config;
+	}
+
+	/**
 	 * Replaces the image with a copy of bitmap, centred where the old one was. Does nothing if no
 	 * image was ever made. On out-of-memory the old image stays.
 	 */
@@ -443,17 +460,9 @@ implements TweenCallback
 		matrix.reset();
 		enlargeScale = ENLARGE_SCALE;
 		Bitmap copy = null;
-		Bitmap.Config config = bitmap.getConfig();
-		if(config == null)
-		{
-			if(Launcher.lowMemoryMode)
-				config = Bitmap.Config.ARGB_4444;
-			else
-				config = Bitmap.Config.ARGB_8888;
-		}
 		try {
 			copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-					config);
+					copyConfig(bitmap));
 			Canvas canvas = Utilities.scratchCanvas;
 			canvas.setBitmap(copy);
 			canvas.drawBitmap(bitmap, 0F, 0F, null);
@@ -512,18 +521,8 @@ implements TweenCallback
 		}
 		if(bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0)
 		{
-			Bitmap.Config config = bitmap.getConfig();
-			// A bitmap with no known config is copied as ARGB_8888, or as ARGB_4444 in low-memory
-			// mode.
-			if(config == null)
-			{
-				if(Launcher.lowMemoryMode)
-					config = Bitmap.Config.ARGB_4444;
-				else
-					config = Bitmap.Config.ARGB_8888;
-			}
 			try {
-				Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+				Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), copyConfig(bitmap));
 				Canvas canvas = Utilities.scratchCanvas;
 				canvas.setBitmap(copy);
 				canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
