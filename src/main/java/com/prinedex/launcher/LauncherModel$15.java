@@ -14,6 +14,13 @@ class LauncherModel$15 implements Runnable
     private Context context;
     private ApplicationInfo appInfo;
 
+    LauncherModel$15(final String databasePath, final ApplicationInfo appInfo, final Context context)
+    {
+        this.databasePath = databasePath;
+        this.appInfo = appInfo;
+        this.context = context;
+    }
+
     @Override
     public void run()
     {
