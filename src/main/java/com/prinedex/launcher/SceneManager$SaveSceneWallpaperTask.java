@@ -3,6 +3,8 @@ package com.prinedex.launcher;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.FileOutputStream;
@@ -43,7 +45,8 @@ class SceneManager$SaveSceneWallpaperTask extends AsyncTask {
    }
 
    /**
-    * Returns false after showing a toast when saving fails.
+    * Returns false when saving fails, after posting a toast to the main thread (this runs on the
+    * task's background thread, which has no looper for a toast).
     */
    protected Boolean saveWallpaper(Integer... params) {
       int index = params[0].intValue();
@@ -57,7 +60,11 @@ class SceneManager$SaveSceneWallpaperTask extends AsyncTask {
          this.saveBitmap(this.manager.context, bitmap, pngName);
          return true;
       } catch (SceneManager$SceneWallpaperSaveFailedException e) {
-         Toast.makeText(this.manager.context, "Saving mode's wallpaper failed!", Toast.LENGTH_SHORT).show();
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+               Toast.makeText(manager.context, "Saving mode's wallpaper failed!", Toast.LENGTH_SHORT).show();
+            }
+         });
          return false;
       }
    }
