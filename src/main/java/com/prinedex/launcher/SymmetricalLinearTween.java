@@ -28,10 +28,12 @@ class SymmetricalLinearTween {
         long startTime;
 
         /**
-         * Only removes the pending tick; running and currentValue are unchanged.
+         * Removes the pending tick and ends the run, so a later direction change starts a new
+         * one; currentValue is unchanged.
          */
         public void cancel() {
         	this.handler.removeCallbacks(tickRunnable);
+        	this.running = false;
         }
         
         public void setForward(boolean forward) {
