@@ -56,6 +56,7 @@ class TranslationXmlHandler extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
 		if (inString) {
+			trimQuotes( textBuffer );
 			translations.put(currentKey, textBuffer.toString());
 		}
 		
@@ -68,7 +69,6 @@ class TranslationXmlHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length) {
 		if (inString) {
 			textBuffer.append( ch, start, length );
-			trimQuotes( textBuffer );
 		}
 	}
 	

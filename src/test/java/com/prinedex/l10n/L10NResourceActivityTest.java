@@ -173,6 +173,14 @@ public class L10NResourceActivityTest {
 	}
 
 	@Test
+	public void aTranslationWithQuotesAndAnAmpersandIsReadBackWhole() throws IOException {
+		useLanguage("fr_FR");
+		writeTranslation("fr_FR", KEY, "Dit \"salut\" &amp; adieu");
+		TranslationListFragment fragment = list(Robolectric.buildActivity(L10NResourceActivity.class).setup().get());
+		assertEquals("Dit \"salut\" & adieu", ((StringRes) fragment.items.get(positionOf(fragment, KEY))).getTranslation());
+	}
+
+	@Test
 	public void sendCarriesTheFileAndResetClearsItAfterTheConfirmDialog() throws IOException {
 		useLanguage("de_DE");
 		writeTranslation("de_DE", KEY, "Apps ausblenden");
