@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -207,8 +208,8 @@ public class QuickSettingSceneActivity extends TFNaviBarPreferenceActivity
                 intent.setType("image/*");
                 intent.putExtra("crop", "true");
 
-                // The crop result is written to this private file. The field keeps the path for
-                // onActivityResult.
+                // A crop app that can write here puts its result in this private file; a picker
+                // that returns the image's uri is read from that uri instead (onActivityResult).
                 wallpaperFile = getFileStreamPath("temp-wallpaper");
                 wallpaperFile.getParentFile().mkdirs();
 
@@ -296,11 +297,13 @@ public class QuickSettingSceneActivity extends TFNaviBarPreferenceActivity
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
 
-        // Only request 100 with a returned intent is handled. The cropped file is decoded and
-        // re-encoded as this scene's background PNG.
+        // Only request 100 with a returned intent is handled. The returned image, or else the
+        // cropped file, is decoded and re-encoded as this scene's background PNG.
         if (requestCode == 100 && data != null) {
             try{
-                FileInputStream in = new FileInputStream(wallpaperFile);
+                InputStream in = data.getData() != null
+                        ? getContentResolver().openInputStream(data.getData())
+                        : new FileInputStream(wallpaperFile);
                 Bitmap bitmap;
                 try {
                     bitmap = BitmapFactory.decodeStream(in);

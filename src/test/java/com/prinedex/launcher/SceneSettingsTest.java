@@ -2,11 +2,18 @@ package com.prinedex.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +64,22 @@ public class SceneSettingsTest {
 		controller.pause();
 
 		assertEquals("always", new SceneManager(app).getSoundProfile(1));
+	}
+
+	@Test
+	public void aPickedImageBecomesTheScenesBackground() throws Exception {
+		LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, QuickSettingSceneActivity.class).putExtra("scene_index", 1);
+		QuickSettingSceneActivity screen = Robolectric.buildActivity(QuickSettingSceneActivity.class, intent).setup().get();
+		change(screen.findPreference("scene_background_setting"), "0");
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+		File picked = new File(app.getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(app.getFileStreamPath(SceneManager$SceneUtil.getScenePngName(1)).length() > 0);
 	}
 }
