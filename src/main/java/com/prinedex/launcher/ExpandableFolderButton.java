@@ -39,7 +39,7 @@ public class ExpandableFolderButton extends LinearLayout
         public void onDragExit(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj)
         {
             if(gridView != null)
-            ((ExpandableFolderGridView)gridView).onDragExit(dragsource, i, j, k, l, dragview, obj);
+            ((ExpandableFolderGridView)gridView).onDragExit(dragsource, i, j + getHeight(), k, l, dragview, obj);
         }
 
         /**
@@ -53,8 +53,9 @@ public class ExpandableFolderButton extends LinearLayout
         @Override
         public void onDragOver(DragSource dragsource, int i, int j, int k, int l, DragView dragview, Object obj)
         {
-            // Only this forward adds the button's height to j. acceptDrop, findDropView,
-            // onDragEnter and onDragExit pass j unchanged.
+            // This forward and onDragExit, which DragController calls on entering, add the button's
+            // height to j, so both pick the same cell. acceptDrop, findDropView and onDragEnter
+            // pass j unchanged; the grid reads no point there.
             if(gridView != null)
             ((ExpandableFolderGridView)gridView).onDragOver(dragsource, i, j + getHeight(), k, l, dragview, obj);
         }
